@@ -1,0 +1,40 @@
+package com.calrero.font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import unnamed.CompatTextView;
+
+/**
+ * TextView that always renders with the font bundled at iconify/android-awesome.ttf, loaded once
+ * per process and shared by every instance.
+ */
+public class MaterialDesignFontawesome extends CompatTextView {
+
+    private static Typeface typeface;
+
+    public MaterialDesignFontawesome(Context context) {
+        this(context, null);
+    }
+
+    public MaterialDesignFontawesome(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MaterialDesignFontawesome(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // Skipped in the layout editor, where asset fonts cannot be loaded; the preview keeps the
+        // default typeface.
+        if (isInEditMode()) return;
+        loadTypeface();
+    }
+
+    private void loadTypeface() {
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(getContext().getAssets(), "iconify/android-awesome.ttf");
+        }
+        setTypeface(typeface);
+    }
+
+}

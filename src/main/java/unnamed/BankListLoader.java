@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Singleton that fetches the bank list into BeneficiaryCache.bankDetails. On success it does not
+ * call the listener; only failures are reported.
+ */
+public class BankListLoader implements pm.a, pm.b<String>{
+
+    pl requestQueue;
+    Context context;
+    List<BankDetails> bankList;
+    public static final String tag = "auc";
+    private static BankListLoader instance = null;
+    private static UserSession session = null;
+
+    ResponseListener callback;
+
+    private BankListLoader(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static BankListLoader getInstance(Context context) {
+        if(instance == null) {
+            instance = new BankListLoader(context);
+            session = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener callback, String url, Map<String,String> params) {
+        this.callback = callback;
+        JsonPostRequest request = new JsonPostRequest(url,params, this, this);
+        if(ApiConstants.enabled)
+            Log.e(tag,url.toString()+params.toString());
+        // five minute timeout, one retry
+        request.a(new pc(1 * 60 * 5 * 1000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            // A fresh list is made on every reply. An empty, "[]" or "null" body leaves the
+            // previous cache untouched.
+            bankList = new ArrayList<BankDetails>();
+
+                if(!response.equals("null") && !(response.equals("")) && !(response.equals("[]"))) {
+                    JSONArray beneficiaries = new JSONArray(response);
+
+                    for(int i=0;i<beneficiaries.length();i++) {
+                        JSONObject bankdetails = beneficiaries.getJSONObject(i);
+                        BankDetails details = new BankDetails();
+
+                        // Each entry must have all five keys; a missing key throws, and the whole
+                        // batch is dropped with an error report.
+                        details.setId(bankdetails.getString("id"));
+                        details.setBankName(bankdetails.getString("bankname"));
+                        details.setIfsc(bankdetails.getString("ifsc"));
+                        details.setBankCode(bankdetails.getString("bank_code"));
+                        details.setBankId(bankdetails.getString("bank_id"));
+                        bankList.add(details);
+                    }
+                    BeneficiaryCache.bankDetails =  bankList;
+                }
+        }
+         catch (Exception e) {
+            Logger.log(response);
+            Logger.log(e);
+            callback.onResult("ERROR", "Something wrong happening!!");
+            if(ApiConstants.enabled)
+                Log.e(tag, e.toString());
+        }
+        if(ApiConstants.enabled)
+            Log.e(tag, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void a(pr error) {
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        if(ApiConstants.enabled)
+            Log.e(tag, "onErrorResponse  :: " + error.toString());
+    }
+}

@@ -1,0 +1,150 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Shared singleton. The instance and its static store are built from the first Context passed to
+ * getInstance, and later Contexts are ignored.
+ */
+public class BeneficiaryAddRequest implements pm.a, pm.b<String> {
+
+    /*this class is singleton*/
+    public static final String TAG = "avm";
+    private static BeneficiaryAddRequest instance = null;
+    private static UserSession store;
+    Context context;
+    pl queue;
+    ResponseListener callback;
+    private RemitterDetails response;
+    private String lastRequest = "blank";
+
+    private BeneficiaryAddRequest(Context ctx) {
+        context = ctx;
+        queue = NetworkSingleton.getInstance(ctx).getRequestQueue();
+    }
+
+    /**
+     * Only the first call creates the instance and the UserSession. Later calls return the same
+     * object whatever ctx they pass.
+     */
+    public static BeneficiaryAddRequest getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new BeneficiaryAddRequest(ctx);
+            store = new UserSession(ctx);
+        }
+        return instance;
+    }
+
+    public void send(ResponseListener callback, String url, Map<String, String> params) {
+
+        // The callback is a field of the shared instance, so a second send before the first reply
+        // makes both replies go to the newer listener.
+        this.callback = callback;
+
+        JsonPostRequest req = new JsonPostRequest(url, params, this, this);
+
+        if (ApiConstants.enabled)
+            Log.e(TAG, url.toString() + params.toString());
+
+        // Kept so both failure paths can log the url and params that produced the failure.
+        lastRequest = url.toString() + params.toString();
+
+        req.a(new pc(300000, 1, 1f));
+
+        queue.a(req);
+
+    }
+
+    @Override
+    public void a(String response) {
+        JSONObject obj;
+        try {
+            this.response = new RemitterDetails();
+
+            // Parsing runs before the empty check. A body that is not a JSON object, including
+            // "null", "" and "[]", throws and is reported as ERROR.
+            obj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            } else {
+
+                String statuscode = obj.getString("statuscode");
+                String status = obj.getString("status");
+
+                // On TXN the listener gets "ADD" with the new beneficiary id. Other status codes
+                // are passed through unchanged.
+                if (statuscode.equals("TXN")) {
+
+                    String benef_id = "";
+
+                    JSONObject data = new JSONObject(obj.getString("data"));
+                    JSONObject remitter = new JSONObject(data.getString("remitter"));
+                    JSONObject beneficiary = new JSONObject(data.getString("beneficiary"));
+
+                    // A missing remitter id throws and turns the whole reply into ERROR, even
+                    // though the value is not kept.
+                    remitter.getString("id");
+                    benef_id = beneficiary.getString("id");
+
+                    this.callback.onResult("ADD", benef_id);
+
+                } else {
+
+                    this.callback.onResult(statuscode, status);
+                }
+
+            }
+
+        } catch (Exception e) {
+
+            this.callback.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest+" "+response));
+
+            if (ApiConstants.enabled)
+                Log.e(TAG, e.toString());
+        }
+
+        if (ApiConstants.enabled)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    @Override
+    public void a(pr error) {
+        try {
+            // With no network response or no body, no listener is called and only the log entry
+            // below is written.
+            if (error.a != null && error.a.b != null) {
+                int status = 0;
+                if (error.a != null)
+                    status = error.a.a;
+
+                if (status == 404) {
+                    callback.onResult("ERROR", ApiConstants.msgNotFound);
+                } else if (status == 500) {
+                    callback.onResult("ERROR", ApiConstants.msgGenericError);
+                } else if (status == 503) {
+                    callback.onResult("ERROR", ApiConstants.msgMaintenance);
+                } else if (status == 504) {
+                    callback.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+                } else {
+                    callback.onResult("ERROR", ApiConstants.msgInternalError);
+                }
+
+                if (ApiConstants.enabled) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        // Runs for every error, including those that reached no listener.
+        Logger.log(new Exception(lastRequest+" "+error.toString()));
+    }
+}

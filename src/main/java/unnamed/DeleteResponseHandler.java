@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton like the other handlers, but a confirmed success is reported as "DEL".
+ */
+public class DeleteResponseHandler implements Response.ErrorListener, Response.Listener<String> {
+
+    public static final String TAG = "aue";
+    private static DeleteResponseHandler instance;
+    private static UserSession session;
+    RequestQueue requestQueue;
+    Context context;
+    ResultCallback callback;
+
+    private DeleteResponseHandler(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static DeleteResponseHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new DeleteResponseHandler(context);
+            session = new UserSession(context);
+        }
+
+        return instance;
+    }
+
+    public void sendRequest(ResultCallback callback, String url, Map<String, String> parameters) {
+        // A later sendRequest replaces this callback before an earlier reply arrives.
+        this.callback = callback;
+
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
+        int socketTimeout = 300000;
+        // A 300000 ms timeout with one retry; a slow delete can be posted twice.
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        postRequest.setRetryPolicy(policy);
+        requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + error.toString());
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            // Parsing happens first, so "" and "[]" throw before the empty check below can match.
+            JSONObject innerObject = new JSONObject(response);
+            String status = "", message = "";
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                status = "ELSE";
+                message = "Server not Responding!";
+            } else {
+                status = innerObject.getString("status");
+                message = innerObject.getString("message");
+
+                String responseType = innerObject.getString("response_type_id");
+                String responseStatus = innerObject.getString("response_status_id");
+
+                // Only status "0", type "27" and status id "0" gives "DEL"; all other replies keep
+                // the raw status.
+                if (status.equals("0"))
+                    if (responseType.equals("27"))
+                        if (responseStatus.equals("0")) {
+                            status = "DEL";
+                        }
+            }
+
+            callback.onResult(status, message);
+
+        } catch (Exception e) {
+            // A missing "response_type_id" or "response_status_id" also ends up here, even when
+            // "status" was present.
+            Logger.log(response);
+            Logger.log(e);
+            callback.onResult("ERROR", "Something wrong happening!!");
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+    }
+
+}

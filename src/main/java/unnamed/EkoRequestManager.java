@@ -1,0 +1,103 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that posts form requests and passes the server's status and message to the last
+ * registered listener. Only one callback is kept, so a second sendRequest before a reply redirects
+ * the first reply as well.
+ */
+public class EkoRequestManager implements pm.a, pm.b<String> {
+
+
+    pl requestQueue;
+    Context context;
+    public static final String tag = "aub";
+    private static EkoRequestManager instance = null;
+    private static UserSession session = null;
+    ResponseListener callback;
+
+    private EkoRequestManager(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    /**
+     * The first caller's context is kept for the life of the process; later contexts are ignored.
+     */
+    public static EkoRequestManager getInstance(Context context) {
+        if(instance == null) {
+            instance = new EkoRequestManager(context);
+            session = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener callback, String url, Map<String,String> params) {
+        this.callback = callback;
+        JsonPostRequest request = new JsonPostRequest(url,params, this, this);
+        if(ApiConstants.enabled)
+            Log.e(tag,url.toString()+params.toString());
+        // five minute timeout, one retry
+        request.a(new pc(1 * 60 * 5 * 1000, 1, 1.0F));
+        requestQueue.a(request);
+
+    }
+
+    @Override
+    public void a(String response) {
+
+        try {
+            String statusCode;
+            String message;
+
+            // Parsing comes before the empty-body checks, so "", "[]" and "null" throw first and
+            // are reported as "ERROR" rather than "ELSE".
+            JSONObject data = new JSONObject(response);
+            if(!response.equals("null") && !(response.equals("")) && !(response.equals("[]"))) {
+
+                statusCode = data.getString("status");
+                message = data.getString("message");
+                String technicalResponse = data.getString("response_type_id");
+                String apiResponse = data.getString("response_status_id");
+
+                // Both branches report the same status and message; the code triple does not
+                // change what the listener receives.
+                if (statusCode.equals("0") && technicalResponse.equals("43") && apiResponse.equals("0")) {
+                    callback.onResult(statusCode, message);
+                }
+                else  {
+                    callback.onResult(statusCode, message);
+                }
+            } else {
+                statusCode="ELSE";
+                message="Server not Responding!";
+                callback.onResult(statusCode, message);
+            }
+
+        }
+        catch (Exception e) {
+            Logger.log(response);
+            Logger.log(e);
+            callback.onResult("ERROR", "Something wrong happening!!");
+            if(ApiConstants.enabled)
+                Log.e(tag, e.toString());
+
+        }
+        if(ApiConstants.enabled)
+            Log.e(tag, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void a(pr error) {
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        if(ApiConstants.enabled)
+            Log.e(tag, "onErrorResponse  :: " + error.toString());
+    }
+}

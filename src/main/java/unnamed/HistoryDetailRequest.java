@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Singleton that loads history detail rows into AppCache.historyDetailItems and signals "HISTORY".
+ */
+public class HistoryDetailRequest implements pm.a, pm.b<String> {
+    public static final String TAG = "azo";
+    private static HistoryDetailRequest instance;
+    pl requestQueue;
+    Context context;
+    ResponseListener listener;
+    List<HistoryDetailItem> items;
+    private static UserSession storage;
+    private String lastRequest = "blank";
+
+    private HistoryDetailRequest(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(this.context).getRequestQueue();
+    }
+
+    /**
+     * Only the first Context is kept; later calls return the same instance.
+     */
+    public static HistoryDetailRequest getInstance(Context context) {
+        if (null == instance) {
+            instance = new HistoryDetailRequest(context);
+            storage = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener responseListener, String url, Map<String, String> params) {
+
+        // Replaced on every send, so overlapping requests report to the latest listener.
+        this.listener = responseListener;
+
+        JsonPostRequest requestPost = new JsonPostRequest(url, params, this, this);
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + params.toString());
+        lastRequest = url.toString() + params.toString();
+
+        // Each request is given a 300000 ms timeout.
+        requestPost.a(new pc(300000, 1, 1f));
+        requestQueue.a(requestPost);
+
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            items = new ArrayList<HistoryDetailItem>();
+            // An empty result reports ELSE with a no-record message and leaves the cache
+            // unchanged.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", "No record found!");
+            } else {
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject obj = array.getJSONObject(i);
+
+                    HistoryDetailItem item = new HistoryDetailItem();
+                    // Every key is required; one missing field makes the whole reply an ERROR.
+                    item.setSummary(obj.getString("summary"));
+                    item.setDeduction(obj.getString("deduction"));
+                    item.setBalance(obj.getString("balance"));
+                    item.setStatus(obj.getString("status"));
+                    item.setTimestamp(obj.getString("timestamp"));
+                    item.setRefundRequest(obj.getString("isrefundrequest"));
+                    item.setRefundProcessed(obj.getString("isrefundprocessed"));
+                    item.setTransactionId(obj.getString("tranid"));
+
+                    // add it to list
+                    items.add(item);
+                }
+                // Published only once all rows have parsed, so a partial list is never stored.
+                AppCache.historyDetailItems = items;
+                // Uses the same "HISTORY" code as HistoryRequest; only the message text differs.
+                listener.onResult("HISTORY", "History Load");
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", "Something wrong happening!!");
+            // The failure report carries the last request and the raw body.
+            qd.a(new Exception(lastRequest + " " + response));
+
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+
+        }
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void a(pr volleyError) {
+        try {
+            // No listener call is made unless the error has both a response and a body.
+            if (volleyError.a != null && volleyError.a.b != null) {
+                int status = 0;
+                if (volleyError instanceof pr) {
+                    status = volleyError.a.a;
+
+                }
+
+                // Status stays 0 unless it was read above, and 0 maps to the internal-error
+                // message.
+                if (status == 404) {
+                    listener.onResult("ERROR", ApiConstants.msgNotFound);
+
+                } else if (status == 500) {
+                    listener.onResult("ERROR", ApiConstants.msgGenericError);
+                } else if (status == 503) {
+                    listener.onResult("ERROR", ApiConstants.msgMaintenance);
+                } else if (status == 504) {
+                    listener.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+                } else {
+                    listener.onResult("ERROR", ApiConstants.msgInternalError);
+                }
+                if (ApiConstants.enabled)
+                    Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+
+        // Reported for every error.
+        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+    }
+
+}

@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Singleton that posts one request at a time and receives both the success callback a(String) and
+ * the error callback a(pr).
+ */
+public class HistoryRequest implements pm.a, pm.b<String> {
+    public static final String TAG = "azi";
+    private static HistoryRequest instance;
+    pl requestQueue;
+    Context context;
+    ResponseListener listener;
+    List<HistoryItem> items;
+    private static UserSession storage;
+    private String lastRequest = "blank";
+
+    private HistoryRequest(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(this.context).getRequestQueue();
+    }
+
+    /**
+     * Only the first Context is kept; later calls return the same instance whatever context they
+     * pass.
+     */
+    public static HistoryRequest getInstance(Context context) {
+        if (null == instance) {
+            instance = new HistoryRequest(context);
+            storage = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener responseListener, String url, Map<String, String> params) {
+
+        // The listener is overwritten on every call, so if two requests overlap, both replies go
+        // to the listener of the later one.
+        this.listener = responseListener;
+
+        JsonPostRequest requestPost = new JsonPostRequest(url, params, this, this);
+
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + params.toString());
+        // Kept so that a failure report can include the URL and parameters of the most recent
+        // request.
+        lastRequest = url.toString() + params.toString();
+
+        // Each request is given a 300000 ms timeout.
+        requestPost.a(new pc(300000, 1, 1f));
+        requestQueue.a(requestPost);
+
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            items = new ArrayList<HistoryItem>();
+
+            // The literal text "null", an empty body or an empty array all mean no records, and
+            // the cached list is left unchanged.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", "Server not Responding!");
+
+            } else {
+
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+
+                    JSONObject obj = array.getJSONObject(i);
+
+
+                    HistoryItem item = new HistoryItem();
+                    item.setSummary(obj.getString("summary"));
+                    item.setDeduction(obj.getString("deduction"));
+                    item.setBalance(obj.getString("balance"));
+                    item.setStatus(obj.getString("status"));
+                    item.setTimestamp(obj.getString("timestamp"));
+                    // Every key is read with getString, so one missing field aborts the whole
+                    // parse and falls through to the ERROR branch.
+                    item.setRefundRequest(obj.getString("isrefundrequest"));
+                    item.setRefundProcessed(obj.getString("isrefundprocessed"));
+                    item.setTransactionId(obj.getString("tranid"));
+                    // add it to list
+                    items.add(item);
+                }
+
+                // The list is replaced only after every element has parsed, so a partial list is
+                // never published.
+                AppCache.historyItems = items;
+
+                listener.onResult("HISTORY", "Load");
+
+            }
+
+
+        } catch (Exception e) {
+
+            listener.onResult("ERROR", "Something wrong happening!!");
+
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+
+            // The failure report carries the last request and the raw body, not the exception that
+            // was caught.
+            qd.a(new Exception(lastRequest + " " + response));
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void a(pr volleyError) {
+        try {
+            // Errors with no response or no response body produce no listener call at all; the
+            // listener is only told when both are present.
+            if (volleyError.a != null && volleyError.a.b != null) {
+                int status = 0;
+                if (volleyError instanceof pr) {
+                    status = volleyError.a.a;
+
+                }
+
+                // Status stays 0 unless it was read above, and 0 falls through to the generic
+                // internal-error message.
+                if (status == 404) {
+
+                    listener.onResult("ERROR", ApiConstants.msgNotFound);
+
+                } else if (status == 500) {
+
+                    listener.onResult("ERROR", ApiConstants.msgGenericError);
+
+                } else if (status == 503) {
+
+                    listener.onResult("ERROR", ApiConstants.msgMaintenance);
+
+                } else if (status == 504) {
+
+                    listener.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+
+                } else {
+                    listener.onResult("ERROR", ApiConstants.msgInternalError);
+
+                }
+                if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        // This runs for every error, including the silent ones that skip the listener.
+        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+    }
+
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LoginApi implements Response.ErrorListener, Response.Listener<String> {
+
+    public static final String TAG = LoginApi.class.getSimpleName();
+    private static LoginApi instance;
+    private static UserSession sessionManager;
+    Context context;
+    ResponseListener resultListener;
+    RequestQueue requestQueue;
+    private String lastRequestInfo = "blank";
+
+    private LoginApi(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static LoginApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new LoginApi(context);
+            sessionManager = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener resultListener, String url, Map<String, String> params) {
+        this.resultListener = resultListener;
+        JsonPostRequest jsonPostRequest = new JsonPostRequest(url, params, this, this);
+        if (ApiConstants.enabled)
+            Log.e(TAG, url.toString()+params.toString());
+        lastRequestInfo = url.toString()+params.keySet().toString();
+        jsonPostRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60 * 1000, 1, 1.0f));
+        requestQueue.add(jsonPostRequest);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+
+            JSONObject jsonresponse = new JSONObject(response);
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                String scode = jsonresponse.getString("statuscode");
+                String status = jsonresponse.getString("status");
+
+                if (scode.equals("SUCCESS")) {
+
+                    String apiToken = jsonresponse.getString("apiToken");
+
+                    sessionManager.saveSession("login", apiToken, sessionManager.getSessionKey());
+                    resultListener.onResult(scode, status);
+                } else if (scode.equals("FAILED")) {
+                    resultListener.onResult(scode, status);
+                }
+            } else {
+                resultListener.onResult("ELSE", "Server not Responding!");
+            }
+        } catch (Exception e) {
+            Logger.log(new Exception(lastRequestInfo+" "+response));
+            resultListener.onResult("ERROR", e.toString());
+            if (ApiConstants.enabled)
+                Log.e(TAG, e.toString());
+        }
+        if (ApiConstants.enabled)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null && networkResponse.data != null) {
+                int statusCode = 0;
+                if (networkResponse != null) {
+                    statusCode = networkResponse.statusCode;
+                }
+                if (statusCode == 404)
+                    resultListener.onResult("ERROR", ApiConstants.msgNotFound);
+                else if (statusCode == 500)
+                    resultListener.onResult("ERROR", ApiConstants.msgGenericError);
+                else if (statusCode == 503)
+                    resultListener.onResult("ERROR", ApiConstants.msgMaintenance);
+                else if (statusCode == 504)
+                    resultListener.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+                else
+                    resultListener.onResult("ERROR", ApiConstants.msgInternalError);
+                if (ApiConstants.enabled)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            resultListener.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        Logger.log(new Exception(lastRequestInfo+" "+error.toString()));
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that turns the response type into a plain "0" or "00" for the callback.
+ */
+public class MessageTypeHandler implements Response.ErrorListener, Response.Listener<String> {
+
+    public static final String TAG = "auj";
+    private static MessageTypeHandler instance;
+    private static UserSession session;
+    RequestQueue requestQueue;
+    Context context;
+    ResultCallback callback;
+
+    private MessageTypeHandler(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static MessageTypeHandler getInstance(Context context) {
+        if (instance == null){
+            instance = new MessageTypeHandler(context);
+            session = new UserSession(context);
+        }
+
+        return instance;
+    }
+
+    public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
+        // The stored callback is replaced on every send.
+        this.callback = callback;
+
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
+        int socketTimeout = 300000;
+        // A 300000 ms timeout with one retry.
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        postRequest.setRetryPolicy(policy);
+        requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + error.toString());
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            // Parsing comes before the empty check, so "" and "[]" throw.
+            JSONObject innerObject = new JSONObject(response);
+
+            String status = "", message = "";
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                status = "ELSE";
+                message = "Server not Responding!";
+                callback.onResult(status, message);
+            } else {
+                message = innerObject.getString("message");
+                // The status sent to the caller is taken from "response_type_id", not from
+                // "status".
+                status = innerObject.getString("response_type_id");
+
+                // Type "74" is reported as "0" and every other type as "00", so a caller cannot
+                // see the server's own status.
+                if (status.equals("74")) {
+                    callback.onResult("0", message);
+                } else {
+                    callback.onResult("00", message);
+                }
+            }
+
+        } catch (Exception e) {
+            // A missing "message" or "response_type_id" gives "ERROR".
+            Logger.log(response);
+            Logger.log(e);
+            callback.onResult("ERROR", "Something wrong happening!!");
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+    }
+
+}

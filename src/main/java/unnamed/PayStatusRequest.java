@@ -1,0 +1,139 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton for a payment status request that is answered by a single JSON object.
+ */
+public class PayStatusRequest implements pm.a, pm.b<String> {
+    public static final String TAG = "azm";
+    private static PayStatusRequest instance;
+    pl requestQueue;
+    Context context;
+    ResponseListener listener;
+    private static UserSession storage;
+    private String lastRequest = "blank";
+
+    private PayStatusRequest(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(this.context).getRequestQueue();
+    }
+
+    /**
+     * Only the first Context is kept; later calls return the same instance.
+     */
+    public static PayStatusRequest getInstance(Context context) {
+        if (null == instance) {
+            instance = new PayStatusRequest(context);
+            storage = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener responseListener, String url, Map<String, String> params) {
+
+        // Replaced on every send, so the latest listener receives the reply.
+        this.listener = responseListener;
+
+        JsonPostRequest requestPost = new JsonPostRequest(url, params, this, this);
+
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + params.toString());
+        lastRequest = url.toString() + params.toString();
+
+        // Each request is given a 300000 ms timeout.
+        requestPost.a(new pc(300000, 1, 1f));
+        requestQueue.a(requestPost);
+
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+
+            // Parsing runs before the empty checks, so an empty or "null" body throws and is
+            // reported as ERROR instead of ELSE.
+            JSONObject obj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", "Server not Responding!");
+
+            } else {
+
+                String statusCode = obj.getString("statuscode");
+                String statusMsg = obj.getString("status");
+
+                // SUCCESS and FAILED pass on the server's message; any other code is passed
+                // through with a fixed text.
+                if (statusCode.equals("SUCCESS")) {
+                    listener.onResult(statusCode, statusMsg);
+
+                } else if (statusCode.equals("FAILED")) {
+                    listener.onResult(statusCode, statusMsg);
+
+                } else {
+                    listener.onResult(statusCode, "Server not Responding!");
+                }
+
+            }
+
+        } catch (Exception e) {
+
+            listener.onResult("ERROR", "Something wrong happening!!");
+            // The failure report carries the last request and the raw body.
+            qd.a(new Exception(lastRequest + " " + response));
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void a(pr volleyError) {
+        try {
+            // No listener call is made unless the error has both a response and a body.
+            if (volleyError.a != null && volleyError.a.b != null) {
+                int status = 0;
+                if (volleyError instanceof pr) {
+                    status = volleyError.a.a;
+
+                }
+
+                // Status stays 0 unless it was read above, and 0 maps to the internal-error
+                // message.
+                if (status == 404) {
+
+                    listener.onResult("ERROR", ApiConstants.msgNotFound);
+
+                } else if (status == 500) {
+
+                    listener.onResult("ERROR", ApiConstants.msgGenericError);
+
+                } else if (status == 503) {
+
+                    listener.onResult("ERROR", ApiConstants.msgMaintenance);
+
+                } else if (status == 504) {
+
+                    listener.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+
+                } else {
+                    listener.onResult("ERROR", ApiConstants.msgInternalError);
+
+                }
+                if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        // Reported for every error.
+        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+    }
+}

@@ -1,0 +1,147 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Singleton that fetches the recipient list, fills BeneficiaryCache.recipients and reports the
+ * outcome to the callback.
+ */
+public class RecipientListHandler implements Response.ErrorListener, Response.Listener<String> {
+
+    public static final String TAG = "auf";
+    private static RecipientListHandler instance;
+    private static UserSession session;
+    RequestQueue requestQueue;
+    Context context;
+    ResultCallback callback;
+    /**
+     * This list is rebuilt on every reply and handed to the cache by reference.
+     */
+    List<TransactionRecord> recipients;
+
+    private RecipientListHandler(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static RecipientListHandler getInstance(Context context) {
+        if (instance == null){
+            instance = new RecipientListHandler(context);
+            session = new UserSession(context);
+        }
+
+        return instance;
+    }
+
+    public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
+        this.callback = callback;
+
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
+        // A 300000 ms timeout with one retry.
+        int socketTimeout = 300000;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        postRequest.setRetryPolicy(policy);
+        requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + error.toString());
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+
+            // The list is reset before parsing, so a failed reply never appends to the previous
+            // list.
+            recipients = new ArrayList<>();
+            JSONObject innerObject = new JSONObject(response);
+
+            String status = "", message = "";
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                status = "ELSE";
+                message = "Server not Responding!";
+                callback.onResult(status, message);
+            } else {
+                status = innerObject.getString("status");
+                message = innerObject.getString("message");
+
+                String responseType = innerObject.getString("response_type_id");
+                String responseStatus = innerObject.getString("response_status_id");
+
+                // Status "463" skips parsing, but the now empty list still replaces the cache.
+                if (!status.equals("463")) {
+
+                    // Recipients are parsed only for "0" / "23" / "0"; any other non-463 status
+                    // also stores an empty list.
+                    if (status.equals("0"))
+                        if (responseType.equals("23"))
+                            if (responseStatus.equals("0")) {
+                                // "data" is read as a string and parsed again, so it must hold
+                                // JSON text.
+                                innerObject = new JSONObject(innerObject.getString("data"));
+                                JSONArray jsonArray = innerObject.getJSONArray("recipient_list");
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    innerObject = jsonArray.getJSONObject(i);
+                                    TransactionRecord detail = new TransactionRecord();
+                                    // The setters do not match the JSON keys, e.g. "is_verified"
+                                    // goes into txnId; readers of TransactionRecord must follow
+                                    // this mapping.
+                                    detail.setTxnId(innerObject.getString("is_verified"));
+                                    detail.setTxnType(innerObject.getString("is_otp_required"));
+                                    detail.setAmount(innerObject.getString("recipient_id"));
+                                    detail.setBalance(innerObject.getString("recipient_mobile"));
+                                    detail.setDate(innerObject.getString("recipient_name"));
+                                    detail.setRemark(innerObject.getString("recipient_id_type"));
+                                    detail.setMobile(innerObject.getString("allowed_channel"));
+                                    detail.setName(innerObject.getString("is_self_account"));
+                                    detail.setAddress(innerObject.getString("is_rblbc_recipient"));
+                                    detail.setStatus(innerObject.getString("account"));
+                                    detail.setBankName(innerObject.getString("ifsc_status"));
+                                    detail.setAccountNo(innerObject.getString("bank"));
+                                    detail.setIfsc(innerObject.getString("channel"));
+                                    detail.setReference(innerObject.getString("is_imps_scheduled"));
+                                    detail.setBankCode(innerObject.getString("available_channel"));
+                                    detail.setMessage(innerObject.getString("ifsc"));
+                                    detail.setCode(innerObject.getString("account_type"));
+                                    // One missing key in any entry throws, which drops the whole
+                                    // list and reports "ERROR" without touching the cache.
+                                    recipients.add(detail);
+                                }
+                            }
+
+                    // The cache is written before the callback, so the callback sees the new list.
+                    BeneficiaryCache.recipients = recipients;
+
+                    callback.onResult(status, message);
+                } else {
+                    // Here the callback runs before the cache is updated, so it still sees the
+                    // earlier list.
+                    callback.onResult(status, message);
+                    BeneficiaryCache.recipients = recipients;
+                }
+            }
+
+        } catch (Exception e) {
+            Logger.log(response);
+            Logger.log(e);
+            callback.onResult("ERROR", "Something wrong happening!!");
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+    }
+
+}

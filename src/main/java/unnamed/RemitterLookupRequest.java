@@ -1,0 +1,245 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shared singleton. The queue and static UserSession come from the first Context passed to
+ * getInstance.
+ */
+public class RemitterLookupRequest implements pm.a, pm.b<String> {
+
+    /*this class is singleton*/
+    public static final String TAG = "avr";
+    private static RemitterLookupRequest instance = null;
+    private static UserSession store;
+    Context context;
+    pl queue;
+    ResponseListener callback;
+    private List<Beneficiary> beneficiaries;
+    private List<RemitterLimit> remitterLimits;
+    private String lastRequest = "blank";
+
+    private RemitterLookupRequest(Context ctx) {
+        context = ctx;
+        queue = NetworkSingleton.getInstance(ctx).getRequestQueue();
+    }
+
+    public static RemitterLookupRequest getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new RemitterLookupRequest(ctx);
+            store = new UserSession(ctx);
+        }
+        return instance;
+    }
+
+    /**
+     * The listener is kept on the shared instance, so a newer send takes over replies still
+     * pending.
+     */
+    public void send(ResponseListener callback, String url, Map<String, String> params) {
+        this.callback = callback;
+
+        JsonPostRequest req = new JsonPostRequest(url, params, this, this);
+
+        if (ApiConstants.enabled)
+            Log.e(TAG, url.toString() + params.toString());
+
+        lastRequest = url.toString() + params.toString();
+
+        req.a(new pc(300000, 1, 1f));
+
+        queue.a(req);
+
+    }
+
+    @Override
+    public void a(String response) {
+
+        JSONObject obj;
+
+        try {
+            // Both lists are rebuilt on every reply and published only after a complete TXN parse.
+            beneficiaries = new ArrayList<Beneficiary>();
+            remitterLimits = new ArrayList<RemitterLimit>();
+            // Parsed before the empty check, so "", "[]" and "null" throw and report ERROR.
+            obj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            } else {
+
+                String statuscode = obj.getString("statuscode");
+                String status = obj.getString("status");
+
+                if (statuscode.equals("TXN")) {
+
+                    String remitter_name = "";
+                    String remitter_mobile_no = "";
+                    String remitter_address = "";
+                    String remitter_pincode = "";
+                    String remitter_city = "";
+                    String remitter_state = "";
+                    String kyc_status = "";
+                    String kyc_docs = "";
+                    String consider_limit = "";
+                    String limit_remaining = "";
+                    String remitter_id = "";
+
+                    // The data fields are read as strings and reparsed, so the server may send
+                    // them either nested or as JSON text.
+                    JSONObject data = new JSONObject(obj.getString("data"));
+                    JSONObject remitter = new JSONObject(data.getString("remitter"));
+                    JSONArray beneficiary = new JSONArray(data.getString("beneficiary"));
+                    JSONArray remitter_limit = new JSONArray(data.getString("remitter_limit"));
+
+                    JSONObject obj1;
+
+                    // All remitter keys are required. A missing one throws before anything is
+                    // saved or published.
+                    remitter_id = remitter.getString("id");
+                    remitter_name = remitter.getString("name");
+                    remitter_mobile_no = remitter.getString("mobile");
+                    remitter_address = remitter.getString("address");
+                    remitter_pincode = remitter.getString("pincode");
+                    remitter_city = remitter.getString("city");
+                    remitter_state = remitter.getString("state");
+                    kyc_status = remitter.getString("kycstatus");
+                    kyc_docs = remitter.getString("kycdocs");
+                    consider_limit = remitter.getString("consumedlimit");
+                    limit_remaining = remitter.getString("remaininglimit");
+
+                    // Each beneficiary must carry all eleven keys. One bad entry discards the
+                    // whole reply as ERROR.
+                    for (int i = 0; i < beneficiary.length(); i++) {
+                        obj1 = beneficiary.getJSONObject(i);
+
+                        Beneficiary object = new Beneficiary();
+
+                        object.setId(obj1.getString("id"));
+                        object.setName(obj1.getString("name"));
+                        object.setMobile(obj1.getString("mobile"));
+                        object.setAccount(obj1.getString("account"));
+                        object.setBank(obj1.getString("bank"));
+                        object.setIfsc(obj1.getString("ifsc"));
+                        object.setStatus(obj1.getString("status"));
+                        object.setImps(obj1.getString("imps"));
+                        object.setLastSuccessDate(obj1.getString("last_success_date"));
+                        object.setLastSuccessName(obj1.getString("last_success_name"));
+                        object.setLastSuccessImps(obj1.getString("last_success_imps"));
+
+                        beneficiaries.add(object);
+                    }
+
+
+                    for (int i = 0; i < remitter_limit.length(); i++) {
+
+                        obj1 = remitter_limit.getJSONObject(i);
+
+                        RemitterLimit object = new RemitterLimit();
+
+                        object.setCode(obj1.getString("code"));
+                        object.setStatus(obj1.getString("status"));
+
+                        // Mode and limit are reparsed from their string form, and the values stay
+                        // strings, so no numeric check is made here.
+                        JSONObject modeObject = new JSONObject(obj1.getString("mode"));
+                        RemitterLimit.Mode modeObject_ = new RemitterLimit.Mode();
+
+                        modeObject_.setImps(modeObject.getString("imps"));
+                        modeObject_.setNeft(modeObject.getString("neft"));
+
+                        object.setMode(modeObject_);
+
+                        JSONObject limitObject = new JSONObject(obj1.getString("limit"));
+                        RemitterLimit.Limit limitObject_ = new RemitterLimit.Limit();
+
+                        limitObject_.setTotal(limitObject.getString("total"));
+                        limitObject_.setConsumed(limitObject.getString("consumed"));
+                        limitObject_.setRemaining(limitObject.getString("remaining"));
+
+                        object.setLimit(limitObject_);
+
+                        remitterLimits.add(object);
+                    }
+
+                    // Saved only once both lists have parsed completely, so a partial reply never
+                    // reaches the store or the static lists.
+                    store.saveRemitter(remitter_id, remitter_name, remitter_mobile_no, remitter_address, remitter_pincode, remitter_city, remitter_state, kyc_status, kyc_docs, consider_limit, limit_remaining);
+
+                    /*put beneficiary list into static variable*/
+                    TransferLimits.beneficiaries = beneficiaries;
+
+                    /*put remitterlimit into static variable*/
+                    TransferLimits.remitterLimits = remitterLimits;
+
+                    this.callback.onResult(statuscode, status);
+
+                } else if (statuscode.equals("RNF")) {
+
+                    this.callback.onResult(statuscode, status);
+                }
+
+                else {
+
+                    // Any other status code is collapsed to "ELSE" and the server's own status
+                    // text is dropped.
+                    this.callback.onResult("ELSE", "Server not Responding!");
+                }
+            }
+
+        } catch (Exception e) {
+
+            this.callback.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest+" "+response));
+
+            if (ApiConstants.enabled)
+                Log.e(TAG, e.toString());
+
+        }
+
+        if (ApiConstants.enabled)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    @Override
+    public void a(pr error) {
+
+        try {
+            // If there is no response or body, no listener is called. The request is only logged.
+            if (error.a != null && error.a.b != null) {
+                int status = 0;
+
+                if (error.a != null)
+                    status = error.a.a;
+
+                if (status == 404) {
+                    callback.onResult("ERROR", ApiConstants.msgNotFound);
+                } else if (status == 500) {
+                    callback.onResult("ERROR", ApiConstants.msgGenericError);
+                } else if (status == 503) {
+                    callback.onResult("ERROR", ApiConstants.msgMaintenance);
+                } else if (status == 504) {
+                    callback.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+                } else {
+                    callback.onResult("ERROR", ApiConstants.msgInternalError);
+                }
+
+                if (ApiConstants.enabled) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        Logger.log(new Exception(lastRequest+" "+error.toString()));
+    }
+}

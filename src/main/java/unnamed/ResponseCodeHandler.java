@@ -1,0 +1,97 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton that posts one form request at a time and maps the JSON reply to a status and message
+ * for the stored callback.
+ */
+public class ResponseCodeHandler implements Response.ErrorListener, Response.Listener<String> {
+
+    public static final String TAG = "aud";
+    private static ResponseCodeHandler instance;
+    private static UserSession session;
+    RequestQueue requestQueue;
+    Context context;
+    ResultCallback callback;
+
+    private ResponseCodeHandler(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
+    }
+
+    public static ResponseCodeHandler getInstance(Context context) {
+        if (instance == null){
+            instance = new ResponseCodeHandler(context);
+            session = new UserSession(context);
+        }
+
+        return instance;
+    }
+
+    public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
+        // Only the latest callback is kept, so a reply to an earlier request is reported to
+        // whoever called last.
+        this.callback = callback;
+
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
+        int socketTimeout = 300000;
+        // A 300000 ms (five minute) timeout with one retry and a backoff multiplier of 1.
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
+        postRequest.setRetryPolicy(policy);
+        requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + error.toString());
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            // Parsing runs before the empty check, so an empty body or "[]" throws and ends up in
+            // the catch branch rather than the "ELSE" branch.
+            JSONObject innerObject = new JSONObject(response);
+
+            String status = "", message = "";
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                status = "ELSE";
+                message = "Server not Responding!";
+            } else {
+                status = innerObject.getString("status");
+                message = innerObject.getString("message");
+
+                String responseType = innerObject.getString("response_type_id");
+                String responseStatus = innerObject.getString("response_status_id");
+
+                // Only status "0" with type "327" and status id "0" becomes "00"; any other
+                // combination passes the server status through unchanged.
+                if (status.equals("0"))
+                    if (responseType.equals("327"))
+                        if (responseStatus.equals("0")) {
+                            status = "00";
+                        }
+            }
+
+            callback.onResult(status, message);
+        } catch (Exception e) {
+            // Any parse failure or missing key lands here, and the caller gets "ERROR".
+            Logger.log(response);
+            Logger.log(e);
+            callback.onResult("ERROR", "Something wrong happening!!");
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+    }
+
+}

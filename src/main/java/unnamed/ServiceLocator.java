@@ -1,0 +1,16 @@
+package unnamed;
+
+public class ServiceLocator {
+
+	/**
+	 * These helpers are created when ServiceLocator is first loaded and are shared by every
+	 * caller.
+	 */
+	public static AppState stateStore = new AppState();
+	public static RechargeStatusActivity errorCodes = new RechargeStatusActivity();
+	public static SessionStore sessionHelper = new SessionStore();
+	public static NetworkHelper settingsHelper = new NetworkHelper();
+	public static PrefsHelper cacheHelper = new PrefsHelper();
+
+	
+}

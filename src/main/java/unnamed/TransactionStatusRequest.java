@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Shared singleton. The instance and static store are bound to the first Context given.
+ */
+public class TransactionStatusRequest implements pm.a, pm.b<String> {
+
+    /*this class is singleton*/
+    public static final String TAG = "avo";
+    private static TransactionStatusRequest instance = null;
+    private static UserSession store;
+    Context context;
+    pl queue;
+    ResponseListener callback;
+    private RemitterDetails response;
+    private String lastRequest = "blank";
+
+    private TransactionStatusRequest(Context ctx) {
+        context = ctx;
+        queue = NetworkSingleton.getInstance(ctx).getRequestQueue();
+    }
+
+    public static TransactionStatusRequest getInstance(Context ctx) {
+        if (instance == null) {
+            instance = new TransactionStatusRequest(ctx);
+            store = new UserSession(ctx);
+        }
+        return instance;
+    }
+
+    public void send(ResponseListener callback, String url, Map<String, String> params) {
+
+        // Overwrites any earlier listener, so overlapping sends report only to the last one.
+        this.callback = callback;
+
+        JsonPostRequest req = new JsonPostRequest(url, params, this, this);
+
+        if (ApiConstants.enabled)
+            Log.e(TAG, url.toString() + params.toString());
+
+        lastRequest = url.toString() + params.toString();
+
+        req.a(new pc(300000, 1, 1f));
+
+        queue.a(req);
+
+    }
+
+    @Override
+    public void a(String response) {
+
+        JSONObject obj;
+
+        try {
+            this.response = new RemitterDetails();
+
+            // Runs before the empty-body check, so non-object bodies go straight to the catch
+            // block and report ERROR.
+            obj = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            } else {
+
+                String statuscode = obj.getString("statuscode");
+                String status = obj.getString("status");
+
+                // Both branches forward statuscode and status unchanged, so TXN reaches the
+                // listener as "TXN", unlike the renaming done for sends.
+                if (statuscode.equals("TXN")) {
+                    this.callback.onResult(statuscode, status);
+                } else {
+                    this.callback.onResult(statuscode, status);
+                }
+
+            }
+
+        } catch (Exception e) {
+
+            this.callback.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest+" "+response));
+
+            if (ApiConstants.enabled)
+                Log.e(TAG, e.toString());
+
+        }
+
+        if (ApiConstants.enabled)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+    @Override
+    public void a(pr error) {
+
+        try {
+            // If there is no response or body, no listener call is made. The request is still
+            // logged below.
+            if (error.a != null && error.a.b != null) {
+                int status = 0;
+
+                if (error.a != null)
+                    status = error.a.a;
+
+                // Only 404, 500, 503 and 504 have distinct messages. Anything else falls back to
+                // msgInternalError.
+                if (status == 404) {
+                    callback.onResult("ERROR", ApiConstants.msgNotFound);
+                } else if (status == 500) {
+                    callback.onResult("ERROR", ApiConstants.msgGenericError);
+                } else if (status == 503) {
+                    callback.onResult("ERROR", ApiConstants.msgMaintenance);
+                } else if (status == 504) {
+                    callback.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+                } else {
+                    callback.onResult("ERROR", ApiConstants.msgInternalError);
+                }
+
+                if (ApiConstants.enabled) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        Logger.log(new Exception(lastRequest+" "+error.toString()));
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton for a money-transfer request. It reports BR0 with the details in
+ * AppData.transferResult, BR1 for a server refusal, or ELSE/ERROR.
+ */
+public class TransferRequest2 implements Response.ErrorListener , Response.Listener<String> {
+
+    public static final String TAG = "ayi";
+    private static TransferRequest2 instance ;
+    RequestQueue queue;
+    private static UserSession session;
+    ResponseListener listener;
+    private String lastRequest = "blank";
+    private TransferResult transferResult;
+    Context context;
+
+    private TransferRequest2(Context context) {
+
+        this.context = context;
+
+        queue = NetworkSingleton.getInstance(context).getRequestQueue();
+
+    }
+
+    public static TransferRequest2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new TransferRequest2(context);
+            session = new UserSession(context);
+        }
+
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener listener, String url, Map<String, String> params) {
+        this.listener = listener;
+
+        // The same object handles both success and error callbacks.
+        JsonPostRequest postRequest = new JsonPostRequest(url,params, this, this);
+
+        if(ApiConstants.enabled)
+            Log.e(TAG,url.toString() + params.toString());
+
+        lastRequest = url.toString() + params.toString();
+        // 300000 ms timeout with one retry, so the transfer may be sent to the server twice if the
+        // first attempt times out.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+                300000, 1, 1.0f));
+
+        queue.add(postRequest);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            transferResult = new TransferResult();
+
+            // Parsed before the empty checks. An empty or "null" body throws and reports ERROR
+            // rather than ELSE.
+            JSONObject jsonObject = new JSONObject(response);
+
+            if (response.equals("null")
+                    || response.equals("") || response.equals("[]"))
+            {
+                //empty response
+                listener.onResult("ELSE", "Server not Responding!");
+            }
+            else {
+
+                String responseCode = jsonObject.getString("ResponseCode");
+                String sessionID = jsonObject.getString("SessionID");
+                String message  = jsonObject.getString("ResponseMessage");
+
+                if(responseCode.equals("0")) {
+
+                    transferResult.setTransactionRefNo(jsonObject.getString("TransactionRefNo"));
+                    transferResult.setAckNo(jsonObject.getString("AckNo"));
+                    transferResult.setBeneficiaryCode(jsonObject.getString("BeneficiaryCode"));
+
+                    // The session ID from the reply is stored on both success and failure, before
+                    // the listener runs.
+                    session.setSessionId(sessionID);
+
+
+                    // Published before the callback so the listener can read the result.
+                    AppData.transferResult = transferResult;
+
+                    listener.onResult("BR0", message);
+                }
+                else {
+                    session.setSessionId(sessionID);
+                    listener.onResult("BR1", message);
+                }
+            }
+
+        }catch (Exception e){
+            listener.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest + " " + response));
+            if(ApiConstants.enabled)
+                Log.e(TAG,e.toString());
+        }
+
+        if(ApiConstants.enabled)
+            Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            NetworkResponse response = error.networkResponse;
+
+            // Without an HTTP response, such as a timeout or no connection, the listener is never
+            // called and the error is only logged.
+            if(response!=null && response.data!=null){
+
+                int errorCode = 0;
+                if (response != null) {
+                    errorCode = response.statusCode;
+                }
+
+                // Status is mapped to a user message: 404, 500, 503 and 504 each have their own
+                // message, and all other codes get the internal-error message.
+                if(errorCode == 404)
+                    listener.onResult("ERROR", ApiConstants.msgNotFound);
+                else if(errorCode == 500)
+                    listener.onResult("ERROR", ApiConstants.msgGenericError);
+                else if(errorCode == 503)
+                    listener.onResult("ERROR", ApiConstants.msgMaintenance);
+                else if(errorCode == 504)
+                    listener.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+                else
+                    listener.onResult("ERROR", ApiConstants.msgInternalError);
+
+                if(ApiConstants.enabled)
+                    Log.e(TAG,"onErrorResponse  :: "+ error.getMessage());
+            }
+        }
+        catch (Exception e){
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+
+        // Always logged, whether or not the listener was notified.
+        Logger.log(new Exception(lastRequest + " " + error.toString()));
+    }
+}

@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Singleton that fetches user transactions, caches them in AppCache and signals the "DOWN" result.
+ */
+public class UserTransactionRequest implements pm.a, pm.b<String> {
+    public static final String TAG = "azk";
+    private static UserTransactionRequest instance;
+    pl requestQueue;
+    Context context;
+    ResponseListener listener;
+    List<UserTransaction> items;
+    private static UserSession storage;
+    private String lastRequest = "blank";
+
+    private UserTransactionRequest(Context context) {
+        this.context = context;
+        requestQueue = NetworkSingleton.getInstance(this.context).getRequestQueue();
+    }
+
+    /**
+     * Only the first Context is kept; later calls return the same instance.
+     */
+    public static UserTransactionRequest getInstance(Context context) {
+        if (null == instance) {
+            instance = new UserTransactionRequest(context);
+            storage = new UserSession(context);
+        }
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener responseListener, String url, Map<String, String> params) {
+
+        // Replaced on every send, so the latest caller receives any reply that is still pending.
+        this.listener = responseListener;
+
+        JsonPostRequest requestPost = new JsonPostRequest(url, params, this, this);
+
+        if (ApiConstants.enabled) Log.e(TAG, url.toString() + params.toString());
+        lastRequest = url.toString() + params.toString();
+
+        // Each request is given a 300000 ms timeout.
+        requestPost.a(new pc(300000, 1, 1f));
+        requestQueue.a(requestPost);
+
+    }
+
+    @Override
+    public void a(String response) {
+        try {
+            // A fresh list is made for every reply, so a list that was published earlier is never
+            // modified afterwards.
+            items = new ArrayList<UserTransaction>();
+
+            // An empty result reports ELSE and leaves AppCache.userTransactions as it was.
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", "No Record Found User!");
+
+            } else {
+
+                JSONArray array = new JSONArray(response);
+                for (int i = 0; i < array.length(); i++) {
+
+                    JSONObject obj = array.getJSONObject(i);
+
+
+                    UserTransaction item = new UserTransaction();
+                    // Every field is required: getString throws on a missing key, and the whole
+                    // reply is then treated as ERROR.
+                    item.setUsername(obj.getString("username"));
+                    item.setUserDisplayName(obj.getString("uname"));
+                    item.setAmountCharged(obj.getString("amountcharged"));
+                    item.setMobileNumber(obj.getString("mn"));
+                    item.setAmount(obj.getString("amt"));
+                    item.setStatus(obj.getString("status"));
+                    item.setProviderName(obj.getString("providername"));
+                    item.setProviderType(obj.getString("providertype"));
+                    item.setOperatorTransactionId(obj.getString("optranid"));
+                    item.setTimestamp(obj.getString("timestamp"));
+                    item.setRequestId(obj.getString("reqid"));
+                    item.setTransactionId(obj.getString("tranid"));
+
+                    // add it to list
+                    items.add(item);
+                }
+
+                // The cache is published only after every row parsed, so a partial list is never
+                // stored.
+                AppCache.userTransactions = items;
+
+                // Callers tell this reply apart from the others by the "DOWN" code.
+                listener.onResult("DOWN", "Load");
+
+            }
+
+
+        } catch (Exception e) {
+
+            listener.onResult("ERROR", "Something wrong happening!!");
+            if (ApiConstants.enabled) Log.e(TAG, e.toString());
+            // The failure report carries the last request and the raw body.
+            qd.a(new Exception(lastRequest + " " + response));
+        }
+
+        if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
+
+    }
+
+    @Override
+    public void a(pr volleyError) {
+        try {
+            // The listener stays silent when the error has no response or no response body.
+            if (volleyError.a != null && volleyError.a.b != null) {
+                int status = 0;
+                if (volleyError instanceof pr) {
+                    status = volleyError.a.a;
+
+                }
+
+                // Status stays 0 unless it was read above, and 0 maps to the internal-error
+                // message.
+                if (status == 404) {
+
+                    listener.onResult("ERROR", ApiConstants.msgNotFound);
+
+                } else if (status == 500) {
+
+                    listener.onResult("ERROR", ApiConstants.msgGenericError);
+
+                } else if (status == 503) {
+
+                    listener.onResult("ERROR", ApiConstants.msgMaintenance);
+
+                } else if (status == 504) {
+
+                    listener.onResult("ERROR", ApiConstants.msgGatewayTimeout);
+
+                } else {
+                    listener.onResult("ERROR", ApiConstants.msgInternalError);
+
+                }
+                if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", ApiConstants.msgInternalError);
+        }
+        // Reported for every error.
+        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+    }
+
+}
