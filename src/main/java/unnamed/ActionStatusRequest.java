@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -10,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Singleton for a status request whose reply is a single JSON object.
  */
-public class ActionStatusRequest implements pm.a, pm.b<String> {
+public class ActionStatusRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "azj";
     private static ActionStatusRequest instance;
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
     private static UserSession storage;
@@ -47,13 +52,13 @@ public class ActionStatusRequest implements pm.a, pm.b<String> {
         lastRequest = url.toString() + params.toString();
 
         // Each request is given a 300000 ms timeout.
-        requestPost.a(new pc(300000, 1, 1f));
-        requestQueue.a(requestPost);
+        requestPost.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        requestQueue.add(requestPost);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
 
             // Parsing happens before the empty checks, so "", "null" or "[]" throws here and is
@@ -87,7 +92,7 @@ public class ActionStatusRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", "Something wrong happening!!");
             if (ApiConstants.enabled) Log.e(TAG, e.toString());
             // The failure report carries the last request and the raw body.
-            qd.a(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest + " " + response));
 
         }
 
@@ -96,13 +101,13 @@ public class ActionStatusRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         try {
             // The listener is not called when the error has no response or no response body.
-            if (volleyError.a != null && volleyError.a.b != null) {
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
-                if (volleyError instanceof pr) {
-                    status = volleyError.a.a;
+                if (volleyError instanceof VolleyError) {
+                    status = volleyError.networkResponse.statusCode;
 
                 }
 
@@ -133,6 +138,6 @@ public class ActionStatusRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
         // Reported for every error, including the ones the listener never hears about.
-        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+        Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 }

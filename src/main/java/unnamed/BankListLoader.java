@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -14,9 +19,9 @@ import org.json.JSONObject;
  * Singleton that fetches the bank list into BeneficiaryCache.bankDetails. On success it does not
  * call the listener; only failures are reported.
  */
-public class BankListLoader implements pm.a, pm.b<String>{
+public class BankListLoader implements Response.ErrorListener, Response.Listener<String>{
 
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     List<BankDetails> bankList;
     public static final String tag = "auc";
@@ -44,12 +49,12 @@ public class BankListLoader implements pm.a, pm.b<String>{
         if(ApiConstants.enabled)
             Log.e(tag,url.toString()+params.toString());
         // five minute timeout, one retry
-        request.a(new pc(1 * 60 * 5 * 1000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(1 * 60 * 5 * 1000, 1, 1.0F));
+        requestQueue.add(request);
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // A fresh list is made on every reply. An empty, "[]" or "null" body leaves the
             // previous cache untouched.
@@ -87,7 +92,7 @@ public class BankListLoader implements pm.a, pm.b<String>{
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
         if(ApiConstants.enabled)
             Log.e(tag, "onErrorResponse  :: " + error.toString());

@@ -66,7 +66,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements Response
  */
 private void requestStatus() {
     try {
-        if (NetworkChecker.Connection.isAvailable(context)) {
+        if (ServiceLocator.sessionHelper.isConnected(context)) {
             // creating request
             Map<String, String> params = new HashMap<>();
             // Adding parameters to request
@@ -100,7 +100,7 @@ private void requestStatus() {
      */
     private void deleteBeneficiary(String recipientId) {
         try {
-            if (NetworkChecker.Connection.isAvailable(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -330,7 +330,7 @@ private void requestStatus() {
      * arguments.
      */
     @Override
-    public void onResponse(String requestId, String response) {
+    public void onResult(String requestId, String response) {
 
         try {
             hideProgress();

@@ -85,7 +85,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
      */
     private void deleteBeneficiary(String beneficiaryId) {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -141,7 +141,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
 
     /**
      * The three action views all call the same onClick, and the handler tells them apart by view
-     * id. The row to act on comes from e(), not from the tag set in bindItem.
+     * id. The row to act on comes from getAdapterPosition(), not from the tag set in bindItem.
      */
     public class BeneficiaryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -196,7 +196,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
                                         dialog.close();
                                         Intent intent = new Intent(context, IPayOTPActivity.class);
                                         intent.putExtra("beneficiary_id",
-                                                beneficiaries.get(e()).getId());
+                                                beneficiaries.get(getAdapterPosition()).getId());
                                         // The extra named "false" marks how the OTP screen was
                                         // opened. It is "false" for activation from this list and
                                         // "true" after a delete in onResponse.
@@ -216,11 +216,11 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
                         // current activity is then finished, so pressing back does not return to
                         // this list.
                         Intent intent = new Intent(context, IPayTransferActivity.class);
-                        intent.putExtra(ApiConstants.keyBencodeIpay, beneficiaries.get(e()).getId());
-                        intent.putExtra(ApiConstants.keyAcNameIpay, beneficiaries.get(e()).getName());
-                        intent.putExtra(ApiConstants.keyAcnoIpay, beneficiaries.get(e()).getAccountNumber());
-                        intent.putExtra(ApiConstants.keyBankIpay, beneficiaries.get(e()).getBank());
-                        intent.putExtra(ApiConstants.keyIfscIpay, beneficiaries.get(e()).getIfsc());
+                        intent.putExtra(ApiConstants.keyBencodeIpay, beneficiaries.get(getAdapterPosition()).getId());
+                        intent.putExtra(ApiConstants.keyAcNameIpay, beneficiaries.get(getAdapterPosition()).getName());
+                        intent.putExtra(ApiConstants.keyAcnoIpay, beneficiaries.get(getAdapterPosition()).getAccountNumber());
+                        intent.putExtra(ApiConstants.keyBankIpay, beneficiaries.get(getAdapterPosition()).getBank());
+                        intent.putExtra(ApiConstants.keyIfscIpay, beneficiaries.get(getAdapterPosition()).getIfsc());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).finish();
                         ((Activity) context).
@@ -248,7 +248,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
                                         // later to open the OTP screen. Only one delete can be
                                         // pending at a time, and a second confirm overwrites the
                                         // id.
-                                        selectedId = beneficiaries.get(e()).getId();
+                                        selectedId = beneficiaries.get(getAdapterPosition()).getId();
                                         deleteBeneficiary(selectedId);
                                     }
                                 });
@@ -354,7 +354,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
      * tag shows the raw response text to the user as an error message.
      */
     @Override
-    public void onResponse(String tag, String response) {
+    public void onResult(String tag, String response) {
         try {
             hideProgress();
             if (tag.equals("SEND")) {

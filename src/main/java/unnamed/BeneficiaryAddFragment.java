@@ -59,7 +59,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
     private ResponseListener apiResponseListener;
     private BeneficiaryAddListener addListener;
 
-    private Dialogs.Builder ifscDialog;
+    private AlertDialogs.Builder ifscDialog;
 
 
     /**
@@ -69,7 +69,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
      */
     private void validateBeneficiary(String operatorId, String amount, String ifsc, String accountNumber) {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(getActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -101,7 +101,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
      */
     private void addBeneficiary(String customerId, String accountName, String accountNumber, String ifsc, String mobile, String bankname) {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(getActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 // Recipient id is the account number joined with the IFSC code
@@ -340,7 +340,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             hideProgress();
             MessageDialog messageDialog;
@@ -377,7 +377,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onTransactionResult(String type, String message, ApiResponse serviceResponse) {
+    public void onRechargeResult(String type, String message, ApiResponse serviceResponse) {
         try {
             hideProgress();
             MessageDialog messageDialog;
@@ -534,7 +534,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-            ifscDialog = new Dialogs.Builder(context)
+            ifscDialog = new AlertDialogs.Builder(context)
                     .setView(dialogView)
                     .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override

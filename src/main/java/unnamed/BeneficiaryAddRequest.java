@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -11,14 +16,14 @@ import org.json.JSONObject;
  * Shared singleton. The instance and its static store are built from the first Context passed to
  * getInstance, and later Contexts are ignored.
  */
-public class BeneficiaryAddRequest implements pm.a, pm.b<String> {
+public class BeneficiaryAddRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avm";
     private static BeneficiaryAddRequest instance = null;
     private static UserSession store;
     Context context;
-    pl queue;
+    RequestQueue queue;
     ResponseListener callback;
     private RemitterDetails response;
     private String lastRequest = "blank";
@@ -54,14 +59,14 @@ public class BeneficiaryAddRequest implements pm.a, pm.b<String> {
         // Kept so both failure paths can log the url and params that produced the failure.
         lastRequest = url.toString() + params.toString();
 
-        req.a(new pc(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
-        queue.a(req);
+        queue.add(req);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         JSONObject obj;
         try {
             this.response = new RemitterDetails();
@@ -114,14 +119,14 @@ public class BeneficiaryAddRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // With no network response or no body, no listener is called and only the log entry
             // below is written.
-            if (error.a != null && error.a.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
-                if (error.a != null)
-                    status = error.a.a;
+                if (error.networkResponse != null)
+                    status = error.networkResponse.statusCode;
 
                 if (status == 404) {
                     callback.onResult("ERROR", ApiConstants.msgNotFound);

@@ -91,7 +91,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -119,7 +119,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
      */
     public void loadBeneficiaries() {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(getActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 swipeRefreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());

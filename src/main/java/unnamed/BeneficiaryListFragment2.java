@@ -96,7 +96,7 @@ public class BeneficiaryListFragment2 extends BaseFragment implements ResponseLi
      * stopped first either way.
      */
     @Override
-    public void handleResponse(String tag, String msg) {
+    public void onResult(String tag, String msg) {
         try {
             if(refreshLayout !=null)
                 refreshLayout.setRefreshing(false);

@@ -43,7 +43,7 @@ public class BeneficiaryListFragment3 extends BaseFragment implements ResponseLi
     private void verifySession(){
         try {
             // With no connection, a dialog is shown instead and no request is queued.
-            if (ServiceLocator.networkChecker.isConnected(getActivityContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivityContext())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken,session.getApiToken());
@@ -226,7 +226,7 @@ public class BeneficiaryListFragment3 extends BaseFragment implements ResponseLi
     public void loadTransactions(){
         try {
 
-            if (ServiceLocator.networkChecker.isConnected(getActivityContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivityContext())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken,session.getApiToken());
                 params.put("SessionID",session.getSessionId());

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Screen for registering a bank-account beneficiary. Field checks run both live while typing and
- * again on submit; network replies come back through handleResponse and handleResponseWithData,
+ * again on submit; network replies come back through onResult and handleResponseWithData,
  * keyed by a string tag.
  */
 public class CreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
@@ -102,7 +102,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
         apiCallback = this;
         otpCallback = this;
         // Captured once at creation, so later reassignment of the ApiConstants fields does not
-        // reach this fragment. Any of them may be null, which handleResponse checks before use.
+        // reach this fragment. Any of them may be null, which onResult checks before use.
         firstCallback = ApiConstants.distributorApi;
         secondCallback = ApiConstants.masterDistributorApi;
         thirdCallback = ApiConstants.ekoApi;
@@ -446,7 +446,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
      * message.
      */
     @Override
-    public void handleResponse(String tag, String msg) {
+    public void onResult(String tag, String msg) {
         try {
             hideProgress();
             // The beneficiary id from the reply goes to the OTP screen, and this activity finishes
@@ -468,13 +468,13 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                 // After a validation reply, each captured action runs with the same arguments; a
                 // null one is skipped. These are independent ifs, not an else chain.
                 if(fourthCallback!=null) {
-                    fourthCallback.execute(session, null, "1", "2");
+                    fourthCallback.onAction(session, null, "1", "2");
                 }if(thirdCallback!=null) {
-                    thirdCallback.execute(session, null, "1", "2");
+                    thirdCallback.onAction(session, null, "1", "2");
                 }if(firstCallback!=null) {
-                    firstCallback.execute(session, null, "1", "2");
+                    firstCallback.onAction(session, null, "1", "2");
                 }if(secondCallback!=null) {
-                    secondCallback.execute(session, null, "1", "2");
+                    secondCallback.onAction(session, null, "1", "2");
                 }
             }else if(tag.equals("LOAD")){
                     searchIcon.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
      * would appear.
      */
     @Override
-    public void handleResponseWithData(String tag, String msg, ApiResponse apiResponse) {
+    public void onRechargeResult(String tag, String msg, ApiResponse apiResponse) {
         try {
             hideProgress();
             MessageDialog messageDialog;
@@ -648,13 +648,13 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                                     .showCancelButton(true)
                                     .setNegativeAction(new MessageDialog.DialogAction() {
                                         @Override
-                                        public void perform(MessageDialog messageDialog) {
+                                        public void onClick(MessageDialog messageDialog) {
                                             messageDialog.close();
                                         }
                                     })
                                     .setPositiveAction(new MessageDialog.DialogAction() {
                                         @Override
-                                        public void perform(MessageDialog messageDialog) {
+                                        public void onClick(MessageDialog messageDialog) {
                                             messageDialog.close();
                                             // The fields are read again when "yes" is tapped, so
                                             // edits made while the dialog was open are the values

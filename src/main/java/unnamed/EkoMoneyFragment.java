@@ -219,7 +219,7 @@ public class EkoMoneyFragment
 	{
 		Map<String, String> params;
 		try {
-			if ( ServiceLocator.NetworkChecker.isConnected(getActivity()) ) {
+			if ( ServiceLocator.sessionHelper.isConnected(getActivity()) ) {
 				progressDialog.setMessage(ApiConstants.msgPleaseWait);
 				showProgress();
 
@@ -336,7 +336,7 @@ public class EkoMoneyFragment
 	 * happened yet.
 	 */
 	@Override
-	public void onBalanceUpdated(UserSession session, ApiResponse apiResponse, String responseCode, String responseMessage) {
+	public void onAction(UserSession session, ApiResponse apiResponse, String responseCode, String responseMessage) {
 
 		try{
 			if (session != null && apiResponse != null) {

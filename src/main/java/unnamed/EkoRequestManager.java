@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -12,10 +17,10 @@ import org.json.JSONObject;
  * registered listener. Only one callback is kept, so a second sendRequest before a reply redirects
  * the first reply as well.
  */
-public class EkoRequestManager implements pm.a, pm.b<String> {
+public class EkoRequestManager implements Response.ErrorListener, Response.Listener<String> {
 
 
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     public static final String tag = "aub";
     private static EkoRequestManager instance = null;
@@ -44,13 +49,13 @@ public class EkoRequestManager implements pm.a, pm.b<String> {
         if(ApiConstants.enabled)
             Log.e(tag,url.toString()+params.toString());
         // five minute timeout, one retry
-        request.a(new pc(1 * 60 * 5 * 1000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(1 * 60 * 5 * 1000, 1, 1.0F));
+        requestQueue.add(request);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         try {
             String statusCode;
@@ -95,7 +100,7 @@ public class EkoRequestManager implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
         if(ApiConstants.enabled)
             Log.e(tag, "onErrorResponse  :: " + error.toString());

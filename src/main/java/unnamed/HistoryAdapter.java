@@ -86,7 +86,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
     private void requestHistory(String offset, String rows, String startDate, String endDate,
                                 String mobileNumber, String orderStatus){
         try {
-            if (ServiceLocator.NetworkChecker.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
@@ -121,7 +121,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
 
     private void requestRefund(String transactionId){
         try {
-            if (ServiceLocator.NetworkChecker.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -248,7 +248,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
                     holder.refundButton.setText(transactions.get(position).getAction());
                     holder.refundButton.setVisibility(View.INVISIBLE);
                 }
-                // The position is stored on the buttons as a tag, but the click handler reads e()
+                // The position is stored on the buttons as a tag, but the click handler reads getAdapterPosition()
                 // instead.
                 holder.shareButton.setTag(position);
                 holder.refundButton.setTag(position);
@@ -294,7 +294,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
                     }
                 }
             }
-            c();
+            notifyDataSetChanged();
         } catch (Exception e){
             Logger.error(LOG_TAG);
             Logger.error(e);
@@ -307,18 +307,18 @@ public class HistoryAdapter extends RecyclerView.Adapter
      * dialog is hidden first, whatever the outcome.
      */
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             if(status.equals("HISTORY")) {
                 // The page is appended, and paging is re-enabled, only when at least retryCount
                 // rows came back. A shorter page is dropped and leaves retryEnabled unchanged.
-                if (AppCache.historyTransactions.size() >= ApiConstants.retryCount) {
-                    transactions.addAll(AppCache.historyTransactions);
+                if (AppCache.historyDetailItems.size() >= ApiConstants.retryCount) {
+                    transactions.addAll(AppCache.historyDetailItems);
                     // retryEnabled is a shared static, so this setting also affects other adapters
                     // that read it.
                     ApiConstants.retryEnabled = true;
-                    c();
+                    notifyDataSetChanged();
                 }
             }else if(status.equals("ELSE")){
                 // "ELSE" stops further paging requests until a full page turns it back on.
@@ -331,7 +331,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
                 // After a successful complaint, the owner is asked to reload, with an empty
                 // Transaction2 passed as the argument.
                 if (refreshListener != null) {
-                    refreshListener.onRefresh(new Transaction2());
+                    refreshListener.onAction(new Transaction2());
                 }
             } else if(status.equals("ERROR")) {
                 new MessageDialog(context, 3)
@@ -352,7 +352,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Row holder. Its clicks look up the row through e() against the current contents of
+     * Row holder. Its clicks look up the row through getAdapterPosition() against the current contents of
      * transactions, so the lookup follows filtering and paging.
      */
     public class HistoryViewHolder
@@ -385,10 +385,10 @@ public class HistoryAdapter extends RecyclerView.Adapter
             try {
                 switch (view.getId()) {
                     case R.id.request_refund:
-                        final String transactionId = transactions.get(e()).getTransactionId();
+                        final String transactionId = transactions.get(getAdapterPosition()).getTransactionId();
                         // A refund request is offered only when the row's action text is exactly
                         // "Complain". Any other action shows the "sorry" message.
-                        if(transactions.get(e()).getAction().equals("Complain")){
+                        if(transactions.get(getAdapterPosition()).getAction().equals("Complain")){
 
                             // A null or empty ID gets an error message instead of the confirm
                             // dialog, so the server never receives an empty request ID.
@@ -433,12 +433,12 @@ public class HistoryAdapter extends RecyclerView.Adapter
                             String text = "";
                             text += "Name" + " : " + session.getFirstName() + " " + session.getLastName() + "\n";
                             text += "User ID" + " : " + session.getUserId() + "\n";
-                            text += "Date Time" + " : " + formatDate(transactions.get(e()).getTime()) + "\n";
-                            text += "Summary" + " : " + transactions.get(e()).getSummary() + "\n";
-                            text += "Deduction Amount" + " : " + ApiConstants.rupeePrefix + transactions.get(e()).getAmount() + "\n";
-                            text += "Balance" + " : " + ApiConstants.rupeePrefix + transactions.get(e()).getBalance() + "\n";
-                            text += "Transaction Status" + " : " + transactions.get(e()).getStatus() + "\n";
-                            text += "Transaction ID" + " : " + transactions.get(e()).getTransactionId() + "\n";
+                            text += "Date Time" + " : " + formatDate(transactions.get(getAdapterPosition()).getTime()) + "\n";
+                            text += "Summary" + " : " + transactions.get(getAdapterPosition()).getSummary() + "\n";
+                            text += "Deduction Amount" + " : " + ApiConstants.rupeePrefix + transactions.get(getAdapterPosition()).getAmount() + "\n";
+                            text += "Balance" + " : " + ApiConstants.rupeePrefix + transactions.get(getAdapterPosition()).getBalance() + "\n";
+                            text += "Transaction Status" + " : " + transactions.get(getAdapterPosition()).getStatus() + "\n";
+                            text += "Transaction ID" + " : " + transactions.get(getAdapterPosition()).getTransactionId() + "\n";
 
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);

@@ -112,7 +112,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
     }
 
     /**
-     * The only click target is the share icon. The row index comes from e(), and the tag set in
+     * The only click target is the share icon. The row index comes from getAdapterPosition(), and the tag set in
      * bindItem is not used.
      */
     public class HistoryHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -148,26 +148,26 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
                         // nothing.
                         try {
                             String shareBody = ApiConstants.labelBankName +
-                                    historyList.get(e()).getBank() +
+                                    historyList.get(getAdapterPosition()).getBank() +
                                     "\n" +
                                     ApiConstants.labelBankAccount +
-                                    historyList.get(e()).getAccountNumber() +
+                                    historyList.get(getAdapterPosition()).getAccountNumber() +
                                     "\n" +
                                     ApiConstants.labelBankIfsc +
-                                    historyList.get(e()).getIfsc() +
+                                    historyList.get(getAdapterPosition()).getIfsc() +
                                     "\n" +
                                     ApiConstants.labelStatus +
-                                    historyList.get(e()).getStatus() +
+                                    historyList.get(getAdapterPosition()).getStatus() +
                                     "\n" +
                                     ApiConstants.labelAmount +
                                     ApiConstants.rupeePrefix +
-                                    historyList.get(e()).getAmount() +
+                                    historyList.get(getAdapterPosition()).getAmount() +
                                     "\n" +
                                     ApiConstants.labelTransId +
-                                    historyList.get(e()).getTransactionId() +
+                                    historyList.get(getAdapterPosition()).getTransactionId() +
                                     "\n" +
                                     ApiConstants.labelTimestamp +
-                                    formatDate(historyList.get(e()).getTimestamp()) +
+                                    formatDate(historyList.get(getAdapterPosition()).getTimestamp()) +
                                     "\n";
 
                             // A chooser is always shown, so the user picks the app to share with
@@ -309,7 +309,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
      * This adapter sends no requests of its own, so a response only hides any progress dialog.
      */
     @Override
-    public void onResponse(String tag, String response) {
+    public void onResult(String tag, String response) {
         try {
             hideProgress();
         } catch (Exception e) {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,13 +18,13 @@ import org.json.JSONObject;
 /**
  * Singleton that loads history detail rows into AppCache.historyDetailItems and signals "HISTORY".
  */
-public class HistoryDetailRequest implements pm.a, pm.b<String> {
+public class HistoryDetailRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "azo";
     private static HistoryDetailRequest instance;
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
-    List<HistoryDetailItem> items;
+    List<Transaction2> items;
     private static UserSession storage;
     private String lastRequest = "blank";
 
@@ -49,15 +54,15 @@ public class HistoryDetailRequest implements pm.a, pm.b<String> {
         lastRequest = url.toString() + params.toString();
 
         // Each request is given a 300000 ms timeout.
-        requestPost.a(new pc(300000, 1, 1f));
-        requestQueue.a(requestPost);
+        requestPost.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        requestQueue.add(requestPost);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
-            items = new ArrayList<HistoryDetailItem>();
+            items = new ArrayList<Transaction2>();
             // An empty result reports ELSE with a no-record message and leaves the cache
             // unchanged.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
@@ -67,7 +72,7 @@ public class HistoryDetailRequest implements pm.a, pm.b<String> {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 
-                    HistoryDetailItem item = new HistoryDetailItem();
+                    Transaction2 item = new Transaction2();
                     // Every key is required; one missing field makes the whole reply an ERROR.
                     item.setSummary(obj.getString("summary"));
                     item.setDeduction(obj.getString("deduction"));
@@ -89,7 +94,7 @@ public class HistoryDetailRequest implements pm.a, pm.b<String> {
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
             // The failure report carries the last request and the raw body.
-            qd.a(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest + " " + response));
 
             if (ApiConstants.enabled) Log.e(TAG, e.toString());
 
@@ -99,13 +104,13 @@ public class HistoryDetailRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         try {
             // No listener call is made unless the error has both a response and a body.
-            if (volleyError.a != null && volleyError.a.b != null) {
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
-                if (volleyError instanceof pr) {
-                    status = volleyError.a.a;
+                if (volleyError instanceof VolleyError) {
+                    status = volleyError.networkResponse.statusCode;
 
                 }
 
@@ -132,7 +137,7 @@ public class HistoryDetailRequest implements pm.a, pm.b<String> {
         }
 
         // Reported for every error.
-        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+        Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -11,16 +16,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that posts one request at a time and receives both the success callback a(String) and
- * the error callback a(pr).
+ * Singleton that posts one request at a time and receives both the success callback onResponse and
+ * the error callback onErrorResponse.
  */
-public class HistoryRequest implements pm.a, pm.b<String> {
+public class HistoryRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "azi";
     private static HistoryRequest instance;
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
-    List<HistoryItem> items;
+    List<Transaction2> items;
     private static UserSession storage;
     private String lastRequest = "blank";
 
@@ -55,15 +60,15 @@ public class HistoryRequest implements pm.a, pm.b<String> {
         lastRequest = url.toString() + params.toString();
 
         // Each request is given a 300000 ms timeout.
-        requestPost.a(new pc(300000, 1, 1f));
-        requestQueue.a(requestPost);
+        requestPost.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        requestQueue.add(requestPost);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
-            items = new ArrayList<HistoryItem>();
+            items = new ArrayList<Transaction2>();
 
             // The literal text "null", an empty body or an empty array all mean no records, and
             // the cached list is left unchanged.
@@ -78,7 +83,7 @@ public class HistoryRequest implements pm.a, pm.b<String> {
                     JSONObject obj = array.getJSONObject(i);
 
 
-                    HistoryItem item = new HistoryItem();
+                    Transaction2 item = new Transaction2();
                     item.setSummary(obj.getString("summary"));
                     item.setDeduction(obj.getString("deduction"));
                     item.setBalance(obj.getString("balance"));
@@ -110,7 +115,7 @@ public class HistoryRequest implements pm.a, pm.b<String> {
 
             // The failure report carries the last request and the raw body, not the exception that
             // was caught.
-            qd.a(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
@@ -118,14 +123,14 @@ public class HistoryRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         try {
             // Errors with no response or no response body produce no listener call at all; the
             // listener is only told when both are present.
-            if (volleyError.a != null && volleyError.a.b != null) {
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
-                if (volleyError instanceof pr) {
-                    status = volleyError.a.a;
+                if (volleyError instanceof VolleyError) {
+                    status = volleyError.networkResponse.statusCode;
 
                 }
 
@@ -158,7 +163,7 @@ public class HistoryRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
         // This runs for every error, including the silent ones that skip the listener.
-        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+        Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -10,14 +15,14 @@ import org.json.JSONObject;
 /**
  * Shared singleton. The instance and its static store are bound to the first Context given.
  */
-public class KycRequest implements pm.a, pm.b<String> {
+public class KycRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avs";
     private static KycRequest instance = null;
     private static UserSession store;
     Context context;
-    pl queue;
+    RequestQueue queue;
     ResponseListener callback;
     private RemitterDetails response;
     private String lastRequest = "blank";
@@ -47,14 +52,14 @@ public class KycRequest implements pm.a, pm.b<String> {
 
         lastRequest = url.toString() + params.toString();
 
-        req.a(new pc(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
-        queue.a(req);
+        queue.add(req);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         JSONObject obj;
         try {
             this.response = new RemitterDetails();
@@ -96,14 +101,14 @@ public class KycRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
         try {
             // Without a response and body, no listener is called and only the request is logged.
-            if (error.a != null && error.a.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
-                if (error.a != null)
-                    status = error.a.a;
+                if (error.networkResponse != null)
+                    status = error.networkResponse.statusCode;
 
                 // 404, 500, 503 and 504 have their own messages. All other codes use
                 // msgInternalError.

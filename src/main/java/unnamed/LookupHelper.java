@@ -44,12 +44,12 @@ public class LookupHelper {
 	 */
 	public static String resolveNameForRole(Context c, String prid, String role) {
 		String result = prid ;
-		if (AppCache.roleEntries != null && AppCache.roleEntries.size() > 0) {
-			for (int i = 0; i < AppCache.roleEntries.size(); i++) {
-				if (AppCache.roleEntries.get(i).getRole().equals(role)
-						&& AppCache.roleEntries.get(i).getId().equals(result)
-						&& AppCache.roleEntries.get(i).getEnabled().equals("true")) {
-					result = AppCache.roleEntries.get(i).getCode() ;
+		if (AppCache.operatorList != null && AppCache.operatorList.size() > 0) {
+			for (int i = 0; i < AppCache.operatorList.size(); i++) {
+				if (AppCache.operatorList.get(i).getServiceType().equals(role)
+						&& AppCache.operatorList.get(i).getName().equals(result)
+						&& AppCache.operatorList.get(i).getEnabled().equals("true")) {
+					result = AppCache.operatorList.get(i).getCode() ;
 				}
 			}
 		}

@@ -65,7 +65,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter
      */
     private void deleteRequest(String id){
         try {
-            if (ServiceLocator.NetworkChecker.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -160,13 +160,13 @@ public class MyRequestAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             // resultListener is called before the dialog appears, so the owner can reload the
             // list. It is called with all three arguments null.
             if(status.equals("SUCCESS")) {
-                resultListener.onResult(null, null, null);
+                resultListener.onAccept(null, null, null);
                 new MessageDialog(context, 2)
                         .setTitle(context.getString(R.string.success))
                         .setMessage(message)
@@ -242,7 +242,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter
                                         // The position is read when the user confirms, not when
                                         // the row was tapped, so a list change in between can
                                         // delete a different row.
-                                        deleteRequest(items.get(e()).getId());
+                                        deleteRequest(items.get(getAdapterPosition()).getId());
                                     }
                                 });
                         mDialog.show();

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -10,10 +15,10 @@ import org.json.JSONObject;
 /**
  * Singleton for a payment status request that is answered by a single JSON object.
  */
-public class PayStatusRequest implements pm.a, pm.b<String> {
+public class PayStatusRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "azm";
     private static PayStatusRequest instance;
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
     private static UserSession storage;
@@ -46,13 +51,13 @@ public class PayStatusRequest implements pm.a, pm.b<String> {
         lastRequest = url.toString() + params.toString();
 
         // Each request is given a 300000 ms timeout.
-        requestPost.a(new pc(300000, 1, 1f));
-        requestQueue.a(requestPost);
+        requestPost.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        requestQueue.add(requestPost);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
 
             // Parsing runs before the empty checks, so an empty or "null" body throws and is
@@ -85,7 +90,7 @@ public class PayStatusRequest implements pm.a, pm.b<String> {
 
             listener.onResult("ERROR", "Something wrong happening!!");
             // The failure report carries the last request and the raw body.
-            qd.a(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest + " " + response));
             if (ApiConstants.enabled) Log.e(TAG, e.toString());
 
         }
@@ -95,13 +100,13 @@ public class PayStatusRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         try {
             // No listener call is made unless the error has both a response and a body.
-            if (volleyError.a != null && volleyError.a.b != null) {
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
-                if (volleyError instanceof pr) {
-                    status = volleyError.a.a;
+                if (volleyError instanceof VolleyError) {
+                    status = volleyError.networkResponse.statusCode;
 
                 }
 
@@ -134,6 +139,6 @@ public class PayStatusRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
         // Reported for every error.
-        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+        Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 }

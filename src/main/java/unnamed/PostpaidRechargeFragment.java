@@ -56,7 +56,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
      */
     private void submitRecharge(String mn, String ac, String ocode, String cn, String v1) {
         try {
-            if (NetworkChecker.network.isConnected(getHostActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> request = new HashMap<String, String>();
@@ -69,7 +69,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 request.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 // The result arrives through rechargeListener (this fragment) in onRechargeResult.
                 BeneficiaryValidateApi api = BeneficiaryValidateApi.getInstance(getHostActivity());
-                api.request(rechargeListener, ApiConstants.rechargeUrl, request);
+                api.sendRequest(rechargeListener, ApiConstants.rechargeUrl, request);
             } else {
                 MessageDialog dialog = new MessageDialog(getHostActivity(), 3)
                         .setTitle(getString(R.string.oops))
@@ -170,9 +170,9 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 for (int i = 0; i < AppCache.operatorList.size(); i++) {
                     // Both comparisons are case-sensitive string matches, so "postpaid" or "TRUE"
                     // entries are excluded.
-                    if (AppCache.operatorList.get(i).getBillType().equals("Postpaid")) {
-                        if (AppCache.operatorList.get(i).isEnabled().equals("true")) {
-                            operators.add(index, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getLabel()));
+                    if (AppCache.operatorList.get(i).getServiceType().equals("Postpaid")) {
+                        if (AppCache.operatorList.get(i).getEnabled().equals("true")) {
+                            operators.add(index, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getIcon()));
                             index++;
                         }
                     }
@@ -206,13 +206,13 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
     private void lookupAccount(String number) {
         try {
-            if (NetworkChecker.network.isConnected(getHostActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
                 Map<String, String> request = new HashMap<String, String>();
                 request.put(ApiConstants.keyApiToken, session.getToken());
                 request.put(ApiConstants.keyMn, number);
                 request.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 LookupService service = LookupService.getInstance(getHostActivity());
-                service.request(lookupListener, ApiConstants.getOperatorUrl, request);
+                service.sendRequest(lookupListener, ApiConstants.getOperatorUrl, request);
             } else {
                 MessageDialog dialog = new MessageDialog(getHostActivity(), 3)
                         .setTitle(getString(R.string.oops))
@@ -242,7 +242,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
         /**
          * The operator is looked up exactly when the typed number reaches 4 characters, and again
          * only if the length drops and returns to 4. At fewer than 4 characters the list is reset
-         * to every enabled postpaid operator. This undoes any reordering made by onOpcodeUpdate.
+         * to every enabled postpaid operator. This undoes any reordering made by onResult.
          */
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -296,7 +296,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                     // operator name. The placeholder's code is defaultOperator, so
                     // validateOperator can detect it. This line is reached before the null check
                     // that follows, so a null list throws here and the exception is caught below.
-                    selectedOperator = operators.get(position).getCode();
+                    selectedOperator = operators.get(position).getName();
                     if (operators != null) {
                         // operatorCode is resolved from the selected name together with billType
                         // "Postpaid". This runs on every spinner selection, including the initial
@@ -361,7 +361,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
      * with the same name is removed so that it is not listed twice.
      */
     @Override
-    public void onOpcodeUpdate(String type, String number) {
+    public void onResult(String type, String number) {
         try {
             if (type.equals("OPCODE")) {
                 if (getHostActivity() != null) {
@@ -369,8 +369,8 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                         if (operators != null && operators.size() > 0) {
                             for (int i = 0; i < AppCache.operatorList.size(); i++) {
                                 if (AppCache.operatorList.get(i).getCode().equals(number)) {
-                                    if (AppCache.operatorList.get(i).getBillType().equals("Postpaid")) {
-                                        if (AppCache.operatorList.get(i).isEnabled().equals("true")) {
+                                    if (AppCache.operatorList.get(i).getServiceType().equals("Postpaid")) {
+                                        if (AppCache.operatorList.get(i).getEnabled().equals("true")) {
                                             // This assumes index 0 holds the placeholder. If a
                                             // previous OPCODE update already replaced it, this
                                             // removes the earlier matched operator instead.
@@ -379,11 +379,11 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                                             // element that shifts into slot j is skipped. Adjacent
                                             // duplicates would survive.
                                             for (int j = 0; j < operators.size(); j++) {
-                                                if (operators.get(j).getCode().equals(AppCache.operatorList.get(i).getName())) {
+                                                if (operators.get(j).getName().equals(AppCache.operatorList.get(i).getName())) {
                                                     operators.remove(j);
                                                 }
                                             }
-                                            operators.add(0, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getLabel()));
+                                            operators.add(0, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getIcon()));
                                             // Setting operatorCode and selectedOperator here lets
                                             // a recharge go through even if the spinner never
                                             // fires onItemSelected for the new adapter.
@@ -422,18 +422,18 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
             if (type.equals("RECHARGE") && response != null) {
                 MessageDialog dialog;
                 if (response.getStatus().equals("SUCCESS")) {
-                    session.setLastTxnId(response.getTxnId());
+                    session.setBalance(response.getBalance());
                     dialog = new MessageDialog(getHostActivity(), 2)
                             .setTitle(response.getStatus())
                             .setMessage(response.getMessage());
 
                 } else if (response.getStatus().equals("PENDING")) {
-                    session.setLastTxnId(response.getTxnId());
+                    session.setBalance(response.getBalance());
                     dialog = new MessageDialog(getHostActivity(), 2)
                             .setTitle(response.getStatus())
                             .setMessage(response.getMessage());
                 } else if (response.getStatus().equals("FAILED")) {
-                    session.setLastTxnId(response.getTxnId());
+                    session.setBalance(response.getBalance());
                     dialog = new MessageDialog(getHostActivity(), 1)
                             .setTitle(response.getStatus())
                             .setMessage(response.getMessage());
@@ -507,14 +507,14 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                                 .showCancelButton(true)
                                 .setNegativeAction(new MessageDialog.DialogAction() {
                                     @Override
-                                    public void onAction(MessageDialog dialog) {
+                                    public void onClick(MessageDialog dialog) {
                                         dialog.dismiss();
 
                                     }
                                 })
                                 .setPositiveAction(new MessageDialog.DialogAction() {
                                     @Override
-                                    public void onAction(MessageDialog dialog) {
+                                    public void onClick(MessageDialog dialog) {
                                         // The field values are read when Confirm is pressed, not
                                         // when the dialog opened, so edits made in between are
                                         // what gets sent.

@@ -72,7 +72,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void submitRecharge(String number, String amount, String operator, String field1, String field2) {
         try {
-            if (ServiceLocator.sessionHelper.isNetworkAvailable(getActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -240,7 +240,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void lookupAccount(String number) {
         try {
-            if (ServiceLocator.sessionHelper.isNetworkAvailable(getActivity())) {
+            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 String apiToken = session.getApiToken();
 
                 Map<String, String> params = new HashMap<>();
@@ -450,7 +450,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onOpcodeUpdate(String type, String number) {
+    public void onResult(String type, String number) {
         try {
             if (type.equals("OPCODE") && getActivity() != null) {
                 if (AppCache.operatorList != null && AppCache.operatorList.size() > 0 && operators != null && operators.size() > 0) {

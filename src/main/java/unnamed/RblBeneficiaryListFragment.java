@@ -92,7 +92,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements Response
     }
 
     @Override
-    public void onResponse(String tag, String msg) {
+    public void onResult(String tag, String msg) {
         try {
             if (this.refreshLayout != null) {
                 this.refreshLayout.setRefreshing(false);
@@ -122,7 +122,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements Response
 
     public void fetchBeneficiaries() {
         try {
-            if (ServiceLocator.sessionHelper.isOnline((getActivity()))) {
+            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());

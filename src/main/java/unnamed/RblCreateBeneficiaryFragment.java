@@ -140,7 +140,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onResponse(String tag, String msg) {
+    public void onResult(String tag, String msg) {
         // Handles replies to the keep-alive and add-beneficiary requests. It also handles login
         // replies, because requestVerification passes the same listener.
         try {
@@ -165,17 +165,17 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
             } else if (tag.equals("SUCCESS")) {
                 if (transferCallbackTertiary != null) {
-                    transferCallbackTertiary.perform(sessionManager, null, "1", "2");
+                    transferCallbackTertiary.onAction(sessionManager, null, "1", "2");
                 }
                 if (transferCallbackPrimary != null) {
-                    transferCallbackPrimary.perform(sessionManager, null, "1", "2");
+                    transferCallbackPrimary.onAction(sessionManager, null, "1", "2");
                 }
                 if (transferCallbackSecondary != null) {
-                    transferCallbackSecondary.perform(sessionManager, null, "1", "2");
+                    transferCallbackSecondary.onAction(sessionManager, null, "1", "2");
                 }
             } else if (tag.equals("QR0")) {
                 if (transferCallbackQuaternary != null) {
-                    transferCallbackQuaternary.perform(sessionManager, null, "1", "2");
+                    transferCallbackQuaternary.onAction(sessionManager, null, "1", "2");
                 }
             } else {
                 (new MessageDialog(getActivity(), 3))
@@ -197,7 +197,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onResponse(String tag, String msg, ApiResponse transaction) {
+    public void onRechargeResult(String tag, String msg, ApiResponse transaction) {
         try {
             hideProgress();
             MessageDialog dialog;
@@ -385,13 +385,13 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                     .showCancelButton(true)
                                     .setCancelClickListener(new MessageDialog.DialogAction() {
                                         @Override
-                                        public void perform(MessageDialog dialog) {
+                                        public void onClick(MessageDialog dialog) {
                                             dialog.close();
                                         }
                                     })
                                     .setConfirmClickListener(new MessageDialog.DialogAction() {
                                         @Override
-                                        public void perform(MessageDialog dialog) {
+                                        public void onClick(MessageDialog dialog) {
                                             dialog.close();
                                             // The name and mobile are joined with "_", as are the
                                             // IFSC and account number, e.g. "Asha_9876543210" and
@@ -432,7 +432,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private void sendBeneficiaryOtp(String mn,
                                     String remitterCode, String remitterType, String accountNick, String accountDetails) {
         try {
-            if (ServiceLocator.sessionHelper.isOnline((getActivity()))) {
+            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 // The progress dialog is shown only when online. The offline branch shows no
@@ -676,7 +676,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void fetchRemitterDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isOnline((getActivity()))) {
+            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());
@@ -700,7 +700,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private void addBeneficiary(String remitterCode, String remitterName,
                                 String remitterMobile, String remitterAcc, String remitterIfsc) {
         try {
-            if (ServiceLocator.sessionHelper.isOnline((getActivity()))) {
+            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 // Stores the IFSC in a shared static before sending, so other screens see this
                 // value even if the request fails.
                 ApiConstants.ifscLabel = remitterIfsc;
@@ -729,7 +729,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void fetchBeneficiaryDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isOnline((getActivity()))) {
+            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());
@@ -753,7 +753,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      */
     private void requestVerification() {
         try {
-            if (ServiceLocator.sessionHelper.isOnline((getActivity()))) {
+            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyUid, sessionManager.getUid());
                 params.put(ApiConstants.keyPwd, sessionManager.getPassword());

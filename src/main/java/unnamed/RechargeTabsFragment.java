@@ -25,7 +25,7 @@ public class RechargeTabsFragment extends BaseFragment
     private static final String TAG = "avd";
 
     private void setupPages(ViewPager viewPager) {
-        RechargePagerAdapter adapter = new RechargePagerAdapter(getActivity().getSupportFragmentManager());
+        RechargePagerAdapter adapter = new RechargePagerAdapter(activity().getSupportFragmentManager());
 
         // Tabs are added only for services whose session flag is the string "true"; order here is
         // the tab order.
@@ -103,7 +103,7 @@ public class RechargeTabsFragment extends BaseFragment
         }
     }
 
-    class RechargePagerAdapter extends TabPagerAdapter {
+    class RechargePagerAdapter extends BasePagerAdapter {
 
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

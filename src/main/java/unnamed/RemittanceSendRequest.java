@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -10,14 +15,14 @@ import org.json.JSONObject;
 /**
  * Shared singleton. The queue and static store come from the first Context passed in.
  */
-public class RemittanceSendRequest implements pm.a, pm.b<String> {
+public class RemittanceSendRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avp";
     private static RemittanceSendRequest instance = null;
     private static UserSession store;
     Context context;
-    pl queue;
+    RequestQueue queue;
     ResponseListener callback;
     private RemitterDetails response;
     private String lastRequest = "blank";
@@ -47,14 +52,14 @@ public class RemittanceSendRequest implements pm.a, pm.b<String> {
 
         lastRequest = url.toString() + params.toString();
 
-        req.a(new pc(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
-        queue.a(req);
+        queue.add(req);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         JSONObject obj;
 
@@ -97,15 +102,15 @@ public class RemittanceSendRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
             // A missing response or body skips every listener call and leaves only the log entry.
-            if (error.a != null && error.a.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
-                if (error.a != null)
-                    status = error.a.a;
+                if (error.networkResponse != null)
+                    status = error.networkResponse.statusCode;
 
                 if (status == 404) {
                     callback.onResult("ERROR", ApiConstants.msgNotFound);

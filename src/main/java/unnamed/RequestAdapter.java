@@ -69,7 +69,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
         {
             // With no network, nothing is sent and no progress dialog is shown; only the error
             // dialog appears.
-            if (ServiceLocator.sessionHelper.isNetworkAvailable(context))
+            if (ServiceLocator.sessionHelper.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 // The dialog can't be cancelled, so it stays until onResponse calls
@@ -107,7 +107,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
     {
         try
         {
-            if (ServiceLocator.sessionHelper.isNetworkAvailable(context))
+            if (ServiceLocator.sessionHelper.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
@@ -138,7 +138,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
     {
         try
         {
-            if (ServiceLocator.sessionHelper.isNetworkAvailable(context))
+            if (ServiceLocator.sessionHelper.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
@@ -303,7 +303,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
 
 
     @Override
-    public void onResponse(String type, final String message) {
+    public void onResult(String type, final String message) {
         try
         {
             hideProgress();
@@ -320,14 +320,14 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                 if (listener != null)
                 {
                     // Only signals the listener; this adapter doesn't refresh its own list.
-                    listener.onRequestUpdated(null,null,null);
+                    listener.onAccept(null,null,null);
                 }
             }
             else if (type.equals("REJECT"))
             {
                 if (listener != null)
                 {
-                    listener.onRequestUpdated(null,null,null);
+                    listener.onAccept(null,null,null);
                 }
                 new MessageDialog(context, 2).withTitle(context.getString(R.string.success)).withMessage(message).show();
             }
@@ -416,8 +416,8 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                                     // The id is saved before the call so that the later "CRDR"
                                     // reply can mark this same request. A second accept before
                                     // that reply overwrites it.
-                                    requestId = requests.get(e()).getId();
-                                    submitAcceptance(requests.get(e()).getUsername(),requests.get(e()).getAmount(),"Accept",requests.get(e()).getPaymentModeId(),requests.get(e()).getType());
+                                    requestId = requests.get(getAdapterPosition()).getId();
+                                    submitAcceptance(requests.get(getAdapterPosition()).getUsername(),requests.get(getAdapterPosition()).getAmount(),"Accept",requests.get(getAdapterPosition()).getPaymentModeId(),requests.get(getAdapterPosition()).getType());
 
                             }
                         });
@@ -442,7 +442,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                             public void onClick(MessageDialog dialog) {
                                 dialog.close();
                                 // Status "2" is the reject status sent to the update endpoint.
-                                submitDebitRequest(requests.get(e()).getId(),"2");
+                                submitDebitRequest(requests.get(getAdapterPosition()).getId(),"2");
 
                             }
                         });

@@ -50,7 +50,7 @@ public class SpinnerItemAdapter extends ArrayAdapter<OperatorItem>
             ImageView imageView = (ImageView) row.findViewById(R.id.img);
 
             // A failure here or in setText is only logged, and the row comes back partly filled.
-            ImageLoader.load(imageView, items.get(position).getImage(),null);
+            ImageLoader.load(imageView, items.get(position).getIcon(),null);
 
             TextView textView = (TextView) row.findViewById(R.id.txt);
             textView.setText(items.get(position).getName());

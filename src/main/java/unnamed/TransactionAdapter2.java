@@ -209,7 +209,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter implements Respons
      * is ignored.
      */
     @Override
-    public void onResponse(String requestId, String response) {
+    public void onResult(String requestId, String response) {
 
         try {
             hideProgress();

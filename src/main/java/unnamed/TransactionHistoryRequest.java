@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,14 +18,14 @@ import org.json.JSONObject;
 /**
  * Shared singleton. The first Context given decides the queue and static store.
  */
-public class TransactionHistoryRequest implements pm.a, pm.b<String> {
+public class TransactionHistoryRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avq";
     private static TransactionHistoryRequest instance = null;
     private static UserSession store;
     Context context;
-    pl queue;
+    RequestQueue queue;
     ResponseListener callback;
     private List<Transaction> records;
     private String lastRequest = "blank";
@@ -50,14 +55,14 @@ public class TransactionHistoryRequest implements pm.a, pm.b<String> {
 
         lastRequest = url.toString() + params.toString();
 
-        req.a(new pc(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
-        queue.a(req);
+        queue.add(req);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         JSONObject obj;
 
@@ -128,15 +133,15 @@ public class TransactionHistoryRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
             // With no response or body, the listener is not called. Only the log line below runs.
-            if (error.a != null && error.a.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
-                if (error.a != null)
-                    status = error.a.a;
+                if (error.networkResponse != null)
+                    status = error.networkResponse.statusCode;
 
                 if (status == 404) {
                     callback.onResult("ERROR", ApiConstants.msgNotFound);

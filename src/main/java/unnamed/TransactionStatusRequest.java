@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -10,14 +15,14 @@ import org.json.JSONObject;
 /**
  * Shared singleton. The instance and static store are bound to the first Context given.
  */
-public class TransactionStatusRequest implements pm.a, pm.b<String> {
+public class TransactionStatusRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avo";
     private static TransactionStatusRequest instance = null;
     private static UserSession store;
     Context context;
-    pl queue;
+    RequestQueue queue;
     ResponseListener callback;
     private RemitterDetails response;
     private String lastRequest = "blank";
@@ -47,14 +52,14 @@ public class TransactionStatusRequest implements pm.a, pm.b<String> {
 
         lastRequest = url.toString() + params.toString();
 
-        req.a(new pc(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
-        queue.a(req);
+        queue.add(req);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         JSONObject obj;
 
@@ -96,16 +101,16 @@ public class TransactionStatusRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
             // If there is no response or body, no listener call is made. The request is still
             // logged below.
-            if (error.a != null && error.a.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
-                if (error.a != null)
-                    status = error.a.a;
+                if (error.networkResponse != null)
+                    status = error.networkResponse.statusCode;
 
                 // Only 404, 500, 503 and 504 have distinct messages. Anything else falls back to
                 // msgInternalError.

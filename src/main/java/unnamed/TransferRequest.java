@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -10,14 +15,14 @@ import org.json.JSONObject;
 /**
  * Shared singleton. The first Context passed to getInstance fixes the queue and the static store.
  */
-public class TransferRequest implements pm.a, pm.b<String> {
+public class TransferRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avn";
     private static TransferRequest instance = null;
     private static UserSession store;
     Context context;
-    pl queue;
+    RequestQueue queue;
     ResponseListener callback;
     private RemitterDetails response;
     private String lastRequest = "blank";
@@ -49,14 +54,14 @@ public class TransferRequest implements pm.a, pm.b<String> {
         // Recorded for the failure logs in both handlers.
         lastRequest = url.toString() + params.toString();
 
-        req.a(new pc(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
-        queue.a(req);
+        queue.add(req);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
 
         JSONObject obj;
 
@@ -99,16 +104,16 @@ public class TransferRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
             // Without a network response and body, the listener is never told. Only the log line
             // at the end runs.
-            if (error.a != null && error.a.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
-                if (error.a != null)
-                    status = error.a.a;
+                if (error.networkResponse != null)
+                    status = error.networkResponse.statusCode;
 
                 // Maps 404, 500, 503 and 504 to their own messages. Every other code, including 0,
                 // gets msgInternalError.

@@ -59,7 +59,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
      */
     private void sendForgotRequest(String userName) {
         try {
-            if (ServiceLocator.sessionHelper.isNetworkAvailable(context))
+            if (ServiceLocator.sessionHelper.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
@@ -159,7 +159,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
     }
 
     @Override
-    public void onResponse(String type, final String message) {
+    public void onResult(String type, final String message) {
         try {
             hideProgress();
             if (type.equals("USER")) {
@@ -240,7 +240,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
                 {
                     case R.id.list_add_reverse:
                         Intent intent = new Intent(context, CreditandDebitActivity.class);
-                        intent.putExtra(ApiConstants.keyUsername,users.get(e()).getUsername());
+                        intent.putExtra(ApiConstants.keyUsername,users.get(getAdapterPosition()).getUsername());
                         ((Activity)context).startActivity(intent);
                         ((Activity)context).overridePendingTransition(R.anim.abc_anim_android_rl,R.anim.abc_anim);
                         break;
@@ -249,7 +249,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
                         MessageDialog dialog;
                         // Read once at click time, so the confirm action uses this name even if
                         // the list changes before the user confirms.
-                        String userName = users.get(e()).getUsername();
+                        String userName = users.get(getAdapterPosition()).getUsername();
                         // any non-empty user name passes when the flag is "false", otherwise at least 10 characters are needed
                         if (session.getMobileUsernameFlag() != null && session.getMobileUsernameFlag().equals("false"))
                         {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +18,10 @@ import org.json.JSONObject;
 /**
  * Singleton that loads user entries into AppCache.userEntries and signals the "DOWNUSER" result.
  */
-public class UserListRequest implements pm.a, pm.b<String> {
+public class UserListRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "azl";
     private static UserListRequest instance;
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
     List<UserEntry> items;
@@ -50,13 +55,13 @@ public class UserListRequest implements pm.a, pm.b<String> {
         lastRequest = url.toString() + params.toString();
 
         // Each request is given a 300000 ms timeout.
-        requestPost.a(new pc(300000, 1, 1f));
-        requestQueue.a(requestPost);
+        requestPost.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        requestQueue.add(requestPost);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             items = new ArrayList<UserEntry>();
 
@@ -96,7 +101,7 @@ public class UserListRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", "Something wrong happening!!");
             if (ApiConstants.enabled) Log.e(TAG, e.toString());
             // The failure report carries the last request and the raw body.
-            qd.a(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest + " " + response));
 
         }
 
@@ -105,13 +110,13 @@ public class UserListRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         try {
             // The listener is not called when the error has no response or no response body.
-            if (volleyError.a != null && volleyError.a.b != null) {
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
-                if (volleyError instanceof pr) {
-                    status = volleyError.a.a;
+                if (volleyError instanceof VolleyError) {
+                    status = volleyError.networkResponse.statusCode;
 
                 }
 
@@ -144,7 +149,7 @@ public class UserListRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
         // Reported for every error.
-        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+        Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
 
     }
 

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,10 +18,10 @@ import org.json.JSONObject;
 /**
  * Singleton that fetches user transactions, caches them in AppCache and signals the "DOWN" result.
  */
-public class UserTransactionRequest implements pm.a, pm.b<String> {
+public class UserTransactionRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "azk";
     private static UserTransactionRequest instance;
-    pl requestQueue;
+    RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
     List<UserTransaction> items;
@@ -50,13 +55,13 @@ public class UserTransactionRequest implements pm.a, pm.b<String> {
         lastRequest = url.toString() + params.toString();
 
         // Each request is given a 300000 ms timeout.
-        requestPost.a(new pc(300000, 1, 1f));
-        requestQueue.a(requestPost);
+        requestPost.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        requestQueue.add(requestPost);
 
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             // A fresh list is made for every reply, so a list that was published earlier is never
             // modified afterwards.
@@ -109,7 +114,7 @@ public class UserTransactionRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", "Something wrong happening!!");
             if (ApiConstants.enabled) Log.e(TAG, e.toString());
             // The failure report carries the last request and the raw body.
-            qd.a(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest + " " + response));
         }
 
         if (ApiConstants.enabled) Log.e(TAG, "Response  :: " + response);
@@ -117,13 +122,13 @@ public class UserTransactionRequest implements pm.a, pm.b<String> {
     }
 
     @Override
-    public void a(pr volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         try {
             // The listener stays silent when the error has no response or no response body.
-            if (volleyError.a != null && volleyError.a.b != null) {
+            if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
-                if (volleyError instanceof pr) {
-                    status = volleyError.a.a;
+                if (volleyError instanceof VolleyError) {
+                    status = volleyError.networkResponse.statusCode;
 
                 }
 
@@ -156,7 +161,7 @@ public class UserTransactionRequest implements pm.a, pm.b<String> {
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
         // Reported for every error.
-        qd.a(new Exception(lastRequest + " " + volleyError.toString()));
+        Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 
 }

@@ -49,14 +49,14 @@ import unnamed.UserSession;
 /**
  * Dashboard screen: shows the user's name, number and balances, and builds Home, Recharge and More
  * tabs chosen by the session role. It is its own ResponseListener and ActionListener, so server
- * results come back to onUserLoaded and onRequestResult.
+ * results come back to onAction and onResult.
  */
 public class CustomActivity extends BaseActivity implements ActionListener, ResponseListener {
 
     private static final String TAG = CustomActivity.class.getSimpleName();
     /**
      * Static, so the double-press window survives recreating the activity, including the restart
-     * in onRequestResult.
+     * in onResult.
      */
     private static long lastBackPressTime;
 
@@ -267,7 +267,7 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
      * already set up.
      */
     @Override
-    public void onUserLoaded(UserSession user, ApiResponse apiResponse, String actionResult, String result) {
+    public void onAction(UserSession user, ApiResponse apiResponse, String actionResult, String result) {
 
         if (user != null) {
             if (user.getDmrEnabled().equals("true")) {
@@ -308,7 +308,7 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
      * after finish().
      */
     @Override
-    public void onRequestResult(String requestType, String response) {
+    public void onResult(String requestType, String response) {
         try {
             hideProgress();
             if (requestType.equals("OP")) {
@@ -333,7 +333,7 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
     }
 
     /**
-     * Shows a non-cancelable progress dialog until onRequestResult hides it; with no connection,
+     * Shows a non-cancelable progress dialog until onResult hides it; with no connection,
      * no dialog is shown.
      */
     public void refreshDashboard() {

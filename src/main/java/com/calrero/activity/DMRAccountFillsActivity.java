@@ -221,7 +221,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
     }
 
     /**
-     * Sets the refreshing indicator, which onRequestResult clears; on the offline path it is
+     * Sets the refreshing indicator, which onResult clears; on the offline path it is
      * cleared right away.
      */
     private void searchRecords(String offset, String rows, String from, String to) {
@@ -391,7 +391,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRequestResult(String requestType, String response) {
+    public void onResult(String requestType, String response) {
 
         try {
             swipeRefresh.setRefreshing(false);
@@ -437,7 +437,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onItemLongClick(View v, int position) {
+                public void onLongItemClick(View v, int position) {
 
                 }
             }));

@@ -43,7 +43,7 @@ import unnamed.Transaction2;
 import unnamed.HistoryRequest;
 import unnamed.AppCache;
 import unnamed.MessageDialog;
-import unnamed.qd;
+import unnamed.Logger;
 
 /**
  * Shows the money-transfer history for a date range and an optional number and status filter. The
@@ -89,7 +89,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     private void loadHistory(String rangeStart, String rangeEnd, String fromDate, String toDate, String number, String status, boolean showLoader) {
 
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 if (showLoader) {
 
@@ -122,8 +122,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }
@@ -156,8 +156,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
             fromDatePicker = new DatePickerDialog(this, fromDateListener, fromYear, fromMonth, fromDay);
             fromDatePicker.show();
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }
@@ -186,8 +186,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
             toDatePicker = new DatePickerDialog(this, toDateListener, toYear, toMonth, toDay);
             toDatePicker.show();
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }
@@ -240,7 +240,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    public void onResponse(String type, String command) {
+    public void onResult(String type, String command) {
         try {
             hideProgress();
             swipeRefreshLayout.setRefreshing(false);
@@ -257,8 +257,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 dialog.show();
             }
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }
@@ -287,7 +287,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onItemLongClick(View view, int position) {
+                public void onLongItemClick(View view, int position) {
 
                 }
             }));
@@ -319,8 +319,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }
@@ -375,8 +375,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
             }
 
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }
@@ -428,8 +428,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
 
                 } catch (Exception ex) {
-                    qd.a(TAG);
-                    qd.a(ex);
+                    Logger.log(TAG);
+                    Logger.log(ex);
                     ex.printStackTrace();
                 }
             }
@@ -480,8 +480,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 }
             });
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
 
@@ -517,8 +517,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
                 }
             } catch (Exception ex) {
-                qd.a(TAG);
-                qd.a(ex);
+                Logger.log(TAG);
+                Logger.log(ex);
                 ex.printStackTrace();
             }
         }

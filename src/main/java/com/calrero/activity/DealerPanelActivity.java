@@ -14,7 +14,7 @@ import com.calrero.R;
 
 import unnamed.UserSession;
 import unnamed.ApiConstants;
-import unnamed.qd;
+import unnamed.Logger;
 
 /**
  * Menu for dealer tasks. Each entry opens another screen, and the session flags decide which
@@ -82,8 +82,8 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
             activity.overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
 
         } catch (Exception ex) {
-            qd.a(TAG);
-            qd.a(ex);
+            Logger.log(TAG);
+            Logger.log(ex);
             ex.printStackTrace();
         }
     }

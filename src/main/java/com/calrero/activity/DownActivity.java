@@ -115,7 +115,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void sendSearch(String offset, String rows, String dateFrom, String dateTo, String userId, boolean isShowProgress) {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 if (isShowProgress) {
                     progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
@@ -246,7 +246,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void fetchData() {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> serverParams = new HashMap<String, String>();
                 serverParams.put(ApiConstants.keyApiToken, sessionManager.getToken());
@@ -315,7 +315,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTransaction(Transaction2 transaction2) {
+    public void onAction(Transaction2 transaction2) {
         //ignore
     }
 
@@ -325,7 +325,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      * server's own message. Any other type shows the generic server message.
      */
     @Override
-    public void onResponse(String type, String result) {
+    public void onResult(String type, String result) {
         try {
             hideProgress();
             swipeRefresh.setRefreshing(false);
@@ -369,7 +369,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onItemLongClick(View view, int position) {
+                public void onLongItemClick(View view, int position) {
 
                 }
             }));

@@ -323,7 +323,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResponse(String responseType, String message) {
+    public void onResult(String responseType, String message) {
         try {
             // Every response type, including errors, clears both the progress dialog and the
             // refresh spinner before anything else is shown.
@@ -354,7 +354,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
             // The adapter is rebuilt from AppCache.items on every successful response, so the list
             // always reflects the latest fetch.
-            historyAdapter = new HistoryAdapter(this, AppCache.items, historyCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
+            historyAdapter = new HistoryAdapter(this, AppCache.historyDetailItems, historyCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -368,7 +368,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onItemLongClick(View view, int position) {
+                public void onLongItemClick(View view, int position) {
 
                 }
             }));

@@ -197,7 +197,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             // An "UPDATE" reply starts the refresh login and shows the server message as success

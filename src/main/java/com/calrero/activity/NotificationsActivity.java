@@ -103,7 +103,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      * the list when the session is still logged in.
      */
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             swipeRefreshLayout.setRefreshing(false);
             if (status.equals("ND")) {
@@ -164,11 +164,11 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             // Item click and long click are accepted but do nothing.
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
-                public void onClick(View view, int position) {
+                public void onItemClick(View view, int position) {
                 }
 
                 @Override
-                public void onLongClick(View view, int position) {
+                public void onLongItemClick(View view, int position) {
                 }
             }));
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            // These checks compare the token with "0", while onResponse, onAccept and the clear
+            // These checks compare the token with "0", while onResult, onAccept and the clear
             // button compare with "00".
             if (session.getApiToken() != null && !session.getApiToken().equals("0") && !session.getLoginStatus().equals("logout")) {
                 loadNotifications();

@@ -113,7 +113,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             // When PAN is both required and enabled and either PAN number or name is empty, the

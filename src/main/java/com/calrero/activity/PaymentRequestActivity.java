@@ -23,7 +23,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.Logger;
 import unnamed.PaymentRequestFragment;
-import unnamed.TabPagerAdapter;
+import unnamed.BasePagerAdapter;
 import unnamed.UserSession;
 
 /**
@@ -109,7 +109,7 @@ public class PaymentRequestActivity extends BaseActivity {
      * Keeps fragments and titles in two parallel lists; addFragment appends to both so a position
      * indexes the same page in each.
      */
-    class SectionsPagerAdapter extends TabPagerAdapter {
+    class SectionsPagerAdapter extends BasePagerAdapter {
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -58,7 +58,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
     private void searchTransaction(String str) {
         // When offline, no request is sent and the user is shown a network error dialog instead.
         try {
-            if (ServiceLocator.NetworkChecker.isOnline(this.context)) {
+            if (ServiceLocator.sessionHelper.isConnected(this.context)) {
                 // The progress dialog is not cancellable, so onResponse must run for it to be
                 // dismissed.
                 this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -121,7 +121,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onResponse(String res, String str) {
+    public void onResult(String res, String str) {
         try {
             // Dismissed first, so every branch below, including the error branches, clears the
             // loader.
@@ -168,7 +168,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
             recyclerView.setItemAnimator(itemAnimator);
 
             recyclerView.setAdapter(transactionAdapter);
-            recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                 }
@@ -266,7 +266,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
         this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setTitle(ApiConstants.menuTransactionSearch);
-        setupToolbar(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         this.toolbar.setNavigationOnClickListener(new OnClickListener() {
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     */
     private void loadUsersByType(String rows, String offset, boolean loader) {
         try {
-            if (ServiceLocator.NetworkChecker.isOnline(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 if (loader) {
                     this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
@@ -92,7 +92,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     */
     private void searchUsers(String str, String limit, boolean loader) {
         try {
-            if (ServiceLocator.NetworkChecker.isOnline(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 if (loader) {
                     this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
@@ -152,7 +152,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     }
 
     @Override
-    public void onResponse(String res, String str) {
+    public void onResult(String res, String str) {
         try {
             hideProgress();
             // Cleared on every outcome, so a pull-to-refresh spinner never stays stuck.
@@ -202,7 +202,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
             this.recyclerView.setItemAnimator(itemAnimator);
 
             this.recyclerView.setAdapter(this.userAdapter);
-            this.recyclerView.a(new RecyclerItemClickListener(context, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            this.recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, this.recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                 }
@@ -316,7 +316,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
         else
             this.toolbar.setTitle(getResources().getString(R.string.user_list_V));
 
-        setupToolbar(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
 
         this.toolbar.setNavigationOnClickListener(new OnClickListener() {

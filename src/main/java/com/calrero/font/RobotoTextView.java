@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import unnamed.CompatTextView;
-import unnamed.ResourceIds;
+import com.calrero.R;
 
 /**
  * TextView using Roboto Black or Roboto Regular, chosen by the first attribute of its styleable;
@@ -60,7 +60,7 @@ public class RobotoTextView extends CompatTextView {
         // non-zero, it picks Roboto Regular.
         int typefaceValue = 13;
         if (attrs != null) {
-            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.RobotoTextView);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             typefaceValue = attributeArray.getInt(0, 13);
             attributeArray.recycle();
         }

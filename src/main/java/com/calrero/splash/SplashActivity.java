@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
     }
 
     /**
-     * Automatic login with stored credentials. The reply comes to onServerResponse, which decides
+     * Automatic login with stored credentials. The reply comes to onResult, which decides
      * the next screen.
      */
     private void    submitLoginData                 ()                         {
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
      * other type leaves the splash screen showing, because no timer was scheduled on this path.
      */
     @Override
-    public void     onServerResponse    (String type, String response)          {
+    public void     onResult    (String type, String response)          {
         try                                             {
             if (type.equals("SUCCESS"))   {
                 // The flags are compared as the string "true". A null from any getter throws, and

@@ -30,7 +30,7 @@ import unnamed.UserSession;
 
 /**
  * Screen that verifies a one-time code for the customer in the session and can ask for it to be
- * sent again. Results come back through showResult, because this activity passes itself as the
+ * sent again. Results come back through onResult, because this activity passes itself as the
  * ResponseListener.
  */
 public class OTCActivity extends BaseActivity implements View.OnClickListener, ResponseListener {
@@ -65,8 +65,8 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     /**
-     * Sends the code with the session's token and customer id. The reply reaches showResult
-     * through callback, and showResult is the only place that hides the progress dialog.
+     * Sends the code with the session's token and customer id. The reply reaches onResult
+     * through callback, and onResult is the only place that hides the progress dialog.
      */
     private void verifyOtc(String otc) {
 
@@ -74,7 +74,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
 
             // When offline, no request is sent and the progress dialog is never shown, so nothing
             // needs hiding.
-            if (ServiceLocator.sessionHelper.isNetworkConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Otc verification...");
                 showProgress();
@@ -135,7 +135,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
 
         try {
 
-            if (ServiceLocator.sessionHelper.isNetworkConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Please wait....");
                 showProgress();
@@ -184,7 +184,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
      * code. Every other status, including "ERROR", shows the same error dialog.
      */
     @Override
-    public void showResult(String status, String message) {
+    public void onResult(String status, String message) {
 
         try {
 
@@ -277,8 +277,8 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
         callback = this;
         session = new UserSession(getApplicationContext());
         progressDialog = new ProgressDialog(this);
-        // This cannot be cancelled. It goes away only through hideProgress in showResult, so any
-        // request path that never reaches showResult leaves it on screen.
+        // This cannot be cancelled. It goes away only through hideProgress in onResult, so any
+        // request path that never reaches onResult leaves it on screen.
         progressDialog.setCancelable(false);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -62,16 +62,16 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
 
     /**
      * Submits the code with the transaction reference and keyState fixed at "1". The reply comes
-     * back to showResult through callback.
+     * back to onResult through callback.
      */
     private void verifyOtp(String otp) {
 
         try {
 
-            if (ServiceLocator.sessionHelper.isNetworkConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 // The progress dialog is shown before the request is built. It is dismissed only
-                // in showResult, so a throw while sending leaves the non-cancelable dialog on
+                // in onResult, so a throw while sending leaves the non-cancelable dialog on
                 // screen.
                 progressDialog.setMessage("Please wait....");
                 showProgress();
@@ -129,7 +129,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
 
         try {
 
-            if (ServiceLocator.sessionHelper.isNetworkConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Please wait....");
                 showProgress();
@@ -169,7 +169,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
     }
 
     @Override
-    public void showResult(String status, String message) {
+    public void onResult(String status, String message) {
 
         try {
 

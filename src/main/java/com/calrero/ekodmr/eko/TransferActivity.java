@@ -91,7 +91,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
      */
     private void submitTransfer(String amount, String beneficiaryId, String transferMode, String proofType,String proof,String pincode,String location) {
         try {
-            if (ServiceLocator.sessionHelper.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 // The second request field joins mode, reference id, proof type, proof number,
@@ -212,7 +212,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     private void requestStatus() {
 
         try{
-            if (ServiceLocator.sessionHelper.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
 
 
                 Map<String, String> params = new HashMap<>();
@@ -282,7 +282,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 LocationTracker gps = new LocationTracker(context);
                 // When offline nothing is fetched and the buttons keep their current visibility,
                 // so location stays empty and transfer stays blocked.
-                if (ServiceLocator.sessionHelper.isOnline(context)) {
+                if (ServiceLocator.sessionHelper.isConnected(context)) {
                     if (gps.isLocationEnabled()) {
                         double latitude = gps.getLatitude();
                         double longitude = gps.getLongitude();
@@ -329,7 +329,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try{
             hideProgress();
             // SUCCESS only hides the progress dialog; the form is left as it was.
@@ -387,16 +387,16 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
 
         if (profileListener != null) {
-            profileListener.perform(session, null, "1", "2");
+            profileListener.onAction(session, null, "1", "2");
         }
         if (refreshListener != null) {
-            refreshListener.perform(session, null, "1", "2");
+            refreshListener.onAction(session, null, "1", "2");
         }
         if (backListener != null) {
             backListener.verify("0","0","0");
         }
         if (dashboardListener!= null){
-            dashboardListener.perform(session,null,"1","2");
+            dashboardListener.onAction(session,null,"1","2");
         }
         super.onBackPressed();
         finish();
@@ -422,12 +422,12 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                                 .setCancelable(true)
                                 .setNegativeAction(new MessageDialog.DialogAction() {
                                     @Override
-                                    public void onAction(MessageDialog dialog) {
+                                    public void onClick(MessageDialog dialog) {
                                         dialog.dismiss();
                                     }
                                 }).setPositiveAction(new MessageDialog.DialogAction() {
                             @Override
-                            public void onAction(MessageDialog dialog) {
+                            public void onClick(MessageDialog dialog) {
                                 dialog.dismiss();
                                 submitTransfer(amountField.getText().toString().trim(), beneficiaryId, transferMode, proofType,proofField.getText().toString().trim(),pincodeField.getText().toString().trim(),location);
                             }
@@ -486,10 +486,10 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 if (profileListener != null) {
-                    profileListener.perform(session, null, "1", "2");
+                    profileListener.onAction(session, null, "1", "2");
                 }
                 if (refreshListener != null) {
-                    refreshListener.perform(session, null, "1", "2");
+                    refreshListener.onAction(session, null, "1", "2");
                 }
                 if (backListener != null) {
                     backListener.verify("0","0","0");
@@ -611,7 +611,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                         public void onClick(View v) {
                             startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts( "package", getPackageName(), null)));
                         }
-                    }).a();
+                    }).show();
                 }
             }catch (Exception e){
                 Logger.log(TAG);

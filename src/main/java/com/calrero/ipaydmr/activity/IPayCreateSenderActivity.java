@@ -22,7 +22,7 @@ import unnamed.ApiConstants;
 import unnamed.ApiRequest;
 import unnamed.AppInitializer;
 import unnamed.BaseActivity;
-import unnamed.CommonUtils;
+import unnamed.ServiceLocator;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.ResponseListener;
@@ -68,7 +68,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
     private void submitSender(String name, String pincode) {
         try {
             // With no connection, only an error dialog is shown and nothing is sent.
-            if (CommonUtils.NetworkChecker.isConnected(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -178,7 +178,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
      * the screen open.
      */
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
         try {
             hideProgress();
             MessageDialog dialog;

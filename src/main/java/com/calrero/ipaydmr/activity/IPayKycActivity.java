@@ -116,7 +116,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestOtp(String aadhaarNumber) {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -144,7 +144,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
      */
     private void submitKyc(String aadhaarNumber, String otp, Bitmap image) {
         try {
-            if (ServiceLocator.NetworkChecker.isConnected(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 String img = encodeBitmap(image);
@@ -391,7 +391,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
      * IPayTabsActivity and closes this screen; any other value is shown as an error.
      */
     @Override
-    public void onApiResponse(String method, String response) {
+    public void onResult(String method, String response) {
         try {
             hideProgress();
             MessageDialog messageDialog;
@@ -415,7 +415,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                         .setMessage(response)
                         .setAction(new MessageDialog.DialogAction() {
                             @Override
-                            public void onAction(MessageDialog dialog) {
+                            public void onClick(MessageDialog dialog) {
                                 // The cast to Activity holds because context is set to this
                                 // activity in onCreate.
                                 IPayKycActivity.this.startActivity(new Intent(IPayKycActivity.this.context, IPayTabsActivity.class));

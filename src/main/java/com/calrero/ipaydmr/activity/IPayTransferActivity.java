@@ -354,7 +354,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                             .setCancelable(true)
                                             .setNegativeAction(new MessageDialog.DialogAction() {
                                                 @Override
-                                                public void onAction(MessageDialog dialog) {
+                                                public void onClick(MessageDialog dialog) {
                                                     // Cancelling also clears the amount, so the user has
                                                     // to type it again before the next attempt.
                                                     dialog.dismiss();
@@ -363,7 +363,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                             })
                                             .setPositiveAction(new MessageDialog.DialogAction() {
                                                 @Override
-                                                public void onAction(MessageDialog dialog) {
+                                                public void onClick(MessageDialog dialog) {
                                                     dialog.dismiss();
                                                     // The payee is recorded when the user confirms, not
                                                     // when the dialog is built, so the submitted id is
@@ -398,14 +398,14 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                             .setCancelable(true)
                                             .setNegativeAction(new MessageDialog.DialogAction() {
                                                 @Override
-                                                public void onAction(MessageDialog dialog) {
+                                                public void onClick(MessageDialog dialog) {
                                                     dialog.dismiss();
                                                     amountInput.setText("");
                                                 }
                                             })
                                             .setPositiveAction(new MessageDialog.DialogAction() {
                                                 @Override
-                                                public void onAction(MessageDialog dialog) {
+                                                public void onClick(MessageDialog dialog) {
                                                     dialog.dismiss();
                                                     lastPayeeId = payeeId;
                                                     submitTransfer(amountInput.getText().toString().trim(), lastPayeeId, transferMode);

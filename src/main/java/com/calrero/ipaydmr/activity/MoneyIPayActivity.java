@@ -77,7 +77,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
         callback = this;
         listener = this;
         // Publishes this activity as the shared listener in ApiConstants, so results reported
-        // elsewhere reach onActionResult here; it stays set after this screen closes.
+        // elsewhere reach onResult here; it stays set after this screen closes.
         ApiConstants.ekoApi = listener;
         userSession = new UserSession(context);
         store = new LookupHelper(context);
@@ -161,7 +161,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
      */
     private void checkCustomer(String number) {
         try {
-            if (ServiceLocator.sessionHelper.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -309,7 +309,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
      * non-null; otherwise this activity's own session is read.
      */
     @Override
-    public void onActionResult(UserSession userSession, ApiResponse apiResponse, String status, String message) {
+    public void onAction(UserSession userSession, ApiResponse apiResponse, String status, String message) {
         try {
             if (userSession != null && apiResponse != null) {
                 if (userSession.getBalanceMode().equals("true")) {
@@ -343,7 +343,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
      * hide the button before leaving. Any other action, "ERROR" included, shows the message text.
      */
     @Override
-    public void onResponse(String action, String message) {
+    public void onResult(String action, String message) {
         try {
             hideProgress();
             if (action.equals("TXN")) {

@@ -195,7 +195,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
     private void submitSender(String firstname, String lastname, String gender, String birthday, String address) {
         try {
-            if (ServiceLocator.sessionHelper.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -363,7 +363,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
     private void requestSenderDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, userSession.getApiToken());
                 params.put("SessionID",userSession.getSessionId());
@@ -396,7 +396,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResponse(String action, String message) {
+    public void onResult(String action, String message) {
         try {
             // Hides the dialog for every action, including the session-check reply that never
             // showed it; hideProgress checks first, so this is harmless.
@@ -414,7 +414,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                         .setMessage(message).setPositiveText(context.getResources().getString(R.string.ok))
                         .setPositiveAction(new MessageDialog.DialogAction() {
                             @Override
-                            public void onAction(MessageDialog dialog) {
+                            public void onClick(MessageDialog dialog) {
                                 dialog.dismiss();
                                 ((Activity) context).finish();
                             }

@@ -28,13 +28,13 @@ import unnamed.AppFragmentManager;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.AppInitializer;
-import unnamed.BaseTabPagerAdapter;
+import unnamed.BasePagerAdapter;
 import unnamed.BeneficiaryListFragment3;
 import unnamed.BeneficiaryListRequest;
 import unnamed.DmrBanksRequest;
 import unnamed.DmrDatabase;
 import unnamed.MessageDialog;
-import unnamed.NetworkChecker;
+import unnamed.ServiceLocator;
 import unnamed.PermissionChecker;
 import unnamed.ResponseListener;
 import unnamed.RblBeneficiaryListFragment;
@@ -98,7 +98,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
      * Keeps fragments and titles in two parallel lists. addFragment is the only writer, so equal
      * indexes always pair a page with its title.
      */
-    class TabPagerAdapter extends BaseTabPagerAdapter {
+    class TabPagerAdapter extends BasePagerAdapter {
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -233,7 +233,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
      * from some session.
      */
     @Override
-    public void onSessionUpdate(UserSession session, ApiResponse failedRequest, String status, String response) {
+    public void onAction(UserSession session, ApiResponse failedRequest, String status, String response) {
         try {
             if (session != null) {
                 this.sendername.setText(session.getSenderName());
@@ -297,7 +297,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     public void fetchAccountLimits() {
 
         try {
-            if (NetworkChecker.Companion.isOnline(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
@@ -321,7 +321,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     public void fetchTransactionHistory() {
 
         try {
-            if (NetworkChecker.Companion.isOnline(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -348,7 +348,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     public void fetchRemitterProfile() {
 
         try {
-            if (NetworkChecker.Companion.isOnline(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());

@@ -30,7 +30,7 @@ import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.BeneficiaryAddListener;
 import unnamed.MessageDialog;
-import unnamed.NetworkChecker;
+import unnamed.ServiceLocator;
 import unnamed.PermissionChecker;
 import unnamed.RemitterQueryRequest;
 import unnamed.ResponseListener;
@@ -94,7 +94,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     private void submitTransfer(String amt, String remark, String movalue) {
 
         try {
-            if (NetworkChecker.Companion.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -175,7 +175,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchBeneficiaryDetails() {
         try {
-            if (NetworkChecker.Companion.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
@@ -199,7 +199,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
      */
     private void fetchTransferLimits() {
         try {
-            if (NetworkChecker.Companion.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyUsername, session.getUid());
                 params.put(ApiConstants.keyPassword, session.getPassword());
@@ -220,7 +220,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchRemitterByMobile() {
         try {
-            if (NetworkChecker.Companion.isOnline(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
                 params.put("SessionID", session.getSessionId());
@@ -262,11 +262,11 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             if (status.equals("SUCCESS")) {
 
                 if(tertiaryListener != null){
-                    tertiaryListener.onSessionUpdate(this.session,null,"1","2");}
+                    tertiaryListener.onAction(this.session,null,"1","2");}
                 if(primaryListener != null){
-                    primaryListener.onSessionUpdate(this.session,null,"1","2");}
+                    primaryListener.onAction(this.session,null,"1","2");}
                 if(secondaryListener != null){
-                    secondaryListener.onSessionUpdate(this.session,null,"1","2");}
+                    secondaryListener.onAction(this.session,null,"1","2");}
 
             } else if (status.equals("QR0")) {
 
@@ -275,11 +275,11 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             } else {
 
                 if(tertiaryListener != null){
-                    tertiaryListener.onSessionUpdate(this.session,null,"1","2");}
+                    tertiaryListener.onAction(this.session,null,"1","2");}
                 if(primaryListener != null){
-                    primaryListener.onSessionUpdate(this.session,null,"1","2");}
+                    primaryListener.onAction(this.session,null,"1","2");}
                 if(secondaryListener != null){
-                    secondaryListener.onSessionUpdate(this.session,null,"1","2");}
+                    secondaryListener.onAction(this.session,null,"1","2");}
 
             }
         } catch (Exception exception) {
@@ -297,7 +297,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
      * dialog.show() at the end runs only for the remaining cases.
      */
     @Override
-    public void onApiResponse(String request, String message, ApiResponse response) {
+    public void onRechargeResult(String request, String message, ApiResponse response) {
         try {
 
             hideProgress();
@@ -376,13 +376,13 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                                 .setPositiveText(context.getString(R.string.confirm)).setCancelable(true)
                                 .setNegativeAction(new MessageDialog.DialogAction() {
                                     @Override
-                                    public void onAction(MessageDialog messageDialog) {
+                                    public void onClick(MessageDialog messageDialog) {
                                         messageDialog.dismiss();
                                         input_amt.setText("");
                                     }
                                 }).setPositiveAction(new MessageDialog.DialogAction() {
                                     @Override
-                                    public void onAction(MessageDialog messageDialog) {
+                                    public void onClick(MessageDialog messageDialog) {
 
                                         messageDialog.dismiss();
                                         // The remark must be built only after confirmation, from

@@ -21,7 +21,7 @@ import unnamed.BaseActivity;
 import unnamed.BeneficiaryOtcApi;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.NetworkUtil;
+import unnamed.ServiceLocator;
 import unnamed.ResendOtcApi;
 import unnamed.ResponseListener;
 import unnamed.UserSession;
@@ -61,7 +61,7 @@ public class SPOTCActivity extends BaseActivity
      */
     private void sendOtcVerification(String otc) {
         try {
-            if (NetworkUtil.NetworkChecker.isConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Otc verification...");
                 showProgress();
 
@@ -125,7 +125,7 @@ public class SPOTCActivity extends BaseActivity
      */
     private void resendOtc() {
         try {
-            if (NetworkUtil.NetworkChecker.isConnected(getApplicationContext())) {
+            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Please wait....");
                 showProgress();
 
@@ -184,7 +184,7 @@ public class SPOTCActivity extends BaseActivity
                         .setConfirmText(context.getResources().getString(R.string.ok))
                         .setConfirmClickListener(new MessageDialog.DialogAction() {
                             @Override
-                            public void onAction(MessageDialog messageDialog) {
+                            public void onClick(MessageDialog messageDialog) {
                                 messageDialog.dismiss();
                                 ((Activity) SPOTCActivity.this.context).finish();
                             }

@@ -27,7 +27,7 @@ import unnamed.AppCache;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.NetworkUtil;
+import unnamed.ServiceLocator;
 import unnamed.ResponseListener;
 import unnamed.TransferApi;
 import unnamed.UserSession;
@@ -92,7 +92,7 @@ public class SPReTransferActivity extends BaseActivity
      */
     private void startTransfer(String number, String beneId, String transRefNo, String amount, String ifsc) {
         try {
-            if (NetworkUtil.NetworkChecker.isConnected(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -165,7 +165,7 @@ public class SPReTransferActivity extends BaseActivity
      */
     private void fetchAccountDetails() {
         try {
-            if (NetworkUtil.NetworkChecker.isConnected(context)) {
+            if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> parms = new HashMap<>();
                 parms.put(ApiConstants.keyUid, session.getUserId());
                 parms.put(ApiConstants.keyPwd, session.getPassword());
@@ -244,12 +244,12 @@ public class SPReTransferActivity extends BaseActivity
             // early return only ends this branch.
             if (resultCode.equals("SUCCESS")) {
                 if (successCallback != null)
-                    successCallback.onUpdate(session, null, "1", "2");
+                    successCallback.onAction(session, null, "1", "2");
 
                 if (fallbackCallback == null)
                     return;
 
-                fallbackCallback.onUpdate(session, null, "1", "2");
+                fallbackCallback.onAction(session, null, "1", "2");
             } else if (resultCode.equals("RETRANS")) {
                 fetchAccountDetails();
 
@@ -259,7 +259,7 @@ public class SPReTransferActivity extends BaseActivity
                         .setConfirmText("Ok")
                         .setConfirmClickListener(new MessageDialog.DialogAction() {
                             @Override
-                            public void onAction(MessageDialog messageDialog) {
+                            public void onClick(MessageDialog messageDialog) {
                                 messageDialog.dismiss();
                             }
                         });
@@ -271,12 +271,12 @@ public class SPReTransferActivity extends BaseActivity
                         .show();
 
                 if (successCallback != null)
-                    successCallback.onUpdate(session, null, "1", "2");
+                    successCallback.onAction(session, null, "1", "2");
 
                 if (fallbackCallback == null)
                     return;
 
-                fallbackCallback.onUpdate(session, null, "1", "2");
+                fallbackCallback.onAction(session, null, "1", "2");
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(context.getString(R.string.oops))
@@ -284,12 +284,12 @@ public class SPReTransferActivity extends BaseActivity
                         .show();
 
                 if (successCallback != null)
-                    successCallback.onUpdate(session, null, "1", "2");
+                    successCallback.onAction(session, null, "1", "2");
 
                 if (fallbackCallback == null)
                     return;
 
-                fallbackCallback.onUpdate(session, null, "1", "2");
+                fallbackCallback.onAction(session, null, "1", "2");
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -323,13 +323,13 @@ public class SPReTransferActivity extends BaseActivity
                                         .showCancelButton(true)
                                         .setCancelClickListener(new MessageDialog.DialogAction() {
                                             @Override
-                                            public void onAction(MessageDialog dialog) {
+                                            public void onClick(MessageDialog dialog) {
                                                 dialog.dismiss();
                                             }
                                         })
                                         .setConfirmClickListener(new MessageDialog.DialogAction() {
                                             @Override
-                                            public void onAction(MessageDialog dialog) {
+                                            public void onClick(MessageDialog dialog) {
                                                 dialog.dismiss();
                                                 // The customer number comes from the session, while
                                                 // the transfer reference comes from the launching

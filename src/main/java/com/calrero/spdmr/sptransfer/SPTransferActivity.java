@@ -30,7 +30,7 @@ import unnamed.UserSession;
 
 /**
  * Screen for sending an amount to one payee whose details arrive as intent extras. The transfer
- * result and the account refresh that follows both come back through onServerResponse, because
+ * result and the account refresh that follows both come back through onResult, because
  * both requests pass this activity as the listener.
  */
 public class SPTransferActivity extends BaseActivity implements View.OnClickListener, ResponseListener {
@@ -72,7 +72,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sends one transfer request when a network is available. The progress dialog stays up until
-     * onServerResponse hides it, so every reply path has to reach hideProgress.
+     * onResult hides it, so every reply path has to reach hideProgress.
      */
     private void       submitTransfer          (String sender, String receiever, String amount, String ifsc)             {
         try                                                         {
@@ -126,7 +126,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Refreshes account data by logging in again with the stored credentials. The reply arrives at
-     * onServerResponse like any other, so a successful refresh takes the "SUCCESS" branch there.
+     * onResult like any other, so a successful refresh takes the "SUCCESS" branch there.
      */
     private void       refreshAccountDetails   ()                          {
         try {
@@ -175,7 +175,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
          * message as an error and notify the listeners. "SUCCESS" only notifies the listeners.
          */
         @Override
-    public void onServerResponse            (String type, final String message)                     {
+    public void onResult            (String type, final String message)                     {
         try                                                         {
             // Hidden first so that every outcome, including the refresh reply, clears the progress
             // dialog.
@@ -217,12 +217,12 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                     // The primary listener is notified first. The fallback is then notified as
                     // well if it is set; it is not a replacement for the primary.
                     if (this.primaryListener != null)
-                        this.primaryListener.onUpdate(this.session,
+                        this.primaryListener.onAction(this.session,
                                 null,
                                 "1",
                                 "2");
                     if (this.fallbackListener == null)      return;
-                    this.fallbackListener.onUpdate(this.session,
+                    this.fallbackListener.onAction(this.session,
                             null,
                             "1",
                             "2");
@@ -232,12 +232,12 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                             setContentText(message).
                             show();
                     if (this.primaryListener != null)
-                        this.primaryListener.onUpdate(this.session,
+                        this.primaryListener.onAction(this.session,
                                 null,
                                 "1",
                                 "2");
                     if (this.fallbackListener == null)      return;
-                    this.fallbackListener.onUpdate(this.session,
+                    this.fallbackListener.onAction(this.session,
                             null,
                             "1",
                             "2");
@@ -246,12 +246,12 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 // A "SUCCESS" reply shows no dialog, so the listener updates are its only visible
                 // effect.
                 if (this.primaryListener != null)
-                    this.primaryListener.onUpdate(this.session,
+                    this.primaryListener.onAction(this.session,
                             null,
                             "1",
                             "2");
                 if (this.fallbackListener == null)          return;
-                this.fallbackListener.onUpdate(this.session,
+                this.fallbackListener.onAction(this.session,
                         null,
                         "1",
                         "2");

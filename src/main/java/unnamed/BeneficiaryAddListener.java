@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The reply of a recharge-style request: a type ("RECHARGE", "ERROR", ...), a message and the
+ * parsed reply (null on errors).
+ */
+public interface BeneficiaryAddListener {
+    void onRechargeResult(String type, String message, ApiResponse response);
+}
