@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that parses a bare JSON array of accounts into BeneficiaryCache.accounts.
+ * Singleton that parses a bare JSON array of accounts into BeneficiaryCache.transactions.
  */
 public class AccountListHandler implements Response.ErrorListener, Response.Listener<String> {
 
@@ -96,7 +96,7 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
                     accounts.add(payee);
                 }
 
-                BeneficiaryCache.accounts = accounts;
+                BeneficiaryCache.transactions = accounts;
                 // Success is signalled with the fixed pair "TD" / "Load", not with server text.
                 callback.onResult("TD", "Load");
             }

@@ -106,7 +106,7 @@ public class AllTransactionsFragment
 
 				// The view lookup is repeated only when the cache has entries; otherwise the
 				// recyclerView field from onCreateView is reused.
-				if (getActivity()!=null && AppCache.entries.size()>0) {
+				if (getActivity()!=null && BeneficiaryCache.transactions.size()>0) {
 					recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 				}
 				adapter = new TransactionAdapter2( getActivity(),BeneficiaryCache.transactions );
@@ -120,7 +120,7 @@ public class AllTransactionsFragment
 				m.show();
 			}
 			else if (resultCode.equals( "ELSE" ) ){
-				if (getActivity()!=null && AppCache.entries.size()>0) {
+				if (getActivity()!=null && BeneficiaryCache.transactions.size()>0) {
 					recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 				}
 				adapter = new TransactionAdapter2( getActivity(),BeneficiaryCache.transactions );
@@ -141,7 +141,7 @@ public class AllTransactionsFragment
 	}
 
 	@Override
-	public void onTransactionResult(String title, String message, String responseType) {
+	public void verify(String title, String message, String responseType) {
 		loadTransactions();
 	}
 

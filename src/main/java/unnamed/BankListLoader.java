@@ -16,8 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that fetches the bank list into BeneficiaryCache.bankDetails. On success it does not
- * call the listener; only failures are reported.
+ * Singleton that fetches the bank list into BeneficiaryCache.bankList (and TransferLimits.banks),
+ * then reports "LOAD"; failures are reported as ERROR.
  */
 public class BankListLoader implements Response.ErrorListener, Response.Listener<String>{
 
@@ -76,8 +76,9 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
                         details.setBankId(bankdetails.getString("bank_id"));
                         bankList.add(details);
                     }
-                    BeneficiaryCache.bankDetails =  bankList;
+                    BeneficiaryCache.bankList = TransferLimits.banks = bankList;
                 }
+                callback.onResult("LOAD", "Load");
         }
          catch (Exception e) {
             Logger.log(response);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
@@ -18,5 +20,20 @@ public class BaseFragment extends Fragment {
 
     public BaseActivity getActivityContext() {
         return activity();
+    }
+
+    /** A string resource's text. */
+    public String textOf(int id) {
+        return getString(id);
+    }
+
+    /** The newer framework's attach callback, which r7's Fragment knows as onAttach(Activity). */
+    public void onAttach(Context context) {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        onAttach((Context) activity);
     }
 }

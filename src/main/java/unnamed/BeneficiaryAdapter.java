@@ -228,15 +228,14 @@ private void requestStatus() {
                     case R.id.trans:
 
                         Intent intent = new Intent(context, TransferActivity.class);
-                        // The transfer data is read from BeneficiaryCache.beneficiaries, not from
-                        // items. After filter() the two lists may not line up, because the adapter
-                        // position indexes into the cached list.
-                        intent.putExtra(ApiConstants.keyIdEko,BeneficiaryCache.beneficiaries.get(getAdapterPosition()).getAmount());
-                        intent.putExtra(ApiConstants.keyBankEko,BeneficiaryCache.beneficiaries.get(getAdapterPosition()).getAccountNo());
-                        intent.putExtra(ApiConstants.keyAcNameEko,BeneficiaryCache.beneficiaries.get(getAdapterPosition()).getDate());
-                        intent.putExtra(ApiConstants.keyAcnoEko,BeneficiaryCache.beneficiaries.get(getAdapterPosition()).getStatus());
-                        intent.putExtra(ApiConstants.keyIfscEko,BeneficiaryCache.beneficiaries.get(getAdapterPosition()).getReference());
-                        intent.putExtra(ApiConstants.keyIsImpsScheduled,BeneficiaryCache.beneficiaries.get(getAdapterPosition()).getBalance());
+                        // The transfer data is read from items, the rows shown (after any
+                        // filter()), which is what the adapter position indexes.
+                        intent.putExtra(ApiConstants.keyIdEko,items.get(getAdapterPosition()).getAmount());
+                        intent.putExtra(ApiConstants.keyBankEko,items.get(getAdapterPosition()).getAccountNo());
+                        intent.putExtra(ApiConstants.keyAcNameEko,items.get(getAdapterPosition()).getDate());
+                        intent.putExtra(ApiConstants.keyAcnoEko,items.get(getAdapterPosition()).getStatus());
+                        intent.putExtra(ApiConstants.keyIfscEko,items.get(getAdapterPosition()).getReference());
+                        intent.putExtra(ApiConstants.keyIsImpsScheduled,items.get(getAdapterPosition()).getBalance());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 

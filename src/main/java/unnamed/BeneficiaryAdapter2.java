@@ -303,6 +303,15 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
         }
     }
 
+    /**
+     * Shows the list that the last remitter lookup published (TransferLimits.beneficiaries).
+     */
+    public void refresh() {
+        beneficiaries = TransferLimits.beneficiaries;
+        originalList = new ArrayList<>(beneficiaries);
+        notifyDataSetChanged();
+    }
+
     public BeneficiaryHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_ipaybenef, parent, false);

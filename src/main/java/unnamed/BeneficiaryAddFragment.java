@@ -74,7 +74,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
-                params.put(ApiConstants.keyMn, session.getUsername());
+                params.put(ApiConstants.keyMn, session.getCustomerId());
                 params.put(ApiConstants.keyOperator, operatorId);
                 params.put(ApiConstants.keyAmountShort, amount);
                 params.put(ApiConstants.keyField1, ifsc);
@@ -312,7 +312,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
 
         // The username field is prefilled from the session, so the username check normally passes
         // without typing.
-        usernameField.setText(session.getUsername());
+        usernameField.setText(session.getCustomerId());
         return rootView;
     }
 

@@ -123,7 +123,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
                 swipeRefreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
-                params.put(ApiConstants.keyCustId, session.getUsername());
+                params.put(ApiConstants.keyCustId, session.getCustomerId());
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 RecipientListHandler.getInstance(getActivity()).sendRequest(apiResponseListener, ApiConstants.ekoGetAllRecipientsUrl, params);

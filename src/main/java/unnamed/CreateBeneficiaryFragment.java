@@ -362,7 +362,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                 params.put(ApiConstants.keyApiToken, session.getToken());
                 params.put(ApiConstants.keyAccount, account);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                BankDetailsRequest.getInstance(activity()).send(apiCallback, ApiConstants.ipayBankDetailsUrl, params);
+                BankListLoader.getInstance(activity()).sendRequest(apiCallback, ApiConstants.ipayBankDetailsUrl, params);
             } else {
                 new MessageDialog(activity(), 3)
                         .setTitle(textOf(R.string.oops))

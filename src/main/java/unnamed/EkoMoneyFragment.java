@@ -195,7 +195,7 @@ public class EkoMoneyFragment
 		}
 	}
 
-	static String getTag ( )
+	static String getLogTag ( )
 	{
 		return tag;
 	}
@@ -324,7 +324,7 @@ public class EkoMoneyFragment
 		// The shared TransferLimits lists point at this fragment's new empty lists, so each new
 		// fragment resets them.
 		TransferLimits.bankItems = this.bankannotation;
-		TransferLimits.beneficiaries = beneList;
+		TransferLimits.transactions = beneList;
 
 		progressDialog = new ProgressDialog( getActivity() );
 		progressDialog.setCancelable( false );
@@ -486,7 +486,7 @@ public class EkoMoneyFragment
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				Logger.log(EkoMoneyFragment.getTag());
+				Logger.log(EkoMoneyFragment.getLogTag());
                 Logger.log(e);
 			}
 		}

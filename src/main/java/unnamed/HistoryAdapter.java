@@ -47,6 +47,8 @@ public class HistoryAdapter extends RecyclerView.Adapter
     ActionListener2 refreshListener;
 
     private int offset = 0;
+    /** The history that paging fetches from: recharges, unless the screen says otherwise. */
+    public String pageUrl = ApiConstants.transactionsUrl;
 
     /**
      * The passed list is kept by reference and is the list shown and paged into. originalItems
@@ -105,7 +107,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
                 params.put(ApiConstants.keyStatus, orderStatus);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                HistoryDetailRequest.getInstance(context).sendRequest(responseCallback, ApiConstants.transactionsUrl, params);
+                HistoryDetailRequest.getInstance(context).sendRequest(responseCallback, pageUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(context.getString(R.string.oops))
@@ -129,7 +131,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
                 params.put(ApiConstants.keyRequestId, transactionId);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                RefundApi.getInstance(context).sendRequest(responseCallback, ApiConstants.complaintUrl, params);
+                TransactionStatusRequest.getInstance(context).send(responseCallback, ApiConstants.complaintUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(context.getString(R.string.oops))

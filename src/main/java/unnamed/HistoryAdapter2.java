@@ -206,7 +206,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
                 holder.bankName.setText(historyList.get(position).getBank());
                 holder.accountNumber.setText(historyList.get(position).getAccountNumber());
                 holder.ifscCode.setText(historyList.get(position).getIfsc());
-                holder.transferType.setText(historyList.get(position).getBank());
+                holder.transferType.setText(historyList.get(position).getOperatorTxnId());
                 holder.amount.setText(ApiConstants.rupeePrefix +
                         historyList.get(position).getAmount());
                 holder.transactionId.setText(historyList.get(position).getTransactionId());

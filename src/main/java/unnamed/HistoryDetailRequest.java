@@ -66,6 +66,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
             // An empty result reports ELSE with a no-record message and leaves the cache
             // unchanged.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                AppCache.historyDetailItems = items;
                 listener.onResult("ELSE", "No record found!");
             } else {
                 JSONArray array = new JSONArray(response);

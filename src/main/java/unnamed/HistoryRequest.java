@@ -70,10 +70,11 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
         try {
             items = new ArrayList<Transaction2>();
 
-            // The literal text "null", an empty body or an empty array all mean no records, and
-            // the cached list is left unchanged.
+            // The literal text "null", an empty body or an empty array all mean no records: the
+            // cached list is emptied.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "Server not Responding!");
+                AppCache.historyItems = items;
+                listener.onResult("ELSE", "No record found!");
 
             } else {
 

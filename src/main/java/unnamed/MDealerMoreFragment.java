@@ -45,6 +45,8 @@ public class MDealerMoreFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Menu ids are matched in the click handler; they do not follow list order
+        // onCreateView runs before onActivityCreated, so the session is made here too.
+        userSession = new UserSession(getActivity());
         List<MenuItem> items = new ArrayList<>();
         // The list order here is the display order. Ids 0–18 are used, and each must match a
         // branch in onItemClick.

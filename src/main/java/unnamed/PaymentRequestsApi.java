@@ -60,12 +60,12 @@ public class PaymentRequestsApi implements Response.ErrorListener, Response.List
                     JSONObject paymentRequest = jsonresponse.getJSONObject(i);
 
                     MyRequest myRequest = new MyRequest();
-                    myRequest.setPrid(paymentRequest.getString("prid"));
-                    myRequest.setAmt(paymentRequest.getString("amt"));
-                    myRequest.setPaymentMode(paymentRequest.getString("paymentmode"));
+                    myRequest.setId(paymentRequest.getString("prid"));
+                    myRequest.setAmount(paymentRequest.getString("amt"));
+                    myRequest.setMode(paymentRequest.getString("paymentmode"));
                     myRequest.setPaymentModeId(paymentRequest.getString("paymentmodeid"));
-                    myRequest.setPaymentInfo(paymentRequest.getString("paymentinfo"));
-                    myRequest.setTimestamp(paymentRequest.getString("timestamp"));
+                    myRequest.setInfo(paymentRequest.getString("paymentinfo"));
+                    myRequest.setTime(paymentRequest.getString("timestamp"));
                     myRequest.setType(paymentRequest.getString("type"));
                     myRequest.setStatus(paymentRequest.getString("status"));
                     paymentRequests.add(myRequest);

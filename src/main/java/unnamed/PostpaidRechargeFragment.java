@@ -39,7 +39,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
     private String operatorCode;
     private TextView marqueeText;
     private String defaultOperator = "--Select Operator--";
-    private String billType = "Postpaid";
+    protected String billType = "Postpaid";
     private ProgressDialog progressDialog;
     private LookupHelper operatorHelper;
     private UserSession session;
@@ -170,7 +170,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 for (int i = 0; i < AppCache.operatorList.size(); i++) {
                     // Both comparisons are case-sensitive string matches, so "postpaid" or "TRUE"
                     // entries are excluded.
-                    if (AppCache.operatorList.get(i).getServiceType().equals("Postpaid")) {
+                    if (AppCache.operatorList.get(i).getServiceType().equals(billType)) {
                         if (AppCache.operatorList.get(i).getEnabled().equals("true")) {
                             operators.add(index, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getIcon()));
                             index++;
@@ -211,8 +211,8 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 request.put(ApiConstants.keyApiToken, session.getToken());
                 request.put(ApiConstants.keyMn, number);
                 request.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                LookupService service = LookupService.getInstance(getHostActivity());
-                service.sendRequest(lookupListener, ApiConstants.getOperatorUrl, request);
+                TransactionStatusRequest service = TransactionStatusRequest.getInstance(getHostActivity());
+                service.send(lookupListener, ApiConstants.getOperatorUrl, request);
             } else {
                 MessageDialog dialog = new MessageDialog(getHostActivity(), 3)
                         .setTitle(getString(R.string.oops))
@@ -369,7 +369,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                         if (operators != null && operators.size() > 0) {
                             for (int i = 0; i < AppCache.operatorList.size(); i++) {
                                 if (AppCache.operatorList.get(i).getCode().equals(number)) {
-                                    if (AppCache.operatorList.get(i).getServiceType().equals("Postpaid")) {
+                                    if (AppCache.operatorList.get(i).getServiceType().equals(billType)) {
                                         if (AppCache.operatorList.get(i).getEnabled().equals("true")) {
                                             // This assumes index 0 holds the placeholder. If a
                                             // previous OPCODE update already replaced it, this

@@ -49,7 +49,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private ArrayList<OperatorItem> operators;
     private String selectedOperator;
     private ProgressDialog progressDialog;
-    private String rechargeType = "Prepaid";
+    protected String rechargeType = "Prepaid";
 
     // view listeners
     private ResponseListener responseListener;
@@ -191,7 +191,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 for (int i = 0; i < AppCache.operatorList.size(); i++) {
                     // Only enabled prepaid operators are offered; the flags are compared as the
                     // string "true", not parsed.
-                    if (AppCache.operatorList.get(i).getServiceType().equals("Prepaid") && AppCache.operatorList.get(i).getEnabled().equals("true")) {
+                    if (AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
                         operators.add(operatorCount, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getIcon()));
                         operatorCount++;
                     }
@@ -217,7 +217,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private boolean checkContactsPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (PermissionUtils.checkPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), getString(R.string.contact), Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -247,7 +247,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                 params.put(ApiConstants.keyApiToken, apiToken);
                 params.put(ApiConstants.keyMn, number);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                LookupService.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.getOperatorUrl, params);
+                TransactionStatusRequest.getInstance(getActivity()).send(responseListener, ApiConstants.getOperatorUrl, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))
@@ -455,7 +455,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
             if (type.equals("OPCODE") && getActivity() != null) {
                 if (AppCache.operatorList != null && AppCache.operatorList.size() > 0 && operators != null && operators.size() > 0) {
                     for (int i = 0; i < AppCache.operatorList.size(); i++) {
-                        if (AppCache.operatorList.get(i).getCode().equals(number) && AppCache.operatorList.get(i).getServiceType().equals("Prepaid") && AppCache.operatorList.get(i).getEnabled().equals("true")) {
+                        if (AppCache.operatorList.get(i).getCode().equals(number) && AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
                             // move the detected operator to the top of the list
                             operators.remove(0);
                             // Removing inside this forward loop skips the element that slides into

@@ -28,7 +28,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements Response
     private UserSession sessionManager;
     private SwipeRefreshLayout refreshLayout;
     private EditText searchField;
-    BeneficiaryAdapter beneficiaryAdapter;
+    RblBeneficiaryAdapter beneficiaryAdapter;
 
     public RblBeneficiaryListFragment() {
     }
@@ -44,7 +44,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements Response
             this.refreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green,
                     R.color.swipe_blue);
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.activity_listview);
-            this.beneficiaryAdapter = new BeneficiaryAdapter(getActivity(), AppData.beneficiaries,
+            this.beneficiaryAdapter = new RblBeneficiaryAdapter(getActivity(), AppData.beneficiaries,
                     ApiConstants.distributorApi, ApiConstants.dmrApi);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -445,7 +445,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put(ApiConstants.keyField1, accountNick);
                 params.put(ApiConstants.keyField2, accountDetails);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                BeneficiaryOtpApi.getInstance(getActivity()).sendRequest(resultListener, ApiConstants.rechargeRblUrl, params);
+                RechargeRequest.getInstance(getActivity()).send(resultListener, ApiConstants.rechargeRblUrl, params);
             } else {
                 (new MessageDialog(getActivity(), 3)).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
@@ -735,7 +735,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put("SessionID", sessionManager.getSessionId());
                 params.put("Mobile", sessionManager.getMobile());
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                BeneficiaryDetailsApi.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrQueryRegistrationUrl, params);
+                RemitterQueryRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrQueryRegistrationUrl, params);
             } else {
                 (new MessageDialog(getActivity(), 3)).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();

@@ -134,5 +134,20 @@ public class RechargeTabsFragment extends BaseFragment
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
+
+        /**
+         * These pages share the activity's fragment manager with the dashboard's pager (r7 has no
+         * child fragment manager). When this pager fills while that manager is running the
+         * Recharge page in, it refuses a nested run; the committed pages then run in that same run.
+         */
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            try {
+                super.finishUpdate(container);
+            } catch (IllegalStateException e) {
+                Logger.log(TAG);
+                Logger.logException(e);
+            }
+        }
     }
 }

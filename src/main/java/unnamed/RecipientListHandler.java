@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that fetches the recipient list, fills BeneficiaryCache.recipients and reports the
+ * Singleton that fetches the recipient list, fills BeneficiaryCache.beneficiaryList and reports the
  * outcome to the callback.
  */
 public class RecipientListHandler implements Response.ErrorListener, Response.Listener<String> {
@@ -107,7 +107,7 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
                                     detail.setTxnId(innerObject.getString("is_verified"));
                                     detail.setTxnType(innerObject.getString("is_otp_required"));
                                     detail.setAmount(innerObject.getString("recipient_id"));
-                                    detail.setBalance(innerObject.getString("recipient_mobile"));
+                                    detail.setMessage(innerObject.getString("recipient_mobile"));
                                     detail.setDate(innerObject.getString("recipient_name"));
                                     detail.setRemark(innerObject.getString("recipient_id_type"));
                                     detail.setMobile(innerObject.getString("allowed_channel"));
@@ -117,9 +117,9 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
                                     detail.setBankName(innerObject.getString("ifsc_status"));
                                     detail.setAccountNo(innerObject.getString("bank"));
                                     detail.setIfsc(innerObject.getString("channel"));
-                                    detail.setReference(innerObject.getString("is_imps_scheduled"));
+                                    detail.setBalance(innerObject.getString("is_imps_scheduled"));
                                     detail.setBankCode(innerObject.getString("available_channel"));
-                                    detail.setMessage(innerObject.getString("ifsc"));
+                                    detail.setReference(innerObject.getString("ifsc"));
                                     detail.setCode(innerObject.getString("account_type"));
                                     // One missing key in any entry throws, which drops the whole
                                     // list and reports "ERROR" without touching the cache.
@@ -128,14 +128,14 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
                             }
 
                     // The cache is written before the callback, so the callback sees the new list.
-                    BeneficiaryCache.recipients = recipients;
+                    BeneficiaryCache.beneficiaryList = recipients;
 
                     callback.onResult(status, message);
                 } else {
                     // Here the callback runs before the cache is updated, so it still sees the
                     // earlier list.
                     callback.onResult(status, message);
-                    BeneficiaryCache.recipients = recipients;
+                    BeneficiaryCache.beneficiaryList = recipients;
                 }
             }
 

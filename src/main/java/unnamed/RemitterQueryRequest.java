@@ -89,8 +89,8 @@ public class RemitterQueryRequest implements Response.ErrorListener, Response.Li
                 String sessionId = jsonObject.getString("SessionID");
                 String message  = jsonObject.getString("ResponseMessage");
 
-                // A nonzero code, an empty body and a parse failure all return without calling the
-                // listener, so a caller waiting on a result gets no callback.
+                // An empty body and a parse failure return without calling the listener, so a
+                // caller waiting on a result gets no callback.
                 if(responseCode.equals("0")) {
 
                     String name = jsonObject.getString("Name");
@@ -127,6 +127,10 @@ public class RemitterQueryRequest implements Response.ErrorListener, Response.Li
                     session.setGender(gender);
 
                     listener.onResult("QR0", message);
+                }
+                else {
+                    // Not registered (or refused): the entry screen opens the sender registration.
+                    listener.onResult("QR1", message);
                 }
             }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calrero.R;
+import unnamed.MessageDialog.DialogAction;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

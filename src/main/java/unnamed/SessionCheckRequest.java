@@ -13,8 +13,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton keep-alive. Its only effect is refreshing the stored session ID, and it never calls
- * the listener.
+ * Singleton keep-alive. It refreshes the stored session ID, and tells the listener ("KA1") only
+ * when the session is refused.
  */
 public class SessionCheckRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "ayl";
@@ -44,7 +44,6 @@ public class SessionCheckRequest implements Response.ErrorListener, Response.Lis
 
     public void sendRequest(ResponseListener listener, String url, Map<String, String> params) {
 
-        // The listener is stored but never used in this class.
         this.listener = listener;
 
         JsonPostRequest postRequest = new JsonPostRequest(url,params, this, this);
@@ -91,6 +90,10 @@ public class SessionCheckRequest implements Response.ErrorListener, Response.Lis
                         session.setSessionId(sessionId);
 
 
+                    }
+                    // A refused keep-alive (the RBL session has ended) is told to the screen.
+                    else if (listener != null) {
+                        listener.onResult("KA1", message);
                     }
                 }
             }

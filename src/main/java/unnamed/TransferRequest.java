@@ -60,6 +60,19 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
 
     }
 
+    /**
+     * The RBL transfer: a recharge-style request whose reply BeneficiaryValidateApi parses, handed
+     * on as ("TRANSFER", message, ApiResponse) instead of "RECHARGE".
+     */
+    public void sendRequest(final BeneficiaryAddListener listener, String url, Map<String, String> params) {
+        BeneficiaryValidateApi.getInstance(context).sendRequest(new BeneficiaryAddListener() {
+            @Override
+            public void onRechargeResult(String type, String message, ApiResponse response) {
+                listener.onRechargeResult(type.equals("RECHARGE") ? "TRANSFER" : type, message, response);
+            }
+        }, url, params);
+    }
+
     @Override
     public void onResponse(String response) {
 

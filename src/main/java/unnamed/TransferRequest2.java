@@ -96,7 +96,7 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
 
 
                     // Published before the callback so the listener can read the result.
-                    AppData.transferResult = transferResult;
+                    AppData.beneficiary = transferResult;
 
                     listener.onResult("BR0", message);
                 }

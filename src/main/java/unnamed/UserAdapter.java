@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrero.R;
+import unnamed.MessageDialog.DialogAction;
 import com.calrero.activity.CreditandDebitActivity;
 
 import java.util.ArrayList;

@@ -110,6 +110,12 @@ public class UserSession {
     public String getMarquee() { return get("marquee"); }
     public String getMarqueeText() { return getMarquee(); }
     public String getMarqueeHtml() { return getMarquee(); }
+    /** The operators loaded at the dashboard's start (DashboardApi). */
+    public List<OperatorItem> loadOperators() { return AppCache.operatorList; }
+    /** The login reply's last recharge: operator, number, amount, time ("null": none), status. */
+    public String[] getLastRecharge() {
+        return new String[]{get("providername"), get("lastrechargemn"), get("lastrechargeamt"), get("lastrechargetimestamp", "null"), get("lastrechargestatus")};
+    }
 
     /** PAN checks: on when the reply asks to validate Aadhaar and PAN; the strict check asks for both number and name. */
     public String getPanEnabled() { return get("validateaadharandpan", "false"); }
@@ -163,8 +169,11 @@ public class UserSession {
     public void setLastTxnId(String txnId) { put("lasttxnid", txnId); }
     public String getSenderName() { return get("sendername"); }
     public String getName() { return getSenderName(); }
+    public void setRemitterCode(String code) { put("remitterid", code); }
     public String getRemitterCode() { return get("remitterid"); }
     public String getRemitterId() { return getRemitterCode(); }
+    /** The iPay remitter's KYC state from the last lookup: "1" done. */
+    public String getKycStatus() { return get("kycstatus"); }
     public String getMonthlyLimit() { return get("limit", "0"); }
     public String getMaxAmount() { return getMonthlyLimit(); }
     public String getTransferType() { return get("transfertype", "1"); }

@@ -24,7 +24,7 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
     RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
-    List<UserTransaction> items;
+    List<TransactionItem> items;
     private static UserSession storage;
     private String lastRequest = "blank";
 
@@ -65,7 +65,7 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
         try {
             // A fresh list is made for every reply, so a list that was published earlier is never
             // modified afterwards.
-            items = new ArrayList<UserTransaction>();
+            items = new ArrayList<TransactionItem>();
 
             // An empty result reports ELSE and leaves AppCache.userTransactions as it was.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
@@ -79,7 +79,7 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
                     JSONObject obj = array.getJSONObject(i);
 
 
-                    UserTransaction item = new UserTransaction();
+                    TransactionItem item = new TransactionItem();
                     // Every field is required: getString throws on a missing key, and the whole
                     // reply is then treated as ERROR.
                     item.setUsername(obj.getString("username"));

@@ -1,7 +1,9 @@
 package com.calrero;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +11,19 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import unnamed.ApiConstants;
 
 /**
  * Base of the app's tests: the stand-in server with fresh state, the app pointed at it, and
@@ -31,6 +39,32 @@ public abstract class AppTestCase {
         server = StandInServer.shared();
         server.reset();
         System.setProperty("server.url", server.url());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        ApiConstants.showProgress = true;
+        dropSingletons();
+    }
+
+    /** The app's singletons keep the Context of the test that made them: each test makes its own. */
+    private static void dropSingletons() throws Exception {
+        File dir = new File(ClassLoader.getSystemClassLoader().getResource("unnamed").toURI());
+        for (String name : dir.list()) {
+            if (!name.endsWith(".class") || name.contains("$")) continue;
+            Class<?> type = Class.forName("unnamed." + name.replace(".class", ""), false, ApiConstants.class.getClassLoader());
+            for (Field field : type.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        }
+    }
+
+    /** The activity that the app has started last, created as the system would, once it is started. */
+    protected Activity nextScreen(Class<? extends Activity> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     /** Runs the main looper until condition holds, for at most ten seconds. */

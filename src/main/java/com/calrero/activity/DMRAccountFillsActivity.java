@@ -66,6 +66,9 @@ public class DMRAccountFillsActivity extends BaseActivity implements
     private SwipeRefreshLayout swipeRefresh;
     private AccountFillsAdapter adapter;
 
+    /** The statement and title of this screen; AccountFillsActivity shows the main wallet's. */
+    protected String statementUrl = ApiConstants.myStatementDmrUrl, title = ApiConstants.menuDmrAccountFills;
+
     private Calendar calendar;
     private ProgressDialog progressDialog;
 
@@ -108,7 +111,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
                 R.color.swipe_green, R.color.swipe_blue);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(ApiConstants.menuDmrAccountFills);
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.search_btn).setOnClickListener(this);
@@ -237,7 +240,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
                 transferParams.put(ApiConstants.keyOffset, offset);
                 transferParams.put(ApiConstants.keyRows, rows);
                 transferParams.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                TransactionsApi.getInstance(getApplicationContext()).sendRequest(responseListener, ApiConstants.myStatementDmrUrl, transferParams);
+                TransactionsApi.getInstance(getApplicationContext()).sendRequest(responseListener, statementUrl, transferParams);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -395,7 +398,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
 
         try {
             swipeRefresh.setRefreshing(false);
-            // "PAYMENT" is the success type, and rows are read from AppCache.dmrAccountFills.
+            // "PAYMENT" is the success type, and rows are read from AppCache.transactions.
             // "ELSE" and "ERROR" show the server's message text; any other type shows a generic
             // server error.
             if (requestType.equals("PAYMENT")) {
@@ -424,7 +427,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
         try {
             ApiConstants.retryEnabled = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            adapter = new AccountFillsAdapter(this, AppCache.dmrAccountFills, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
+            adapter = new AccountFillsAdapter(this, AppCache.transactions, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim());
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new RecyclerItemAnimator());

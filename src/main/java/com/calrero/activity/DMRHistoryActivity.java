@@ -83,7 +83,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * rangeStart and rangeEnd are passed straight into the request; the date strings are expected
-     * in ApiConstants.DATE_FORMAT. When offline, no request is sent, and the swipe spinner is
+     * in ApiConstants.dateFormatDmy. When offline, no request is sent, and the swipe spinner is
      * stopped so it does not keep turning.
      */
     private void loadHistory(String rangeStart, String rangeEnd, String fromDate, String toDate, String number, String status, boolean showLoader) {
@@ -93,7 +93,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
                 if (showLoader) {
 
-                    progressDialog.setMessage(ApiConstants.LOADING_MESSAGE);
+                    progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
                 }
                 // "ALL" means no status filter
@@ -104,17 +104,17 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                     status = "";
                 }
                 Map<String, String> params = new HashMap<String, String>();
-                params.put(ApiConstants.PARAM_API_TOKEN, sessionManager.getApiToken());
-                params.put(ApiConstants.PARAM_RANGE_START, rangeStart);
-                params.put(ApiConstants.PARAM_RANGE_END, rangeEnd);
-                params.put(ApiConstants.PARAM_FROM_DATE, fromDate);
-                params.put(ApiConstants.PARAM_TO_DATE, toDate);
-                params.put(ApiConstants.PARAM_NUMBER, number);
-                params.put(ApiConstants.PARAM_STATUS, status);
-                params.put(ApiConstants.PARAM_FORMAT, ApiConstants.RESPONSE_FORMAT);
+                params.put(ApiConstants.keyApiToken, sessionManager.getApiToken());
+                params.put(ApiConstants.keyOffset, rangeStart);
+                params.put(ApiConstants.keyRows, rangeEnd);
+                params.put(ApiConstants.keyDateFrom, fromDate);
+                params.put(ApiConstants.keyDateTo, toDate);
+                params.put(ApiConstants.keyMn, number);
+                params.put(ApiConstants.keyStatus, status);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 // The reply comes back through responseCallback (this activity) in onResponse,
                 // which hides the loader and the swipe spinner.
-                HistoryRequest.getInstance(this).sendRequest(responseCallback, ApiConstants.DMR_HISTORY_URL, params);
+                HistoryRequest.getInstance(this).sendRequest(responseCallback, ApiConstants.transactionsDmrUrl, params);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 MessageDialog dialog = new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn));
@@ -141,7 +141,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                     // The picker month is 0-based, so one is added to build a month/day/year
                     // string. For example, year 2018, month 0, day 5 becomes "1/5/2018".
                     Date date = new Date(month + 1 + "/" + dayOfMonth + "/" + year);
-                    selectedDate = new SimpleDateFormat(ApiConstants.DATE_FORMAT)
+                    selectedDate = new SimpleDateFormat(ApiConstants.dateFormatDmy)
                             .format(date);
                     fromDateField.setText(selectedDate);
                     fromDateField.setSelection(fromDateField.getText().length());
@@ -172,7 +172,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                     String selectedDate;
 
                     Date date = new Date(month + 1 + "/" + dayOfMonth + "/" + year);
-                    selectedDate = new SimpleDateFormat(ApiConstants.DATE_FORMAT)
+                    selectedDate = new SimpleDateFormat(ApiConstants.dateFormatDmy)
                             .format(date);
                     toDateField.setText(selectedDate);
                     toDateField.setSelection(toDateField.getText().length());
@@ -235,7 +235,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onAction(Transaction2 transaction) {
 
-        loadHistory(ApiConstants.DEFAULT_RANGE_START, ApiConstants.DEFAULT_RANGE_END, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.showLoader);
+        loadHistory(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.retryEnabled);
     }
 
 
@@ -244,7 +244,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
         try {
             hideProgress();
             swipeRefreshLayout.setRefreshing(false);
-            // "HISTORY" means the rows have been placed in AppCache.data; the list is rebuilt from
+            // "HISTORY" means the rows have been placed in AppCache.historyItems; the list is rebuilt from
             // there. "ERROR" shows the server's message, and any other type shows a generic server
             // error.
             if (type.equals("HISTORY")) {
@@ -252,6 +252,10 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
             } else if (type.equals("ERROR")) {
                 MessageDialog dialog = new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(command);
                 dialog.show();
+            } else if (type.equals("ELSE")) {
+                // no rows in the range: the list is emptied and the request's message shown
+                setupHistoryList();
+                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(command).show();
             } else {
                 MessageDialog dialog = new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 dialog.show();
@@ -268,12 +272,13 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
         try {
             // This sets the global loader flag back on so the next load shows the progress dialog
             // again.
-            ApiConstants.showLoader = true;
+            ApiConstants.retryEnabled = true;
             RecyclerView rv = (RecyclerView) findViewById(R.id.activity_listview);
 
             // The adapter receives the filter values as they are at the moment the reply arrives,
             // not as they were when the request was sent.
-            ha = new HistoryAdapter(this, AppCache.data, statusCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
+            ha = new HistoryAdapter(this, AppCache.historyItems, statusCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
+            ha.pageUrl = ApiConstants.transactionsDmrUrl;
             rv.setHasFixedSize(true);
             rv.setLayoutManager(new LinearLayoutManager(con));
             rv.setItemAnimator(new DefaultItemAnimator());
@@ -342,7 +347,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                         // If either date is invalid, nothing is loaded, but the keyboard is still
                         // hidden.
                         if (validateFromDate() && validateToDate()) {
-                            loadHistory(ApiConstants.DEFAULT_RANGE_START, ApiConstants.DEFAULT_RANGE_END, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter, ApiConstants.showLoader);
+                            loadHistory(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter, ApiConstants.retryEnabled);
                         }
                         // A failure to hide the keyboard is ignored so that the soft-input mode
                         // below is still set.
@@ -449,8 +454,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
         toDay = calendar.get(Calendar.DAY_OF_MONTH);
         toMonth = calendar.get(Calendar.MONTH);
         toYear = calendar.get(Calendar.YEAR);
-        fromDateField.setText(new SimpleDateFormat(ApiConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        toDateField.setText(new SimpleDateFormat(ApiConstants.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        fromDateField.setText(new SimpleDateFormat(ApiConstants.dateFormatDmy).format(new Date(System.currentTimeMillis())));
+        toDateField.setText(new SimpleDateFormat(ApiConstants.dateFormatDmy).format(new Date(System.currentTimeMillis())));
 
         // The watchers are attached after the fields are filled, so filling them does not trigger
         // validation.
@@ -460,10 +465,10 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.date_icon2).setOnClickListener(this);
         findViewById(R.id.icon_search).setOnClickListener(this);
 
-        ApiConstants.showLoader = true;
+        ApiConstants.retryEnabled = true;
 
         // The first load runs without the date check and with no number or status filter.
-        loadHistory(ApiConstants.DEFAULT_RANGE_START, ApiConstants.DEFAULT_RANGE_END, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.showLoader);
+        loadHistory(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.retryEnabled);
 
         try {
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -473,7 +478,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                     // A pull-to-refresh with a bad date only stops the spinner. A valid one
                     // reloads without the number and status filters, unlike the search icon.
                     if (validateFromDate() && validateToDate()) {
-                        loadHistory(ApiConstants.DEFAULT_RANGE_START, ApiConstants.DEFAULT_RANGE_END, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.showLoader);
+                        loadHistory(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.retryEnabled);
                     } else {
                         swipeRefreshLayout.setRefreshing(false);
                     }

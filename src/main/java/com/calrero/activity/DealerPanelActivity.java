@@ -27,6 +27,8 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
     private Toolbar toolbar;
     UserSession sessionManager;
     private TextView creditDebitView;
+    /** MDealerPanelActivity shows the same panel under the master distributor title. */
+    protected String title = ApiConstants.panelDistributor;
 
     @Override
     public void onClick(View v) {
@@ -48,14 +50,14 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
                     intent = new Intent(con, UserListActivity.class);
                     // The same list screen serves three user types; only the value of this extra
                     // differs between the three buttons.
-                    intent.putExtra(ApiConstants.EXTRA_USER_TYPE, "Vendor");
+                    intent.putExtra(ApiConstants.keyRole, "Vendor");
                     startActivity(intent);
                     activity = (Activity) con;
                     break;
                 case R.id.distributor_list:
 
                     intent = new Intent(con, UserListActivity.class);
-                    intent.putExtra(ApiConstants.EXTRA_USER_TYPE, "Dealer");
+                    intent.putExtra(ApiConstants.keyRole, "Dealer");
                     startActivity(intent);
                     activity = (Activity) con;
 
@@ -63,7 +65,7 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
                 case R.id.masterdistributor_list:
 
                     intent = new Intent(con, UserListActivity.class);
-                    intent.putExtra(ApiConstants.EXTRA_USER_TYPE, "MDealer");
+                    intent.putExtra(ApiConstants.keyRole, "MDealer");
                     startActivity(intent);
                     activity = (Activity) con;
 
@@ -97,7 +99,7 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
         con = DealerPanelActivity.this;
         sessionManager = new UserSession(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(ApiConstants.DEALER_PANEL_TITLE);
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -119,8 +121,9 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
         }
         findViewById(R.id.add_user).setOnClickListener(this);
         findViewById(R.id.credit_debit).setOnClickListener(this);
-        // the add-user flag is read but changes nothing here
+        // the add-user flag hides the add-user entry
         if (sessionManager.isAddUserEnabled().equals("false")) {
+            findViewById(R.id.add_user).setVisibility(View.INVISIBLE);
         }
         // INVISIBLE keeps each hidden entry's space in the layout, and its click listener is still
         // attached below.

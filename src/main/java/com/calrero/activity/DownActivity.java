@@ -348,7 +348,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Builds a new adapter from AppCache.transactions on each call. The current date strings and
+     * Builds a new adapter from AppCache.userTransactions on each call. The current date strings and
      * statusCode are passed along with it.
      */
     public void showResults() {
@@ -356,7 +356,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
             // From now on, searches from the button or swipe show the progress dialog.
             ApiConstants.retryEnabled = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            resultAdapter = new ResultAdapter(DownActivity.this, AppCache.transactions, resultCallback, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), statusCode);
+            resultAdapter = new ResultAdapter(DownActivity.this, AppCache.userTransactions, resultCallback, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), statusCode);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new RecyclerItemAnimator());
@@ -487,10 +487,10 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     // The selected text is kept even when it is the placeholder. statusCode is
-                    // looked up only once userNames has been built.
+                    // the username of the chosen entry (row 0 is the placeholder), once userNames is built.
                     selectedUser = statusSpinner.getSelectedItem().toString();
                     if (userNames != null) {
-                        statusCode = statusHelper.findStatusCode(context, selectedUser);
+                        statusCode = position > 0 ? AppCache.userEntries.get(position - 1).getUsername() : "0";
                     }
                 } catch (Exception e) {
                     Logger.log(TAG);

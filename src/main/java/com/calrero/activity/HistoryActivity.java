@@ -336,6 +336,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             } else if (responseType.equals("ERROR")) {
                 MessageDialog messageDialog = new MessageDialog(this, 3);
                 messageDialog.setTitle(getString(R.string.oops)).setMessage(message).show();
+            } else if (responseType.equals("ELSE")) {
+                // no rows in the range: the list is emptied and the request's message shown
+                showHistoryList();
+                new MessageDialog(this, 3).setTitle(getString(R.string.oops)).setMessage(message).show();
             } else {
                 MessageDialog messageDialog = new MessageDialog(this, 3);
                 messageDialog.setTitle(getString(R.string.oops)).setMessage(getString(R.string.server)).show();

@@ -214,9 +214,9 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
-            // These checks compare the token with "0", while onResult, onAccept and the clear
-            // button compare with "00".
-            if (session.getApiToken() != null && !session.getApiToken().equals("0") && !session.getLoginStatus().equals("logout")) {
+            // These checks compare the token with "00" (the logged-out token), as onResult,
+            // onAccept and the clear button do.
+            if (session.getApiToken() != null && !session.getApiToken().equals("00") && !session.getLoginStatus().equals("logout")) {
                 loadNotifications();
             } else {
                 Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (NotificationsActivity.this.session.getApiToken() != null && !NotificationsActivity.this.session.getApiToken().equals("0") && !NotificationsActivity.this.session.getLoginStatus().equals("logout")) {
+                    if (NotificationsActivity.this.session.getApiToken() != null && !NotificationsActivity.this.session.getApiToken().equals("00") && !NotificationsActivity.this.session.getLoginStatus().equals("logout")) {
                         NotificationsActivity.this.loadNotifications();
                     } else {
                         Toast.makeText(NotificationsActivity.this.context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();

@@ -33,6 +33,7 @@ import unnamed.ServiceLocator;
 import unnamed.LimitListRequester;
 import unnamed.RechargeApi;
 import unnamed.BeneficiaryCache;
+import unnamed.TransferLimits;
 import unnamed.ActionListener;
 import unnamed.ResponseListener;
 import unnamed.KycApi;
@@ -189,8 +190,8 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             double amt = Double.parseDouble(amountField.getText().toString().trim());
             // The minimum comes from BeneficiaryCache.limits while the maximum comes from the
             // session, so each bound refreshes on its own path after a completed transfer.
-            if (amt < Double.parseDouble(BeneficiaryCache.limits.getMinAmount())){
-                amountLayout.setError("    "+BeneficiaryCache.limits.getMinAmountMessage());
+            if (amt < Double.parseDouble(TransferLimits.instance.getMinAmount())){
+                amountLayout.setError("    "+TransferLimits.instance.getMinMessage());
                 focusAndShowKeyboard(amountField);
                 return false;
             }else {

@@ -44,7 +44,7 @@ import unnamed.UserSession;
 import unnamed.ApiConstants;
 import unnamed.ServiceLocator;
 import unnamed.KycRequest;
-import unnamed.OtpApiRequest;
+import unnamed.RemittanceSendRequest;
 import unnamed.ResponseListener;
 import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
@@ -121,10 +121,10 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 showProgress();
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
-                params.put(ApiConstants.keyMobileNumber, session.getMobileNumber());
+                params.put(ApiConstants.keyMobileNumber, session.getSenderMobile());
                 params.put(ApiConstants.keyAadhaarNumberIpay, aadhaarNumber);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                OtpApiRequest.getInstance(context).send(listener, ApiConstants.ipayKycRemitterUrl, params);
+                RemittanceSendRequest.getInstance(context).send(listener, ApiConstants.ipayKycRemitterUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(getString(R.string.oops))
@@ -148,10 +148,10 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 String img = encodeBitmap(image);
-                String filename = session.getBrandName() + "_" + session.getMobileNumber() + ApiConstants.fileExtPng;
+                String filename = session.getBrandName() + "_" + session.getSenderMobile() + ApiConstants.fileExtPng;
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
-                params.put(ApiConstants.keyMobileNumber, session.getMobileNumber());
+                params.put(ApiConstants.keyMobileNumber, session.getSenderMobile());
                 params.put(ApiConstants.keyAadhaarNumberIpay, aadhaarNumber);
                 params.put("otp", otp);
                 params.put(ApiConstants.keyAadhaarCard, img);
@@ -597,7 +597,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
         usernameInput = (EditText) findViewById(R.id.input_username);
-        usernameInput.setText(session.getMobileNumber());
+        usernameInput.setText(session.getSenderMobile());
         usernameError = (TextView) findViewById(R.id.errorinputUserName);
 
         aadhaarInput = (EditText) findViewById(R.id.input_aadhaar);

@@ -68,6 +68,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String lastPayeeId = "";
+    private boolean transferSent;
 
     /**
      * The keyboard is forced visible only when the view actually took focus.
@@ -97,6 +98,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 map.put(ApiConstants.keyField2, txnMode);
                 map.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 TransferApi.getInstance(context).send(responseListener, ApiConstants.ipayRechargeIpayUrl, map);
+                transferSent = true;
             } else {
                 // When there is no connection, a dialog is shown and no progress indicator is
                 // started, so nothing needs hiding.
@@ -305,9 +307,13 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 amountInput.setText("");
             } else {
                 // On failure the balance and statement are still reloaded, because the amount
-                // field is left as is and the labels need the latest figures.
-                loadBalance();
-                loadStatement();
+                // field is left as is and the labels need the latest figures. Only once per
+                // transfer: a failing reload also lands here and must not reload again.
+                if (transferSent) {
+                    transferSent = false;
+                    loadBalance();
+                    loadStatement();
+                }
                 ApiConstants.sessionCounter = 1;
                 new MessageDialog(context, 3)
                         .setTitle(result)

@@ -27,6 +27,7 @@ import unnamed.ApiConstants;
 import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.Logger;
+import unnamed.LookupHelper;
 import unnamed.MessageDialog;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
@@ -91,8 +92,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
         coordinatorLayout = findViewById(R.id.coordinator);
         usernameInput = findViewById(R.id.input_username);
-        // Prefilled from the session, and the session mobile, not this field, is what submitSender
-        // sends as Mobile.
+        // Prefilled from the session; submitSender sends this field as Mobile.
         usernameInput.setText(userSession.getMobile());
         usernameError = findViewById(R.id.errorinputUserName);
         firstNameInput = findViewById(R.id.input_first);
@@ -206,7 +206,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                 params.put("LastName",lastname);
                 params.put("Gender",gender);
                 params.put("DateOfBirth",birthday);
-                params.put("Mobile",userSession.getMobile());
+                params.put("Mobile",usernameInput.getText().toString().trim());
                 // The address field is sent under the "Pincode" key.
                 params.put("Pincode",address);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
@@ -296,9 +296,9 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                 focusField(birthInput);
                 return false;
             } else {
-                // Date format rules belong to stateStore; this field is checked only for being
-                // non-empty and passing that test.
-                if(!ServiceLocator.stateStore.isValidDate(birthInput.getText().toString().trim())){
+                // The date picker writes yyyy-MM-dd, the form LookupHelper checks; this field is
+                // checked only for being non-empty and passing that test.
+                if(!new LookupHelper(context).isValidDate(birthInput.getText().toString().trim())){
                     birthError.setText(getString(R.string.err_msg_valid_dateofbirth));
                     birthError.setVisibility(View.VISIBLE);
                     focusField(birthInput);
@@ -444,9 +444,9 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                     break;
                 case R.id.btn_add:
                     try {
-                        // The last name is not checked here, so an empty one is sent. The && chain
-                        // stops at the first failing check, so only that field's error is shown.
-                        if (validateUsername() && validateFirstName() && validateBirthDate() && validateAddress()) {
+                        // The && chain stops at the first failing check, so only that field's error
+                        // is shown.
+                        if (validateUsername() && validateFirstName() && validateLastName() && validateBirthDate() && validateAddress()) {
                             submitSender(firstNameInput.getText().toString().trim(),lastNameInput.getText().toString().trim(),gender,birthInput.getText().toString().trim(),addressInput.getText().toString().trim());
                         }
                     } catch (Exception ex) {

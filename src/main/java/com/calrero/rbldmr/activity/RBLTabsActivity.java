@@ -252,15 +252,17 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     /**
      * "BDL0" means the beneficiary list has loaded. The pager is rebuilt, then the tab is
      * selected: the remembered selectedTab if any beneficiaries exist, otherwise the Add tab.
-     * Icons must be reapplied after the rebuild. "RGH0" is deliberately ignored, and "RGH1" shows
-     * only a toast.
+     * Icons must be reapplied after the rebuild. "RGH0" (history loaded) does the same, and "RGH1"
+     * shows only a toast.
      */
     @Override
     public void onResult(String status, String message) {
         try {
             hideProgress();
 
-            if (status.equals("BDL0")) {
+            // The history reply (RGH0) rebuilds the pages too, so the Transactions tab shows it
+            // whichever of the two replies lands last.
+            if (status.equals("BDL0") || status.equals("RGH0")) {
               setupViewPager(viewPager);
               // The selection is overridden by the branch below. AppData.beneficiaries must be
               // non-null, or the catch skips setupTabIcons.

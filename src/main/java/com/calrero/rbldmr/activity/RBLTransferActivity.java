@@ -123,7 +123,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     /**
      * Checks the amount in order: empty, below the minimum, above the maximum, above the monthly
      * limit. The first failing check sets the error text. Any parse failure, such as a decimal
-     * amount, a non-integer limit or null transferLimits, is caught and returns false, with no
+     * amount or null transferLimits, is caught and returns false, with no
      * message shown.
      */
     private boolean validateAmount() {
@@ -132,7 +132,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             // Blank text parses as 0 only to avoid an exception. The length check below still
             // rejects it before the range checks.
             int putamt=Integer.parseInt (input_amt.getText().toString().trim().length() > 0 ?input_amt.getText().toString().trim():"0");
-            int avalilimit=Integer.parseInt(session.getMonthlyLimit());
+            double avalilimit=Double.parseDouble(session.getMonthlyLimit());
             int mininumamt=Integer.parseInt(AppData.transferLimits.getMinAmount());
             int maxmimumamt=Integer.parseInt(AppData.transferLimits.getMaxAmount());
             if(input_amt.getText().toString().trim().length() < 1){
@@ -201,8 +201,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
-                params.put(ApiConstants.keyUsername, session.getUid());
-                params.put(ApiConstants.keyPassword, session.getPassword());
+                params.put(ApiConstants.keyUid, session.getUid());
+                params.put(ApiConstants.keyPwd, session.getPassword());
                 params.put(ApiConstants.keyIp, session.getIp());
                 params.put(ApiConstants.keyRegId,session.getRegId());
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);

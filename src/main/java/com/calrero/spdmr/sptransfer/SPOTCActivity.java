@@ -18,11 +18,10 @@ import java.util.Map;
 
 import unnamed.ApiConstants;
 import unnamed.BaseActivity;
-import unnamed.BeneficiaryOtcApi;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.ServiceLocator;
-import unnamed.ResendOtcApi;
+import unnamed.TransactionStatusRequest;
 import unnamed.ResponseListener;
 import unnamed.UserSession;
 
@@ -76,12 +75,12 @@ public class SPOTCActivity extends BaseActivity
                 // transactionRef goes under the IFSC key; the server reads them by those keys.
                 params.put(ApiConstants.keyOtcRefCode, mobile);
                 params.put(ApiConstants.keyBeneIfsc, transactionRef);
-                params.put(ApiConstants.keyFormat, ApiConstants.defaultFormat);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 // The response comes back asynchronously through listener, which onCreate sets to
                 // this activity; onResult hides the progress dialog.
-                BeneficiaryOtcApi.getInstance(getApplicationContext())
-                        .sendRequest(listener, ApiConstants.otcVerifyUrl, params);
+                TransactionStatusRequest.getInstance(getApplicationContext())
+                        .send(listener, ApiConstants.dmrAddBeneficiaryOtcUrl, params);
             } else {
                 // Dialog type 3 is the same one used for errors in onResult.
                 new MessageDialog(context, 3)
@@ -134,10 +133,10 @@ public class SPOTCActivity extends BaseActivity
                 params.put(ApiConstants.keySession, "d" + System.currentTimeMillis());
                 params.put(ApiConstants.keyNumber, customerId);
                 params.put(ApiConstants.keyOtcRefCode, mobile);
-                params.put(ApiConstants.keyFormat, ApiConstants.defaultFormat);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                ResendOtcApi.getInstance(getApplicationContext())
-                        .sendRequest(listener, ApiConstants.otcResendUrl, params);
+                TransactionStatusRequest.getInstance(getApplicationContext())
+                        .send(listener, ApiConstants.dmrAddBeneficiaryOtcResendUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))

@@ -106,9 +106,9 @@ public class SPReTransferActivity extends BaseActivity
                 params.put(ApiConstants.keyTransRefId, transRefNo);
                 params.put(ApiConstants.keyAmountLong, amount);
                 params.put(ApiConstants.keyBeneIfsc, ifsc);
-                params.put(ApiConstants.keyFormat, ApiConstants.defaultFormat);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 TransferApi.getInstance(context).sendRequest(
-                        listener, ApiConstants.reTransferUrl, params);
+                        listener, ApiConstants.dmrReInitializeUrl, params);
 
             } else {
                 new MessageDialog(context, 3)
@@ -171,7 +171,7 @@ public class SPReTransferActivity extends BaseActivity
                 parms.put(ApiConstants.keyPwd, session.getPassword());
                 parms.put(ApiConstants.keyIp, session.getIpAddress());
                 parms.put(ApiConstants.keyRegId, session.getRegId());
-                parms.put(ApiConstants.keyFormat, ApiConstants.defaultFormat);
+                parms.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 AccountApi.getInstance(context)
                         .sendLoginRequest(listener, session.getUserId(), session.getPassword(), true, ApiConstants.loginUrl, parms);
@@ -395,10 +395,10 @@ public class SPReTransferActivity extends BaseActivity
             Bundle bundle = getIntent().getExtras();
 
             if (bundle != null) {
-                transferRef = (String) bundle.get(ApiConstants.transferRefKey);
+                transferRef = (String) bundle.get(ApiConstants.keyTransRefId);
                 // If the intent has no amount, amount becomes null and setText shows an empty
                 // field, which validateAmount then rejects.
-                amount = (String) bundle.get(ApiConstants.amountKey);
+                amount = (String) bundle.get(ApiConstants.keyAmountLong);
 
             }
         } catch (Exception e) {

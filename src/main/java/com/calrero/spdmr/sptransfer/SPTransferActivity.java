@@ -21,11 +21,11 @@ import unnamed.AccountApi;
 import unnamed.ActionListener;
 import unnamed.ApiConstants;
 import unnamed.BaseActivity;
-import unnamed.DmrTransferApi;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
+import unnamed.TransactionStatusRequest;
 import unnamed.UserSession;
 
 /**
@@ -94,7 +94,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
                 params.put(ApiConstants.keyImpsType, this.transferMode);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                DmrTransferApi.getInstance(context).sendRequest(callback,
+                TransactionStatusRequest.getInstance(context).send(callback,
                         ApiConstants.dmrRemitUrl, params);
             } else {
                 // When offline, no request is sent and no progress dialog is shown; only the

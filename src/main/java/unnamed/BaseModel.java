@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the parsed reply rows (bank, account, payee, transfer, recipient).
+ */
+public class BaseModel {
+}

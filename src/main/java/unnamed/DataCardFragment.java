@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The DataCard tab: the Prepaid form for the "DataCard" operators. */
+public class DataCardFragment extends PrepaidFragment {
+    public DataCardFragment() {
+        rechargeType = "DataCard";
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The DTH tab: the Prepaid form for the "DTH" operators. */
+public class DthFragment extends PrepaidFragment {
+    public DthFragment() {
+        rechargeType = "DTH";
+    }
+}

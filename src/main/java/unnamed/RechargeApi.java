@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * The Eko transfer (rechargeEkoUrl): TransferApi's post, handed on as EKO (done), PENDING, or
+ * the status (FAILED ...) with the message.
+ */
+public class RechargeApi {
+
+    private static RechargeApi instance;
+    private final Context context;
+
+    private RechargeApi(Context context) {
+        this.context = context;
+    }
+
+    public static RechargeApi getInstance(Context context) {
+        if (instance == null) instance = new RechargeApi(context);
+        return instance;
+    }
+
+    public void sendRequest(ResponseListener callback, String url, Map<String, String> params) {
+        TransferApi.getInstance(context).request(callback, url, params, "EKO", "PENDING");
+    }
+}

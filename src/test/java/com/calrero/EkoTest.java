@@ -1,0 +1,273 @@
+package com.calrero;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calrero.ekodmr.eko.AddBeneMain;
+import com.calrero.ekodmr.eko.CreateCustomerActivity;
+import com.calrero.ekodmr.eko.OTCActivity;
+import com.calrero.ekodmr.eko.ResendRf;
+import com.calrero.ekodmr.eko.TransferActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+
+import unnamed.AccountApi;
+import unnamed.ApiConstants;
+import unnamed.BaseActivity;
+import unnamed.BaseFragment;
+import unnamed.BasePagerAdapter;
+import unnamed.EkoMoneyFragment;
+import unnamed.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Eko money transfer: customer lookup and creation with OTP, recipients, transfer, history and refund. */
+public class EkoTest extends MoneyTestCase {
+
+    static final String CUST = "9822222222";
+
+    /** A verified Eko customer with one recipient per account (IFSC SBIN0000001), made current in the session. */
+    void customer(String... accounts) throws Exception {
+        post("ekodmr/CreateCustomer", "cust_id", CUST, "name", "Asha");
+        post("ekodmr/Verification", "cust_id", CUST, "otp", server.otps.get("eko:" + CUST));
+        for (String account : accounts)
+            post("ekodmr/AddReceipent", "cust_id", CUST, "recipient_name", "Payee " + account, "recipient_mobile", "9700000" + account.substring(0, 3),
+                    "recipient_id", account + "_SBIN0000001", "bank_id", "1");
+        new UserSession(RuntimeEnvironment.getApplication()).setCustomerNumber(CUST);
+        new UserSession(RuntimeEnvironment.getApplication()).setCustomerId(CUST);
+    }
+
+    @Test
+    public void ekoTabLooksUpCustomer() throws Exception {
+        View tab = tab(new EkoMoneyFragment());
+        tab.findViewById(R.id.validate).performClick();
+        assertEquals(tab.getContext().getString(R.string.err_msg_cust_number), error(tab, R.id.customer_no));
+        type(tab, R.id.customer_no, "9811111111");
+        tab.findViewById(R.id.validate).performClick();
+        next(CreateCustomerActivity.class);
+        customer();
+        type(tab, R.id.customer_no, CUST);
+        tab.findViewById(R.id.validate).performClick();
+        next(AddBeneMain.class);
+        assertEquals("25000.00", new UserSession(tab.getContext()).getMaxAmount());
+    }
+
+    @Test
+    public void newCustomerIsVerifiedWithOtp() throws Exception {
+        new UserSession(login()).setCustomerNumber("9833333333");
+        Activity create = Robolectric.buildActivity(CreateCustomerActivity.class).setup().get();
+        create.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.errorinputName).getVisibility());
+        type(create, R.id.input_name, "Ravi");
+        create.findViewById(R.id.btn_add).performClick();
+        Activity otc = next(OTCActivity.class);
+        type(otc, R.id.input_otc, "000000");
+        otc.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Invalid OTP"));
+        otc.findViewById(R.id.re_otc).performClick();
+        waitFor(() -> dialogText().startsWith("Success\nOTP sent to 9833333333"));
+        type(otc, R.id.input_otc, server.otps.get("eko:9833333333"));
+        otc.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Customer Ravi verified"));
+        press("OK");
+        next(AddBeneMain.class);
+    }
+
+    @Test
+    public void recipientsAreListedAddedAndDeleted() throws Exception {
+        login();
+        customer("111122223333");
+        Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
+        String list = textOf(page(main, R.id.viewpager, 0));
+        assertTrue(list, list.contains("IFSC Code : SBIN0000001") && list.contains("Mobile No. : 9700000111"));
+        View add = page(main, R.id.viewpager, 1);
+        assertEquals(CUST, ((EditText) add.findViewById(R.id.input_username)).getText().toString());
+        add.findViewById(R.id.btn_addbenef).performClick();
+        assertEquals(main.getString(R.string.err_msg_acount_name), error(add, R.id.input_name));
+        add.findViewById(R.id.mdi_ifsc).performClick();
+        ListView banks = ShadowDialog.getLatestDialog().findViewById(R.id.banklist);
+        banks.performItemClick(null, 1, 1);
+        assertEquals("HDFC0000001", ((EditText) add.findViewById(R.id.input_ifsc)).getText().toString());
+        type(add, R.id.input_name, "x");
+        type(add, R.id.input_number, "5555666677");
+        type(add, R.id.input_mobile, "9711111111");
+        add.findViewById(R.id.btn_validate).performClick();
+        press("Yes");
+        waitFor(() -> dialogText().contains("Bank : HDFC Bank"));
+        assertEquals("Account Holder 6677", ((EditText) add.findViewById(R.id.input_name)).getText().toString());
+        add.findViewById(R.id.btn_addbenef).performClick();
+        waitFor(() -> dialogText().contains("Recipient Account Holder 6677 added"));
+        press("OK");
+        Activity again = next(AddBeneMain.class);
+        assertTrue(textOf(page(again, R.id.viewpager, 0)).contains("A/C Number : 5555666677"));
+        page(again, R.id.viewpager, 0).findViewById(R.id.del).performClick();
+        press("Yes");
+        waitFor(() -> dialogText().contains("Recipient deleted"));
+        assertEquals(1, ((JSONObject) customers().get(CUST)).getJSONArray("recipients").length());
+    }
+
+    Map<?, ?> customers() {
+        return (Map<?, ?>) server.store.get("eko.customers");
+    }
+
+    @Test
+    public void transferPaysTheSearchedRecipientWithinLimit() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        login();
+        customer("111122223333", "444455556666");
+        Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
+        View list = page(main, R.id.viewpager, 0);
+        type(list, R.id.searchtext, "444455556666");
+        list.findViewById(R.id.trans).performClick();
+        Activity transfer = next(TransferActivity.class);
+        assertTrue(screenText(transfer).contains("A/C Number : 444455556666"));
+        type(transfer, R.id.input_proof, "ABCDE1234F");
+        type(transfer, R.id.input_pincode, "110001");
+        type(transfer, R.id.input_amt, "30000");
+        assertEquals(transfer.getString(R.string.err_amt_valid), error(transfer, R.id.input_amt));
+        type(transfer, R.id.input_amt, "100");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        press("Confirm");
+        waitFor(() -> dialogText().contains("IMPS transfer of Rs 100.00 to Payee 444455556666 (444455556666) done"));
+        assertEquals("400.00", server.users.get(UID).getString("dmrbalance"));
+    }
+
+    @Test
+    public void pendingTransferIsRefundedWithOtp() throws Exception {
+        login();
+        server.users.get(UID).put("dmrbalance", "10000.00");
+        customer("111122223333");
+        String recipient = ((JSONObject) customers().get(CUST)).getJSONArray("recipients").getJSONObject(0).getString("recipient_id");
+        String tid = new JSONObject(post("mobile/v5/rechargeeko", "mn", CUST, "op", "89", "amt", "6000", "field1", recipient,
+                "field2", "2_0_1_ABCDE1234F_110001_0,0,0")).getString("tranid");
+        Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
+        View history = page(main, R.id.viewpager, 2);
+        waitFor(() -> textOf(history).contains("PENDING"));
+        history.findViewById(R.id.refund).performClick();
+        Activity refund = next(ResendRf.class);
+        type(refund, R.id.input_otc, "000000");
+        refund.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Invalid OTP"));
+        refund.findViewById(R.id.re_otc).performClick();
+        waitFor(() -> dialogText().contains("Refund OTP sent"));
+        type(refund, R.id.input_otc, server.otps.get("ekorefund:" + tid));
+        refund.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Rs 6000.00 refunded"));
+        assertEquals("10000.00", server.users.get(UID).getString("dmrbalance"));
+        assertEquals("REFUNDED", ((List<?>) server.store.get("dmr.transfers")).get(0).toString().replaceAll(".*\"status\":\"(\\w+)\".*", "$1"));
+    }
+}
+
+/** Logging in, seeding the stand-in server, screens and dialogs. */
+abstract class MoneyTestCase extends AppTestCase {
+
+    static final String UID = "9000000001", PWD = "retail123";
+
+    /** Logs in through the app's login request and returns the app context. */
+    Context login() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", UID);
+        params.put("pwd", PWD);
+        params.put("ip", "0");
+        params.put("format", "json");
+        String[] result = new String[1];
+        AccountApi.getInstance(context).sendLoginRequest((code, message) -> result[0] = code, UID, PWD, true, ApiConstants.loginUrl, params);
+        waitFor(() -> result[0] != null);
+        assertEquals("SUCCESS", result[0]);
+        return context;
+    }
+
+    /** Posts to the stand-in server (seeding state the way the app's requests would). */
+    String post(String path, String... keysAndValues) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "//ws/" + path).openConnection();
+        connection.setDoOutput(true);
+        StringBuilder body = new StringBuilder("apiToken=" + new UserSession(RuntimeEnvironment.getApplication()).getApiToken());
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    Activity next(Class<? extends Activity> expected) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** The view of page position of the pager viewpagerId once it is built. */
+    View page(Activity activity, int pagerId, int position) throws Exception {
+        waitFor(() -> ((ViewPager) activity.findViewById(pagerId)).getAdapter() != null);
+        ViewPager pager = activity.findViewById(pagerId);
+        pager.setCurrentItem(position);
+        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
+        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /**
+     * A Recharge-page tab, hosted on its own after the login (the dashboard's nested pagers stop in
+     * "Recursive entry to executePendingTransactions" under the host for now).
+     */
+    View tab(BaseFragment fragment) throws Exception {
+        login();
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return fragment.getView();
+    }
+
+    static void press(String label) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        if (button == null) throw new AssertionError("no button " + label + " in " + dialogText());
+        button.performClick();
+    }
+
+    static View find(View view, String label) {
+        if (view instanceof Button) return ((Button) view).getText().toString().equals(label) ? view : null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static EditText field(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    static void type(Object root, int id, String text) {
+        field(root, id).setText(text);
+    }
+
+    static String error(Object root, int id) {
+        return String.valueOf(field(root, id).getError());
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.calrero;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calrero.ipaydmr.activity.IPayCreateSenderActivity;
+import com.calrero.ipaydmr.activity.IPayKycActivity;
+import com.calrero.ipaydmr.activity.IPayOTPActivity;
+import com.calrero.ipaydmr.activity.IPayTabsActivity;
+import com.calrero.ipaydmr.activity.IPayTransferActivity;
+import com.calrero.ipaydmr.activity.MoneyIPayActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import unnamed.LastTabFragment;
+import unnamed.UserSession;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** iPay money transfer: the entry tab, remitter lookup and registration, beneficiaries with OTP, transfer, history, KYC. */
+public class IPayTest extends MoneyTestCase {
+
+    static final String REM = "9844444444";
+
+    /** A registered remitter, current in the session, with one active beneficiary per account; returns the last one's id. */
+    String remitter(String... accounts) throws Exception {
+        post("ipaydmr/remitter", "mobile", REM, "name", "Meena", "pincode", "110001");
+        String id = null;
+        for (String account : accounts) {
+            id = new JSONObject(post("ipaydmr/beneficiary_register", "remitter_id", "5001", "benificiary_name", "Bene " + account,
+                    "benificiary_mobile", "9711111111", "benificiary_account_no", account, "benificiary_ifsc", "ICIC0000001"))
+                    .getJSONObject("data").getJSONObject("beneficiary").getString("id");
+            post("ipaydmr/beneficiary_register_validate", "remitter_id", "5001", "beneficiary_id", id, "otp", server.otps.get("ipaybene:" + id));
+        }
+        new UserSession(RuntimeEnvironment.getApplication()).setLastCustomerNumber(REM);
+        return id;
+    }
+
+    JSONArray beneficiaries() throws Exception {
+        return ((JSONObject) ((Map<?, ?>) server.store.get("ipay.remitters")).get(REM)).getJSONArray("beneficiaries");
+    }
+
+    @Test
+    public void lastTabLooksUpAndRegistersRemitter() throws Exception {
+        tab(new LastTabFragment()).findViewById(R.id.open_ipay).performClick();
+        Activity money = next(MoneyIPayActivity.class);
+        type(money, R.id.customer_no, REM);
+        money.findViewById(R.id.validate).performClick();
+        Activity create = next(IPayCreateSenderActivity.class);
+        create.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.errorinputFirst).getVisibility());
+        type(create, R.id.input_first, "Meena");
+        type(create, R.id.input_address, "110001");
+        create.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> dialogText().contains("Remitter Meena registered"));
+        type(money, R.id.customer_no, REM);
+        money.findViewById(R.id.validate).performClick();
+        next(IPayTabsActivity.class);
+    }
+
+    @Test
+    public void beneficiaryIsAddedWithOtpAndRemoved() throws Exception {
+        login();
+        remitter();
+        View add = page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 1);
+        add.findViewById(R.id.btn_add).performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.errorinputNumber).getVisibility());
+        type(add, R.id.input_number, "123456789012");
+        add.findViewById(R.id.input_ifsc).performClick();
+        waitFor(() -> add.findViewById(R.id.search).getVisibility() == View.VISIBLE);
+        add.findViewById(R.id.search).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.banklist)).performItemClick(null, 2, 2);
+        type(add, R.id.input_name, "x");
+        type(add, R.id.input_mobile, "9722222222");
+        add.findViewById(R.id.btn_validate).performClick();
+        press("Yes");
+        waitFor(() -> dialogText().contains("Account 123456789012 verified"));
+        assertEquals("Account Holder 9012", field(add, R.id.input_name).getText().toString());
+        add.findViewById(R.id.btn_add).performClick();
+        Activity otp = next(IPayOTPActivity.class);
+        type(otp, R.id.input_otc, "000000");
+        otp.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Invalid OTP"));
+        type(otp, R.id.input_otc, server.otps.get("ipaybene:70001"));
+        otp.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Beneficiary Account Holder 9012 activated"));
+        press("OK");
+        View list = page(next(IPayTabsActivity.class), R.id.viewpager, 0);
+        assertTrue(textOf(list).contains("ICIC0000001"));
+        list.findViewById(R.id.del).performClick();
+        press("Yes");
+        Activity remove = next(IPayOTPActivity.class);
+        type(remove, R.id.input_otc, server.otps.get("ipaybene:70001"));
+        remove.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("removed"));
+        assertEquals(0, beneficiaries().length());
+    }
+
+    @Test
+    public void transferWithinMonthlyLimitShowsInHistory() throws Exception {
+        login();
+        remitter("555566667777");
+        page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 0).findViewById(R.id.trans).performClick();
+        Activity transfer = next(IPayTransferActivity.class);
+        type(transfer, R.id.input_amt, "30000");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        assertEquals("Available Monthly Limit \u20b9 25000.00", ((android.widget.TextView) transfer.findViewById(R.id.errorinputAmt)).getText().toString());
+        type(transfer, R.id.input_amt, "100");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        press("Confirm");
+        waitFor(() -> dialogText().contains("IMPS transfer of Rs 100.00 to Bene 555566667777 (555566667777) done"));
+        assertEquals("400.00", server.users.get(UID).getString("dmrbalance"));
+        View history = page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 2);
+        waitFor(() -> textOf(history).contains("UTR200001"));
+    }
+
+    @Test
+    public void kycWithAadhaarOtp() throws Exception {
+        login();
+        remitter();
+        Activity tabs = Robolectric.buildActivity(IPayTabsActivity.class).setup().get();
+        waitFor(() -> tabs.findViewById(R.id.kyc).getVisibility() == View.VISIBLE);
+        tabs.findViewById(R.id.kyc).performClick();
+        Activity kyc = next(IPayKycActivity.class);
+        kyc.findViewById(R.id.btn_continue).performClick();
+        assertEquals(View.VISIBLE, kyc.findViewById(R.id.errorinputaadhaar).getVisibility());
+        type(kyc, R.id.input_aadhaar, "123412341234");
+        kyc.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> kyc.findViewById(R.id.layout_otp).getVisibility() == View.VISIBLE);
+        Field photo = IPayKycActivity.class.getDeclaredField("aadhaarBitmap");
+        photo.setAccessible(true);
+        photo.set(kyc, Bitmap.createBitmap(700, 500, Bitmap.Config.ARGB_8888));
+        type(kyc, R.id.input_otp, server.otps.get("ipaykyc:" + REM));
+        kyc.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> dialogText().contains("KYC of Meena completed"));
+        press("OK");
+        Activity again = next(IPayTabsActivity.class);
+        waitFor(() -> again.findViewById(R.id.kyc).getVisibility() == View.GONE);
+    }
+}

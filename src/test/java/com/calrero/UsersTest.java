@@ -1,0 +1,196 @@
+package com.calrero;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.calrero.activity.CreateUserActivity;
+import com.calrero.activity.CreditandDebitActivity;
+import com.calrero.activity.DealerPanelActivity;
+import com.calrero.activity.MDealerPanelActivity;
+import com.calrero.activity.PaymentRequestActivity;
+import com.calrero.activity.UserListActivity;
+import com.calrero.activity.UserPaymentRequestActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BasePagerAdapter;
+
+import static com.calrero.ReportsTest.DEALER;
+import static com.calrero.ReportsTest.RETAILER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Dealer panel, downline users, credit/debit, create user and payment requests. */
+public class UsersTest extends AppTestCase {
+
+    private Intent started() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Clicks the button labelled label in the dialog on top. */
+    private static void press(String label) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        if (button == null) throw new AssertionError("no button " + label + " in " + dialogText());
+        button.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof Button) return ((Button) view).getText().toString().equals(label) ? view : null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private View page(Activity tabs, int position) throws Exception {
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position);
+        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
+        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    @Test
+    public void panelsShowTheEntriesTheFlagsAllow() throws Exception {
+        ReportsTest.login(this, DEALER, "dealer123");
+        Activity panel = Robolectric.buildActivity(DealerPanelActivity.class).setup().get();
+        assertTrue(screenText(panel), screenText(panel).startsWith("Distributor Panel\nCredit / Debit\nRetailers\n"));
+        assertEquals(View.INVISIBLE, panel.findViewById(R.id.distributor_list).getVisibility());
+        panel.findViewById(R.id.retailer_list).performClick();
+        Activity users = Robolectric.buildActivity(UserListActivity.class, started()).setup().get();
+        waitFor(() -> screenText(users).contains("Omkar Patil"));
+        assertTrue(screenText(users).contains("9000000001\nRavi Kumar\n1000.00"));
+
+        server.users.get("9000000003").put("enablemembers", "false");
+        ReportsTest.login(this, "9000000003", "mdealer123");
+        Activity master = Robolectric.buildActivity(MDealerPanelActivity.class).setup().get();
+        assertTrue(screenText(master).startsWith("Master Distributor Panel\nCredit / Debit\nRetailers\nDistributors\n"));
+        assertEquals(View.INVISIBLE, master.findViewById(R.id.add_user).getVisibility());
+    }
+
+    @Test
+    public void userSearchPasswordReminderAndCreditLink() throws Exception {
+        ReportsTest.login(this, DEALER, "dealer123");
+        Activity users = Robolectric.buildActivity(UserListActivity.class, new Intent().putExtra("role", "Vendor")).setup().get();
+        waitFor(() -> screenText(users).contains("Ravi Kumar"));
+        users.findViewById(R.id.search).performClick();
+        assertTrue(dialogText().contains(users.getString(R.string.username_name)));
+        ((EditText) users.findViewById(R.id.user_name)).setText("omkar");
+        users.findViewById(R.id.search).performClick();
+        waitFor(() -> !screenText(users).contains("Ravi Kumar"));
+        assertTrue(screenText(users).contains("9000000006\nOmkar Patil"));
+
+        users.findViewById(R.id.liner_forgot).performClick();
+        assertTrue(dialogText().contains(users.getString(R.string.forgot_send)));
+        press(users.getString(R.string.yes));
+        waitFor(() -> dialogText().contains("Password sent to the registered mobile of 9000000006"));
+        users.findViewById(R.id.list_add_reverse).performClick();
+        Intent credit = started();
+        assertEquals(CreditandDebitActivity.class.getName(), credit.getComponent().getClassName());
+        assertEquals("9000000006", credit.getStringExtra("username"));
+    }
+
+    @Test
+    public void creditAndDebitMoveTheBalance() throws Exception {
+        ReportsTest.login(this, DEALER, "dealer123");
+        Activity form = Robolectric.buildActivity(CreditandDebitActivity.class, new Intent().putExtra("username", RETAILER)).setup().get();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.payment_mode)).getCount() == 4);
+        form.findViewById(R.id.credit).performClick();
+        assertTrue(dialogText().contains(form.getString(R.string.err_msg_amount)));
+        EditText amount = form.findViewById(R.id.amount);
+        amount.setText("100");
+        form.findViewById(R.id.credit).performClick();
+        waitFor(() -> dialogText().contains("Rs 100.00 credited to 9000000001 (Main wallet)"));
+        assertEquals("19900.00", server.users.get(DEALER).getString("balance"));
+        assertEquals("1100.00", server.users.get(RETAILER).getString("balance"));
+        amount.setText("40");
+        form.findViewById(R.id.debit).performClick();
+        waitFor(() -> dialogText().contains("Rs 40.00 debited from 9000000001"));
+        assertEquals("1060.00", server.users.get(RETAILER).getString("balance"));
+        amount.setText("5000");
+        form.findViewById(R.id.debit).performClick();
+        waitFor(() -> dialogText().contains("Insufficient balance"));
+    }
+
+    @Test
+    public void createUserInTheDownline() throws Exception {
+        ReportsTest.login(this, DEALER, "dealer123");
+        Activity form = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.package_id)).getCount() == 3);
+        ((EditText) form.findViewById(R.id.name)).setText("Al");
+        ((EditText) form.findViewById(R.id.mobile)).setText("9000000099");
+        form.findViewById(R.id.create).performClick();
+        assertTrue(dialogText().contains(form.getString(R.string.err_short_name)));
+        ((EditText) form.findViewById(R.id.name)).setText("Kiran Rao");
+        form.findViewById(R.id.create).performClick();
+        waitFor(() -> dialogText().contains("User 9000000099 created"));
+        JSONObject created = server.users.get("9000000099");
+        assertEquals(DEALER + " Vendor", created.getString("parent") + " " + created.getString("role"));
+    }
+
+    @Test
+    public void paymentRequestIsSentListedAndAccepted() throws Exception {
+        ReportsTest.login(this, RETAILER, "retail123");
+        View form = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 0);
+        waitFor(() -> ((Spinner) form.findViewById(R.id.bank)).getCount() > 0);
+        form.findViewById(R.id.submit).performClick();
+        assertTrue(dialogText().contains(form.getContext().getString(R.string.err_msg_amount)));
+        ((EditText) form.findViewById(R.id.amount)).setText("500");
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> dialogText().contains("Payment request of Rs 500.00 sent"));
+        View mine = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 1);
+        waitFor(() -> textOf(mine).contains("Amount : 500.00\nPayment Mode : Cash"));
+
+        ReportsTest.login(this, DEALER, "dealer123");
+        Activity requests = Robolectric.buildActivity(UserPaymentRequestActivity.class).setup().get();
+        waitFor(() -> screenText(requests).contains("User Name : 9000000001"));
+        requests.findViewById(R.id.accept).performClick();
+        press(requests.getString(R.string.yes));
+        waitFor(() -> !screenText(requests).contains("User Name : 9000000001"));
+        assertEquals("1500.00", server.users.get(RETAILER).getString("balance"));
+        assertTrue(server.store.get("paymentRequests").toString().contains("\"status\":\"ACCEPTED\""));
+    }
+
+    @Test
+    public void paymentRequestsAreDeletedAndRejected() throws Exception {
+        List<JSONObject> requests = new ArrayList<>();
+        for (String amount : new String[]{"111.00", "222.00"})
+            requests.add(new JSONObject().put("prid", amount).put("uid", RETAILER).put("amt", amount).put("paymentmode", "UPI")
+                    .put("paymentmodeid", "3").put("paymentinfo", "").put("bank", "").put("accountnumber", "").put("type", "Main")
+                    .put("status", "PENDING").put("timestamp", ReportsTest.NOW));
+        server.store.put("paymentRequests", requests);
+        ReportsTest.login(this, RETAILER, "retail123");
+        View mine = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 1);
+        waitFor(() -> textOf(mine).contains("Amount : 111.00"));
+        mine.findViewById(R.id.delete).performClick();
+        press(mine.getContext().getString(R.string.yes));
+        waitFor(() -> !textOf(mine).contains("Amount : 222.00"));
+        assertTrue(textOf(mine).contains("Amount : 111.00"));
+
+        ReportsTest.login(this, DEALER, "dealer123");
+        Activity list = Robolectric.buildActivity(UserPaymentRequestActivity.class).setup().get();
+        waitFor(() -> screenText(list).contains("Amount : 111.00"));
+        list.findViewById(R.id.reject).performClick();
+        press(list.getString(R.string.yes));
+        waitFor(() -> dialogText().contains("Payment request rejected"));
+        waitFor(() -> !screenText(list).contains("Amount : 111.00"));
+        assertEquals("1000.00", server.users.get(RETAILER).getString("balance"));
+        assertFalse(server.store.get("paymentRequests").toString().contains("PENDING"));
+    }
+}
