@@ -3,12 +3,23 @@ package com.calrero;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calrero.activity.CustomActivity;
+import com.calrero.activity.LoginActivity;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,19 +29,34 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
+import unnamed.AccountApi;
 import unnamed.ApiConstants;
+import unnamed.BasePagerAdapter;
+import unnamed.UserSession;
+
+import static org.junit.Assert.assertEquals;
 
 /**
- * Base of the app's tests: the stand-in server with fresh state, the app pointed at it, and
- * waiting for replies while the main looper runs.
+ * Base of the app's tests: the stand-in server with fresh state, the app pointed at it, waiting
+ * for replies while the main looper runs, logging in, and finding and using screens and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    static final String UID = "9000000001", PWD = "retail123";
 
     protected StandInServer server;
 
@@ -59,11 +85,15 @@ public abstract class AppTestCase {
         }
     }
 
-    /** The activity that the app has started last, created as the system would, once it is started. */
-    protected Activity nextScreen(Class<? extends Activity> expected) throws Exception {
+    /** The activity that the app starts next, created as the system would, once it is started. */
+    protected Activity next(Class<? extends Activity> expected) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        org.junit.Assert.assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        try {
+            waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + expected.getSimpleName() + "; dialog: " + dialogText());
+        }
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
@@ -76,6 +106,126 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Types uid and pwd into the login screen and taps Login. */
+    protected Activity login(String uid, String pwd) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.input_uid, uid);
+        type(login, R.id.input_pwd, pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs in without OTP and opens the dashboard (it starts again once the operators have loaded). */
+    protected Activity dashboard(String uid, String pwd) throws Exception {
+        login(uid, pwd);
+        next(CustomActivity.class);
+        return next(CustomActivity.class);
+    }
+
+    /** The dashboard's Recharge page tab titled title. */
+    protected View rechargeTab(Activity home, String title) throws Exception {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ViewPager pager = home.findViewById(R.id.viewpagerrecharge);
+        int position = 0;
+        while (!pager.getAdapter().getPageTitle(position).equals(title)) position++;
+        return page(home, R.id.viewpagerrecharge, position);
+    }
+
+    /** The view of page position of the pager pagerId once it is built. */
+    protected View page(Activity activity, int pagerId, int position) throws Exception {
+        waitFor(() -> ((ViewPager) activity.findViewById(pagerId)).getAdapter() != null);
+        ViewPager pager = activity.findViewById(pagerId);
+        pager.setCurrentItem(position);
+        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
+        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** Logs uid in through the login request that the login screen sends, and returns the app. */
+    protected Context loginRequest(String uid, String pwd) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] code = new String[1];
+        Map<String, String> params = new HashMap<>();
+        params.put(ApiConstants.keyUid, uid);
+        params.put(ApiConstants.keyPwd, pwd);
+        params.put(ApiConstants.keyIp, "127.0.0.1");
+        params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
+        AccountApi.getInstance(context).sendLoginRequest((type, message) -> code[0] = type, uid, pwd, true, ApiConstants.loginUrl, params);
+        waitFor(() -> code[0] != null);
+        assertEquals("SUCCESS", code[0]);
+        return context;
+    }
+
+    /** Posts to the stand-in server with the session's token (seeding state the way the app's requests would). */
+    protected String post(String path, String... keysAndValues) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "//ws/" + path).openConnection();
+        connection.setDoOutput(true);
+        StringBuilder body = new StringBuilder("apiToken=" + new UserSession(RuntimeEnvironment.getApplication()).getApiToken());
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** A list that the stand-in server keeps. */
+    @SuppressWarnings("unchecked")
+    protected List<JSONObject> rows(String name) {
+        return (List<JSONObject>) server.store.get(name);
+    }
+
+    protected static EditText field(Object root, int id) {
+        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+    }
+
+    protected static void type(Object root, int id, String text) {
+        field(root, id).setText(text);
+    }
+
+    protected static String error(Object root, int id) {
+        return String.valueOf(field(root, id).getError());
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button labelled label in the dialog on top. */
+    protected static void press(String label) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
+        if (button == null) throw new AssertionError("no button " + label + " in " + dialogText());
+        button.performClick();
+    }
+
+    /** Clicks the (first) button labelled label on the screen. */
+    protected static void tap(Activity screen, String label) {
+        find(screen.getWindow().getDecorView(), label).performClick();
+    }
+
+    protected static View find(View view, String label) {
+        if (view instanceof Button) return ((Button) view).getText().toString().equals(label) ? view : null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Touches the first row of list that shows label, as a finger would. */
+    protected static void tapRow(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (!textOf(row).contains(label)) continue;
+            long now = SystemClock.uptimeMillis();
+            float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+        throw new AssertionError("no row " + label);
     }
 
     /** All the text that a view tree shows, joined by newlines. */
@@ -93,6 +243,11 @@ public abstract class AppTestCase {
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? textOf(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /** Whether a dialog with this text has been shown. */
+    protected static boolean shown(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> textOf(d.getWindow().getDecorView()).contains(text));
     }
 
     protected static String screenText(Activity activity) {

@@ -2,12 +2,7 @@ package com.calrero;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,28 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
-import unnamed.AccountApi;
-import unnamed.ApiConstants;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
-import unnamed.BasePagerAdapter;
-import unnamed.EkoMoneyFragment;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Eko money transfer: customer lookup and creation with OTP, recipients, transfer, history and refund. */
-public class EkoTest extends MoneyTestCase {
+public class EkoTest extends AppTestCase {
 
     static final String CUST = "9822222222";
 
@@ -62,7 +45,7 @@ public class EkoTest extends MoneyTestCase {
 
     @Test
     public void ekoTabLooksUpCustomer() throws Exception {
-        View tab = tab(new EkoMoneyFragment());
+        View tab = rechargeTab(dashboard(UID, PWD), "Eko Money");
         tab.findViewById(R.id.validate).performClick();
         assertEquals(tab.getContext().getString(R.string.err_msg_cust_number), error(tab, R.id.customer_no));
         type(tab, R.id.customer_no, "9811111111");
@@ -77,7 +60,7 @@ public class EkoTest extends MoneyTestCase {
 
     @Test
     public void newCustomerIsVerifiedWithOtp() throws Exception {
-        new UserSession(login()).setCustomerNumber("9833333333");
+        new UserSession(loginRequest(UID, PWD)).setCustomerNumber("9833333333");
         Activity create = Robolectric.buildActivity(CreateCustomerActivity.class).setup().get();
         create.findViewById(R.id.btn_add).performClick();
         assertEquals(View.VISIBLE, create.findViewById(R.id.errorinputName).getVisibility());
@@ -98,7 +81,7 @@ public class EkoTest extends MoneyTestCase {
 
     @Test
     public void recipientsAreListedAddedAndDeleted() throws Exception {
-        login();
+        loginRequest(UID, PWD);
         customer("111122223333");
         Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
         String list = textOf(page(main, R.id.viewpager, 0));
@@ -136,7 +119,7 @@ public class EkoTest extends MoneyTestCase {
     @Test
     public void transferPaysTheSearchedRecipientWithinLimit() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        login();
+        loginRequest(UID, PWD);
         customer("111122223333", "444455556666");
         Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
         View list = page(main, R.id.viewpager, 0);
@@ -157,7 +140,7 @@ public class EkoTest extends MoneyTestCase {
 
     @Test
     public void pendingTransferIsRefundedWithOtp() throws Exception {
-        login();
+        loginRequest(UID, PWD);
         server.users.get(UID).put("dmrbalance", "10000.00");
         customer("111122223333");
         String recipient = ((JSONObject) customers().get(CUST)).getJSONArray("recipients").getJSONObject(0).getString("recipient_id");
@@ -181,93 +164,3 @@ public class EkoTest extends MoneyTestCase {
     }
 }
 
-/** Logging in, seeding the stand-in server, screens and dialogs. */
-abstract class MoneyTestCase extends AppTestCase {
-
-    static final String UID = "9000000001", PWD = "retail123";
-
-    /** Logs in through the app's login request and returns the app context. */
-    Context login() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", UID);
-        params.put("pwd", PWD);
-        params.put("ip", "0");
-        params.put("format", "json");
-        String[] result = new String[1];
-        AccountApi.getInstance(context).sendLoginRequest((code, message) -> result[0] = code, UID, PWD, true, ApiConstants.loginUrl, params);
-        waitFor(() -> result[0] != null);
-        assertEquals("SUCCESS", result[0]);
-        return context;
-    }
-
-    /** Posts to the stand-in server (seeding state the way the app's requests would). */
-    String post(String path, String... keysAndValues) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "//ws/" + path).openConnection();
-        connection.setDoOutput(true);
-        StringBuilder body = new StringBuilder("apiToken=" + new UserSession(RuntimeEnvironment.getApplication()).getApiToken());
-        for (int i = 0; i < keysAndValues.length; i += 2)
-            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    Activity next(Class<? extends Activity> expected) throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
-    }
-
-    /** The view of page position of the pager viewpagerId once it is built. */
-    View page(Activity activity, int pagerId, int position) throws Exception {
-        waitFor(() -> ((ViewPager) activity.findViewById(pagerId)).getAdapter() != null);
-        ViewPager pager = activity.findViewById(pagerId);
-        pager.setCurrentItem(position);
-        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
-        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /**
-     * A Recharge-page tab, hosted on its own after the login (the dashboard's nested pagers stop in
-     * "Recursive entry to executePendingTransactions" under the host for now).
-     */
-    View tab(BaseFragment fragment) throws Exception {
-        login();
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        return fragment.getView();
-    }
-
-    static void press(String label) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        if (button == null) throw new AssertionError("no button " + label + " in " + dialogText());
-        button.performClick();
-    }
-
-    static View find(View view, String label) {
-        if (view instanceof Button) return ((Button) view).getText().toString().equals(label) ? view : null;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    static EditText field(Object root, int id) {
-        return root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
-    static void type(Object root, int id, String text) {
-        field(root, id).setText(text);
-    }
-
-    static String error(Object root, int id) {
-        return String.valueOf(field(root, id).getError());
-    }
-
-}

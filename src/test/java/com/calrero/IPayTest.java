@@ -22,14 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import unnamed.LastTabFragment;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** iPay money transfer: the entry tab, remitter lookup and registration, beneficiaries with OTP, transfer, history, KYC. */
-public class IPayTest extends MoneyTestCase {
+public class IPayTest extends AppTestCase {
 
     static final String REM = "9844444444";
 
@@ -53,7 +52,7 @@ public class IPayTest extends MoneyTestCase {
 
     @Test
     public void lastTabLooksUpAndRegistersRemitter() throws Exception {
-        tab(new LastTabFragment()).findViewById(R.id.open_ipay).performClick();
+        rechargeTab(dashboard(UID, PWD), "iPay Money").findViewById(R.id.open_ipay).performClick();
         Activity money = next(MoneyIPayActivity.class);
         type(money, R.id.customer_no, REM);
         money.findViewById(R.id.validate).performClick();
@@ -71,7 +70,7 @@ public class IPayTest extends MoneyTestCase {
 
     @Test
     public void beneficiaryIsAddedWithOtpAndRemoved() throws Exception {
-        login();
+        loginRequest(UID, PWD);
         remitter();
         View add = page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 1);
         add.findViewById(R.id.btn_add).performClick();
@@ -109,7 +108,7 @@ public class IPayTest extends MoneyTestCase {
 
     @Test
     public void transferWithinMonthlyLimitShowsInHistory() throws Exception {
-        login();
+        loginRequest(UID, PWD);
         remitter("555566667777");
         page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 0).findViewById(R.id.trans).performClick();
         Activity transfer = next(IPayTransferActivity.class);
@@ -127,7 +126,7 @@ public class IPayTest extends MoneyTestCase {
 
     @Test
     public void kycWithAadhaarOtp() throws Exception {
-        login();
+        loginRequest(UID, PWD);
         remitter();
         Activity tabs = Robolectric.buildActivity(IPayTabsActivity.class).setup().get();
         waitFor(() -> tabs.findViewById(R.id.kyc).getVisibility() == View.VISIBLE);

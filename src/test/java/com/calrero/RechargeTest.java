@@ -1,34 +1,21 @@
 package com.calrero;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.calrero.activity.CustomActivity;
 import com.calrero.activity.HistoryActivity;
-import com.calrero.activity.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,48 +33,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Recharge tabs, prepaid recharge, recharge history with its search and complaint. */
 public class RechargeTest extends AppTestCase {
-
-    private static final String UID = "9000000001", PWD = "retail123";
-
-    @Before
-    public void grant() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
-        ApiConstants.showProgress = true;
-    }
-
-    /** The app's singletons keep the Context of the test that made them: each test makes its own. */
-    @Before
-    public void dropSingletons() throws Exception {
-        File dir = new File(ClassLoader.getSystemClassLoader().getResource("unnamed").toURI());
-        for (String name : dir.list()) {
-            if (!name.endsWith(".class") || name.contains("$")) continue;
-            Class<?> type = Class.forName("unnamed." + name.replace(".class", ""), false, ApiConstants.class.getClassLoader());
-            for (Field field : type.getDeclaredFields())
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-        }
-    }
-
-    private Activity next(Class<? extends Activity> expected) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
-    }
-
-    /** Logs in and opens the dashboard (it restarts once the operators have loaded). */
-    private Activity dashboard() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_uid)).setText(UID);
-        ((EditText) login.findViewById(R.id.input_pwd)).setText(PWD);
-        login.findViewById(R.id.btn_login).performClick();
-        next(CustomActivity.class);
-        return next(CustomActivity.class);
-    }
-
     /** The Recharge page's tab at position. */
     private View tab(Activity home, int position) throws Exception {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
@@ -95,23 +40,6 @@ public class RechargeTest extends AppTestCase {
         pager.setCurrentItem(position);
         waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
         return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /** Clicks the button labelled label in the dialog on top. */
-    private static void press(String label) throws Exception {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        if (button == null) throw new AssertionError("no button " + label + " in " + dialogText());
-        button.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof Button) return ((Button) view).getText().toString().equals(label) ? view : null;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** Types a number (the first 4 digits detect the operator) and an amount, and confirms. */
@@ -130,7 +58,7 @@ public class RechargeTest extends AppTestCase {
     @Test
     public void rechargeTabsFollowLoginFlags() throws Exception {
         server.users.get(UID).put("enablepostpaid", "false").put("enabledth", "false");
-        Activity home = dashboard();
+        Activity home = dashboard(UID, PWD);
         tab(home, 0);
         String tabs = textOf(((View) home.findViewById(R.id.viewpagerrecharge).getParent()).findViewById(R.id.tabs));
         assertTrue(tabs, tabs.startsWith("Prepaid\nDataCard\nElectricity\nUtilities\n"));
@@ -139,7 +67,7 @@ public class RechargeTest extends AppTestCase {
 
     @Test
     public void prepaidRechargeDeductsWallet() throws Exception {
-        View prepaid = tab(dashboard(), 0);
+        View prepaid = tab(dashboard(UID, PWD), 0);
         prepaid.findViewById(R.id.recharge).performClick();
         assertEquals(prepaid.getContext().getString(R.string.err_msg_numberp),
                 String.valueOf(((EditText) prepaid.findViewById(R.id.input_prepaidnumber)).getError()));
@@ -153,20 +81,20 @@ public class RechargeTest extends AppTestCase {
     @Test
     public void lowBalanceIsRefused() throws Exception {
         server.users.get(UID).put("balance", "5.00");
-        recharge(tab(dashboard(), 0), "10");
+        recharge(tab(dashboard(UID, PWD), 0), "10");
         waitFor(() -> dialogText().startsWith("FAILED\nINSUFFICIENT BALANCE"));
         assertEquals("5.00", server.users.get(UID).getString("balance"));
     }
 
     @Test
     public void historySearchAndComplaint() throws Exception {
-        Activity home = dashboard();
+        Activity home = dashboard(UID, PWD);
         recharge(tab(home, 0), "25");
         waitFor(() -> dialogText().startsWith("SUCCESS"));
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         RecyclerView menu = home.findViewById(R.id.more_list);
         waitFor(() -> textOf(menu).contains(ApiConstants.menuRechargeHistory));
-        tap(menu, ApiConstants.menuRechargeHistory);
+        tapRow(menu, ApiConstants.menuRechargeHistory);
         Activity history = next(HistoryActivity.class);
         RecyclerView list = history.findViewById(R.id.activity_listview);
         waitFor(() -> textOf(list).contains("Airtel 9876543210 Rs 25"));
@@ -203,16 +131,4 @@ public class RechargeTest extends AppTestCase {
         assertTrue(textOf(list).contains("Rs 1\n") && textOf(list).contains("Rs 55\n"));
     }
 
-    private static void tap(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (!textOf(row).contains(label)) continue;
-            long now = SystemClock.uptimeMillis();
-            float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            return;
-        }
-        throw new AssertionError("no row " + label);
-    }
 }

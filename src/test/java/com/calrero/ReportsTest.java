@@ -15,18 +15,14 @@ import com.calrero.activity.TransactionActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import unnamed.AccountApi;
 import unnamed.ApiConstants;
 
 import static org.junit.Assert.assertEquals;
@@ -38,25 +34,6 @@ public class ReportsTest extends AppTestCase {
 
     static final String RETAILER = "9000000001", DEALER = "9000000002";
     static final String NOW = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-
-    /**
-     * Logs uid in through the app's login request, as the login screen does. AccountApi keeps the
-     * session of the application it was first made with, so it is made anew for this test's.
-     */
-    static void login(AppTestCase test, String uid, String pwd) throws Exception {
-        java.lang.reflect.Field instance = AccountApi.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        String[] code = new String[1];
-        Map<String, String> params = new HashMap<>();
-        params.put(ApiConstants.keyUid, uid);
-        params.put(ApiConstants.keyPwd, pwd);
-        params.put(ApiConstants.keyIp, "127.0.0.1");
-        AccountApi.getInstance(RuntimeEnvironment.getApplication())
-                .sendLoginRequest((type, message) -> code[0] = type, uid, pwd, true, ApiConstants.loginUrl, params);
-        test.waitFor(() -> code[0] != null);
-        assertEquals("SUCCESS", code[0]);
-    }
 
     /** Adds a row to a list that the stand-in server keeps. */
     @SuppressWarnings("unchecked")
@@ -75,7 +52,7 @@ public class ReportsTest extends AppTestCase {
         add("dmrTransfers", new JSONObject().put("uid", RETAILER).put("mn", "9811111111").put("summary", "IMPS to 1234567890 Rs 500")
                 .put("deduction", "-505.00").put("balance", "-5.00").put("status", "SUCCESS").put("timestamp", NOW)
                 .put("isrefundrequest", "false").put("isrefundprocessed", "false").put("tranid", "DM1"));
-        login(this, RETAILER, "retail123");
+        loginRequest(RETAILER, "retail123");
         Activity history = Robolectric.buildActivity(DMRHistoryActivity.class).setup().get();
         waitFor(() -> screenText(history).contains("IMPS to 1234567890 Rs 500"));
         assertTrue(screenText(history).contains("Complain"));
@@ -96,7 +73,7 @@ public class ReportsTest extends AppTestCase {
                 .put("debit", "0.00").put("balance", "1300.00").put("summary", "Transfer from 9000000002 Cash").put("timestamp", NOW));
         add("statement", new JSONObject().put("id", "2").put("uid", RETAILER).put("wallet", "DMR").put("credit", "0.00")
                 .put("debit", "50.00").put("balance", "450.00").put("summary", "Transfer to 9000000002 UPI").put("timestamp", NOW));
-        login(this, RETAILER, "retail123");
+        loginRequest(RETAILER, "retail123");
         Activity main = Robolectric.buildActivity(AccountFillsActivity.class).setup().get();
         waitFor(() -> screenText(main).contains("Transfer from 9000000002 Cash"));
         assertTrue(screenText(main), screenText(main).contains(ApiConstants.menuAccountFills + "\n")
@@ -114,7 +91,7 @@ public class ReportsTest extends AppTestCase {
     @Test
     public void transactionSearchByNumber() throws Exception {
         recharge(RETAILER);
-        login(this, RETAILER, "retail123");
+        loginRequest(RETAILER, "retail123");
         Activity search = Robolectric.buildActivity(TransactionActivity.class).setup().get();
         search.findViewById(R.id.search_btn1).performClick();
         assertTrue(dialogText().contains(search.getString(R.string.enter_trans_search)));
@@ -131,7 +108,7 @@ public class ReportsTest extends AppTestCase {
     @Test
     public void downlineTransactionsOfTheChosenUser() throws Exception {
         recharge(RETAILER);
-        login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity down = Robolectric.buildActivity(DownActivity.class).setup().get();
         Spinner users = down.findViewById(R.id.status);
         waitFor(() -> users.getCount() == 4);

@@ -16,11 +16,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** SPaisa money transfer (issue 8): sender screen, beneficiary OTC, transfer, re-transfer. */
-public class SPaisaTest extends DmrTestCase {
+public class SPaisaTest extends AppTestCase {
 
     /** The sender's SPaisa screen, entered from the Money Transfer tab. */
     private Activity sender(String number) throws Exception {
-        View tab = moneyTab();
+        View tab = rechargeTab(dashboard(UID, PWD), "Money Transfer");
         type(tab, R.id.service_mobile, number);
         tab.findViewById(R.id.btn_spaisa).performClick();
         return next(SPaisaActivity.class);

@@ -1,13 +1,8 @@
 package com.calrero;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -20,18 +15,11 @@ import com.calrero.activity.ProfileActivity;
 import com.calrero.activity.SplashScreenActivity;
 import com.calrero.splash.SplashActivity;
 
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import unnamed.AccountApi;
 import unnamed.ApiConstants;
-import unnamed.LoginApi;
-import unnamed.NotificationsApi;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -39,55 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Start, login, OTP, dashboard by role, More menu, logout, auto-login, notifications, profile. */
 public class SessionTest extends AppTestCase {
-
-    @Before
-    public void grant() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
-        ApiConstants.showProgress = true;
-        // the request singletons keep the session store of the test that made them
-        for (Class<?> api : new Class<?>[]{AccountApi.class, LoginApi.class, NotificationsApi.class}) {
-            Field instance = api.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /** Waits for the next screen that the app starts, checks its class and starts it. */
-    private Activity next(Class<? extends Activity> expected) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
-    }
-
-    private Activity login(String uid, String pwd) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_uid)).setText(uid);
-        ((EditText) login.findViewById(R.id.input_pwd)).setText(pwd);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
-    /** Logs in without OTP and opens the dashboard after its operators load. */
-    private Activity dashboard(String uid, String pwd) throws Exception {
-        login(uid, pwd);
-        next(CustomActivity.class);
-        return next(CustomActivity.class);
-    }
-
-    private static void tap(RecyclerView list, String label) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (!textOf(row).contains(label)) continue;
-            long now = SystemClock.uptimeMillis();
-            float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            return;
-        }
-        throw new AssertionError("no row " + label);
-    }
 
     @Test
     public void startShowsLoginAndWrongPasswordIsRefused() throws Exception {
@@ -120,7 +59,7 @@ public class SessionTest extends AppTestCase {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitFor(() -> screenText(home).contains(ApiConstants.panelDistributor));
         assertTrue(screenText(home).contains(ApiConstants.menuDownlineHistory));
-        tap((RecyclerView) home.findViewById(R.id.more_list), ApiConstants.menuLogout);
+        tapRow((RecyclerView) home.findViewById(R.id.more_list), ApiConstants.menuLogout);
         assertTrue(home.isFinishing());
         assertEquals("00", new UserSession(home).getApiToken());
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,23 +39,6 @@ public class UsersTest extends AppTestCase {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Clicks the button labelled label in the dialog on top. */
-    private static void press(String label) {
-        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
-        if (button == null) throw new AssertionError("no button " + label + " in " + dialogText());
-        button.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof Button) return ((Button) view).getText().toString().equals(label) ? view : null;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private View page(Activity tabs, int position) throws Exception {
         ViewPager pager = tabs.findViewById(R.id.viewpager);
         pager.setCurrentItem(position);
@@ -68,7 +48,7 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void panelsShowTheEntriesTheFlagsAllow() throws Exception {
-        ReportsTest.login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity panel = Robolectric.buildActivity(DealerPanelActivity.class).setup().get();
         assertTrue(screenText(panel), screenText(panel).startsWith("Distributor Panel\nCredit / Debit\nRetailers\n"));
         assertEquals(View.INVISIBLE, panel.findViewById(R.id.distributor_list).getVisibility());
@@ -78,7 +58,7 @@ public class UsersTest extends AppTestCase {
         assertTrue(screenText(users).contains("9000000001\nRavi Kumar\n1000.00"));
 
         server.users.get("9000000003").put("enablemembers", "false");
-        ReportsTest.login(this, "9000000003", "mdealer123");
+        loginRequest("9000000003", "mdealer123");
         Activity master = Robolectric.buildActivity(MDealerPanelActivity.class).setup().get();
         assertTrue(screenText(master).startsWith("Master Distributor Panel\nCredit / Debit\nRetailers\nDistributors\n"));
         assertEquals(View.INVISIBLE, master.findViewById(R.id.add_user).getVisibility());
@@ -86,7 +66,7 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void userSearchPasswordReminderAndCreditLink() throws Exception {
-        ReportsTest.login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity users = Robolectric.buildActivity(UserListActivity.class, new Intent().putExtra("role", "Vendor")).setup().get();
         waitFor(() -> screenText(users).contains("Ravi Kumar"));
         users.findViewById(R.id.search).performClick();
@@ -108,7 +88,7 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void creditAndDebitMoveTheBalance() throws Exception {
-        ReportsTest.login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity form = Robolectric.buildActivity(CreditandDebitActivity.class, new Intent().putExtra("username", RETAILER)).setup().get();
         waitFor(() -> ((Spinner) form.findViewById(R.id.payment_mode)).getCount() == 4);
         form.findViewById(R.id.credit).performClick();
@@ -130,7 +110,7 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void createUserInTheDownline() throws Exception {
-        ReportsTest.login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity form = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
         waitFor(() -> ((Spinner) form.findViewById(R.id.package_id)).getCount() == 3);
         ((EditText) form.findViewById(R.id.name)).setText("Al");
@@ -146,7 +126,7 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void paymentRequestIsSentListedAndAccepted() throws Exception {
-        ReportsTest.login(this, RETAILER, "retail123");
+        loginRequest(RETAILER, "retail123");
         View form = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 0);
         waitFor(() -> ((Spinner) form.findViewById(R.id.bank)).getCount() > 0);
         form.findViewById(R.id.submit).performClick();
@@ -157,7 +137,7 @@ public class UsersTest extends AppTestCase {
         View mine = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 1);
         waitFor(() -> textOf(mine).contains("Amount : 500.00\nPayment Mode : Cash"));
 
-        ReportsTest.login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity requests = Robolectric.buildActivity(UserPaymentRequestActivity.class).setup().get();
         waitFor(() -> screenText(requests).contains("User Name : 9000000001"));
         requests.findViewById(R.id.accept).performClick();
@@ -175,7 +155,7 @@ public class UsersTest extends AppTestCase {
                     .put("paymentmodeid", "3").put("paymentinfo", "").put("bank", "").put("accountnumber", "").put("type", "Main")
                     .put("status", "PENDING").put("timestamp", ReportsTest.NOW));
         server.store.put("paymentRequests", requests);
-        ReportsTest.login(this, RETAILER, "retail123");
+        loginRequest(RETAILER, "retail123");
         View mine = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 1);
         waitFor(() -> textOf(mine).contains("Amount : 111.00"));
         mine.findViewById(R.id.delete).performClick();
@@ -183,7 +163,7 @@ public class UsersTest extends AppTestCase {
         waitFor(() -> !textOf(mine).contains("Amount : 222.00"));
         assertTrue(textOf(mine).contains("Amount : 111.00"));
 
-        ReportsTest.login(this, DEALER, "dealer123");
+        loginRequest(DEALER, "dealer123");
         Activity list = Robolectric.buildActivity(UserPaymentRequestActivity.class).setup().get();
         waitFor(() -> screenText(list).contains("Amount : 111.00"));
         list.findViewById(R.id.reject).performClick();
