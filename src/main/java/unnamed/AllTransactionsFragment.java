@@ -88,7 +88,7 @@ public class AllTransactionsFragment
 		callback = this;
 		listener = this;
 		// Registers this fragment in a static slot so transaction results reach
-		// onTransactionResult.
+		// verify.
 		ApiConstants.ipayKycApi = listener;
 
 	}

@@ -62,7 +62,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements Response
 
 /**
  * Sends the login request again with the stored session credentials. The result comes back to
- * onResponse through this adapter.
+ * onResult through this adapter.
  */
 private void requestStatus() {
     try {
@@ -93,9 +93,11 @@ private void requestStatus() {
 
     }
 }
+
+    private boolean deleteSent;
     /**
      * Asks the server to delete one recipient. The progress dialog is shown first and is hidden
-     * only in onResponse, and the dialog cannot be cancelled. It therefore stays up until a
+     * only in onResult, and the dialog cannot be cancelled. It therefore stays up until a
      * response arrives.
      */
     private void deleteBeneficiary(String recipientId) {
@@ -113,6 +115,7 @@ private void requestStatus() {
                 // Sending the delete request
                 DeleteResponseHandler.getInstance(this.context).sendRequest(this.responseListener,
                         ApiConstants.ekoDeleteRecipientUrl, params);
+                deleteSent = true;
             } else {
                 MessageDialog dialog = new MessageDialog(this.context, 3);
                 dialog.setTitleText(this.context.getString(R.string.oops))
@@ -375,9 +378,12 @@ private void requestStatus() {
             }
             else if (requestId.equals("ERROR")) {
 
-                // On "ERROR" a new login request is sent before the error is shown. Its response
-                // returns here as well.
-                requestStatus();
+                // On "ERROR" after a delete a new login request is sent before the error is shown.
+                // Its response returns here as well, and a failing one must not log in again.
+                if (deleteSent) {
+                    deleteSent = false;
+                    requestStatus();
+                }
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops))
                         .setContentText(response)

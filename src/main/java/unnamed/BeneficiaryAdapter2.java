@@ -59,7 +59,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
         this.context = context;
         this.beneficiaries = beneficiaries;
         // The adapter passes itself as the callback, so the server's reply to a delete arrives in
-        // onResponse below.
+        // onResult below.
         this.listener = this;
         this.session = new UserSession(this.context);
         this.primaryListener = primaryListener;
@@ -80,7 +80,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
 
     /**
      * Sends the remove request only when a network is present. Otherwise it shows an error dialog
-     * and does not send. The progress dialog stays up until onResponse hides it, and it cannot be
+     * and does not send. The progress dialog stays up until onResult hides it, and it cannot be
      * cancelled, so the screen is blocked while the request is in flight.
      */
     private void deleteBeneficiary(String beneficiaryId) {
@@ -199,7 +199,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
                                                 beneficiaries.get(getAdapterPosition()).getId());
                                         // The extra named "false" marks how the OTP screen was
                                         // opened. It is "false" for activation from this list and
-                                        // "true" after a delete in onResponse.
+                                        // "true" after a delete in onResult.
                                         intent.putExtra("false", "false");
                                         ((Activity) context).startActivity(intent);
                                         ((Activity) context).finish();
@@ -244,7 +244,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
                                     public void onClick(MessageDialog dialog) {
                                         dialog.close();
 
-                                        // The id is saved in a field because onResponse needs it
+                                        // The id is saved in a field because onResult needs it
                                         // later to open the OTP screen. Only one delete can be
                                         // pending at a time, and a second confirm overwrites the
                                         // id.

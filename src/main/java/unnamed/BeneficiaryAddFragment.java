@@ -64,7 +64,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
 
     /**
      * Sends the validation request, which is answered through addListener. That listener is this
-     * fragment, so the reply lands in onTransactionResult. With no network, only an error dialog
+     * fragment, so the reply lands in onRechargeResult. With no network, only an error dialog
      * is shown and no progress dialog is opened.
      */
     private void validateBeneficiary(String operatorId, String amount, String ifsc, String accountNumber) {
@@ -81,7 +81,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 params.put(ApiConstants.keyField2, accountNumber);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                // The reply is routed to onTransactionResult, which hides the progress dialog
+                // The reply is routed to onRechargeResult, which hides the progress dialog
                 // shown above.
                 BeneficiaryValidateApi.getInstance(getActivity()).sendRequest(addListener, ApiConstants.rechargeUrl, params);
             } else {
@@ -96,7 +96,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
 
 
     /**
-     * Sends the add-recipient request. The reply arrives in onResponse through
+     * Sends the add-recipient request. The reply arrives in onResult through
      * apiResponseListener, which is this fragment.
      */
     private void addBeneficiary(String customerId, String accountName, String accountNumber, String ifsc, String mobile, String bankname) {
@@ -116,7 +116,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 params.put(ApiConstants.keyBankIdEko, bankname);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                // onResponse hides the progress dialog shown above whatever the result.
+                // onResult hides the progress dialog shown above whatever the result.
                 EkoRequestManager.getInstance(getActivity()).sendRequest(apiResponseListener, ApiConstants.ekoAddRecipientUrl, params);
             } else {
                 new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();

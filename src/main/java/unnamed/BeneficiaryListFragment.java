@@ -35,7 +35,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The list layout is chosen once, when the view is created. If the cache is empty, the
         // fallback layout has no refresh control or list. swipeRefreshLayout then stays null,
-        // which is why onResponse checks it.
+        // which is why onResult checks it.
         if (BeneficiaryCache.beneficiaryList.size() > 0) {
             rootView = inflater.inflate(R.layout.fragment_ekobeneficiaries, container, false);
             searchField = (EditText) rootView.findViewById(R.id.searchtext);
@@ -68,7 +68,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // A refresh asks the server again. The list is only rebuilt in onResponse
+                        // A refresh asks the server again. The list is only rebuilt in onResult
                         // when the result is "0".
                         loadBeneficiaries();
                     }

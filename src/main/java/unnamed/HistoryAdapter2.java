@@ -197,7 +197,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
     }
 
     /**
-     * The transfer type view is filled with the bank name. The status text is coloured for the
+     * The transfer type view shows the operator's reference (optxn). The status text is coloured for the
      * exact uppercase values SUCCESS, PENDING and FAILED, and any other value is shown in black.
      */
     public void bindItem(HistoryHolder holder, int position) {

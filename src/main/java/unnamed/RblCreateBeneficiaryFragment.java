@@ -103,8 +103,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         etIfsc.addTextChangedListener(new FieldValidationWatcher(etIfsc));
 
 
-        // The keep-alive request is sent every time the view is built. Its reply reaches
-        // onResponse(String, String), and that handler sends it again (see below).
+        // The keep-alive request is sent every time the view is built, and again after each reply
+        // to the other requests (see onResult); of its own replies only a refusal (KA1) arrives.
         fetchRemitterDetails();
 
         view.findViewById(R.id.search).setOnClickListener(this);
@@ -183,10 +183,10 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                         .setContentText(msg).show();
             }
 
-            // This runs after every tag, errors included. Because the keep-alive reply lands here
-            // again, it keeps polling for as long as the device is online and the fragment is
-            // attached.
-            fetchRemitterDetails();
+            // This runs after every tag, errors included, except a refused keep-alive (KA1), whose
+            // reply would land here again at once for as long as the session stays refused.
+            if (!tag.equals("KA1"))
+                fetchRemitterDetails();
         } catch (Exception e) {
             // Exceptions are logged and swallowed. A failure here, for example the activity going
             // away during finish(), never reaches the caller.

@@ -2,6 +2,9 @@ package com.calrero;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,11 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** iPay money transfer: the entry tab, remitter lookup and registration, beneficiaries with OTP, transfer, history, KYC. */
 public class IPayTest extends AppTestCase {
@@ -122,6 +127,55 @@ public class IPayTest extends AppTestCase {
         assertEquals("400.00", server.users.get(UID).getString("dmrbalance"));
         View history = page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 2);
         waitFor(() -> textOf(history).contains("UTR200001"));
+    }
+
+    @Test
+    public void swipeShowsPendingBeneficiaryActivatedFromRowWithResentOtp() throws Exception {
+        loginRequest(UID, PWD);
+        remitter("111100002222");
+        View list = page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 0);
+        String id = new JSONObject(post("ipaydmr/beneficiary_register", "remitter_id", "5001", "benificiary_name", "Ravi",
+                "benificiary_mobile", "9733333333", "benificiary_account_no", "333344445555", "benificiary_ifsc", "ICIC0000001"))
+                .getJSONObject("data").getJSONObject("beneficiary").getString("id");
+        View swipe = list.findViewById(R.id.swirefersh);
+        float density = swipe.getResources().getDisplayMetrics().density;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 10 + 100 * density, 0));
+        waitFor(() -> textOf(list).contains("333344445555"));
+        RecyclerView rows = list.findViewById(R.id.activity_listview);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (textOf(rows.getChildAt(i)).contains("333344445555")) rows.getChildAt(i).findViewById(R.id.validates).performClick();
+        press("Yes");
+        Activity otp = next(IPayOTPActivity.class);
+        String first = server.otps.get("ipaybene:" + id);
+        otp.findViewById(R.id.re_otc).performClick();
+        waitFor(() -> dialogText().contains("OTP sent again"));
+        type(otp, R.id.input_otc, first);
+        otp.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Invalid OTP"));
+        type(otp, R.id.input_otc, server.otps.get("ipaybene:" + id));
+        otp.findViewById(R.id.btn_otc).performClick();
+        waitFor(() -> dialogText().contains("Beneficiary Ravi activated"));
+    }
+
+    /** A failed transfer reloads the remitter and the login once, even when that reload fails too. */
+    @Test
+    public void failedTransferReloadsOnlyOnce() throws Exception {
+        loginRequest(UID, PWD);
+        remitter("555566667777");
+        page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 0).findViewById(R.id.trans).performClick();
+        Activity transfer = next(IPayTransferActivity.class);
+        ((Map<?, ?>) server.store.get("ipay.remitters")).remove(REM);
+        type(transfer, R.id.input_amt, "100");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        press("Confirm");
+        Callable<Long> failures = () -> ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains("Remitter not found")).count();
+        waitFor(() -> failures.call() == 2);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, (long) failures.call());
     }
 
     @Test

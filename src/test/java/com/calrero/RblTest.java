@@ -121,6 +121,10 @@ public class RblTest extends AppTestCase {
         press(transfer.getString(R.string.confirm));
         waitFor(() -> dialogText().contains("SUCCESS\nRs 100.00 sent to Kiran Rao"));
         waitFor(() -> screenText(transfer).contains("Available Monthly Limit ₹ 24900.0"));
+        type(transfer, R.id.input_amt, "25000");
+        assertEquals("Available Monthly Limit ₹ 24900.00", text(transfer, R.id.errorinputAmt));
+        type(transfer, R.id.input_amt, "5");
+        assertEquals("Minimum amount is ₹ 10", text(transfer, R.id.errorinputAmt));
         assertEquals("400.00", server.users.get(UID).getString("dmrbalance"));
         transfer.onBackPressed();
         Activity back = next(RBLTabsActivity.class);
@@ -134,9 +138,23 @@ public class RblTest extends AppTestCase {
         press(tabs.getString(R.string.yes));
         waitFor(() -> shown("Beneficiary Kiran Rao deleted"));
         assertEquals(0, rows("rbl.beneficiaries").size());
+        waitFor(() -> tabs.findViewById(R.id.input_name) != null);
         ((Map<?, ?>) server.store.get("rbl.sessions")).clear();
         Robolectric.buildActivity(RBLCreateSenderActivity.class).setup();
         waitFor(() -> dialogText().contains("Session expired"));
+        // the Add tab sends its keep-alive after each reply, but not again after a refused one
+        type(tabs, R.id.input_name, "Meena Shah");
+        type(tabs, R.id.input_mobile, "9822222222");
+        type(tabs, R.id.input_number, "55556666");
+        type(tabs, R.id.input_ifsc, "HDFC0000001");
+        tabs.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> expired() == 3);
+        Thread.sleep(500);
+        waitFor(() -> expired() == 3);
+    }
+
+    private static long expired() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains("Session expired")).count();
     }
 }
 

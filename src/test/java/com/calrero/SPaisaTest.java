@@ -35,6 +35,8 @@ public class SPaisaTest extends AppTestCase {
         type(screen, R.id.sp_sender_name, "Gita Nair");
         screen.findViewById(R.id.sp_btn_register).performClick();
         waitFor(() -> screenText(screen).contains("Gita Nair\nAvailable Monthly Limit ₹ 25000.00"));
+        screen.findViewById(R.id.sp_btn_add).performClick();
+        assertTrue(((EditText) screen.findViewById(R.id.sp_bene_name)).getError() != null);
         type(screen, R.id.sp_bene_name, "Anil Roy");
         type(screen, R.id.sp_bene_acno, "11112222");
         type(screen, R.id.sp_bene_ifsc, "icic0000001");
@@ -70,6 +72,8 @@ public class SPaisaTest extends AppTestCase {
         tap(screen, "Pay");
         Activity transfer = next(SPTransferActivity.class);
         assertTrue(screenText(transfer).contains("A/C Number : 998877665544"));
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        assertEquals(transfer.getString(R.string.err_amt), ((EditText) transfer.findViewById(R.id.input_amt)).getError().toString());
         type(transfer, R.id.input_amt, "600");
         transfer.findViewById(R.id.btn_transfer).performClick();
         press(transfer.getString(R.string.confirm));

@@ -188,7 +188,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             // Double.parseDouble throws on text such as "." or "1e"; the callers catch that and
             // log it, leaving the previous error state on screen.
             double amt = Double.parseDouble(amountField.getText().toString().trim());
-            // The minimum comes from BeneficiaryCache.limits while the maximum comes from the
+            // The minimum comes from TransferLimits.instance while the maximum comes from the
             // session, so each bound refreshes on its own path after a completed transfer.
             if (amt < Double.parseDouble(TransferLimits.instance.getMinAmount())){
                 amountLayout.setError("    "+TransferLimits.instance.getMinMessage());
@@ -344,7 +344,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 proofField.setText("");
                 pincodeField.setText("");
                 amountField.setText("");
-                // The re-login response also arrives through this onResponse callback, since
+                // The re-login response also arrives through this onResult callback, since
                 // resultCallback is this activity.
                 requestStatus();
 
@@ -463,7 +463,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         setContentView(R.layout.activity_ekotransfer);
         context = this;
-        // resultCallback points at this activity so network responses reach onResponse.
+        // resultCallback points at this activity so network responses reach onResult.
         resultCallback = this;
 
         // These listeners are read from static fields on ApiConstants and may be null; every use
@@ -475,7 +475,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         session = new UserSession(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         // A non-cancellable progress dialog keeps the user from firing a second request while one
-        // is pending; onResponse hides it.
+        // is pending; onResult hides it.
         progressDialog.setCancelable(false);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprofile);

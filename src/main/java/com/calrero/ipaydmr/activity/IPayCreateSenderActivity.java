@@ -63,7 +63,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
     /**
      * The request is posted with the mobile number stored in the session, not the text in the
      * username field; the field is only validated. On failure the progress dialog may stay up,
-     * because hiding it happens only in onResponse.
+     * because hiding it happens only in onResult.
      */
     private void submitSender(String name, String pincode) {
         try {
@@ -243,7 +243,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
         context = this;
         responseListener = this;
         // Not cancelable, so the user cannot dismiss the dialog while a request is in flight;
-        // onResponse is the only place that hides it.
+        // onResult is the only place that hides it.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -111,7 +111,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sends the first step to the KYC remitter endpoint; the response arrives in onApiResponse.
+     * Sends the first step to the KYC remitter endpoint; the response arrives in onResult.
      * The progress dialog is not cancelable, so it stays up until hideProgress runs there.
      */
     private void requestOtp(String aadhaarNumber) {
@@ -605,7 +605,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
         otpInput = (EditText) findViewById(R.id.input_otp);
         // The OTP and image sections and the submit button start hidden and are revealed by
-        // onApiResponse after the OTP is sent.
+        // onResult after the OTP is sent.
         findViewById(R.id.layout_otp).setVisibility(View.GONE);
         otpError = (TextView) findViewById(R.id.errorinputotp);
 

@@ -255,6 +255,8 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
             // The progress dialog is hidden before anything else, so it is closed for every result
             // code, even if a later step throws.
             hideProgress();
+            boolean afterTransfer = transferSent;
+            transferSent = false;
             // The result codes are handled separately. SUCCESS and TXN only refresh the registered
             // callbacks, and TXN also redraws the sender and limit labels from the session. SIPAY
             // and PIPAY report the transfer and clear the amount. Any other code is shown as an
@@ -309,8 +311,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 // On failure the balance and statement are still reloaded, because the amount
                 // field is left as is and the labels need the latest figures. Only once per
                 // transfer: a failing reload also lands here and must not reload again.
-                if (transferSent) {
-                    transferSent = false;
+                if (afterTransfer) {
                     loadBalance();
                     loadStatement();
                 }

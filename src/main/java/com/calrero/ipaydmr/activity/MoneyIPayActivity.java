@@ -157,7 +157,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Sends the lookup only when online. The progress dialog, which cannot be cancelled, is closed
-     * again only in onResponse, so the request must always report back.
+     * again only in onResult, so the request must always report back.
      */
     private void checkCustomer(String number) {
         try {

@@ -125,8 +125,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
         birthInput.addTextChangedListener(new FormFieldWatcher(birthInput));
         addressInput.addTextChangedListener(new FormFieldWatcher(addressInput));
 
-        // Runs a session check as soon as the form opens, without showing the progress dialog; the
-        // reply arrives in the same onResponse as registration.
+        // Runs a session check as soon as the form opens, without showing the progress dialog; a
+        // refused one (KA1) arrives in the same onResult as registration.
         requestSenderDetails();
 
 
@@ -402,8 +402,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
             // showed it; hideProgress checks first, so this is harmless.
             hideProgress();
             MessageDialog info;
-            // Only "SR0" counts as success, so a non-error session-check reply shows up under the
-            // error title with its message.
+            // Only "SR0" counts as success, so a refused session check shows up under the error
+            // title with its message.
             if (action.equals("SR0")) {
                 firstNameInput.setText("");
                 lastNameInput.setText("");
