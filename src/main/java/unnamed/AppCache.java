@@ -9,8 +9,8 @@ public class AppCache {
     public static List<MenuItem> menuItems;
     public static List<Notification> notifications;
     public static List<Notice> notices;
-    /** An OTP from an incoming SMS, for the OTP screen (no SMS receiver here: stays null). */
-    public static OtpMessage otpHolder;
+    /** An OTP from an incoming SMS (OtpSmsReceiver), for the OTP screen. */
+    public static OtpMessage otpHolder = new OtpMessage();
     /** Rows of the list pages (bank details, commission, bills), one text a row (StatusApi). */
     public static List<String> pageRows;
     /** Operators by name and code for LookupHelper.findOperatorCode (UserSession.loadOperators). */

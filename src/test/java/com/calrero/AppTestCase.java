@@ -45,6 +45,7 @@ import standin.StandInServer;
 import unnamed.AccountApi;
 import unnamed.ApiConstants;
 import unnamed.BasePagerAdapter;
+import unnamed.NetworkSingleton;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,18 @@ public abstract class AppTestCase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         ApiConstants.showProgress = true;
+        stopRequests();
         dropSingletons();
+    }
+
+    /** The requests of the last test that are still under way must not answer into this one. */
+    private static void stopRequests() throws Exception {
+        Field instance = NetworkSingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        NetworkSingleton network = (NetworkSingleton) instance.get(null);
+        if (network == null) return;
+        network.getRequestQueue().cancelAll(request -> true);
+        network.getRequestQueue().stop();
     }
 
     /** The app's singletons keep the Context of the test that made them: each test makes its own. */
@@ -214,8 +226,10 @@ public abstract class AppTestCase {
         return null;
     }
 
-    /** Touches the first row of list that shows label, as a finger would. */
+    /** Touches the first row of list that shows label, as a finger would, with the whole list laid out. */
     protected static void tapRow(RecyclerView list, String label) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (!textOf(row).contains(label)) continue;

@@ -138,16 +138,25 @@ public class RblTest extends AppTestCase {
         press(tabs.getString(R.string.yes));
         waitFor(() -> shown("Beneficiary Kiran Rao deleted"));
         assertEquals(0, rows("rbl.beneficiaries").size());
-        waitFor(() -> tabs.findViewById(R.id.input_name) != null);
+        // the tabs build their pages again on each reply of the reload: wait until they stand
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        Object[] adapter = {null};
+        waitFor(() -> {
+            boolean same = pager.getAdapter() == adapter[0];
+            adapter[0] = pager.getAdapter();
+            Thread.sleep(500);
+            return same;
+        });
+        View add = page(tabs, R.id.viewpager, 2);
         ((Map<?, ?>) server.store.get("rbl.sessions")).clear();
         Robolectric.buildActivity(RBLCreateSenderActivity.class).setup();
         waitFor(() -> dialogText().contains("Session expired"));
         // the Add tab sends its keep-alive after each reply, but not again after a refused one
-        type(tabs, R.id.input_name, "Meena Shah");
-        type(tabs, R.id.input_mobile, "9822222222");
-        type(tabs, R.id.input_number, "55556666");
-        type(tabs, R.id.input_ifsc, "HDFC0000001");
-        tabs.findViewById(R.id.btn_add).performClick();
+        type(add, R.id.input_name, "Meena Shah");
+        type(add, R.id.input_mobile, "9822222222");
+        type(add, R.id.input_number, "55556666");
+        type(add, R.id.input_ifsc, "HDFC0000001");
+        add.findViewById(R.id.btn_add).performClick();
         waitFor(() -> expired() == 3);
         Thread.sleep(500);
         waitFor(() -> expired() == 3);

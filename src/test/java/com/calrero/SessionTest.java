@@ -1,11 +1,16 @@
 package com.calrero;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.calrero.activity.ChangePasswordActivity;
 import com.calrero.activity.CustomActivity;
 import com.calrero.activity.LoginActivity;
 import com.calrero.activity.MainProfileActivity;
@@ -18,14 +23,24 @@ import com.calrero.splash.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.ApiConstants;
+import unnamed.AppCache;
+import unnamed.MenuItem;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Start, login, OTP, dashboard by role, More menu, logout, auto-login, notifications, profile. */
+/** Start, login, OTP (typed or read from the SMS), dashboard by role, More menus and pages, logout, auto-login, notifications, profile. */
 public class SessionTest extends AppTestCase {
 
     @Test
@@ -43,23 +58,35 @@ public class SessionTest extends AppTestCase {
     public void otpLoginOpensDashboard() throws Exception {
         login("9000000006", "otp12345");
         Activity otp = next(OTPActivity.class);
-        ((EditText) otp.findViewById(R.id.input_otp)).setText("000000");
+        String sent = server.otps.get("9000000006");
+        receiveSms("Your login OTP is " + sent);
+        waitFor(() -> text(otp, R.id.input_otp).equals(sent));
+        type(otp, R.id.input_otp, "000000");
         otp.findViewById(R.id.btn_otp).performClick();
         waitFor(() -> dialogText().contains("Invalid OTP"));
-        ((EditText) otp.findViewById(R.id.input_otp)).setText(server.otps.get("9000000006"));
+        type(otp, R.id.input_otp, sent);
         otp.findViewById(R.id.btn_otp).performClick();
         Activity home = next(CustomActivity.class);
         assertTrue(screenText(home).contains("Omkar Patil"));
     }
 
     @Test
-    public void dealerMenuAndLogout() throws Exception {
+    public void dealerMenuRowsOpenTheirScreensAndLogout() throws Exception {
         Activity home = dashboard("9000000002", "dealer123");
         assertTrue(screenText(home).contains("Main ₹ 20000.0"));
+        assertTrue(textOf(page(home, R.id.viewpager, 0)).contains("Welcome Deepa"));
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
         waitFor(() -> screenText(home).contains(ApiConstants.panelDistributor));
         assertTrue(screenText(home).contains(ApiConstants.menuDownlineHistory));
-        tapRow((RecyclerView) home.findViewById(R.id.more_list), ApiConstants.menuLogout);
+        Map<String, Activity> screens = new HashMap<>();
+        for (MenuItem item : new ArrayList<>(AppCache.menuItems))
+            if (!item.getSubtitle().equals(ApiConstants.menuLogout)) {
+                Intent started = tapMenu(home, item.getSubtitle());
+                screens.put(item.getSubtitle(), Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
+            }
+        waitFor(() -> screenText(screens.get(ApiConstants.menuBankDetails)).contains("IFSC : SBIN0000001")
+                && screenText(screens.get(ApiConstants.menuRechargeCommission)).contains("Commission : 0.50 %"));
+        tapMenu(home, ApiConstants.menuLogout);
         assertTrue(home.isFinishing());
         assertEquals("00", new UserSession(home).getApiToken());
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -93,14 +120,72 @@ public class SessionTest extends AppTestCase {
     }
 
     @Test
-    public void profileUpdateRefreshesSession() throws Exception {
-        login("9000000001", "retail123");
-        next(CustomActivity.class);
-        Activity profile = Robolectric.buildActivity(MainProfileActivity.class).setup().get();
+    public void profileUpdateRefreshesSessionAndHeader() throws Exception {
+        Activity home = dashboard("9000000001", "retail123");
+        Activity profile = open(home, ApiConstants.menuProfile, MainProfileActivity.class);
         ((EditText) profile.findViewById(R.id.input_first)).setText("Rahul");
         profile.findViewById(R.id.btn_reg).performClick();
         waitFor(() -> dialogText().contains("Profile updated successfully"));
-        waitFor(() -> new UserSession(profile).getFirstName().equals("Rahul"));
+        waitFor(() -> text(home, R.id.name).equals("Rahul Kumar"));
+        assertEquals("Rahul", new UserSession(profile).getFirstName());
         assertEquals("Rahul", server.users.get("9000000001").getString("firstname"));
+    }
+
+    @Test
+    public void changePasswordIsCheckedByTheNextLogin() throws Exception {
+        Activity page = open(dashboard("9000000001", "retail123"), ApiConstants.menuChangePassword, ChangePasswordActivity.class);
+        ViewGroup form = (ViewGroup) page.findViewById(R.id.page_body);
+        page.findViewById(R.id.btn_submit).performClick();
+        assertEquals(page.getString(R.string.err_msg_field), String.valueOf(((EditText) form.getChildAt(1)).getError()));
+        ((EditText) form.getChildAt(1)).setText("wrong");
+        ((EditText) form.getChildAt(2)).setText("newpass1");
+        page.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> dialogText().contains("Old password is wrong"));
+        ((EditText) form.getChildAt(1)).setText("retail123");
+        ((EditText) form.getChildAt(2)).setText("newpass1");
+        page.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> dialogText().contains("Password changed successfully"));
+        login("9000000001", "retail123");
+        waitFor(() -> dialogText().contains("Invalid user id or password"));
+        login("9000000001", "newpass1");
+        next(CustomActivity.class);
+    }
+
+    @Test
+    public void superDealerAndApiMemberDashboards() throws Exception {
+        Activity home = dashboard("9000000004", "sdealer123");
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertTrue(textOf(page(home, R.id.viewpager, 2)).startsWith(ApiConstants.panelSuperDistributor, 2));
+        ApiConstants.showProgress = true;
+        Activity member = dashboard("9000000005", "api12345");
+        ViewPager pages = member.findViewById(R.id.viewpager);
+        assertEquals("Home More", pages.getAdapter().getPageTitle(0) + " " + pages.getAdapter().getPageTitle(1));
+        assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(textOf(page(member, R.id.viewpager, 1)).contains(ApiConstants.menuChangePassword));
+    }
+
+    /** Taps the dashboard's More row labelled label (the whole menu laid out, as if scrolled to it) and returns the started intent. */
+    private Intent tapMenu(Activity home, String label) throws Exception {
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        RecyclerView list = page(home, R.id.viewpager, pages.getAdapter().getCount() - 1).findViewById(R.id.more_list);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapRow(list, label);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T open(Activity home, String label, Class<T> screen) throws Exception {
+        Intent started = tapMenu(home, label);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** The phone receiving an SMS with text: a GSM SMS-DELIVER pdu (sender 1234, UCS-2 text). */
+    private static void receiveSms(String text) throws Exception {
+        byte[] body = text.getBytes("UTF-16BE");
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0x00, 0x04, 0x04, (byte) 0x81, 0x21, 0x43, 0x00, 0x08, 0x62, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) body.length});
+        pdu.write(body);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
     }
 }
