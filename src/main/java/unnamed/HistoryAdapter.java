@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * RecyclerView adapter for transaction history. It also acts as its own ResponseListener, so
- * history paging, refund and error responses all come back through onResponse.
+ * history paging, refund and error responses all come back through onResult.
  */
 public class HistoryAdapter extends RecyclerView.Adapter
         implements ResponseListener {
@@ -68,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
         this.statusFilter = statusFilter;
 
         this.session = new UserSession(this.context);
-        // Not cancelable, so the spinner stays until onResponse calls hideProgress; a request that
+        // Not cancelable, so the spinner stays until onResult calls hideProgress; a request that
         // never answers leaves it on screen.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -82,8 +82,8 @@ public class HistoryAdapter extends RecyclerView.Adapter
 
 
     /**
-     * Requests one page of history. The result arrives in onResponse with status "HISTORY", and
-     * the rows are read from AppCache.historyTransactions, not from the response text.
+     * Requests one page of history. The result arrives in onResult with status "HISTORY", and
+     * the rows are read from AppCache.historyDetailItems, not from the response text.
      */
     private void requestHistory(String offset, String rows, String startDate, String endDate,
                                 String mobileNumber, String orderStatus){

@@ -63,8 +63,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
     public void onResponse(String response) {
         try {
             items = new ArrayList<Transaction2>();
-            // An empty result reports ELSE with a no-record message and leaves the cache
-            // unchanged.
+            // An empty result empties the cache and reports ELSE with a no-record message.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 AppCache.historyDetailItems = items;
                 listener.onResult("ELSE", "No record found!");

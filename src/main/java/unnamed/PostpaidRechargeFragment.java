@@ -157,7 +157,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
     /**
      * Builds the spinner list. Index 0 is always the placeholder entry (defaultOperator, ""), and
-     * it is followed by cached operators whose bill type is "Postpaid" and whose enabled flag is
+     * it is followed by cached operators whose service type is billType and whose enabled flag is
      * the string "true", in cache order. When the cache is null or empty, the list holds only the
      * placeholder and the spinner adapter is left as it was.
      */
@@ -292,14 +292,12 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // selectedOperator holds the item's code field, which for list entries is the
-                    // operator name. The placeholder's code is defaultOperator, so
-                    // validateOperator can detect it. This line is reached before the null check
+                    // selectedOperator holds the item's operator name. The placeholder's name is
+                    // defaultOperator, so validateOperator can detect it. This line is reached before the null check
                     // that follows, so a null list throws here and the exception is caught below.
                     selectedOperator = operators.get(position).getName();
                     if (operators != null) {
-                        // operatorCode is resolved from the selected name together with billType
-                        // "Postpaid". This runs on every spinner selection, including the initial
+                        // operatorCode is resolved from the selected name together with billType. This runs on every spinner selection, including the initial
                         // callback for position 0.
                         operatorCode = operatorHelper.resolveNameForRole(getHostActivity(), selectedOperator, billType);
                     } else {
@@ -412,8 +410,8 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
     /**
      * Every callback hides the progress dialog first, whatever the outcome. SUCCESS, PENDING and
-     * FAILED all store the transaction id. Any other status shows a failure-style dialog without
-     * storing one.
+     * FAILED all store the new balance. Any other status shows a failure-style dialog without
+     * storing it.
      */
     @Override
     public void onRechargeResult(String type, String msg, ApiResponse response) {

@@ -189,7 +189,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
                 int operatorCount = 1;
                 for (int i = 0; i < AppCache.operatorList.size(); i++) {
-                    // Only enabled prepaid operators are offered; the flags are compared as the
+                    // Only enabled operators of rechargeType are offered; the flags are compared as the
                     // string "true", not parsed.
                     if (AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
                         operators.add(operatorCount, new OperatorItem(AppCache.operatorList.get(i).getName(), AppCache.operatorList.get(i).getIcon()));

@@ -426,7 +426,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     }
 
     /**
-     * Sends the paid account-validation request. The reply comes back to onResponse(String,
+     * Sends the paid account-validation request. The reply comes back to onRechargeResult(String,
      * String, ApiResponse) through resultListener.
      */
     private void sendBeneficiaryOtp(String mn,

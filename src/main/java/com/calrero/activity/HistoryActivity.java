@@ -104,7 +104,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         searchField = (EditText) findViewById(R.id.search_field);
 
         // Not cancelable, so the user cannot dismiss it while a request is running; hideProgress
-        // in onResponse closes it.
+        // in onResult closes it.
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
 
@@ -329,8 +329,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             // refresh spinner before anything else is shown.
             hideProgress();
             swipeRefreshLayout.setRefreshing(false);
-            // Any type other than "HISTORY" or "ERROR" gets the generic server message, since no
-            // usable message is assumed.
+            // Any type other than "HISTORY", "ERROR" or "ELSE" gets the generic server message,
+            // since no usable message is assumed.
             if (responseType.equals("HISTORY")) {
                 showHistoryList();
             } else if (responseType.equals("ERROR")) {
@@ -356,7 +356,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         try {
             ApiConstants.retryEnabled = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            // The adapter is rebuilt from AppCache.items on every successful response, so the list
+            // The adapter is rebuilt from AppCache.historyDetailItems on every successful response, so the list
             // always reflects the latest fetch.
             historyAdapter = new HistoryAdapter(this, AppCache.historyDetailItems, historyCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
 

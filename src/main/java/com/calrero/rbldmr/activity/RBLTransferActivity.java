@@ -89,7 +89,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * amt is sent as the raw trimmed text. remark carries "bencode_acid", and movalue carries the
-     * transfer mode. Results arrive in onApiResponse as "TRANSFER".
+     * transfer mode. Results arrive in onRechargeResult as "TRANSFER".
      */
     private void submitTransfer(String amt, String remark, String movalue) {
 
