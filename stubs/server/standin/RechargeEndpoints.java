@@ -11,8 +11,9 @@ import java.util.Locale;
 
 /**
  * The stand-in server's endpoints of the recharge area: /recharge, /getoperator, /transactions
- * and /complaint. Recharges are kept, newest last, in server.store "recharges" (a List of
- * JSONObject rows in the /transactions reply shape plus "uid", "mn" and "op").
+ * and /complaint (of a recharge or a DMR transfer). Recharges are kept, newest last, in
+ * server.store "recharges" (a List of JSONObject rows in the /transactions reply shape plus
+ * "uid", "mn" and "op").
  */
 class RechargeEndpoints {
 
@@ -101,7 +102,10 @@ class RechargeEndpoints {
         server.on("/complaint", params -> {
             JSONObject user = server.userOf(params.get("apiToken"));
             if (user == null) return StandInServer.status("ERROR", "LOGIN FAILED");
-            for (JSONObject row : recharges(server)) {
+            // the DMR history's Complain sends its transfers (ReportsEndpoints' "dmrTransfers") here too
+            List<JSONObject> rows = new ArrayList<>(recharges(server));
+            rows.addAll(ReportsEndpoints.rows(server, "dmrTransfers"));
+            for (JSONObject row : rows) {
                 if (row.getString("tranid").equals(params.get("reqid")) && row.getString("uid").equals(user.getString("uid"))) {
                     if (row.getString("isrefundrequest").equals("true"))
                         return StandInServer.status("ERROR", "A complaint is already registered for " + row.getString("tranid"));

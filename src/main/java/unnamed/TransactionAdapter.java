@@ -80,10 +80,9 @@ public class TransactionAdapter extends RecyclerView.Adapter
                 try
                 {
 
-                    // Whether to reformat depends on the session date flag, not on the item's own
-                    // time. When the flag is set, a time that can't be parsed lands in the catch
-                    // and is shown raw.
-                    if (!session.getDateFormatFlag().equals("null"))
+                    // A row without a time ("null") is shown raw; a time that can't be parsed
+                    // lands in the catch and is shown raw too.
+                    if (!transactions.get(position).getTime().equals("null"))
                     {
                         // Parses e.g. "2020-01-05T14:03:00" and shows it as "Sun 05 January 2020
                         // 14:03:00".

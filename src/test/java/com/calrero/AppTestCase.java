@@ -35,6 +35,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,11 +130,33 @@ public abstract class AppTestCase {
         return login;
     }
 
-    /** Logs in without OTP and opens the dashboard (it starts again once the operators have loaded). */
+    /** Starts the app afresh, logs in without OTP and opens the dashboard (it starts again once the operators have loaded). */
     protected Activity dashboard(String uid, String pwd) throws Exception {
+        ApiConstants.showProgress = true;
         login(uid, pwd);
         next(CustomActivity.class);
         return next(CustomActivity.class);
+    }
+
+    /** Taps the dashboard's More row labelled label and returns the intent that it starts. */
+    protected Intent tapMenu(Activity home, String label) throws Exception {
+        ViewPager pages = home.findViewById(R.id.viewpager);
+        RecyclerView list = page(home, R.id.viewpager, pages.getAdapter().getCount() - 1).findViewById(R.id.more_list);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tapRow(list, label);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The screen that the dashboard's More row labelled label opens. */
+    protected Activity more(Activity home, String label, Class<? extends Activity> screen) throws Exception {
+        Intent started = tapMenu(home, label);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Logs in and opens the screen of the More row labelled label. */
+    protected Activity fromMore(String uid, String pwd, String label, Class<? extends Activity> screen) throws Exception {
+        return more(dashboard(uid, pwd), label, screen);
     }
 
     /** The dashboard's Recharge page tab titled title. */

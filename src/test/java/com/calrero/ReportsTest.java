@@ -14,7 +14,6 @@ import com.calrero.activity.TransactionActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
@@ -52,10 +51,11 @@ public class ReportsTest extends AppTestCase {
         add("dmrTransfers", new JSONObject().put("uid", RETAILER).put("mn", "9811111111").put("summary", "IMPS to 1234567890 Rs 500")
                 .put("deduction", "-505.00").put("balance", "-5.00").put("status", "SUCCESS").put("timestamp", NOW)
                 .put("isrefundrequest", "false").put("isrefundprocessed", "false").put("tranid", "DM1"));
-        loginRequest(RETAILER, "retail123");
-        Activity history = Robolectric.buildActivity(DMRHistoryActivity.class).setup().get();
+        Activity history = fromMore(RETAILER, "retail123", ApiConstants.menuDmrHistory, DMRHistoryActivity.class);
         waitFor(() -> screenText(history).contains("IMPS to 1234567890 Rs 500"));
-        assertTrue(screenText(history).contains("Complain"));
+        history.findViewById(R.id.request_refund).performClick();
+        press(history.getString(R.string.yes));
+        waitFor(() -> shown("Complaint registered for DM1") && screenText(history).contains("Complained"));
 
         EditText from = history.findViewById(R.id.inputDate1), to = history.findViewById(R.id.inputDate2);
         from.setText("31-02-2024");
@@ -73,12 +73,12 @@ public class ReportsTest extends AppTestCase {
                 .put("debit", "0.00").put("balance", "1300.00").put("summary", "Transfer from 9000000002 Cash").put("timestamp", NOW));
         add("statement", new JSONObject().put("id", "2").put("uid", RETAILER).put("wallet", "DMR").put("credit", "0.00")
                 .put("debit", "50.00").put("balance", "450.00").put("summary", "Transfer to 9000000002 UPI").put("timestamp", NOW));
-        loginRequest(RETAILER, "retail123");
-        Activity main = Robolectric.buildActivity(AccountFillsActivity.class).setup().get();
+        Activity home = dashboard(RETAILER, "retail123");
+        Activity main = more(home, ApiConstants.menuAccountFills, AccountFillsActivity.class);
         waitFor(() -> screenText(main).contains("Transfer from 9000000002 Cash"));
         assertTrue(screenText(main), screenText(main).contains(ApiConstants.menuAccountFills + "\n")
                 && screenText(main).contains("300.00 CR") && !screenText(main).contains("UPI"));
-        Activity dmr = Robolectric.buildActivity(DMRAccountFillsActivity.class).setup().get();
+        Activity dmr = more(home, ApiConstants.menuDmrAccountFills, DMRAccountFillsActivity.class);
         waitFor(() -> screenText(dmr).contains("Transfer to 9000000002 UPI"));
         assertTrue(screenText(dmr).contains("50.00 DR") && !screenText(dmr).contains("Cash"));
 
@@ -91,8 +91,7 @@ public class ReportsTest extends AppTestCase {
     @Test
     public void transactionSearchByNumber() throws Exception {
         recharge(RETAILER);
-        loginRequest(RETAILER, "retail123");
-        Activity search = Robolectric.buildActivity(TransactionActivity.class).setup().get();
+        Activity search = fromMore(RETAILER, "retail123", ApiConstants.menuTransactionSearch, TransactionActivity.class);
         search.findViewById(R.id.search_btn1).performClick();
         assertTrue(dialogText().contains(search.getString(R.string.enter_trans_search)));
         ((EditText) search.findViewById(R.id.search_trans)).setText("9876543210");
@@ -108,8 +107,7 @@ public class ReportsTest extends AppTestCase {
     @Test
     public void downlineTransactionsOfTheChosenUser() throws Exception {
         recharge(RETAILER);
-        loginRequest(DEALER, "dealer123");
-        Activity down = Robolectric.buildActivity(DownActivity.class).setup().get();
+        Activity down = fromMore(DEALER, "dealer123", ApiConstants.menuDownlineHistory, DownActivity.class);
         Spinner users = down.findViewById(R.id.status);
         waitFor(() -> users.getCount() == 4);
         assertEquals("Ravi Kumar", users.getItemAtPosition(1));

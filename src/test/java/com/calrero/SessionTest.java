@@ -2,11 +2,8 @@ package com.calrero;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -24,10 +21,8 @@ import com.calrero.splash.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -122,7 +117,7 @@ public class SessionTest extends AppTestCase {
     @Test
     public void profileUpdateRefreshesSessionAndHeader() throws Exception {
         Activity home = dashboard("9000000001", "retail123");
-        Activity profile = open(home, ApiConstants.menuProfile, MainProfileActivity.class);
+        Activity profile = more(home, ApiConstants.menuProfile, MainProfileActivity.class);
         ((EditText) profile.findViewById(R.id.input_first)).setText("Rahul");
         profile.findViewById(R.id.btn_reg).performClick();
         waitFor(() -> dialogText().contains("Profile updated successfully"));
@@ -133,7 +128,7 @@ public class SessionTest extends AppTestCase {
 
     @Test
     public void changePasswordIsCheckedByTheNextLogin() throws Exception {
-        Activity page = open(dashboard("9000000001", "retail123"), ApiConstants.menuChangePassword, ChangePasswordActivity.class);
+        Activity page = more(dashboard("9000000001", "retail123"), ApiConstants.menuChangePassword, ChangePasswordActivity.class);
         ViewGroup form = (ViewGroup) page.findViewById(R.id.page_body);
         page.findViewById(R.id.btn_submit).performClick();
         assertEquals(page.getString(R.string.err_msg_field), String.valueOf(((EditText) form.getChildAt(1)).getError()));
@@ -162,21 +157,6 @@ public class SessionTest extends AppTestCase {
         assertEquals("Home More", pages.getAdapter().getPageTitle(0) + " " + pages.getAdapter().getPageTitle(1));
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(textOf(page(member, R.id.viewpager, 1)).contains(ApiConstants.menuChangePassword));
-    }
-
-    /** Taps the dashboard's More row labelled label (the whole menu laid out, as if scrolled to it) and returns the started intent. */
-    private Intent tapMenu(Activity home, String label) throws Exception {
-        ViewPager pages = home.findViewById(R.id.viewpager);
-        RecyclerView list = page(home, R.id.viewpager, pages.getAdapter().getCount() - 1).findViewById(R.id.more_list);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tapRow(list, label);
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private <T extends Activity> T open(Activity home, String label, Class<T> screen) throws Exception {
-        Intent started = tapMenu(home, label);
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     /** The phone receiving an SMS with text: a GSM SMS-DELIVER pdu (sender 1234, UCS-2 text). */

@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiConstants;
 import unnamed.BasePagerAdapter;
 
 import static com.calrero.ReportsTest.DEALER;
@@ -48,8 +49,7 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void panelsShowTheEntriesTheFlagsAllow() throws Exception {
-        loginRequest(DEALER, "dealer123");
-        Activity panel = Robolectric.buildActivity(DealerPanelActivity.class).setup().get();
+        Activity panel = fromMore(DEALER, "dealer123", ApiConstants.panelDistributor, DealerPanelActivity.class);
         assertTrue(screenText(panel), screenText(panel).startsWith("Distributor Panel\nCredit / Debit\nRetailers\n"));
         assertEquals(View.INVISIBLE, panel.findViewById(R.id.distributor_list).getVisibility());
         panel.findViewById(R.id.retailer_list).performClick();
@@ -58,10 +58,12 @@ public class UsersTest extends AppTestCase {
         assertTrue(screenText(users).contains("9000000001\nRavi Kumar\n1000.00"));
 
         server.users.get("9000000003").put("enablemembers", "false");
-        loginRequest("9000000003", "mdealer123");
-        Activity master = Robolectric.buildActivity(MDealerPanelActivity.class).setup().get();
+        Activity master = fromMore("9000000003", "mdealer123", ApiConstants.panelMasterDistributor, MDealerPanelActivity.class);
         assertTrue(screenText(master).startsWith("Master Distributor Panel\nCredit / Debit\nRetailers\nDistributors\n"));
         assertEquals(View.INVISIBLE, master.findViewById(R.id.add_user).getVisibility());
+        // the SDealer's row opens the master panel under the row's title
+        Activity sdealer = fromMore("9000000004", "sdealer123", ApiConstants.panelSuperDistributor, MDealerPanelActivity.class);
+        assertTrue(screenText(sdealer).startsWith(ApiConstants.panelSuperDistributor + "\n"));
     }
 
     @Test
@@ -110,8 +112,8 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void createUserInTheDownline() throws Exception {
-        loginRequest(DEALER, "dealer123");
-        Activity form = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+        fromMore(DEALER, "dealer123", ApiConstants.panelDistributor, DealerPanelActivity.class).findViewById(R.id.add_user).performClick();
+        Activity form = next(CreateUserActivity.class);
         waitFor(() -> ((Spinner) form.findViewById(R.id.package_id)).getCount() == 3);
         ((EditText) form.findViewById(R.id.name)).setText("Al");
         ((EditText) form.findViewById(R.id.mobile)).setText("9000000099");
@@ -126,19 +128,18 @@ public class UsersTest extends AppTestCase {
 
     @Test
     public void paymentRequestIsSentListedAndAccepted() throws Exception {
-        loginRequest(RETAILER, "retail123");
-        View form = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 0);
+        Activity home = dashboard(RETAILER, "retail123");
+        View form = page(more(home, ApiConstants.menuPaymentRequest, PaymentRequestActivity.class), 0);
         waitFor(() -> ((Spinner) form.findViewById(R.id.bank)).getCount() > 0);
         form.findViewById(R.id.submit).performClick();
         assertTrue(dialogText().contains(form.getContext().getString(R.string.err_msg_amount)));
         ((EditText) form.findViewById(R.id.amount)).setText("500");
         form.findViewById(R.id.submit).performClick();
         waitFor(() -> dialogText().contains("Payment request of Rs 500.00 sent"));
-        View mine = page(Robolectric.buildActivity(PaymentRequestActivity.class).setup().get(), 1);
+        View mine = page(more(home, ApiConstants.menuPaymentRequest, PaymentRequestActivity.class), 1);
         waitFor(() -> textOf(mine).contains("Amount : 500.00\nPayment Mode : Cash"));
 
-        loginRequest(DEALER, "dealer123");
-        Activity requests = Robolectric.buildActivity(UserPaymentRequestActivity.class).setup().get();
+        Activity requests = fromMore(DEALER, "dealer123", ApiConstants.menuUserPaymentRequest, UserPaymentRequestActivity.class);
         waitFor(() -> screenText(requests).contains("User Name : 9000000001"));
         requests.findViewById(R.id.accept).performClick();
         press(requests.getString(R.string.yes));
