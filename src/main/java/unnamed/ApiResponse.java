@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ApiResponse {
 
-    private String status, message, balance, code, name, txnId;
+    private String status, message, balance, code, name;
 
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
@@ -17,6 +17,4 @@ public class ApiResponse {
     public void setCode(String code) { this.code = code; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getTxnId() { return txnId; }
-    public void setTxnId(String txnId) { this.txnId = txnId; }
 }

@@ -58,7 +58,6 @@ public class BeneficiaryValidateApi implements Response.ErrorListener, Response.
                 reply.setStatus(obj.getString("status"));
                 reply.setMessage(obj.getString("message"));
                 reply.setBalance(obj.getString("balance"));
-                reply.setTxnId(obj.getString("tranid"));
                 listener.onRechargeResult("RECHARGE", reply.getMessage(), reply);
             }
         } catch (Exception e) {

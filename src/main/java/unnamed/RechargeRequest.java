@@ -51,7 +51,6 @@ public class RechargeRequest implements Response.ErrorListener, Response.Listene
             reply.setStatus(obj.getString("status"));
             reply.setMessage(obj.getString("message"));
             reply.setBalance(obj.getString("balance"));
-            reply.setTxnId(obj.getString("tranid"));
             reply.setName(obj.optString("name"));
             listener.onRechargeResult("RVB0", reply.getMessage(), reply);
         } catch (Exception e) {

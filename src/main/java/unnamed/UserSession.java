@@ -136,7 +136,6 @@ public class UserSession {
     public String isDistributorListVisible() { return get("allowcreatedealer", "false"); }
     public String isMasterDistributorListVisible() { return get("allowcreatemdealer", "false"); }
     public String getMobileUsernameFlag() { return "false"; }
-    public String getDateFormatFlag() { return "null"; }
 
     /** Recharge tabs: enablemobile, enablepostpaid, enabledatacard, enabledth, enableelectricity, enablegas. */
     public String getPrepaidStatus() { return get("enablemobile", "false"); }
@@ -166,7 +165,6 @@ public class UserSession {
     public String getMobile() { return getCustomerNumber(); }
     public void setGender(String gender) { put("gender", gender); }
     public String getGender() { return get("gender"); }
-    public void setLastTxnId(String txnId) { put("lasttxnid", txnId); }
     public String getSenderName() { return get("sendername"); }
     public String getName() { return getSenderName(); }
     public void setRemitterCode(String code) { put("remitterid", code); }

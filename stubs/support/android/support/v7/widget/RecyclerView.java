@@ -81,10 +81,6 @@ public class RecyclerView extends LinearLayout {
         return indexOfChild(child);
     }
 
-    public int getChildPosition(View child) {
-        return indexOfChild(child);
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
