@@ -72,8 +72,9 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
             accounts = new ArrayList<>();
 
             // Here the empty check runs before any parsing, so "" and "[]" give "ELSE"; an empty
-            // array is treated as no response.
+            // array is treated as no response, and the cached list is emptied.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                BeneficiaryCache.transactions = accounts;
                 callback.onResult("ELSE", "Server not Responding!");
             } else {
                 JSONArray jsonArray = new JSONArray(response);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class AppCache {
     /** Downline users for DownActivity's spinner (UserListRequest). */
     public static List<UserEntry> userEntries;
     /** A downline user's transactions (UserTransactionRequest): DownActivity's list. */
-    public static List<TransactionItem> userTransactions;
+    public static List<TransactionItem> userTransactions = new ArrayList<>();
     /** Downline users by role or search (UserListRequester, SearchUserRequester). */
     public static List<UserItem> userList;
     /** The user's own payment requests (PaymentRequestsApi). */

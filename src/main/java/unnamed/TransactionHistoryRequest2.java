@@ -72,10 +72,11 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
             records = new ArrayList<>();
 
             // Checked before parsing. Unlike the object-based requests, an empty array here gives
-            // RGH1 rather than a parse error.
+            // RGH1 rather than a parse error, and empties the list held in AppData.
             if (response.equals("null")
                     || response.equals("") || response.equals("[]"))
             {
+                AppData.transactionRecords = records;
                 listener.onResult("RGH1", "transaction record not found!");
 
             }

@@ -67,8 +67,9 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
             // modified afterwards.
             items = new ArrayList<TransactionItem>();
 
-            // An empty result reports ELSE and leaves AppCache.userTransactions as it was.
+            // An empty result empties AppCache.userTransactions and reports ELSE.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                AppCache.userTransactions = items;
                 listener.onResult("ELSE", "No Record Found User!");
 
             } else {

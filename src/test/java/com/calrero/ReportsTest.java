@@ -119,5 +119,11 @@ public class ReportsTest extends AppTestCase {
         down.findViewById(R.id.icon_search).performClick();
         waitFor(() -> screenText(down).contains("Mobile Number : 9876543210"));
         assertTrue(screenText(down).contains("Provider Name : Airtel"));
+
+        users.setSelection(2);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        down.findViewById(R.id.icon_search).performClick();
+        waitFor(() -> dialogText().contains("No Record Found User!"));
+        assertFalse(screenText(down).contains("9876543210"));
     }
 }

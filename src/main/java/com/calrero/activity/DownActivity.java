@@ -321,8 +321,8 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Every response clears both progress indicators first, whatever its type. "DOWNUSER"
-     * refreshes the spinner and "DOWN" shows the transactions. "ELSE" and "ERROR" show the
-     * server's own message. Any other type shows the generic server message.
+     * refreshes the spinner, "DOWN" shows the transactions and "ELSE" the emptied list. "ELSE" and
+     * "ERROR" show the server's own message. Any other type shows the generic server message.
      */
     @Override
     public void onResult(String type, String result) {
@@ -334,6 +334,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
             } else if (type.equals("DOWN")) {
                 showResults();
             } else if (type.equals("ELSE")) {
+                showResults();
                 new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(result).show();
             } else if (type.equals("ERROR")) {
                 new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(result).show();

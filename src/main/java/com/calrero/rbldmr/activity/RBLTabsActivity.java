@@ -253,7 +253,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
      * "BDL0" means the beneficiary list has loaded. The pager is rebuilt, then the tab is
      * selected: the remembered selectedTab if any beneficiaries exist, otherwise the Add tab.
      * Icons must be reapplied after the rebuild. "RGH0" (history loaded) does the same, and "RGH1"
-     * shows only a toast.
+     * (no history) shows a toast and then rebuilds as RGH0 does.
      */
     @Override
     public void onResult(String status, String message) {
@@ -278,6 +278,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
               
             }else if (status.equals("RGH1")) {
              Toast.makeText(getApplicationContext(),message, Toast.LENGTH_LONG).show();
+             onResult("RGH0", message);
             }  else if (status.equals("ERROR")) {
 
                 MessageDialog dialog = new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(message);
