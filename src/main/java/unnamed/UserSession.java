@@ -56,7 +56,7 @@ public class UserSession {
                 "allowupdatepaymentrequests", allowupdatepaymentrequests, "showbackground", showbackground, "backgroundimagepath", backgroundimagepath,
                 "separatedmrbalance", separatedmrbalance, "dmrbalance", dmrbalance, "enablemembers", enablemembers, "aadhaarnumber", aadhaarnumber,
                 "pancard", pancard, "isaadharverified", isaadharverified, "ispancardverified", ispancardverified, "validateaadharandpan", validateaadharandpan,
-                "panname", panname, "allowcreatevendor", allowcreatevendor, "allowcreatedealer", allowcreatedealer, "allowcreatemdealer", allowcreatemdealer,
+                "allowcreatevendor", allowcreatevendor, "allowcreatedealer", allowcreatedealer, "allowcreatemdealer", allowcreatemdealer,
                 "allowcreatesdealer", allowcreatesdealer, "enableinstantpaydmr", enableinstantpaydmr, "enableekoimps", enableekoimps);
     }
 
@@ -117,12 +117,15 @@ public class UserSession {
         return new String[]{get("providername"), get("lastrechargemn"), get("lastrechargeamt"), get("lastrechargetimestamp", "null"), get("lastrechargestatus")};
     }
 
-    /** PAN checks: on when the reply asks to validate Aadhaar and PAN; the strict check asks for both number and name. */
+    /**
+     * PAN checks: on when the reply asks to validate Aadhaar and PAN; the strict check asks for both
+     * numbers that the PAN form saves (getPanName is the Aadhaar number; the login's panname is always "").
+     */
     public String getPanEnabled() { return get("validateaadharandpan", "false"); }
     public String getPanRequired() { return getPanEnabled(); }
     public String getStrictPanCheck() { return getPanEnabled(); }
     public String getPanNumber() { return get("pancard"); }
-    public String getPanName() { return get("panname"); }
+    public String getPanName() { return get("aadhaarnumber"); }
     public String isProfileUpdated() { return get("isaadharverified", "false"); }
     public String isProfileVerified() { return get("ispancardverified", "false"); }
 

@@ -101,6 +101,10 @@ public class SessionTest extends AppTestCase {
         profile.findViewById(R.id.btn_submit).performClick();
         next(CustomActivity.class);
         assertEquals("ABCDE1234F", server.users.get("9000000007").getString("pancard"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(CustomActivity.class);
+        login("9000000007", "pan12345");
+        next(CustomActivity.class);
     }
 
     @Test

@@ -116,8 +116,8 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
     public void onResult(String status, String message) {
         try {
             hideProgress();
-            // When PAN is both required and enabled and either PAN number or name is empty, the
-            // user is sent to the profile screen with the PAN flag instead of the main screen.
+            // When PAN is both required and enabled and either the PAN or the Aadhaar number is
+            // empty, the user is sent to the profile screen with the PAN flag instead of the main screen.
             if (status.equals("SUCCESS")) {
                 if (session.getPanRequired().equals("true") && session.getPanEnabled().equals("true")) {
                     // missing profile details: open the profile screen first

@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                 if (session.getPanEnabled().equals("true") && session.getPanRequired().equals("true"))      {
                     if (session.getStrictPanCheck().equals("true"))    {
                         // With the strict check on, the profile screen opens if either the PAN
-                        // number or the PAN name is empty.
+                        // number or the Aadhaar number (getPanName) is empty.
                         if (session.getPanNumber().equals("") || session.getPanNumber().length() < 1 || session.getPanName().length() < 1 || session.getPanName().equals(""))   {
                             Intent myIntent = new Intent(this.context, ProfileActivity.class);
                             myIntent.putExtra(ApiConstants.keyPanCard, true);
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                         } else  startActivity(new Intent(this, CustomActivity.class));
                     } else {
                         // With the strict check off, the profile screen opens only when every
-                        // condition holds, that is when both the number and the name are empty.
+                        // condition holds, that is when both the PAN and the Aadhaar number are empty.
                         if (session.getPanNumber().equals("") && session.getPanNumber().length() < 1 && session.getPanName().length() < 1 && session.getPanName().equals(""))    {
                             Intent myIntent = new Intent(this.context, ProfileActivity.class);
                             myIntent.putExtra(ApiConstants.keyPanCard, true);
