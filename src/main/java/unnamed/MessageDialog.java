@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -11,8 +12,9 @@ import android.widget.TextView;
 
 /**
  * The app's message box: a title coloured by its type (0 plain, 1 failure, 2 success, 3 warning),
- * a message, a confirm button and an optional cancel button. Every setter returns the dialog so
- * that calls can be chained; the screens use several names for each.
+ * a message (HTML, as the screens write it with <br/>; a plain line break stays one), a confirm
+ * button and an optional cancel button. Every setter returns the dialog so that calls can be
+ * chained; the screens use several names for each.
  */
 public class MessageDialog {
 
@@ -71,7 +73,7 @@ public class MessageDialog {
     }
 
     public MessageDialog setContentText(String text) {
-        message.setText(text);
+        message.setText(Html.fromHtml(text.replace("\n", "<br/>")));
         return this;
     }
 

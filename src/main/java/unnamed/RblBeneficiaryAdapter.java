@@ -117,7 +117,6 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
             account = (TextView) view.findViewById(R.id.accountnumber);
             ifsc = (TextView) view.findViewById(R.id.ifsc);
             status = (TextView) view.findViewById(R.id.mobile_number);
-            view.findViewById(R.id.validates).setVisibility(View.GONE);
             view.findViewById(R.id.trans).setOnClickListener(this);
             view.findViewById(R.id.del).setOnClickListener(this);
         }

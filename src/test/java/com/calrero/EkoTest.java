@@ -85,7 +85,7 @@ public class EkoTest extends AppTestCase {
         customer("111122223333");
         Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
         String list = textOf(page(main, R.id.viewpager, 0));
-        assertTrue(list, list.contains("IFSC Code : SBIN0000001") && list.contains("Mobile No. : 9700000111"));
+        assertTrue(list, list.contains("IFSC Code : SBIN0000001") && list.contains("Mobile No. : 9700000111") && !list.contains("Validate"));
         View add = page(main, R.id.viewpager, 1);
         assertEquals(CUST, ((EditText) add.findViewById(R.id.input_username)).getText().toString());
         add.findViewById(R.id.btn_addbenef).performClick();

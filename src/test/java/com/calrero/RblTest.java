@@ -118,6 +118,7 @@ public class RblTest extends AppTestCase {
         waitFor(() -> dialogText().contains("INSUFFICIENT BALANCE"));
         type(transfer, R.id.input_amt, "100");
         transfer.findViewById(R.id.btn_transfer).performClick();
+        assertTrue(dialogText().contains("Amount ₹ 100") && !dialogText().contains("<br/>"));
         press(transfer.getString(R.string.confirm));
         waitFor(() -> dialogText().contains("SUCCESS\nRs 100.00 sent to Kiran Rao"));
         waitFor(() -> screenText(transfer).contains("Available Monthly Limit ₹ 24900.0"));
@@ -147,6 +148,7 @@ public class RblTest extends AppTestCase {
             Thread.sleep(500);
             return same;
         });
+        assertTrue(screenText(tabs).contains(tabs.getString(R.string.no_records)));
         View add = page(tabs, R.id.viewpager, 2);
         ((Map<?, ?>) server.store.get("rbl.sessions")).clear();
         Robolectric.buildActivity(RBLCreateSenderActivity.class).setup();

@@ -51,6 +51,7 @@ public class SessionTest extends AppTestCase {
 
     @Test
     public void otpLoginOpensDashboard() throws Exception {
+        receiveSms("Your login OTP is 111111");
         login("9000000006", "otp12345");
         Activity otp = next(OTPActivity.class);
         String sent = server.otps.get("9000000006");

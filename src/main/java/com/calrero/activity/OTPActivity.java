@@ -233,7 +233,9 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         // Called before otpInput is found; the first tick is posted to the handler and runs after
-        // onCreate returns, by which time the field is set.
+        // onCreate returns, by which time the field is set. An earlier SMS's OTP is dropped first
+        // ("1": nothing arrived yet), so this screen waits for a new one.
+        AppCache.otpHolder.setOtp("1");
         startOtpPolling();
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
