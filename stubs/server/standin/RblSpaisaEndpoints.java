@@ -18,7 +18,7 @@ import java.util.Scanner;
  * Remitters, beneficiaries (PENDING until their registration OTP) and transfers are kept in
  * server.store "rbl.remitters", "rbl.beneficiaries" and "rbl.transfers"; the transfer itself is
  * the recharge-style post mobile/v5/Recharge with op 89, and the paid account check
- * mobile/v5/Rechargerbl (op 166).
+ * mobile/v5/Rechargerbl (op 166, Rs 5).
  * SPaisa (ws/dmrSPaisa/...): replies {statuscode, status, ...} ("TXN" done, "RNF" unknown
  * sender); senders, beneficiaries (PENDING until their OTC) and transfers are kept in "sp.*".
  * reInitialize answers in the recharge shape. Both channels' seeds are the "dmr" part of
@@ -29,6 +29,7 @@ import java.util.Scanner;
 class RblSpaisaEndpoints {
 
     static final String RBL = "/rbldmr/", SP = "/dmrSPaisa/";
+    static final double RBL_CHECK_FEE = 5;
 
     static void register(final StandInServer server) {
         server.on(RBL + "Login", params -> {
@@ -83,7 +84,8 @@ class RblSpaisaEndpoints {
                 if (bene.getString("RemitterCode").equals(params.get("RemitterCode"))
                         && bene.getString("BankAccountNumber").equals(params.get("BankAccountNumber")) && bene.getString("Status").equals("ACTIVE"))
                     return envelope("1", params.get("SessionID"), "Beneficiary already registered");
-            String code = "RB" + (1001 + benes.size());
+            // a code that was never given, also after a delete
+            String code = "RB" + EkoIpayEndpoints.next(server, "rbl.beneficiaryCode", 1001 + benes.size());
             JSONObject bene = new JSONObject().put("RemitterCode", params.get("RemitterCode")).put("BeneficiaryCode", code)
                     .put("Name", value(params, "Name")).put("Mobile", value(params, "Mobile"))
                     .put("BankAccountNumber", value(params, "BankAccountNumber")).put("BankIfscode", value(params, "BankIfscode"))
@@ -155,12 +157,13 @@ class RblSpaisaEndpoints {
             return recharge("SUCCESS", "Rs " + money(amount) + " sent to " + bene.getString("Name") + ". UTR " + utr, wallet(user), tranid, "");
         });
 
-        // the paid account check (op 166, Rs 1): field1 = name_mobile, field2 = ifsc_account
+        // the paid account check (op 166): field1 = name_mobile, field2 = ifsc_account; it costs what the
+        // RBL screen's confirm text says (ApiConstants.msgDeductFiveAlt), whatever amt it sends
         server.on("/mobile/v5/Rechargerbl", params -> {
             JSONObject user = server.userOf(params.get("apiToken"));
             if (user == null) return recharge("FAILED", "LOGIN FAILED", "0", "", "");
             String account = value(params, "field2").substring(value(params, "field2").indexOf('_') + 1);
-            String tranid = pay(server, user, amount(params.get("amt")), params.get("mn"), "Account verification " + account);
+            String tranid = pay(server, user, RBL_CHECK_FEE, params.get("mn"), "Account verification " + account);
             if (tranid == null) return recharge("FAILED", "INSUFFICIENT BALANCE", wallet(user), "", "");
             String name = "Account Holder " + account.substring(Math.max(0, account.length() - 4));
             return recharge("SUCCESS", "Account " + account + " belongs to " + name, wallet(user), tranid, name);
@@ -194,7 +197,7 @@ class RblSpaisaEndpoints {
 
         server.on(SP + "addBeneficiary", params -> sp(server, params, () -> {
             List<JSONObject> benes = list(server, "sp.beneficiaries");
-            String code = "SB" + (2001 + benes.size());
+            String code = "SB" + EkoIpayEndpoints.next(server, "sp.beneficiaryCode", 2001 + benes.size());
             benes.add(new JSONObject().put("number", params.get("number")).put("benecode", code).put("name", value(params, "name"))
                     .put("acno", value(params, "acno")).put("ifsc", value(params, "beneifsc")).put("status", "PENDING").put("otcrefcode", "OTC" + code));
             server.newOtp("sp:OTC" + code);
@@ -236,6 +239,7 @@ class RblSpaisaEndpoints {
             transfers.add(new JSONObject().put("number", params.get("number")).put("transRefId", id).put("benecode", bene.getString("benecode"))
                     .put("acno", bene.getString("acno")).put("amount", money(amount)).put("status", tranid == null ? "FAILED" : "SUCCESS")
                     .put("timestamp", ReportsEndpoints.now()));
+            if (tranid != null) spend(server, params.get("number"), amount);
             return tranid == null ? StandInServer.status("FAILED", "Insufficient balance: transfer " + id + " failed")
                     : StandInServer.status("TRANS", "Transaction ID " + id);
         }));
@@ -257,6 +261,7 @@ class RblSpaisaEndpoints {
                 return recharge("FAILED", "Nothing to re-transfer", wallet(user), "", "");
             String tranid = pay(server, user, amount, params.get("number"), "SPaisa re-transfer to " + bene.getString("name"));
             if (tranid == null) return recharge("FAILED", "Insufficient balance", wallet(user), "", "");
+            spend(server, transfer.getString("number"), amount);
             transfer.put("status", "SUCCESS").put("benecode", bene.getString("benecode")).put("acno", bene.getString("acno"))
                     .put("amount", money(amount));
             return recharge("SUCCESS", transfer.getString("transRefId"), wallet(user), tranid, "");
@@ -304,6 +309,12 @@ class RblSpaisaEndpoints {
                 .put("timestamp", ReportsEndpoints.now()).put("isrefundrequest", "false").put("isrefundprocessed", "false").put("tranid", tranid));
         ReportsEndpoints.fill(server, user, key.equals("balance") ? "Main" : "DMR", "0.00", money(amount), key, summary + " " + tranid);
         return tranid;
+    }
+
+    /** Lowers the SPaisa sender's monthly limit by a transfer, as the RBL one is. */
+    static void spend(StandInServer server, String number, double amount) throws Exception {
+        JSONObject sender = find(server, "sp.customers", "number", number);
+        if (sender != null) sender.put("limit", money(Double.parseDouble(sender.getString("limit")) - amount));
     }
 
     static String wallet(JSONObject user) throws Exception {

@@ -19,35 +19,39 @@ class RechargeEndpoints {
 
     /** Recharges of this amount or more wait for the operator: PENDING. */
     static final double PENDING_FROM = 5000;
+    /** The Eko screen's account check (op 166) costs what its confirm text says (ApiConstants.msgDeductThree). */
+    static final double EKO_CHECK_FEE = 3;
 
     static void register(final StandInServer server) {
         server.on("/recharge", params -> {
             JSONObject user = server.userOf(params.get("apiToken"));
             if (user == null) return reply("1002", "FAILED", "LOGIN FAILED", "0", "");
-            String balance = user.getString("balance");
+            // op 166 is the bank account verification of the Eko screen: its fee, from the DMR wallet
+            // that the screen's balance line shows
+            boolean verify = "166".equals(params.get("op"));
+            String wallet = verify ? EkoIpayEndpoints.wallet(user) : "balance";
+            String balance = user.getString(wallet);
             double amount;
             try {
-                amount = Double.parseDouble(params.get("amt"));
+                amount = verify ? EKO_CHECK_FEE : Double.parseDouble(params.get("amt"));
             } catch (Exception e) {
                 amount = 0;
             }
             if (amount <= 0) return reply("1006", "FAILED", "INVALID AMOUNT", balance, "");
             String mn = params.get("mn") == null ? "" : params.get("mn");
             JSONObject operator = operator(server, params.get("op"));
-            // op 166 is the bank account verification of the money-transfer screens
-            boolean verify = "166".equals(params.get("op"));
             if (!verify && mn.length() < 10) return reply("1005", "FAILED", "INVALID MOBILE NUMBER", balance, "");
             if (!verify && operator == null) return reply("1013", "FAILED", "OPERATOR DOWN", balance, "");
             if (Double.parseDouble(balance) < amount)
                 return reply("1015", "FAILED", "INSUFFICIENT BALANCE", balance, "");
             String newBalance = String.format(Locale.US, "%.2f", Double.parseDouble(balance) - amount);
-            user.put("balance", newBalance);
+            user.put(wallet, newBalance);
             String status = amount >= PENDING_FROM ? "PENDING" : "SUCCESS";
             List<JSONObject> rows = recharges(server);
             String tranid = "RC" + (100001 + rows.size());
             String name = verify ? "Account verification" : operator.getString("name");
             rows.add(new JSONObject().put("uid", user.getString("uid")).put("mn", mn).put("op", params.get("op"))
-                    .put("summary", name + " " + (verify ? params.get("field2") : mn) + " Rs " + params.get("amt"))
+                    .put("summary", name + " " + (verify ? params.get("field2") : mn) + " Rs " + (verify ? ReportsEndpoints.money(amount) : params.get("amt")))
                     .put("deduction", String.format(Locale.US, "-%.2f", amount)).put("balance", newBalance)
                     .put("status", status)
                     .put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()))

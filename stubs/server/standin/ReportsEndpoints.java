@@ -142,7 +142,7 @@ class ReportsEndpoints {
                 if (server.banks.getJSONObject(i).getString("ifsc").equals(value(params, "bankid")))
                     bank = server.banks.getJSONObject(i).getString("name");
             List<JSONObject> requests = rows(server, "paymentRequests");
-            requests.add(new JSONObject().put("prid", String.valueOf(5001 + requests.size())).put("uid", user.getString("uid"))
+            requests.add(new JSONObject().put("prid", String.valueOf(EkoIpayEndpoints.next(server, "paymentRequestId", 5001 + requests.size()))).put("uid", user.getString("uid"))
                     .put("amt", money(amount(params))).put("paymentmodeid", value(params, "paymentmodeid"))
                     .put("paymentmode", option(MODES, value(params, "paymentmodeid"))).put("paymentinfo", value(params, "paymentinfo"))
                     .put("bank", bank).put("accountnumber", "").put("type", value(params, "type")).put("status", "PENDING")

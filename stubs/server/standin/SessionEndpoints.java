@@ -137,7 +137,7 @@ class SessionEndpoints {
         String uid = user.getString("uid");
         List<JSONObject> rows = notifications(server, uid);
         String now = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date());
-        rows.add(new JSONObject().put("id", String.valueOf(rows.size() + 1)).put("message", "New login to your account").put("timestamp", now));
+        rows.add(new JSONObject().put("id", String.valueOf(EkoIpayEndpoints.next(server, "notificationId." + uid, rows.size() + 1))).put("message", "New login to your account").put("timestamp", now));
         return reply.put("statuscode", "SUCCESS").put("status", "Login successful").put("apiToken", server.newToken(uid));
     }
 
