@@ -288,6 +288,8 @@ public class AccountApi implements Response.ErrorListener, Response.Listener<Str
                     resultListener.onResult("ERROR", ApiConstants.msgInternalError);
                 if (ApiConstants.enabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                resultListener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -98,6 +98,8 @@ public class LoginApi implements Response.ErrorListener, Response.Listener<Strin
                     resultListener.onResult("ERROR", ApiConstants.msgInternalError);
                 if (ApiConstants.enabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                resultListener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,10 +17,10 @@ public class NetworkSingleton {
     private final RequestQueue requestQueue;
 
     private NetworkSingleton(Context context) {
-        final String server = System.getProperty("server.url");
         HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String url) {
+                String server = System.getProperty("server.url");
                 return server != null && url.startsWith(ORIGIN) ? server + url.substring(ORIGIN.length()) : url;
             }
         });

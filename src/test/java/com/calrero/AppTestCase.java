@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -95,6 +97,13 @@ public abstract class AppTestCase {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
+        }
+    }
+
+    /** Points the app at a loopback port where nothing listens: each request fails with no response. */
+    protected static void unreachable() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("server.url", "http://127.0.0.1:" + socket.getLocalPort());
         }
     }
 

@@ -47,6 +47,9 @@ public class SessionTest extends AppTestCase {
         assertEquals(login.getString(R.string.err_msg_uid), ((EditText) login.findViewById(R.id.input_uid)).getError().toString());
         login(server.users.keySet().iterator().next(), "wrong");
         waitFor(() -> dialogText().contains("Invalid user id or password"));
+        unreachable();
+        login(UID, PWD);
+        waitFor(() -> dialogText().contains(ApiConstants.msgInternalError));
     }
 
     @Test
