@@ -103,6 +103,8 @@ public class NotificationsApi implements Response.ErrorListener, Response.Listen
                     resultListener.onResult("ERROR", ApiConstants.msgInternalError);
                 if (ApiConstants.enabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                resultListener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

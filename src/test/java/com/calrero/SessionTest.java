@@ -1,7 +1,11 @@
 package com.calrero;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Telephony;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -21,8 +25,12 @@ import com.calrero.splash.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,6 +128,9 @@ public class SessionTest extends AppTestCase {
         list.findViewById(R.id.btn_clear).performClick();
         waitFor(() -> !screenText(list).contains("New login to your account"));
         assertTrue(server.store.get("notifications:9000000001").toString().equals("[]"));
+        unreachable();
+        list.findViewById(R.id.btn_clear).performClick();
+        waitFor(() -> dialogText().contains(ApiConstants.msgInternalError));
     }
 
     @Test
@@ -175,5 +186,44 @@ public class SessionTest extends AppTestCase {
         pdu.write(body);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+    }
+
+    @Test
+    public void noConnectionOrNoReplyLeavesNoScreenStuck() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        org.robolectric.android.controller.ActivityController<SplashScreenActivity> start = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitFor(() -> start.get().findViewById(R.id.no_net_connection_view).getVisibility() == android.view.View.VISIBLE);
+        start.get().onBackPressed();
+        start.destroy();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+        Thread.sleep(2500);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        login(UID, PWD);
+        next(CustomActivity.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread.sleep(ApiConstants.timeoutMillis + 500);
+        next(LoginActivity.class);
+
+        ApiConstants.showProgress = true;
+        Activity home = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, home.findViewById(R.id.fab).getVisibility());
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+        home.findViewById(R.id.fab).performClick();
+        next(CustomActivity.class);
+
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("server.url", "http://127.0.0.1:" + silent.getLocalPort());
+            ApiConstants.showProgress = true;
+            org.robolectric.android.controller.ActivityController<CustomActivity> waiting = Robolectric.buildActivity(CustomActivity.class).setup();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            waiting.destroy();
+            assertTrue(!progress.isShowing());
+        }
     }
 }

@@ -333,8 +333,8 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
     }
 
     /**
-     * Shows a non-cancelable progress dialog until onResult hides it; with no connection,
-     * no dialog is shown.
+     * Shows a non-cancelable progress dialog until onResult or onDestroy hides it; with no
+     * connection, no progress dialog is shown and the retry fab is.
      */
     public void refreshDashboard() {
 
@@ -350,12 +350,20 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
                 new MessageDialog(context, 3)
                         .setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
+                coordinatorLayout.setBackgroundResource(R.drawable.no_internet);
+                fabButton.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.logException(e);
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
     }
 
     @Override

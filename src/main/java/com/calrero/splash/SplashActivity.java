@@ -192,6 +192,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                         setTitleText(getString(R.string.oops)).
                         setContentText(getString(R.string.network_conn)).
                         show();
+                splashTimer.schedule(splashTask, ApiConstants.timeoutMillis);
             }
         } catch (Exception e) {
             Logger.log(TAG);
@@ -203,7 +204,8 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
     /**
      * Routes the login reply. "SUCCESS" goes to the main screen, or to the profile screen when PAN
      * details are needed. "LOGINOTP" goes to OTP entry. "FAILED" and "ERROR" go to login. Any
-     * other type leaves the splash screen showing, because no timer was scheduled on this path.
+     * other type leaves the splash screen showing, because no timer was scheduled on this path
+     * (only a missing connection schedules it).
      */
     @Override
     public void     onResult    (String type, String response)          {
@@ -354,8 +356,8 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                     String id =                              session.getUserId();
                     session.setIp(id + deviceInfo.readDeviceId(this.context));
                     submitLoginData();
-                    // No timer is scheduled on this path, so leaving the screen depends entirely
-                    // on the login reply.
+                    // No timer is scheduled on this path unless there is no connection, so leaving
+                    // the screen depends on the login reply.
                     this.playIntroAnimations();
                     return;
                 } else  splashTimer.schedule(splashTask, ApiConstants.timeoutMillis);
