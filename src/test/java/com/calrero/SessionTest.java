@@ -129,7 +129,7 @@ public class SessionTest extends AppTestCase {
         waitFor(() -> !screenText(list).contains("New login to your account"));
         assertTrue(server.store.get("notifications:9000000001").toString().equals("[]"));
         unreachable();
-        list.findViewById(R.id.btn_clear).performClick();
+        Robolectric.buildActivity(NotificationsActivity.class).setup();
         waitFor(() -> dialogText().contains(ApiConstants.msgInternalError));
     }
 
@@ -202,8 +202,7 @@ public class SessionTest extends AppTestCase {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        login(UID, PWD);
-        next(CustomActivity.class);
+        dashboard(UID, PWD);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Thread.sleep(ApiConstants.timeoutMillis + 500);
