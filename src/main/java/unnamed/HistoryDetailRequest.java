@@ -106,7 +106,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // No listener call is made unless the error has both a response and a body.
+            // An error without a response or body is reported as the internal-error message.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -130,6 +130,8 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
                 }
                 if (ApiConstants.enabled)
                     Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class PayStatusRequest implements Response.ErrorListener, Response.Listen
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // No listener call is made unless the error has both a response and a body.
+            // An error without a response or body is reported as the internal-error message.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -133,6 +133,8 @@ public class PayStatusRequest implements Response.ErrorListener, Response.Listen
 
                 }
                 if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

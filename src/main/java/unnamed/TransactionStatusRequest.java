@@ -104,8 +104,8 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
     public void onErrorResponse(VolleyError error) {
 
         try {
-            // If there is no response or body, no listener call is made. The request is still
-            // logged below.
+            // If there is no response or body, the internal-error message is reported. The
+            // request is logged below either way.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
@@ -129,6 +129,8 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
                 if (ApiConstants.enabled) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -183,6 +183,20 @@ public class RechargeTest extends AppTestCase {
     }
 
     @Test
+    public void historyWithoutReplySaysSo() throws Exception {
+        HistoryActivity history = history(new ArrayList<>(Arrays.asList(row("9876543210", "SUCCESS", 1))));
+        RecyclerView list = history.findViewById(R.id.activity_listview);
+        waitFor(() -> list.getChildCount() == 1);
+        unreachable();
+        history.findViewById(R.id.icon_search).performClick();
+        waitFor(() -> dialogText().contains(ApiConstants.msgInternalError));
+        press("OK");
+        list.findViewById(R.id.request_refund).performClick();
+        press(history.getString(R.string.yes));
+        waitFor(() -> dialogText().contains(ApiConstants.msgInternalError));
+    }
+
+    @Test
     public void electricityBillPendingSavesBalance() throws Exception {
         server.users.get(UID).put("balance", "6000.00");
         View bill = rechargeTab(dashboard(UID, PWD), "Electricity");

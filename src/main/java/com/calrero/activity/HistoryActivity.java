@@ -68,6 +68,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout searchBar;
     private SwipeRefreshLayout swipeRefreshLayout;
     private EditText fromDateField, toDateField, numberField, searchField;
+    private TextWatcher searchWatcher;
     private Spinner statusSpinner;
 
     @Override
@@ -377,8 +378,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
             }));
 
-            //Search list..
-            searchField.addTextChangedListener(new TextWatcher() {
+            //Search list.. (the watcher of an earlier list is replaced, not added to)
+            searchField.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -395,7 +397,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // adapter.
                     historyAdapter.filter(searchField.getText().toString().toLowerCase(Locale.getDefault()));
                 }
-            });
+            };
+            searchField.addTextChangedListener(searchWatcher);
 
         } catch (Exception ex) {
             Logger.error(LOG_TAG);
