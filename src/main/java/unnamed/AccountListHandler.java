@@ -46,10 +46,10 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
     }
 
     public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
-        // Only the latest callback receives replies.
-        this.callback = callback;
+        // Each reply goes to the callback of the request that it answers.
+        final ResultCallback requestCallback = callback;
 
-        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
         int socketTimeout = 300000;
         // A 300000 ms timeout with one retry.

@@ -44,8 +44,8 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
     }
 
     public void sendRequest(ResponseListener callback, String url, Map<String,String> params) {
-        this.callback = callback;
-        JsonPostRequest request = new JsonPostRequest(url,params, this, this);
+        final ResponseListener requestCallback = callback;
+        JsonPostRequest request = new JsonPostRequest(url,params, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if(ApiConstants.enabled)
             Log.e(tag,url.toString()+params.toString());
         // five minute timeout, one retry
@@ -87,6 +87,8 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
             if(ApiConstants.enabled)
                 Log.e(tag, e.toString());
         }
+        // The screen that was answered is not kept past its reply.
+        callback = null;
         if(ApiConstants.enabled)
             Log.e(tag, "Response  :: " + response);
 
@@ -95,6 +97,7 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
     @Override
     public void onErrorResponse(VolleyError error) {
         callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        callback = null;
         if(ApiConstants.enabled)
             Log.e(tag, "onErrorResponse  :: " + error.toString());
     }

@@ -344,10 +344,14 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
         try {
             hideProgress();
             MessageDialog messageDialog;
-            // A result of "0" means success. Only then does OK open AddBeneMain and finish the
-            // current activity. The "ERROR" branch and every other result show the same error
+            // A result of "0" means success. Only then are the fields cleared, and OK opens
+            // AddBeneMain and finishes the current activity. The "ERROR" branch and every other result show the same error
             // dialog with the server message.
             if (result.equals("0")) {
+                accountNameField.setText("");
+                accountNumberField.setText("");
+                ifscField.setText("");
+                mobileField.setText("");
                 messageDialog = new MessageDialog(getActivity(), 2)
                         .setTitleText(getActivity().getResources().getString(R.string.success)).setContentText(message)
                         .setConfirmText(getActivity().getResources().getString(R.string.ok))
@@ -447,7 +451,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
 
             messageDialog.show();
         } catch (Exception e) {
-            Logger.log(TAG + "  " + serviceResponse.toString());
+            Logger.log(TAG + "  " + serviceResponse);
             Logger.logException(e);
             e.printStackTrace();
         }
@@ -632,13 +636,8 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                         // The username field is sent as the customer id. The bank id comes from
                         // the last IFSC picker selection. It stays an empty string if the picker
                         // was never used.
+                        // The fields are cleared in onResult once the recipient is added.
                         addBeneficiary(username, accountName, accountnumber, ifsc, mbl, selectedIfsc);
-                        // The fields are cleared right after the request is queued, before the
-                        // response arrives. The success dialog therefore cannot read them back.
-                        accountNameField.setText("");
-                        accountNumberField.setText("");
-                        ifscField.setText("");
-                        mobileField.setText("");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -39,10 +39,10 @@ public class DeleteResponseHandler implements Response.ErrorListener, Response.L
     }
 
     public void sendRequest(ResultCallback callback, String url, Map<String, String> parameters) {
-        // A later sendRequest replaces this callback before an earlier reply arrives.
-        this.callback = callback;
+        // Each reply goes to the callback of the request that it answers.
+        final ResultCallback requestCallback = callback;
 
-        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
         int socketTimeout = 300000;
         // A 300000 ms timeout with one retry; a slow delete can be posted twice.
@@ -60,14 +60,13 @@ public class DeleteResponseHandler implements Response.ErrorListener, Response.L
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing happens first, so "" and "[]" throw before the empty check below can match.
-            JSONObject innerObject = new JSONObject(response);
             String status = "", message = "";
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
             } else {
+                JSONObject innerObject = new JSONObject(response);
                 status = innerObject.getString("status");
                 message = innerObject.getString("message");
 

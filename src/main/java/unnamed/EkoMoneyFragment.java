@@ -312,7 +312,7 @@ public class EkoMoneyFragment
 		callbackApi = this;
 
 		// Registers this fragment in a static slot so other code can reach it. It stays registered
-		// until another instance replaces it.
+		// until another instance replaces it or this one is destroyed.
 		ApiConstants.ekoApi = callbackApi;
 
 		session = new UserSession(getActivity());
@@ -404,6 +404,7 @@ public class EkoMoneyFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (ApiConstants.ekoApi == callbackApi) ApiConstants.ekoApi = null;
 	}
 
 	/**

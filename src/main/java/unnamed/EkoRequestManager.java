@@ -13,9 +13,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton that posts form requests and passes the server's status and message to the last
- * registered listener. Only one callback is kept, so a second sendRequest before a reply redirects
- * the first reply as well.
+ * Singleton that posts form requests and passes the server's status and message to the listener
+ * that sent the request being answered.
  */
 public class EkoRequestManager implements Response.ErrorListener, Response.Listener<String> {
 
@@ -44,8 +43,8 @@ public class EkoRequestManager implements Response.ErrorListener, Response.Liste
     }
 
     public void sendRequest(ResponseListener callback, String url, Map<String,String> params) {
-        this.callback = callback;
-        JsonPostRequest request = new JsonPostRequest(url,params, this, this);
+        final ResponseListener requestCallback = callback;
+        JsonPostRequest request = new JsonPostRequest(url,params, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if(ApiConstants.enabled)
             Log.e(tag,url.toString()+params.toString());
         // five minute timeout, one retry
@@ -61,10 +60,8 @@ public class EkoRequestManager implements Response.ErrorListener, Response.Liste
             String statusCode;
             String message;
 
-            // Parsing comes before the empty-body checks, so "", "[]" and "null" throw first and
-            // are reported as "ERROR" rather than "ELSE".
-            JSONObject data = new JSONObject(response);
             if(!response.equals("null") && !(response.equals("")) && !(response.equals("[]"))) {
+                JSONObject data = new JSONObject(response);
 
                 statusCode = data.getString("status");
                 message = data.getString("message");

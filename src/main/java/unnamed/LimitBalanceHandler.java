@@ -44,9 +44,9 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
     }
 
     public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
-        this.callback = callback;
+        final ResultCallback requestCallback = callback;
 
-        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
         int socketTimeout = 300000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1);
@@ -65,7 +65,6 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
         try {
             // A new list is made on every reply.
             limits = new ArrayList<>();
-            JSONObject innerObject = new JSONObject(response);
 
             String status = "", message = "";
 
@@ -74,6 +73,7 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
                 message = "Server not Responding!";
                 callback.onResult(status, message);
             } else {
+                JSONObject innerObject = new JSONObject(response);
                 status = innerObject.getString("status");
                 message = innerObject.getString("message");
 
@@ -117,14 +117,14 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
                     String currency = jsonObject.getString("currency");
                     String mobile = jsonObject.getString("mobile");
 
+                    // The session is written before the callback, so the callback sees the new
+                    // customer id and details.
+                    session.setCustomerId(custId);
+                    session.saveDetails(balance, name, sta, id, custId, stateDesc, currency, mobile);
+
                     // Success is reported as "00", not the server's "0".
                     status = "00";
                     callback.onResult(status, message);
-
-                    // The session is written after the callback, so the callback still sees the
-                    // previous customer id.
-                    session.setCustomerId(custId);
-                    session.saveDetails(balance, name, sta, id, custId, stateDesc, currency, mobile);
                 } else {
                     callback.onResult(status, message);
                 }

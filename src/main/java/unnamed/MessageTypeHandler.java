@@ -39,10 +39,10 @@ public class MessageTypeHandler implements Response.ErrorListener, Response.List
     }
 
     public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
-        // The stored callback is replaced on every send.
-        this.callback = callback;
+        // Each reply goes to the callback of the request that it answers.
+        final ResultCallback requestCallback = callback;
 
-        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
         int socketTimeout = 300000;
         // A 300000 ms timeout with one retry.
@@ -60,9 +60,6 @@ public class MessageTypeHandler implements Response.ErrorListener, Response.List
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing comes before the empty check, so "" and "[]" throw.
-            JSONObject innerObject = new JSONObject(response);
-
             String status = "", message = "";
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
@@ -70,6 +67,7 @@ public class MessageTypeHandler implements Response.ErrorListener, Response.List
                 message = "Server not Responding!";
                 callback.onResult(status, message);
             } else {
+                JSONObject innerObject = new JSONObject(response);
                 message = innerObject.getString("message");
                 // The status sent to the caller is taken from "response_type_id", not from
                 // "status".

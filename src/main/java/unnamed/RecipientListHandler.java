@@ -47,9 +47,9 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
     }
 
     public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
-        this.callback = callback;
+        final ResultCallback requestCallback = callback;
 
-        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
         // A 300000 ms timeout with one retry.
         int socketTimeout = 300000;
@@ -71,7 +71,6 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
             // The list is reset before parsing, so a failed reply never appends to the previous
             // list.
             recipients = new ArrayList<>();
-            JSONObject innerObject = new JSONObject(response);
 
             String status = "", message = "";
 
@@ -80,6 +79,7 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
                 message = "Server not Responding!";
                 callback.onResult(status, message);
             } else {
+                JSONObject innerObject = new JSONObject(response);
                 status = innerObject.getString("status");
                 message = innerObject.getString("message");
 

@@ -13,8 +13,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton that posts one form request at a time and maps the JSON reply to a status and message
- * for the stored callback.
+ * Singleton that posts form requests and maps each JSON reply to a status and message for the
+ * callback of its request.
  */
 public class ResponseCodeHandler implements Response.ErrorListener, Response.Listener<String> {
 
@@ -40,11 +40,10 @@ public class ResponseCodeHandler implements Response.ErrorListener, Response.Lis
     }
 
     public void sendRequest(ResultCallback callback, String url, Map<String,String> parameters) {
-        // Only the latest callback is kept, so a reply to an earlier request is reported to
-        // whoever called last.
-        this.callback = callback;
+        // Each reply goes to the callback of the request that it answers.
+        final ResultCallback requestCallback = callback;
 
-        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, this, this);
+        JsonPostRequest postRequest = new JsonPostRequest(url, parameters, response -> { this.callback = requestCallback; onResponse(response); }, error -> { this.callback = requestCallback; onErrorResponse(error); });
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + parameters.toString());
         int socketTimeout = 300000;
         // A 300000 ms (five minute) timeout with one retry and a backoff multiplier of 1.
@@ -62,16 +61,13 @@ public class ResponseCodeHandler implements Response.ErrorListener, Response.Lis
     @Override
     public void onResponse(String response) {
         try {
-            // Parsing runs before the empty check, so an empty body or "[]" throws and ends up in
-            // the catch branch rather than the "ELSE" branch.
-            JSONObject innerObject = new JSONObject(response);
-
             String status = "", message = "";
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 status = "ELSE";
                 message = "Server not Responding!";
             } else {
+                JSONObject innerObject = new JSONObject(response);
                 status = innerObject.getString("status");
                 message = innerObject.getString("message");
 

@@ -112,12 +112,12 @@ public class TransactionAdapter2 extends RecyclerView.Adapter implements Respons
 
                 // A timestamp that cannot be parsed falls back to the raw string. The literal
                 // "null" is also shown unchanged. For example, "2020-01-05T14:03:09" becomes
-                // "2020-01-05 02:03:09", in 12-hour form with no AM/PM marker.
+                // "2020-01-05 02:03:09 PM".
                 try
                 {
                     if(!transactions.get(position).getState().equals("null")) {
                         Date date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(transactions.get(position).getState());
-                        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
                        holder.timestampView.setText(("Time : " + fmtOut.format(date1)));
                     }
                     else

@@ -591,12 +591,12 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             {
                 Map<String, Integer> permissionResults = new HashMap<>();
                 int indexPermission = 0;
-                permissionResults.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
-                permissionResults.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                permissionResults.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
+                permissionResults.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
 
-                // Missing entries default to granted, so a result that lists only one permission
-                // is judged on that one alone; each grantResults entry is matched to permissions
-                // by the same index.
+                // Missing entries default to denied, so a dismissed prompt (empty arrays) shows the
+                // denial message; each grantResults entry is matched to permissions by the same
+                // index.
                 for (String permission : permissions) {
                     permissionResults.put(permission, grantResults[indexPermission]);
                     indexPermission++;
