@@ -2,6 +2,7 @@ package com.calrero;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,9 +20,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
+import unnamed.ApiConstants;
+import unnamed.DeleteResponseHandler;
+import unnamed.EkoRequestManager;
+import unnamed.LimitBalanceHandler;
+import unnamed.MessageTypeHandler;
+import unnamed.ResponseCodeHandler;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -95,8 +105,12 @@ public class EkoTest extends AppTestCase {
         banks.performItemClick(null, 1, 1);
         assertEquals("HDFC0000001", ((EditText) add.findViewById(R.id.input_ifsc)).getText().toString());
         type(add, R.id.input_name, "x");
-        type(add, R.id.input_number, "5555666677");
+        type(add, R.id.input_number, "111122223333");
         type(add, R.id.input_mobile, "9711111111");
+        add.findViewById(R.id.btn_addbenef).performClick();
+        waitFor(() -> dialogText().contains("Recipient already registered"));
+        assertEquals("111122223333", ((EditText) add.findViewById(R.id.input_number)).getText().toString());
+        type(add, R.id.input_number, "5555666677");
         add.findViewById(R.id.btn_validate).performClick();
         press("Yes");
         waitFor(() -> dialogText().contains("Bank : HDFC Bank"));
@@ -110,6 +124,38 @@ public class EkoTest extends AppTestCase {
         press("Yes");
         waitFor(() -> dialogText().contains("Recipient deleted"));
         assertEquals(1, ((JSONObject) customers().get(CUST)).getJSONArray("recipients").length());
+    }
+
+    @Test
+    public void sharedHandlersAnswerEachCaller() throws Exception {
+        Context app = loginRequest(UID, PWD);
+        unreachable();
+        Map<String, String> params = new HashMap<>();
+        String[] got = new String[8];
+        EkoRequestManager.getInstance(app).sendRequest((type, message) -> got[0] = type, ApiConstants.ekoAddRecipientUrl, params);
+        EkoRequestManager.getInstance(app).sendRequest((type, message) -> got[1] = type, ApiConstants.ekoAddRecipientUrl, params);
+        DeleteResponseHandler.getInstance(app).sendRequest((type, message) -> got[2] = type, ApiConstants.ekoDeleteRecipientUrl, params);
+        DeleteResponseHandler.getInstance(app).sendRequest((type, message) -> got[3] = type, ApiConstants.ekoDeleteRecipientUrl, params);
+        MessageTypeHandler.getInstance(app).sendRequest((type, message) -> got[4] = type, ApiConstants.ekoRefundUrl, params);
+        MessageTypeHandler.getInstance(app).sendRequest((type, message) -> got[5] = type, ApiConstants.ekoRefundUrl, params);
+        ResponseCodeHandler.getInstance(app).sendRequest((type, message) -> got[6] = type, ApiConstants.ekoCreateCustomerUrl, params);
+        ResponseCodeHandler.getInstance(app).sendRequest((type, message) -> got[7] = type, ApiConstants.ekoCreateCustomerUrl, params);
+        waitFor(() -> Arrays.stream(got).allMatch(Objects::nonNull));
+    }
+
+    @Test
+    public void customerLookupSavesTheSessionBeforeItAnswers() throws Exception {
+        Context app = loginRequest(UID, PWD);
+        customer();
+        new UserSession(app).setCustomerId("9811111111");
+        Map<String, String> params = new HashMap<>();
+        params.put(ApiConstants.keyApiToken, new UserSession(app).getApiToken());
+        params.put(ApiConstants.keyCustId, CUST);
+        params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
+        String[] seen = new String[1];
+        LimitBalanceHandler.getInstance(app).sendRequest((type, message) -> seen[0] = type + " " + new UserSession(app).getCustomerId(), ApiConstants.ekoGetCustomersUrl, params);
+        waitFor(() -> seen[0] != null);
+        assertEquals("00 " + CUST, seen[0]);
     }
 
     Map<?, ?> customers() {
@@ -146,9 +192,11 @@ public class EkoTest extends AppTestCase {
         String recipient = ((JSONObject) customers().get(CUST)).getJSONArray("recipients").getJSONObject(0).getString("recipient_id");
         String tid = new JSONObject(post("mobile/v5/rechargeeko", "mn", CUST, "op", "89", "amt", "6000", "field1", recipient,
                 "field2", "2_0_1_ABCDE1234F_110001_0,0,0")).getString("tranid");
+        rows("dmr.transfers").get(0).put("timestamp", "2020-01-05T14:03:09");
         Activity main = Robolectric.buildActivity(AddBeneMain.class).setup().get();
         View history = page(main, R.id.viewpager, 2);
         waitFor(() -> textOf(history).contains("PENDING"));
+        assertTrue(textOf(history), textOf(history).contains("Time : 2020-01-05 02:03:09 PM"));
         history.findViewById(R.id.refund).performClick();
         Activity refund = next(ResendRf.class);
         type(refund, R.id.input_otc, "000000");
