@@ -345,8 +345,8 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
             hideProgress();
             MessageDialog messageDialog;
             // A result of "0" means success. Only then are the fields cleared, and OK opens
-            // AddBeneMain and finishes the current activity. The "ERROR" branch and every other result show the same error
-            // dialog with the server message.
+            // AddBeneMain and finishes the current activity. The "ERROR" branch and every other
+            // result show the same error dialog with the server message.
             if (result.equals("0")) {
                 accountNameField.setText("");
                 accountNumberField.setText("");
