@@ -47,11 +47,11 @@ public class BeneficiaryAddRequest implements Response.ErrorListener, Response.L
 
     public void send(ResponseListener callback, String url, Map<String, String> params) {
 
-        // The callback is a field of the shared instance, so a second send before the first reply
-        // makes both replies go to the newer listener.
-        this.callback = callback;
+        // The callback is a field of the shared instance, so each request puts its own listener
+        // back before its reply is handled.
+        final ResponseListener requestListener = callback;
 
-        JsonPostRequest req = new JsonPostRequest(url, params, this, this);
+        JsonPostRequest req = new JsonPostRequest(url, params, response -> { this.callback = requestListener; onResponse(response); }, error -> { this.callback = requestListener; onErrorResponse(error); });
 
         if (ApiConstants.enabled)
             Log.e(TAG, url.toString() + params.toString());
@@ -121,8 +121,6 @@ public class BeneficiaryAddRequest implements Response.ErrorListener, Response.L
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // With no network response or no body, no listener is called and only the log entry
-            // below is written.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
                 if (error.networkResponse != null)
@@ -144,12 +142,14 @@ public class BeneficiaryAddRequest implements Response.ErrorListener, Response.L
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult("ERROR", ApiConstants.msgInternalError);
         }
-        // Runs for every error, including those that reached no listener.
+        // Runs for every error.
         Logger.log(new Exception(lastRequest+" "+error.toString()));
     }
 }

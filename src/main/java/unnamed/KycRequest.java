@@ -103,7 +103,6 @@ public class KycRequest implements Response.ErrorListener, Response.Listener<Str
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // Without a response and body, no listener is called and only the request is logged.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
@@ -128,6 +127,8 @@ public class KycRequest implements Response.ErrorListener, Response.Listener<Str
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

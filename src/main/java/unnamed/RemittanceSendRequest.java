@@ -105,7 +105,6 @@ public class RemittanceSendRequest implements Response.ErrorListener, Response.L
     public void onErrorResponse(VolleyError error) {
 
         try {
-            // A missing response or body skips every listener call and leaves only the log entry.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
@@ -127,6 +126,8 @@ public class RemittanceSendRequest implements Response.ErrorListener, Response.L
                 if (ApiConstants.enabled) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

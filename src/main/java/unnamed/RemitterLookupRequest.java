@@ -46,13 +46,13 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
     }
 
     /**
-     * The listener is kept on the shared instance, so a newer send takes over replies still
-     * pending.
+     * The listener is kept with each request and put back on the shared instance before its reply
+     * is handled, so a newer send does not take over replies still pending.
      */
     public void send(ResponseListener callback, String url, Map<String, String> params) {
-        this.callback = callback;
+        final ResponseListener requestListener = callback;
 
-        JsonPostRequest req = new JsonPostRequest(url, params, this, this);
+        JsonPostRequest req = new JsonPostRequest(url, params, response -> { this.callback = requestListener; onResponse(response); }, error -> { this.callback = requestListener; onErrorResponse(error); });
 
         if (ApiConstants.enabled)
             Log.e(TAG, url.toString() + params.toString());
@@ -217,7 +217,6 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
     public void onErrorResponse(VolleyError error) {
 
         try {
-            // If there is no response or body, no listener is called. The request is only logged.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
@@ -240,6 +239,8 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

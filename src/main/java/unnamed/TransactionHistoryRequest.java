@@ -136,7 +136,6 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
     public void onErrorResponse(VolleyError error) {
 
         try {
-            // With no response or body, the listener is not called. Only the log line below runs.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
@@ -158,6 +157,8 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
                 if (ApiConstants.enabled) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

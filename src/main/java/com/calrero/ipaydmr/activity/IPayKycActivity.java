@@ -440,9 +440,6 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     public Intent createGalleryIntent(Context ctx) {
         try {
-            // Also resets imageUri even though the gallery result supplies its own URI; a camera
-            // file path chosen earlier is replaced here.
-            imageUri = getOutputFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             List<Intent> intentList = new ArrayList<>();
             intentList = addPackageIntents(ctx, intentList, galleryIntent);
@@ -491,6 +488,8 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                         // would decode the full image.
                         options.inSampleSize = 8;
                         aadhaarBitmap = BitmapFactory.decodeFile(imageUri.getPath(), options);
+                        // The photo of the identity card is not left in shared storage once read.
+                        new File(imageUri.getPath()).delete();
                         // Both paths force 700x500 regardless of aspect ratio, so portrait images
                         // are stretched. If decodeFile returned null, createScaledBitmap throws
                         // and the catch below leaves aadhaarBitmap null.

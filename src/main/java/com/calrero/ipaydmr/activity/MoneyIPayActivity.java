@@ -77,7 +77,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
         callback = this;
         listener = this;
         // Publishes this activity as the shared listener in ApiConstants, so results reported
-        // elsewhere reach onResult here; it stays set after this screen closes.
+        // elsewhere reach onResult here; onDestroy clears it when this screen goes.
         ApiConstants.ekoApi = listener;
         userSession = new UserSession(context);
         store = new LookupHelper(context);
@@ -301,6 +301,14 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
             ex.printStackTrace();
             Logger.log(logTag);
             Logger.log(ex);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ApiConstants.ekoApi == listener) {
+            ApiConstants.ekoApi = null;
         }
     }
 
