@@ -1,8 +1,16 @@
 package com.calrero;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,13 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import unnamed.ApiConstants;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +189,101 @@ public class IPayTest extends AppTestCase {
             Thread.sleep(20);
         }
         assertEquals(2, (long) failures.call());
+    }
+
+    /** Requests that get no reply at all (nothing listens) report the failure, so no screen waits for ever. */
+    @Test
+    public void requestsWithNoReplyReportError() throws Exception {
+        loginRequest(UID, PWD);
+        remitter();
+        Activity tabs = Robolectric.buildActivity(IPayTabsActivity.class).setup().get();
+        View add = page(tabs, R.id.viewpager, 1);
+        Activity kyc = Robolectric.buildActivity(IPayKycActivity.class).setup().get();
+        type(kyc, R.id.input_aadhaar, "123412341234");
+        kyc.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> kyc.findViewById(R.id.layout_otp).getVisibility() == View.VISIBLE);
+        unreachable();
+        Callable<Long> errors = () -> ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
+        Field photo = IPayKycActivity.class.getDeclaredField("aadhaarBitmap");
+        photo.setAccessible(true);
+        photo.set(kyc, Bitmap.createBitmap(700, 500, Bitmap.Config.ARGB_8888));
+        type(kyc, R.id.input_otp, "123456");
+        kyc.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> errors.call() == 1);
+        Activity again = Robolectric.buildActivity(IPayKycActivity.class).setup().get();
+        type(again, R.id.input_aadhaar, "123412341234");
+        again.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> errors.call() == 2);
+        type(add, R.id.input_number, "123456789012");
+        type(add, R.id.input_ifsc, "ICIC0000001");
+        type(add, R.id.input_name, "Ravi");
+        type(add, R.id.input_mobile, "9722222222");
+        add.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> errors.call() == 3);
+        Activity offline = Robolectric.buildActivity(IPayTabsActivity.class).setup().get();
+        waitFor(() -> errors.call() == 4);
+        page(offline, R.id.viewpager, 2);
+        waitFor(() -> errors.call() == 5);
+    }
+
+    /** Two screens that send on the same request before the first reply each get their own reply. */
+    @Test
+    public void overlappingSendsAnswerTheirOwnScreens() throws Exception {
+        loginRequest(UID, PWD);
+        remitter();
+        View[] adds = new View[2];
+        for (int i = 0; i < 2; i++) {
+            adds[i] = page(Robolectric.buildActivity(IPayTabsActivity.class).setup().get(), R.id.viewpager, 1);
+            type(adds[i], R.id.input_number, "12345678901" + i);
+            type(adds[i], R.id.input_ifsc, "ICIC0000001");
+            type(adds[i], R.id.input_name, "Ravi " + i);
+            type(adds[i], R.id.input_mobile, "9722222222");
+        }
+        adds[0].findViewById(R.id.btn_add).performClick();
+        adds[1].findViewById(R.id.btn_add).performClick();
+        waitFor(() -> field(adds[0], R.id.input_number).length() == 0 && field(adds[1], R.id.input_number).length() == 0);
+        Activity[] entries = new Activity[2];
+        for (int i = 0; i < 2; i++) {
+            entries[i] = Robolectric.buildActivity(MoneyIPayActivity.class).setup().get();
+            type(entries[i], R.id.customer_no, REM);
+        }
+        entries[0].findViewById(R.id.validate).performClick();
+        entries[1].findViewById(R.id.validate).performClick();
+        waitFor(() -> field(entries[0], R.id.customer_no).length() == 0 && field(entries[1], R.id.customer_no).length() == 0);
+    }
+
+    /** A KYC photo from the camera is read and then deleted; the gallery opens even when the camera folder cannot be made. */
+    @Test
+    public void kycPhotoFileIsDeletedAndGalleryNeedsNoCameraFolder() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("camera"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app("gallery"));
+        Activity kyc = Robolectric.buildActivity(IPayKycActivity.class).setup().get();
+        kyc.findViewById(R.id.camera2).performClick();
+        Intent camera = shadowOf(kyc).getNextStartedActivityForResult().intent;
+        File file = new File(((Uri) ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        shadowOf(kyc).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, kyc.findViewById(R.id.aadhaar_front_photo).getVisibility());
+        assertFalse(file.exists());
+        File folder = new File(Environment.getExternalStorageDirectory(), ".recharge");
+        for (File f : new File(folder, "Images").listFiles()) f.delete();
+        new File(folder, "Images").delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        kyc.findViewById(R.id.gallery2).performClick();
+        assertNotNull(shadowOf(kyc).getNextStartedActivityForResult());
+    }
+
+    private static ResolveInfo app(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example." + name;
+        info.activityInfo.name = "com.example." + name + ".Main";
+        return info;
     }
 
     @Test
