@@ -61,15 +61,12 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
     public void onResponse(String response) {
         try {
 
-            // Parsing happens before the empty checks, so "", "null" or "[]" throws here and is
-            // reported as ERROR rather than ELSE.
-            JSONObject obj = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 listener.onResult("ELSE", "Server not Responding!");
 
             } else {
 
+                JSONObject obj = new JSONObject(response);
                 String statusCode = obj.getString("statuscode");
                 String statusMsg = obj.getString("status");
 
@@ -103,7 +100,7 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // The listener is not called when the error has no response or no response body.
+            // An error with no response or no response body is reported as an internal error.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -132,12 +129,14 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
 
                 }
                 if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
-        // Reported for every error, including the ones the listener never hears about.
+        // Reported for every error.
         Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 }

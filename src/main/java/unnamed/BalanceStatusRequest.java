@@ -42,10 +42,10 @@ public class BalanceStatusRequest implements Response.ErrorListener, Response.Li
 
     public void sendRequest(ResponseListener responseListener, String url, Map<String, String> params) {
 
-        // Replaced on every send, so the latest listener receives the reply.
-        this.listener = responseListener;
+        // Kept with the request, so each reply goes to the listener of its own send.
+        final ResponseListener requestListener = responseListener;
 
-        JsonPostRequest requestPost = new JsonPostRequest(url, params, this, this);
+        JsonPostRequest requestPost = new JsonPostRequest(url, params, response -> { listener = requestListener; onResponse(response); }, error -> { listener = requestListener; onErrorResponse(error); });
 
         if (ApiConstants.enabled) Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString() + params.toString();
@@ -60,15 +60,12 @@ public class BalanceStatusRequest implements Response.ErrorListener, Response.Li
     public void onResponse(String response) {
         try {
 
-            // Parsing runs before the empty checks, so an empty or "null" body throws and is
-            // reported as ERROR instead of ELSE.
-            JSONObject obj = new JSONObject(response);
-
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 listener.onResult("ELSE", "Server not Responding!");
 
             } else {
 
+                JSONObject obj = new JSONObject(response);
                 String statusCode = obj.getString("statuscode");
                 String statusMsg = obj.getString("status");
 
@@ -103,7 +100,7 @@ public class BalanceStatusRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // No listener call is made unless the error has both a response and a body.
+            // An error with no response or no body is reported as an internal error.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -134,6 +131,8 @@ public class BalanceStatusRequest implements Response.ErrorListener, Response.Li
 
                 }
                 if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

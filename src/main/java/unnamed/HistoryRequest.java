@@ -126,8 +126,7 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // Errors with no response or no response body produce no listener call at all; the
-            // listener is only told when both are present.
+            // Errors with no response or no response body are reported as an internal error.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -158,12 +157,14 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
 
                 }
                 if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();
             listener.onResult("ERROR", ApiConstants.msgInternalError);
         }
-        // This runs for every error, including the silent ones that skip the listener.
+        // This runs for every error.
         Logger.log(new Exception(lastRequest + " " + volleyError.toString()));
     }
 

@@ -107,6 +107,8 @@ public class PaymentRequestsApi implements Response.ErrorListener, Response.List
                     resultListener.onResult("ERROR", ApiConstants.msgInternalError);
                 if (ApiConstants.enabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                resultListener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

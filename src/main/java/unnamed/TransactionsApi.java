@@ -106,6 +106,8 @@ public class TransactionsApi implements Response.ErrorListener, Response.Listene
                     resultListener.onResult("ERROR", ApiConstants.msgInternalError);
                 if (ApiConstants.enabled)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                resultListener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

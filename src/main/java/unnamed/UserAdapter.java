@@ -46,8 +46,8 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
         progressDialog.setCancelable(false);
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         allUsers = new ArrayList<>();
-        // allUsers is fixed here. Pages appended later in onResponse go only into users, so a
-        // later filter() drops them.
+        // allUsers is the snapshot that filter() rebuilds from; pages appended later in onResult
+        // are added to it too.
         allUsers.addAll(this.users);
         copyUsers = new ArrayList<UserItem>();
         copyUsers.addAll(this.users);
@@ -167,6 +167,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
                 // A page is appended only if it holds at least pageIndex items.
                 if (AppCache.userList.size() >= ApiConstants.pageIndex) {
                     users.addAll(AppCache.userList);
+                    allUsers.addAll(AppCache.userList);
                      // Another page is allowed only when this page came back full. A short page
                      // means the list has reached its end.
                      if (AppCache.userList.size() == ApiConstants.pageSize) {

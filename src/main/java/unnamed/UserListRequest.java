@@ -112,7 +112,7 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // The listener is not called when the error has no response or no response body.
+            // An error with no response or no response body is reported as an internal error.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -143,6 +143,8 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
 
                 }
                 if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,7 +125,7 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         try {
-            // The listener stays silent when the error has no response or no response body.
+            // An error with no response or no response body is reported as an internal error.
             if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                 int status = 0;
                 if (volleyError instanceof VolleyError) {
@@ -156,6 +156,8 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
 
                 }
                 if (ApiConstants.enabled) Log.e(TAG, "onErrorResponse  :: " + volleyError.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,9 @@ import com.calrero.activity.TransactionActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -125,5 +127,34 @@ public class ReportsTest extends AppTestCase {
         down.findViewById(R.id.icon_search).performClick();
         waitFor(() -> dialogText().contains("No Record Found User!"));
         assertFalse(screenText(down).contains("9876543210"));
+    }
+
+    /** How many dialogs have shown the message of a request that got no reply. */
+    private static long internalErrors() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
+    }
+
+    @Test
+    public void reportsSayWhenTheServerIsUnreachable() throws Exception {
+        loginRequest(DEALER, "dealer123");
+        Activity history = Robolectric.buildActivity(DMRHistoryActivity.class).setup().get();
+        waitFor(() -> dialogText().contains("No record found!"));
+        Activity fills = Robolectric.buildActivity(DMRAccountFillsActivity.class).setup().get();
+        waitFor(() -> dialogText().contains("Account fills not found!"));
+        Activity down = Robolectric.buildActivity(DownActivity.class).setup().get();
+        Spinner users = down.findViewById(R.id.status);
+        waitFor(() -> users.getCount() == 4);
+        users.setSelection(1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        unreachable();
+        history.findViewById(R.id.icon_search).performClick();
+        waitFor(() -> internalErrors() == 1);
+        fills.findViewById(R.id.icon_search).performClick();
+        waitFor(() -> internalErrors() == 2);
+        down.findViewById(R.id.icon_search).performClick();
+        waitFor(() -> internalErrors() == 3);
+        // the downline users load as the screen opens
+        Robolectric.buildActivity(DownActivity.class).setup();
+        waitFor(() -> internalErrors() == 4);
     }
 }

@@ -2,7 +2,9 @@ package com.calrero;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,19 @@ public class UsersTest extends AppTestCase {
         pager.setCurrentItem(position);
         waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
         return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    /** How many dialogs have shown the message of a request that got no reply. */
+    private static long internalErrors() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
+    }
+
+    /** Drags a finger down the view, as a pull to refresh. */
+    private static void pull(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     @Test
@@ -86,6 +102,13 @@ public class UsersTest extends AppTestCase {
         Intent credit = started();
         assertEquals(CreditandDebitActivity.class.getName(), credit.getComponent().getClassName());
         assertEquals("9000000006", credit.getStringExtra("username"));
+    }
+
+    @Test
+    public void userListWithoutARoleListsRetailers() throws Exception {
+        loginRequest(DEALER, "dealer123");
+        Activity users = Robolectric.buildActivity(UserListActivity.class, new Intent().putExtra("username", RETAILER)).setup().get();
+        waitFor(() -> screenText(users).contains("Ravi Kumar"));
     }
 
     @Test
@@ -173,5 +196,27 @@ public class UsersTest extends AppTestCase {
         waitFor(() -> !screenText(list).contains("Amount : 111.00"));
         assertEquals("1000.00", server.users.get(RETAILER).getString("balance"));
         assertFalse(server.store.get("paymentRequests").toString().contains("PENDING"));
+    }
+
+    @Test
+    public void paymentRequestsSayWhenTheServerIsUnreachable() throws Exception {
+        server.store.put("paymentRequests", new ArrayList<>(List.of(new JSONObject().put("prid", "1").put("uid", RETAILER).put("amt", "111.00")
+                .put("paymentmode", "UPI").put("paymentmodeid", "3").put("paymentinfo", "").put("bank", "").put("accountnumber", "")
+                .put("type", "Main").put("status", "PENDING").put("timestamp", ReportsTest.NOW))));
+        loginRequest(RETAILER, "retail123");
+        Activity tabs = Robolectric.buildActivity(PaymentRequestActivity.class).setup().get();
+        View form = page(tabs, 0);
+        waitFor(() -> ((Spinner) form.findViewById(R.id.bank)).getCount() > 0);
+        View mine = page(tabs, 1);
+        waitFor(() -> textOf(mine).contains("Amount : 111.00"));
+        unreachable();
+        pull(mine.findViewById(R.id.swirefersh));
+        waitFor(() -> internalErrors() == 1);
+        ((EditText) form.findViewById(R.id.amount)).setText("500");
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> internalErrors() == 2);
+        mine.findViewById(R.id.delete).performClick();
+        press(mine.getContext().getString(R.string.yes));
+        waitFor(() -> internalErrors() == 3);
     }
 }

@@ -297,9 +297,8 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
         try {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                // If the extra is missing from a non-empty bundle, userType becomes null and the
-                // equals call below throws.
-                this.userType = (String) extras.get(ApiConstants.keyRole);
+                // If the extra is missing from a non-empty bundle, userType keeps its default.
+                this.userType = extras.getString(ApiConstants.keyRole, this.userType);
             }
         } catch (Exception e) {
             e.printStackTrace();
