@@ -88,6 +88,7 @@ public class ReportsTest extends AppTestCase {
         ((EditText) dmr.findViewById(R.id.inputDate2)).setText("02-01-2024");
         dmr.findViewById(R.id.icon_search).performClick();
         waitFor(() -> dialogText().contains("Account fills not found!"));
+        assertFalse(screenText(dmr).contains("UPI"));
     }
 
     @Test

@@ -405,6 +405,8 @@ public class DMRAccountFillsActivity extends BaseActivity implements
 
                 setupList();
             } else if (requestType.equals("ELSE")) {
+                // no rows in the range: the list is emptied and the request's message shown
+                setupList();
                 new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
             } else if (requestType.equals("ERROR")) {
                 new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
