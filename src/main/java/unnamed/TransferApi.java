@@ -54,7 +54,7 @@ public class TransferApi implements Response.ErrorListener, Response.Listener<St
         JsonPostRequest req = new JsonPostRequest(url, params, this, this);
         if (ApiConstants.enabled) Log.e(TAG, url + params.toString());
         lastRequest = url + params.keySet().toString();
-        req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1f));
         queue.add(req);
     }
 

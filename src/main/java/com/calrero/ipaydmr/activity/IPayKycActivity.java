@@ -440,6 +440,14 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     public Intent createGalleryIntent(Context ctx) {
         try {
+            // Also resets imageUri even though the gallery result supplies its own URI; a camera
+            // file path chosen earlier is replaced here. The gallery opens even when that file
+            // cannot be made.
+            try {
+                imageUri = getOutputFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            } catch (Exception e) {
+                Logger.log(e);
+            }
             final Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             List<Intent> intentList = new ArrayList<>();
             intentList = addPackageIntents(ctx, intentList, galleryIntent);
