@@ -237,11 +237,13 @@ public class BeneficiaryListFragment3 extends BaseFragment implements ResponseLi
                 TransactionHistoryRequest2 transactionHistoryRequest = TransactionHistoryRequest2.getInstance(getActivityContext());
                 transactionHistoryRequest.sendRequest(listener, ApiConstants.dmrHistoryUrl,params);
             }
-            else
+            else {
+                refreshLayout.setRefreshing(false);
                 new MessageDialog(getActivityContext(), 3)
                         .setTitle(getString(R.string.oops))
                         .setMessage(getString(R.string.network_conn))
                         .show();
+            }
         }
         catch (Exception e){
             e.printStackTrace();

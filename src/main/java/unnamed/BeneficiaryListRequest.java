@@ -57,7 +57,8 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
         if(ApiConstants.enabled)
             Log.e(TAG,url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        // The URL only: the parameters carry the remitter's details.
+        lastRequest = url.toString();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000, 1, 1.0f));
         queue.add(postRequest);
@@ -71,9 +72,7 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
             // old one.
             beneficiaries = new ArrayList<>();
 
-            // Parsed before the empty checks. "" or "null" throws and reports ERROR, not ELSE.
-            JSONObject jsonObject = new JSONObject(response);
-
+            // Checked before parsing, so "", "null" or "[]" report ELSE.
             if (response.equals("null")
                     || response.equals("") || response.equals("[]"))
             {
@@ -82,6 +81,7 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
             }
             else {
 
+                JSONObject jsonObject = new JSONObject(response);
                 String responseCode = jsonObject.getString("ResponseCode");
                 String sessionId = jsonObject.getString("SessionID");
                 String message  = jsonObject.getString("ResponseMessage");
@@ -138,7 +138,7 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
             e.printStackTrace();
 
             listener.onResult("ERROR", "Something wrong happening!!");
-            Logger.log(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest));
             if(ApiConstants.enabled)
                 Log.e(TAG,e.toString());
         }
@@ -152,7 +152,7 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
         try {
             NetworkResponse response = error.networkResponse;
 
-            // Transport failures with no HTTP response reach no listener and are only logged.
+            // Transport failures with no HTTP response report msgInternalError.
             if(response!=null && response.data!=null){
 
                 int errorCode = 0;
@@ -173,6 +173,8 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
 
                 if(ApiConstants.enabled)
                     Log.e(TAG,"onErrorResponse  :: "+ error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         }
         catch (Exception e){

@@ -52,7 +52,8 @@ public class DeleteBeneficiaryRequest implements Response.ErrorListener, Respons
         if(ApiConstants.enabled)
             Log.e(TAG,url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        // The URL only: the parameters carry the remitter's details.
+        lastRequest = url.toString();
         // 300000 ms timeout with one retry. A timed-out delete may be sent twice.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000, 1, 1.0f));
@@ -123,7 +124,7 @@ public class DeleteBeneficiaryRequest implements Response.ErrorListener, Respons
         try {
             NetworkResponse response = error.networkResponse;
 
-            // Transport failures with no HTTP response give no callback, only a log entry.
+            // Transport failures with no HTTP response report msgInternalError.
             if(response!=null && response.data!=null){
 
                 int errorCode = 0;
@@ -146,6 +147,8 @@ public class DeleteBeneficiaryRequest implements Response.ErrorListener, Respons
 
                 if(ApiConstants.enabled)
                     Log.e(TAG,"onErrorResponse  :: "+ error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         }
         catch (Exception e){

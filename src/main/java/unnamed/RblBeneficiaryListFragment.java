@@ -132,6 +132,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements Response
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 BeneficiaryListRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrQueryBeneficiaryListUrl, params);
             } else {
+                this.refreshLayout.setRefreshing(false);
                 (new MessageDialog(getActivity(), 3)).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
             }

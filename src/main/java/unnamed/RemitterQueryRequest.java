@@ -59,8 +59,9 @@ public class RemitterQueryRequest implements Response.ErrorListener, Response.Li
         if(ApiConstants.enabled)
             Log.e(TAG,url.toString() + params.toString());
 
-        // Kept so failed responses can be logged alongside the request that caused them.
-        lastRequest = url.toString() + params.toString();
+        // Kept so failed responses can be logged alongside the request that caused them: the URL
+        // only, as the parameters and the reply carry personal details.
+        lastRequest = url.toString();
         // Timeout of 300000 ms with 1 retry and backoff multiplier 1.0. The second attempt also
         // waits 300000 ms, so it can take up to about ten minutes in total.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -89,8 +90,7 @@ public class RemitterQueryRequest implements Response.ErrorListener, Response.Li
                 String sessionId = jsonObject.getString("SessionID");
                 String message  = jsonObject.getString("ResponseMessage");
 
-                // An empty body and a parse failure return without calling the listener, so a
-                // caller waiting on a result gets no callback.
+                // An empty body and a parse failure end in the catch, which reports ERROR.
                 if(responseCode.equals("0")) {
 
                     String name = jsonObject.getString("Name");
@@ -135,7 +135,8 @@ public class RemitterQueryRequest implements Response.ErrorListener, Response.Li
             }
 
         }catch (Exception e){
-            Logger.log(new Exception(lastRequest + " " + response));
+            listener.onResult("ERROR", "Something wrong happening!!");
+            Logger.log(new Exception(lastRequest));
             if(ApiConstants.enabled)
                 Log.e(TAG,e.toString());
         }
@@ -146,6 +147,7 @@ public class RemitterQueryRequest implements Response.ErrorListener, Response.Li
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        listener.onResult("ERROR", ApiConstants.msgInternalError);
         Logger.log(new Exception(lastRequest + " " + error.toString()));
     }
 }

@@ -56,7 +56,8 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
         if(ApiConstants.enabled)
             Log.e(TAG,url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
+        // The URL only: the parameters carry the remitter's details.
+        lastRequest = url.toString();
         // 300000 ms timeout with one retry, so a refresh can wait up to about ten minutes before
         // failing.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -118,7 +119,7 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
             e.printStackTrace();
 
             listener.onResult("ERROR", "Something wrong happening!!");
-            Logger.log(new Exception(lastRequest + " " + response));
+            Logger.log(new Exception(lastRequest));
             if(ApiConstants.enabled)
                 Log.e(TAG,e.toString());
         }
@@ -132,8 +133,8 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
         try {
             NetworkResponse response = error.networkResponse;
 
-            // With no HTTP response, the refresh spinner in the caller is never cleared, because
-            // the listener is not called.
+            // With no HTTP response the listener is told msgInternalError, so the caller clears its
+            // refresh spinner.
             if(response!=null && response.data!=null){
 
                 int errorCode = 0;
@@ -154,6 +155,8 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
 
                 if(ApiConstants.enabled)
                     Log.e(TAG,"onErrorResponse  :: "+ error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         }
         catch (Exception e){

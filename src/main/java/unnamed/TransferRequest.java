@@ -51,8 +51,9 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
         if (ApiConstants.enabled)
             Log.e(TAG, url.toString() + params.toString());
 
-        // Recorded for the failure logs in both handlers.
-        lastRequest = url.toString() + params.toString();
+        // Recorded for the failure logs in both handlers: the URL only, as the parameters carry
+        // account and bank details.
+        lastRequest = url.toString();
 
         req.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
 
@@ -120,8 +121,8 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
     public void onErrorResponse(VolleyError error) {
 
         try {
-            // Without a network response and body, the listener is never told. Only the log line
-            // at the end runs.
+            // Without a network response and body (a timeout, no connection), the listener is told
+            // msgInternalError.
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 int status = 0;
 
@@ -145,6 +146,8 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
                 if (ApiConstants.enabled) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", ApiConstants.msgInternalError);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,11 +54,12 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
         if(ApiConstants.enabled)
             Log.e(TAG,url.toString() + params.toString());
 
-        lastRequest = url.toString() + params.toString();
-        // 300000 ms timeout with one retry, so the transfer may be sent to the server twice if the
-        // first attempt times out.
+        // The URL only: the parameters carry the account and bank details.
+        lastRequest = url.toString();
+        // 300000 ms timeout with no retry, so a request that times out is never sent to the server
+        // twice.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                300000, 1, 1.0f));
+                300000, 0, 1.0f));
 
         queue.add(postRequest);
     }
@@ -123,8 +124,8 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
         try {
             NetworkResponse response = error.networkResponse;
 
-            // Without an HTTP response, such as a timeout or no connection, the listener is never
-            // called and the error is only logged.
+            // Without an HTTP response, such as a timeout or no connection, the listener is told
+            // msgInternalError.
             if(response!=null && response.data!=null){
 
                 int errorCode = 0;
@@ -147,6 +148,8 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
 
                 if(ApiConstants.enabled)
                     Log.e(TAG,"onErrorResponse  :: "+ error.getMessage());
+            } else {
+                listener.onResult("ERROR", ApiConstants.msgInternalError);
             }
         }
         catch (Exception e){

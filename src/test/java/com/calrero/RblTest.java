@@ -13,13 +13,19 @@ import com.calrero.rbldmr.activity.RBLTransferActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.ApiConstants;
 import unnamed.AppCache;
+import unnamed.RemitterQueryRequest;
+import unnamed.TransferRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** RBL money transfer (issue 7): entry, sender, beneficiaries with OTP, transfer, history, keep-alive, delete. */
@@ -162,6 +168,61 @@ public class RblTest extends AppTestCase {
         waitFor(() -> expired() == 3);
         Thread.sleep(500);
         waitFor(() -> expired() == 3);
+    }
+
+    @Test
+    public void requestsThatGetNoReplySayError() throws Exception {
+        Activity tabs = tabs();
+        // the tabs build their pages again on each reply of the load: wait until they stand
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        Object[] adapter = {null};
+        waitFor(() -> {
+            boolean same = pager.getAdapter() == adapter[0];
+            adapter[0] = pager.getAdapter();
+            Thread.sleep(500);
+            return same;
+        });
+        pager.setCurrentItem(2);
+        waitFor(() -> tabs.findViewById(R.id.input_name) != null);
+        unreachable();
+        tabs.findViewById(R.id.del).performClick();
+        press(tabs.getString(R.string.yes));
+        waitFor(() -> internalErrors() == 1);
+        // the beneficiary list, then the history (the names of the two are swapped)
+        ((RBLTabsActivity) tabs).fetchTransactionHistory();
+        waitFor(() -> internalErrors() == 2);
+        ((RBLTabsActivity) tabs).fetchRemitterProfile();
+        waitFor(() -> internalErrors() == 3);
+        type(tabs, R.id.input_name, "Meena Shah");
+        type(tabs, R.id.input_mobile, "9822222222");
+        type(tabs, R.id.input_number, "55556666");
+        type(tabs, R.id.input_ifsc, "HDFC0000001");
+        tabs.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> internalErrors() == 4);
+        // the remitter query and the recharge-style post tell their callers too
+        String[] got = new String[2];
+        RemitterQueryRequest.getInstance(tabs).sendRequest((type, message) -> got[0] = message, ApiConstants.dmrQueryRegistrationUrl, new HashMap<>());
+        TransferRequest.getInstance(tabs).send((type, message) -> got[1] = message, ApiConstants.ipayBeneficiaryRemoveUrl, new HashMap<>());
+        waitFor(() -> ApiConstants.msgInternalError.equals(got[0]) && ApiConstants.msgInternalError.equals(got[1]));
+    }
+
+    @Test
+    public void emptyRemitterReplySaysError() throws Exception {
+        String[] got = new String[1];
+        // an empty list as the reply (what the history answers for an unknown session)
+        RemitterQueryRequest.getInstance(RuntimeEnvironment.getApplication()).sendRequest((type, message) -> got[0] = type, ApiConstants.dmrHistoryUrl, new HashMap<>());
+        waitFor(() -> "ERROR".equals(got[0]));
+    }
+
+    @Test
+    public void closedTabsScreenIsLetGo() throws Exception {
+        Robolectric.buildActivity(RBLTabsActivity.class).setup().pause().stop().destroy();
+        assertNull(ApiConstants.dmrDatabase);
+        assertNull(ApiConstants.dmrApiSecondary);
+    }
+
+    private static long internalErrors() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
     }
 
     private static long expired() {

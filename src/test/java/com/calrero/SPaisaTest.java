@@ -12,6 +12,9 @@ import com.calrero.spdmr.sptransfer.SPaisaActivity;
 
 import org.junit.Test;
 
+import unnamed.AccountItem;
+import unnamed.AppCache;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +92,8 @@ public class SPaisaTest extends AppTestCase {
     public void failedTransferIsSentAgain() throws Exception {
         Activity screen = sender("9800000002");
         waitFor(() -> screenText(screen).contains("SP0001  FAILED"));
+        // a second beneficiary of the same name, later in the list: picking the first pays the first
+        AppCache.beneficiaries.add(new AccountItem("Lata Iyer", "SB0009", "111122223333", "ICIC0000001"));
         tap(screen, "Retry");
         Activity retry = next(SPReTransferActivity.class);
         assertEquals("200.00", text(retry, R.id.input_amt));

@@ -391,8 +391,8 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
         apiListener=this;
         resultListener = this;
         tabListener=this;
-        // Publishes this activity globally for later callbacks. The reference outlives the screen
-        // until another instance overwrites it.
+        // Publishes this activity globally for later callbacks, until another instance overwrites
+        // it or onDestroy clears it.
         ApiConstants.dmrApiSecondary = resultListener;
         ApiConstants.dmrDatabase=tabListener;
         // Restores the tab to open. The transfer screen sets sessionCounter to 1 after a
@@ -419,6 +419,19 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
         // above.
         refreshScreen();
 
+    }
+
+    /**
+     * Clears the global callbacks that still point to this screen, so a finished screen is not
+     * kept or called back.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ApiConstants.dmrApiSecondary == resultListener)
+            ApiConstants.dmrApiSecondary = null;
+        if (ApiConstants.dmrDatabase == tabListener)
+            ApiConstants.dmrDatabase = null;
     }
 
 

@@ -415,8 +415,8 @@ public class SPReTransferActivity extends BaseActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    // Selection is matched by name, so when two beneficiaries share a name the
-                    // last one in the list wins.
+                    // Selection is matched by position (entry n is cache index n-1), so of two
+                    // beneficiaries that share a name the one picked is used.
                     selectedItem = beneficiarySpinner.getSelectedItem().toString();
 
                     if (beneficiaryNames != null) {
@@ -426,7 +426,7 @@ public class SPReTransferActivity extends BaseActivity
 
                             for (int i = 0; i < AppCache.beneficiaries.size(); i++) {
 
-                                if (AppCache.beneficiaries.get(i).getName().equals(selectedItem)) {
+                                if (i == position - 1) {
                                     beneficiaryId = AppCache.beneficiaries.get(i).getId();
                                     payeeName = AppCache.beneficiaries.get(i).getName();
                                     accountNumber = AppCache.beneficiaries.get(i).getAccountNumber();
