@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -199,19 +200,25 @@ public class RblTest extends AppTestCase {
         type(tabs, R.id.input_ifsc, "HDFC0000001");
         tabs.findViewById(R.id.btn_add).performClick();
         waitFor(() -> internalErrors() == 4);
-        // the remitter query and the recharge-style post tell their callers too
+        // the remitter query and the recharge-style post tell their callers too, and log no parameters
         String[] got = new String[2];
+        Map<String, String> params = new HashMap<>();
+        params.put("beneficiary_id", "5555000011112222");
         RemitterQueryRequest.getInstance(tabs).sendRequest((type, message) -> got[0] = message, ApiConstants.dmrQueryRegistrationUrl, new HashMap<>());
-        TransferRequest.getInstance(tabs).send((type, message) -> got[1] = message, ApiConstants.ipayBeneficiaryRemoveUrl, new HashMap<>());
+        TransferRequest.getInstance(tabs).send((type, message) -> got[1] = message, ApiConstants.ipayBeneficiaryRemoveUrl, params);
         waitFor(() -> ApiConstants.msgInternalError.equals(got[0]) && ApiConstants.msgInternalError.equals(got[1]));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("5555000011112222")));
     }
 
     @Test
-    public void emptyRemitterReplySaysError() throws Exception {
+    public void emptyRemitterReplySaysErrorAndLogsNoMobile() throws Exception {
         String[] got = new String[1];
+        Map<String, String> params = new HashMap<>();
+        params.put("Mobile", "9811112222");
         // an empty list as the reply (what the history answers for an unknown session)
-        RemitterQueryRequest.getInstance(RuntimeEnvironment.getApplication()).sendRequest((type, message) -> got[0] = type, ApiConstants.dmrHistoryUrl, new HashMap<>());
+        RemitterQueryRequest.getInstance(RuntimeEnvironment.getApplication()).sendRequest((type, message) -> got[0] = type, ApiConstants.dmrHistoryUrl, params);
         waitFor(() -> "ERROR".equals(got[0]));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("9811112222")));
     }
 
     @Test
