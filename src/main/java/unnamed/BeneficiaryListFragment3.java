@@ -37,8 +37,8 @@ public class BeneficiaryListFragment3 extends BaseFragment implements ResponseLi
     }
 
     /**
-     * Fire-and-forget keep-alive. The result comes back through onResult, but SessionCheckRequest
-     * never calls the listener, so nothing is refreshed here.
+     * Fire-and-forget keep-alive. SessionCheckRequest calls the listener only when the session is
+     * refused ("KA1"), so nothing is refreshed here.
      */
     private void verifySession(){
         try {
