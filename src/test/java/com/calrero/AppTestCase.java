@@ -296,6 +296,11 @@ public abstract class AppTestCase {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> textOf(d.getWindow().getDecorView()).contains(text));
     }
 
+    /** How many dialogs have shown the internal-error message (a request that got no reply). */
+    protected static long internalErrors() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
+    }
+
     protected static String screenText(Activity activity) {
         return textOf(activity.getWindow().getDecorView());
     }

@@ -36,7 +36,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import unnamed.ApiConstants;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -203,27 +202,26 @@ public class IPayTest extends AppTestCase {
         kyc.findViewById(R.id.btn_continue).performClick();
         waitFor(() -> kyc.findViewById(R.id.layout_otp).getVisibility() == View.VISIBLE);
         unreachable();
-        Callable<Long> errors = () -> ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
         Field photo = IPayKycActivity.class.getDeclaredField("aadhaarBitmap");
         photo.setAccessible(true);
         photo.set(kyc, Bitmap.createBitmap(700, 500, Bitmap.Config.ARGB_8888));
         type(kyc, R.id.input_otp, "123456");
         kyc.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> errors.call() == 1);
+        waitFor(() -> internalErrors() == 1);
         Activity again = Robolectric.buildActivity(IPayKycActivity.class).setup().get();
         type(again, R.id.input_aadhaar, "123412341234");
         again.findViewById(R.id.btn_continue).performClick();
-        waitFor(() -> errors.call() == 2);
+        waitFor(() -> internalErrors() == 2);
         type(add, R.id.input_number, "123456789012");
         type(add, R.id.input_ifsc, "ICIC0000001");
         type(add, R.id.input_name, "Ravi");
         type(add, R.id.input_mobile, "9722222222");
         add.findViewById(R.id.btn_add).performClick();
-        waitFor(() -> errors.call() == 3);
+        waitFor(() -> internalErrors() == 3);
         Activity offline = Robolectric.buildActivity(IPayTabsActivity.class).setup().get();
-        waitFor(() -> errors.call() == 4);
+        waitFor(() -> internalErrors() == 4);
         page(offline, R.id.viewpager, 2);
-        waitFor(() -> errors.call() == 5);
+        waitFor(() -> internalErrors() == 5);
     }
 
     /** Two screens that send on the same request before the first reply each get their own reply. */

@@ -11,17 +11,22 @@ import com.calrero.rbldmr.activity.RBLOTPActivity;
 import com.calrero.rbldmr.activity.RBLTabsActivity;
 import com.calrero.rbldmr.activity.RBLTransferActivity;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import unnamed.ApiConstants;
 import unnamed.AppCache;
+import unnamed.NetworkSingleton;
 import unnamed.RemitterQueryRequest;
 import unnamed.TransferRequest;
 
@@ -146,15 +151,7 @@ public class RblTest extends AppTestCase {
         press(tabs.getString(R.string.yes));
         waitFor(() -> shown("Beneficiary Kiran Rao deleted"));
         assertEquals(0, rows("rbl.beneficiaries").size());
-        // the tabs build their pages again on each reply of the reload: wait until they stand
-        ViewPager pager = tabs.findViewById(R.id.viewpager);
-        Object[] adapter = {null};
-        waitFor(() -> {
-            boolean same = pager.getAdapter() == adapter[0];
-            adapter[0] = pager.getAdapter();
-            Thread.sleep(500);
-            return same;
-        });
+        settled(tabs);
         assertTrue(screenText(tabs).contains(tabs.getString(R.string.no_records)));
         View add = page(tabs, R.id.viewpager, 2);
         ((Map<?, ?>) server.store.get("rbl.sessions")).clear();
@@ -174,15 +171,7 @@ public class RblTest extends AppTestCase {
     @Test
     public void requestsThatGetNoReplySayError() throws Exception {
         Activity tabs = tabs();
-        // the tabs build their pages again on each reply of the load: wait until they stand
-        ViewPager pager = tabs.findViewById(R.id.viewpager);
-        Object[] adapter = {null};
-        waitFor(() -> {
-            boolean same = pager.getAdapter() == adapter[0];
-            adapter[0] = pager.getAdapter();
-            Thread.sleep(500);
-            return same;
-        });
+        ViewPager pager = settled(tabs);
         pager.setCurrentItem(2);
         waitFor(() -> tabs.findViewById(R.id.input_name) != null);
         unreachable();
@@ -228,8 +217,17 @@ public class RblTest extends AppTestCase {
         assertNull(ApiConstants.dmrApiSecondary);
     }
 
-    private static long internalErrors() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
+    /** The tabs build their pages again on each reply of a load: waits until every reply is in. */
+    private ViewPager settled(Activity tabs) throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(NetworkSingleton.getInstance(tabs).getRequestQueue());
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
+        return tabs.findViewById(R.id.viewpager);
     }
 
     private static long expired() {

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -128,11 +127,6 @@ public class ReportsTest extends AppTestCase {
         down.findViewById(R.id.icon_search).performClick();
         waitFor(() -> dialogText().contains("No Record Found User!"));
         assertFalse(screenText(down).contains("9876543210"));
-    }
-
-    /** How many dialogs have shown the message of a request that got no reply. */
-    private static long internalErrors() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +47,6 @@ public class UsersTest extends AppTestCase {
         pager.setCurrentItem(position);
         waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
         return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /** How many dialogs have shown the message of a request that got no reply. */
-    private static long internalErrors() {
-        return ShadowDialog.getShownDialogs().stream().filter(d -> textOf(d.getWindow().getDecorView()).contains(ApiConstants.msgInternalError)).count();
     }
 
     /** Drags a finger down the view, as a pull to refresh. */
