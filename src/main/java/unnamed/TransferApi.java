@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Singleton for the money-transfer posts, whose reply has the recharge shape
  * {statuscode, status, message, balance, tranid}. A SUCCESS or PENDING status is handed on under
  * the code that the calling screen waits for (iPay: SIPAY/PIPAY, SPaisa re-transfer: RETRANS/PENDING,
- * Eko through RechargeApi: EKO/PENDING); any other status as it is, with the message.
+ * Eko through EkoTransferApi: EKO/PENDING); any other status as it is, with the message.
  */
 public class TransferApi implements Response.ErrorListener, Response.Listener<String> {
 

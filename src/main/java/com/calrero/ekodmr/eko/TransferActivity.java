@@ -31,7 +31,7 @@ import unnamed.AppState;
 import unnamed.ApiConstants;
 import unnamed.ServiceLocator;
 import unnamed.LimitListRequester;
-import unnamed.RechargeApi;
+import unnamed.EkoTransferApi;
 import unnamed.BeneficiaryCache;
 import unnamed.TransferLimits;
 import unnamed.ActionListener;
@@ -113,7 +113,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
 
-                RechargeApi.getInstance(context).sendRequest(resultCallback, ApiConstants.rechargeEkoUrl, params);
+                EkoTransferApi.getInstance(context).sendRequest(resultCallback, ApiConstants.rechargeEkoUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(getString(R.string.oops))

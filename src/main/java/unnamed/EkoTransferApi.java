@@ -8,17 +8,17 @@ import java.util.Map;
  * The Eko transfer (rechargeEkoUrl): TransferApi's post, handed on as EKO (done), PENDING, or
  * the status (FAILED ...) with the message.
  */
-public class RechargeApi {
+public class EkoTransferApi {
 
-    private static RechargeApi instance;
+    private static EkoTransferApi instance;
     private final Context context;
 
-    private RechargeApi(Context context) {
+    private EkoTransferApi(Context context) {
         this.context = context;
     }
 
-    public static RechargeApi getInstance(Context context) {
-        if (instance == null) instance = new RechargeApi(context);
+    public static EkoTransferApi getInstance(Context context) {
+        if (instance == null) instance = new EkoTransferApi(context);
         return instance;
     }
 
