@@ -83,7 +83,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
 
                 // The reply is routed to onRechargeResult, which hides the progress dialog
                 // shown above.
-                BeneficiaryValidateApi.getInstance(getActivity()).sendRequest(addListener, ApiConstants.rechargeUrl, params);
+                RechargeApi.getInstance(getActivity()).sendRequest(addListener, ApiConstants.rechargeUrl, params);
             } else {
                 new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             }

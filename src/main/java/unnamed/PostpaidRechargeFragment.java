@@ -68,7 +68,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 request.put(ApiConstants.keyField2, v1);
                 request.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 // The result arrives through rechargeListener (this fragment) in onRechargeResult.
-                BeneficiaryValidateApi api = BeneficiaryValidateApi.getInstance(getHostActivity());
+                RechargeApi api = RechargeApi.getInstance(getHostActivity());
                 api.sendRequest(rechargeListener, ApiConstants.rechargeUrl, request);
             } else {
                 MessageDialog dialog = new MessageDialog(getHostActivity(), 3)

@@ -88,7 +88,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
                 // rechargeListener is this fragment, so the reply arrives in onRechargeResult,
                 // which hides the progress dialog.
-                BeneficiaryValidateApi.getInstance(getActivity()).sendRequest(rechargeListener, ApiConstants.rechargeUrl, params);
+                RechargeApi.getInstance(getActivity()).sendRequest(rechargeListener, ApiConstants.rechargeUrl, params);
             } else {
                 new MessageDialog(getActivity(), 3)
                         .setTitleText(getString(R.string.oops))

@@ -62,11 +62,11 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
     }
 
     /**
-     * The RBL transfer: a recharge-style request whose reply BeneficiaryValidateApi parses, handed
+     * The RBL transfer: a recharge-style request whose reply RechargeApi parses, handed
      * on as ("TRANSFER", message, ApiResponse) instead of "RECHARGE".
      */
     public void sendRequest(final BeneficiaryAddListener listener, String url, Map<String, String> params) {
-        BeneficiaryValidateApi.getInstance(context).sendRequest(new BeneficiaryAddListener() {
+        RechargeApi.getInstance(context).sendRequest(new BeneficiaryAddListener() {
             @Override
             public void onRechargeResult(String type, String message, ApiResponse response) {
                 listener.onRechargeResult(type.equals("RECHARGE") ? "TRANSFER" : type, message, response);

@@ -16,23 +16,23 @@ import org.json.JSONObject;
  * Singleton that posts a recharge (rechargeUrl) and hands the parsed reply
  * {statuscode, status, message, balance, tranid} on as ("RECHARGE", message, ApiResponse).
  */
-public class BeneficiaryValidateApi implements Response.ErrorListener, Response.Listener<String> {
+public class RechargeApi implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "avr";
-    private static BeneficiaryValidateApi instance;
+    private static RechargeApi instance;
     RequestQueue requestQueue;
     Context context;
     BeneficiaryAddListener listener;
     private String lastRequest = "blank";
 
-    private BeneficiaryValidateApi(Context context) {
+    private RechargeApi(Context context) {
         this.context = context;
         requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static BeneficiaryValidateApi getInstance(Context context) {
+    public static RechargeApi getInstance(Context context) {
         if (instance == null) {
-            instance = new BeneficiaryValidateApi(context);
+            instance = new RechargeApi(context);
         }
         return instance;
     }
