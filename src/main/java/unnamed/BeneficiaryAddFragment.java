@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BeneficiaryAddFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
+public class BeneficiaryAddFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
 
     private static final String TAG = "ats";
     private UserSession session;
@@ -57,7 +57,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
     private String selectedIfsc = "";
 
     private ResponseListener apiResponseListener;
-    private BeneficiaryAddListener addListener;
+    private RechargeListener addListener;
 
     private AlertDialogs.Builder ifscDialog;
 

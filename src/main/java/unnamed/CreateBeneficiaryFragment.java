@@ -31,7 +31,7 @@ import java.util.Map;
  * again on submit; network replies come back through onResult and handleResponseWithData,
  * keyed by a string tag.
  */
-public class CreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
+public class CreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
 
     private static final String TAG = "avg";
     private View rootView;
@@ -53,7 +53,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
     private ArrayAdapter<String> bankAdapter;
     private AlertDialogs.Builder dialogBuilder;
     private ResponseListener apiCallback;
-    private BeneficiaryAddListener otpCallback;
+    private RechargeListener otpCallback;
 
     ActionListener firstCallback;
     ActionListener secondCallback;

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class PostpaidRechargeFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
+public class PostpaidRechargeFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
 
     private static final String TAG = "avb";
     private View rootView;
@@ -46,7 +46,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
     private ArrayList<OperatorItem> operators;
     private Spinner operatorSpinner;
     private ResponseListener lookupListener;
-    private BeneficiaryAddListener rechargeListener;
+    private RechargeListener rechargeListener;
 
 
     /**

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class PrepaidFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener
+public class PrepaidFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener
 {
     // base session object
     private UserSession session;
@@ -53,7 +53,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     // view listeners
     private ResponseListener responseListener;
-    private BeneficiaryAddListener rechargeListener;
+    private RechargeListener rechargeListener;
 
     // layout views and root view
     private View rootView;

@@ -27,16 +27,16 @@ import java.util.Map;
 
 /**
  * Form for adding a beneficiary, plus an account-validation request and a searchable bank picker
- * that fills in the IFSC. It is its own ResponseListener and BeneficiaryAddListener, so every
+ * that fills in the IFSC. It is its own ResponseListener and RechargeListener, so every
  * network reply comes back through the onResponse overloads below.
  */
-public class RblCreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
+public class RblCreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
     ActionListener transferCallbackTertiary;
     ActionListener transferCallbackQuaternary;
     ActionListener transferCallbackSecondary;
     ActionListener transferCallbackPrimary;
     ResponseListener responseListener;
-    BeneficiaryAddListener resultListener;
+    RechargeListener resultListener;
     private static final String TAG = "aye";
     /**
      * Sent by sendBeneficiaryOtp under ApiConstants.keyOperator. The value is fixed here and is

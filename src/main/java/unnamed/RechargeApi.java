@@ -22,7 +22,7 @@ public class RechargeApi implements Response.ErrorListener, Response.Listener<St
     private static RechargeApi instance;
     RequestQueue requestQueue;
     Context context;
-    BeneficiaryAddListener listener;
+    RechargeListener listener;
     private String lastRequest = "blank";
 
     private RechargeApi(Context context) {
@@ -37,7 +37,7 @@ public class RechargeApi implements Response.ErrorListener, Response.Listener<St
         return instance;
     }
 
-    public void sendRequest(BeneficiaryAddListener listener, String url, Map<String, String> params) {
+    public void sendRequest(RechargeListener listener, String url, Map<String, String> params) {
         this.listener = listener;
         JsonPostRequest request = new JsonPostRequest(url, params, this, this);
         if (ApiConstants.enabled) Log.e(TAG, url + params.toString());

@@ -21,7 +21,7 @@ public class RechargeRequest implements Response.ErrorListener, Response.Listene
     public static final String TAG = RechargeRequest.class.getSimpleName();
     private static RechargeRequest instance;
     RequestQueue queue;
-    BeneficiaryAddListener listener;
+    RechargeListener listener;
     private String lastRequest = "blank";
 
     private RechargeRequest(Context context) {
@@ -33,7 +33,7 @@ public class RechargeRequest implements Response.ErrorListener, Response.Listene
         return instance;
     }
 
-    public void send(BeneficiaryAddListener listener, String url, Map<String, String> params) {
+    public void send(RechargeListener listener, String url, Map<String, String> params) {
         this.listener = listener;
         JsonPostRequest req = new JsonPostRequest(url, params, this, this);
         if (ApiConstants.enabled) Log.e(TAG, url + params.toString());

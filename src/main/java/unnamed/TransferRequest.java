@@ -65,8 +65,8 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
      * The RBL transfer: a recharge-style request whose reply RechargeApi parses, handed
      * on as ("TRANSFER", message, ApiResponse) instead of "RECHARGE".
      */
-    public void sendRequest(final BeneficiaryAddListener listener, String url, Map<String, String> params) {
-        RechargeApi.getInstance(context).sendRequest(new BeneficiaryAddListener() {
+    public void sendRequest(final RechargeListener listener, String url, Map<String, String> params) {
+        RechargeApi.getInstance(context).sendRequest(new RechargeListener() {
             @Override
             public void onRechargeResult(String type, String message, ApiResponse response) {
                 listener.onRechargeResult(type.equals("RECHARGE") ? "TRANSFER" : type, message, response);

@@ -28,7 +28,7 @@ import unnamed.AccountApi;
 import unnamed.AppData;
 import unnamed.AppInitializer;
 import unnamed.BaseActivity;
-import unnamed.BeneficiaryAddListener;
+import unnamed.RechargeListener;
 import unnamed.MessageDialog;
 import unnamed.ServiceLocator;
 import unnamed.PermissionChecker;
@@ -43,12 +43,12 @@ import unnamed.Logger;
  * Screen that confirms and sends one money transfer to the beneficiary passed in the intent
  * extras. Afterwards it notifies up to three listeners read from ApiConstants.
  */
-public class RBLTransferActivity extends BaseActivity implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
+public class RBLTransferActivity extends BaseActivity implements View.OnClickListener, RechargeListener, ResponseListener {
 
 
     private UserSession session;
     ResponseListener apiListener;
-    private BeneficiaryAddListener transferListener;
+    private RechargeListener transferListener;
     Context context;
     public static final String tag = RBLTransferActivity.class.getSimpleName();
     private CoordinatorLayout coordinatorLayout;
