@@ -30,7 +30,7 @@ public class AllTransactionsFragment
 	ResponseListener callback;
 	KycApi listener;
 	Activity activity = null;
-	TransactionAdapter2 adapter;
+	EkoTransactionAdapter adapter;
 	RecyclerView recyclerView;
 	View rootView;
 	private SwipeRefreshLayout swipeRefresh;
@@ -50,7 +50,7 @@ public class AllTransactionsFragment
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 		// The adapter is built from the static cache as it is now; fresh data appears only when
 		// onResult rebuilds the adapter.
-		adapter = new TransactionAdapter2( getActivity(), BeneficiaryCache.transactions );
+		adapter = new EkoTransactionAdapter( getActivity(), BeneficiaryCache.transactions );
 		recyclerView.setAdapter(adapter);
 		try {
 			loadTransactions();
@@ -109,7 +109,7 @@ public class AllTransactionsFragment
 				if (getActivity()!=null && BeneficiaryCache.transactions.size()>0) {
 					recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 				}
-				adapter = new TransactionAdapter2( getActivity(),BeneficiaryCache.transactions );
+				adapter = new EkoTransactionAdapter( getActivity(),BeneficiaryCache.transactions );
 
 
 				recyclerView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class AllTransactionsFragment
 				if (getActivity()!=null && BeneficiaryCache.transactions.size()>0) {
 					recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 				}
-				adapter = new TransactionAdapter2( getActivity(),BeneficiaryCache.transactions );
+				adapter = new EkoTransactionAdapter( getActivity(),BeneficiaryCache.transactions );
 
 
 				recyclerView.setAdapter(adapter);

@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for the transaction history list. It can show a progress dialog but never starts a
  * request itself.
  */
-public class TransactionAdapter2 extends RecyclerView.Adapter implements ResponseListener {
+public class EkoTransactionAdapter extends RecyclerView.Adapter implements ResponseListener {
 
     ResponseListener responseListener;
     private List<PayeeDetails> transactions;
@@ -39,7 +39,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter implements Respons
      * The passed list is kept by reference. fullList and backupList are copies taken at
      * construction.
      */
-    public TransactionAdapter2(Context context, List<PayeeDetails> transactions) {
+    public EkoTransactionAdapter(Context context, List<PayeeDetails> transactions) {
         this.context = context;
         this.transactions = transactions;
         responseListener = this;
