@@ -29,7 +29,7 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
     /**
      * The list is rebuilt on every reply and handed to the cache by reference.
      */
-    List<PayeeDetails> accounts;
+    List<EkoTransaction> accounts;
 
     private AccountListHandler(Context context) {
         this.context = context;
@@ -81,17 +81,15 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject account = jsonArray.getJSONObject(i);
-                    PayeeDetails payee = new PayeeDetails();
-                    // The setters do not match the JSON keys, e.g. "acno" goes into customerId and
-                    // "t_id" into pincode.
-                    payee.setCustomerId(account.getString("acno"));
-                    payee.setCustomerName(account.getString("ifsc"));
-                    payee.setMobile(account.getString("bank"));
-                    payee.setEmail(account.getString("optxn"));
-                    payee.setAddress(account.getString("status"));
-                    payee.setCity(account.getString("amount"));
-                    payee.setState(account.getString("timestamp"));
-                    payee.setPincode(account.getString("t_id"));
+                    EkoTransaction payee = new EkoTransaction();
+                    payee.setAccountNumber(account.getString("acno"));
+                    payee.setIfsc(account.getString("ifsc"));
+                    payee.setBank(account.getString("bank"));
+                    payee.setOperatorTxn(account.getString("optxn"));
+                    payee.setStatus(account.getString("status"));
+                    payee.setAmount(account.getString("amount"));
+                    payee.setTimestamp(account.getString("timestamp"));
+                    payee.setTransactionId(account.getString("t_id"));
                     // One entry missing a key aborts the loop, so the cache keeps its old list and
                     // the caller gets "ERROR".
                     accounts.add(payee);

@@ -14,5 +14,5 @@ public class BeneficiaryCache {
     /** The banks of the add-recipient picker (BankListLoader). */
     public static List<BankDetails> bankList;
     /** The customer's transfers (AccountListHandler). */
-    public static List<PayeeDetails> transactions = new ArrayList<>();
+    public static List<EkoTransaction> transactions = new ArrayList<>();
 }

@@ -26,9 +26,9 @@ import java.util.List;
 public class EkoTransactionAdapter extends RecyclerView.Adapter implements ResponseListener {
 
     ResponseListener responseListener;
-    private List<PayeeDetails> transactions;
-    private List<PayeeDetails> fullList;
-    private List<PayeeDetails> backupList;
+    private List<EkoTransaction> transactions;
+    private List<EkoTransaction> fullList;
+    private List<EkoTransaction> backupList;
     private final Context context;
     private LayoutInflater layoutInflater;
     public static final String TAG = "atr";
@@ -39,7 +39,7 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
      * The passed list is kept by reference. fullList and backupList are copies taken at
      * construction.
      */
-    public EkoTransactionAdapter(Context context, List<PayeeDetails> transactions) {
+    public EkoTransactionAdapter(Context context, List<EkoTransaction> transactions) {
         this.context = context;
         this.transactions = transactions;
         responseListener = this;
@@ -76,8 +76,7 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
     }
 
     /**
-     * Binds one row. The field labels do not match the getter names, because getAddress holds the
-     * status and getState holds the timestamp.
+     * Binds one row.
      */
     public void bindHolder(final TransactionViewHolder holder, int position) {
         try {
@@ -87,27 +86,27 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
 
                 // The colour depends on the exact status text. "FAILED" is red, while "SUCCESS"
                 // and every other value share the same green.
-                if(transactions.get(position).getAddress().equals("SUCCESS"))
+                if(transactions.get(position).getStatus().equals("SUCCESS"))
                 {
-                    holder.statusView.setText("Status : "+transactions.get(position).getAddress());
+                    holder.statusView.setText("Status : "+transactions.get(position).getStatus());
                     holder.statusView.setTextColor(Color.parseColor(("#ff007700")));
                 }
-               else if(transactions.get(position).getAddress().equals("FAILED"))
+               else if(transactions.get(position).getStatus().equals("FAILED"))
                 {
-                    holder.statusView.setText("Status : "+transactions.get(position).getAddress());
+                    holder.statusView.setText("Status : "+transactions.get(position).getStatus());
                     holder.statusView.setTextColor(Color.RED);
                 }
                 else
                 {
-                    holder.statusView.setText("Status : "+transactions.get(position).getAddress());
+                    holder.statusView.setText("Status : "+transactions.get(position).getStatus());
                     holder.statusView.setTextColor(Color.parseColor(("#ff007700")));
 
                 }
-                holder.opTxnView.setText("OP Txn. : "+transactions.get(position).getEmail());
-                holder.bankView.setText("Bank : "+transactions.get(position).getMobile());
-                holder.ifscView.setText("IFSC : "+transactions.get(position).getCustomerName());
-                holder.accountNumberView.setText("Account No. : "+transactions.get(position).getCustomerId());
-                holder.amountView.setText("Amount : "+ApiConstants.rupeePrefix+transactions.get(position).getCity());
+                holder.opTxnView.setText("OP Txn. : "+transactions.get(position).getOperatorTxn());
+                holder.bankView.setText("Bank : "+transactions.get(position).getBank());
+                holder.ifscView.setText("IFSC : "+transactions.get(position).getIfsc());
+                holder.accountNumberView.setText("Account No. : "+transactions.get(position).getAccountNumber());
+                holder.amountView.setText("Amount : "+ApiConstants.rupeePrefix+transactions.get(position).getAmount());
                 holder.refundView.setTag(position);
 
                 // A timestamp that cannot be parsed falls back to the raw string. The literal
@@ -115,18 +114,18 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
                 // "2020-01-05 02:03:09 PM".
                 try
                 {
-                    if(!transactions.get(position).getState().equals("null")) {
-                        Date date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(transactions.get(position).getState());
+                    if(!transactions.get(position).getTimestamp().equals("null")) {
+                        Date date1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(transactions.get(position).getTimestamp());
                         SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a");
                        holder.timestampView.setText(("Time : " + fmtOut.format(date1)));
                     }
                     else
-                        holder. timestampView.setText("Time : "+transactions.get(position).getState());
+                        holder. timestampView.setText("Time : "+transactions.get(position).getTimestamp());
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    holder. timestampView.setText("Time : "+transactions.get(position).getState());
+                    holder. timestampView.setText("Time : "+transactions.get(position).getTimestamp());
 
                     Logger.log(TAG);
                     Logger.logException(e);
@@ -182,8 +181,8 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
                             // The refund data is read from BeneficiaryCache.transactions using the
                             // adapter position, so that list must have the same order as
                             // transactions.
-                            intent.putExtra(ApiConstants.keyTidShort,BeneficiaryCache.transactions.get(getAdapterPosition()).getPincode());
-                            intent.putExtra(ApiConstants.keyTxn,BeneficiaryCache.transactions.get(getAdapterPosition()).getEmail());
+                            intent.putExtra(ApiConstants.keyTidShort,BeneficiaryCache.transactions.get(getAdapterPosition()).getTransactionId());
+                            intent.putExtra(ApiConstants.keyTxn,BeneficiaryCache.transactions.get(getAdapterPosition()).getOperatorTxn());
                             ((Activity) context).startActivity(intent);
                             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
