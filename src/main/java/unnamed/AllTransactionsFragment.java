@@ -160,7 +160,7 @@ public class AllTransactionsFragment
 				params.put(ApiConstants.keyCustId, session.getCustomerId());
 				params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-				AccountListHandler.getInstance(activity).sendRequest(callback, ApiConstants.ekoHistoryUrl, params);
+				TransactionListHandler.getInstance(activity).sendRequest(callback, ApiConstants.ekoHistoryUrl, params);
 			}
 			else {
 				swipeRefresh.setRefreshing(false);

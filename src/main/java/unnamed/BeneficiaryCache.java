@@ -13,6 +13,6 @@ public class BeneficiaryCache {
     public static List<TransactionRecord> beneficiaryList = new ArrayList<>();
     /** The banks of the add-recipient picker (BankListLoader). */
     public static List<BankDetails> bankList;
-    /** The customer's transfers (AccountListHandler). */
+    /** The customer's transfers (TransactionListHandler). */
     public static List<EkoTransaction> transactions = new ArrayList<>();
 }

@@ -16,12 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Singleton that parses a bare JSON array of accounts into BeneficiaryCache.transactions.
+ * Singleton that parses a bare JSON array of transactions into BeneficiaryCache.transactions.
  */
-public class AccountListHandler implements Response.ErrorListener, Response.Listener<String> {
+public class TransactionListHandler implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "aum";
-    private static AccountListHandler instance;
+    private static TransactionListHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;
     Context context;
@@ -29,16 +29,16 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
     /**
      * The list is rebuilt on every reply and handed to the cache by reference.
      */
-    List<EkoTransaction> accounts;
+    List<EkoTransaction> transactions;
 
-    private AccountListHandler(Context context) {
+    private TransactionListHandler(Context context) {
         this.context = context;
         requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static AccountListHandler getInstance(Context context) {
+    public static TransactionListHandler getInstance(Context context) {
         if (instance == null){
-            instance = new AccountListHandler(context);
+            instance = new TransactionListHandler(context);
             session = new UserSession(context);
         }
 
@@ -69,33 +69,33 @@ public class AccountListHandler implements Response.ErrorListener, Response.List
         try {
 
             // The list is reset before parsing, so failures never mix old and new entries.
-            accounts = new ArrayList<>();
+            transactions = new ArrayList<>();
 
             // Here the empty check runs before any parsing, so "" and "[]" give "ELSE"; an empty
             // array is treated as no response, and the cached list is emptied.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                BeneficiaryCache.transactions = accounts;
+                BeneficiaryCache.transactions = transactions;
                 callback.onResult("ELSE", "Server not Responding!");
             } else {
                 JSONArray jsonArray = new JSONArray(response);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject account = jsonArray.getJSONObject(i);
-                    EkoTransaction payee = new EkoTransaction();
-                    payee.setAccountNumber(account.getString("acno"));
-                    payee.setIfsc(account.getString("ifsc"));
-                    payee.setBank(account.getString("bank"));
-                    payee.setOperatorTxn(account.getString("optxn"));
-                    payee.setStatus(account.getString("status"));
-                    payee.setAmount(account.getString("amount"));
-                    payee.setTimestamp(account.getString("timestamp"));
-                    payee.setTransactionId(account.getString("t_id"));
+                    JSONObject entry = jsonArray.getJSONObject(i);
+                    EkoTransaction transaction = new EkoTransaction();
+                    transaction.setAccountNumber(entry.getString("acno"));
+                    transaction.setIfsc(entry.getString("ifsc"));
+                    transaction.setBank(entry.getString("bank"));
+                    transaction.setOperatorTxn(entry.getString("optxn"));
+                    transaction.setStatus(entry.getString("status"));
+                    transaction.setAmount(entry.getString("amount"));
+                    transaction.setTimestamp(entry.getString("timestamp"));
+                    transaction.setTransactionId(entry.getString("t_id"));
                     // One entry missing a key aborts the loop, so the cache keeps its old list and
                     // the caller gets "ERROR".
-                    accounts.add(payee);
+                    transactions.add(transaction);
                 }
 
-                BeneficiaryCache.transactions = accounts;
+                BeneficiaryCache.transactions = transactions;
                 // Success is signalled with the fixed pair "TD" / "Load", not with server text.
                 callback.onResult("TD", "Load");
             }
