@@ -28,9 +28,9 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements Response
 
     ActionListener primaryCallback,secondaryCallback;
     ResponseListener responseListener;
-    private List<TransactionRecord> items;
-    private List<TransactionRecord> fullList;
-    private List<TransactionRecord> backupList;
+    private List<EkoRecipient> items;
+    private List<EkoRecipient> fullList;
+    private List<EkoRecipient> backupList;
     private final Context context;
     private LayoutInflater layoutInflater;
     public static final String TAG = "atq";
@@ -41,7 +41,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements Response
      * Both callbacks may be null; each is checked before it is invoked. The passed list is kept by
      * reference, so filter() changes the caller's list too.
      */
-    public BeneficiaryAdapter(Context context, List<TransactionRecord> items, ActionListener callback, ActionListener callback2 ) {
+    public BeneficiaryAdapter(Context context, List<EkoRecipient> items, ActionListener callback, ActionListener callback2 ) {
         this.context = context;
         this.items = items;
         responseListener = this;
@@ -160,8 +160,7 @@ private void requestStatus() {
     }
 
     /**
-     * Binds one row. The labels do not match the getters (for example "Bank" shows getAccountNo),
-     * so the label text is what the layout displays whatever the field names say.
+     * Binds one row.
      */
     public void bindHolder(final BeneficiaryViewHolder holder, int position) {
         try {
@@ -170,11 +169,11 @@ private void requestStatus() {
                 return;
             } else {
 
-                holder.bankView.setText("Bank : "+items.get(position).getAccountNo());
-                holder.nicknameView.setText("Name : "+items.get(position).getDate());
-                holder.accountNumberView.setText("A/C Number : "+items.get(position).getStatus());
-                holder.ifscView.setText("IFSC Code : "+items.get(position).getReference());
-                holder.mobileNumberView.setText("Mobile No. : "+items.get(position).getMessage());
+                holder.bankView.setText("Bank : "+items.get(position).getBank());
+                holder.nicknameView.setText("Name : "+items.get(position).getRecipientName());
+                holder.accountNumberView.setText("A/C Number : "+items.get(position).getAccount());
+                holder.ifscView.setText("IFSC Code : "+items.get(position).getIfsc());
+                holder.mobileNumberView.setText("Mobile No. : "+items.get(position).getRecipientMobile());
                 // The row position is stored as a tag on each action view. The click handler uses
                 // getAdapterPosition rather than these tags.
                 holder.transferView.setTag(position);
@@ -233,12 +232,12 @@ private void requestStatus() {
                         Intent intent = new Intent(context, TransferActivity.class);
                         // The transfer data is read from items, the rows shown (after any
                         // filter()), which is what the adapter position indexes.
-                        intent.putExtra(ApiConstants.keyIdEko,items.get(getAdapterPosition()).getAmount());
-                        intent.putExtra(ApiConstants.keyBankEko,items.get(getAdapterPosition()).getAccountNo());
-                        intent.putExtra(ApiConstants.keyAcNameEko,items.get(getAdapterPosition()).getDate());
-                        intent.putExtra(ApiConstants.keyAcnoEko,items.get(getAdapterPosition()).getStatus());
-                        intent.putExtra(ApiConstants.keyIfscEko,items.get(getAdapterPosition()).getReference());
-                        intent.putExtra(ApiConstants.keyIsImpsScheduled,items.get(getAdapterPosition()).getBalance());
+                        intent.putExtra(ApiConstants.keyIdEko,items.get(getAdapterPosition()).getRecipientId());
+                        intent.putExtra(ApiConstants.keyBankEko,items.get(getAdapterPosition()).getBank());
+                        intent.putExtra(ApiConstants.keyAcNameEko,items.get(getAdapterPosition()).getRecipientName());
+                        intent.putExtra(ApiConstants.keyAcnoEko,items.get(getAdapterPosition()).getAccount());
+                        intent.putExtra(ApiConstants.keyIfscEko,items.get(getAdapterPosition()).getIfsc());
+                        intent.putExtra(ApiConstants.keyIsImpsScheduled,items.get(getAdapterPosition()).getImpsScheduled());
                         ((Activity) context).startActivity(intent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
@@ -263,9 +262,8 @@ private void requestStatus() {
                                     public void onClick(MessageDialog dialog) {
                                         dialog.close();
 
-                                        // Here the position indexes items, the filtered list, and
-                                        // getAmount supplies the recipient id sent to the server.
-                                        deleteBeneficiary(items.get(getAdapterPosition()).getAmount());
+                                        // Here the position indexes items, the filtered list.
+                                        deleteBeneficiary(items.get(getAdapterPosition()).getRecipientId());
                                     }
                                 });
                         messageDialog.show();
@@ -295,19 +293,19 @@ private void requestStatus() {
             }
             else
             {
-                for (TransactionRecord wp : fullList)
+                for (EkoRecipient wp : fullList)
                 {
 
-                    if (wp.getAccountNo().toLowerCase(Locale.getDefault()).contains(charText))
+                    if (wp.getBank().toLowerCase(Locale.getDefault()).contains(charText))
                     {
                         items.add(wp);
                     }
 
-                    else if (wp.getReference().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charText))
                     {
                         items.add(wp);
                     }
-                    else if (wp.getStatus().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (wp.getAccount().toLowerCase(Locale.getDefault()).contains(charText))
                     {
                         items.add(wp);
                     }

@@ -10,7 +10,7 @@ public class BeneficiaryCache {
     /** The customer's channel limits (LimitBalanceHandler, LimitListRequester). */
     public static List<AccountDetails> limits;
     /** The customer's recipients (RecipientListHandler). */
-    public static List<TransactionRecord> beneficiaryList = new ArrayList<>();
+    public static List<EkoRecipient> beneficiaryList = new ArrayList<>();
     /** The banks of the add-recipient picker (BankListLoader). */
     public static List<BankDetails> bankList;
     /** The customer's transfers (TransactionListHandler). */

@@ -30,7 +30,7 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
     /**
      * This list is rebuilt on every reply and handed to the cache by reference.
      */
-    List<TransactionRecord> recipients;
+    List<EkoRecipient> recipients;
 
     private RecipientListHandler(Context context) {
         this.context = context;
@@ -100,27 +100,24 @@ public class RecipientListHandler implements Response.ErrorListener, Response.Li
                                 JSONArray jsonArray = innerObject.getJSONArray("recipient_list");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     innerObject = jsonArray.getJSONObject(i);
-                                    TransactionRecord detail = new TransactionRecord();
-                                    // The setters do not match the JSON keys, e.g. "is_verified"
-                                    // goes into txnId; readers of TransactionRecord must follow
-                                    // this mapping.
-                                    detail.setTxnId(innerObject.getString("is_verified"));
-                                    detail.setTxnType(innerObject.getString("is_otp_required"));
-                                    detail.setAmount(innerObject.getString("recipient_id"));
-                                    detail.setMessage(innerObject.getString("recipient_mobile"));
-                                    detail.setDate(innerObject.getString("recipient_name"));
-                                    detail.setRemark(innerObject.getString("recipient_id_type"));
-                                    detail.setMobile(innerObject.getString("allowed_channel"));
-                                    detail.setName(innerObject.getString("is_self_account"));
-                                    detail.setAddress(innerObject.getString("is_rblbc_recipient"));
-                                    detail.setStatus(innerObject.getString("account"));
-                                    detail.setBankName(innerObject.getString("ifsc_status"));
-                                    detail.setAccountNo(innerObject.getString("bank"));
-                                    detail.setIfsc(innerObject.getString("channel"));
-                                    detail.setBalance(innerObject.getString("is_imps_scheduled"));
-                                    detail.setBankCode(innerObject.getString("available_channel"));
-                                    detail.setReference(innerObject.getString("ifsc"));
-                                    detail.setCode(innerObject.getString("account_type"));
+                                    EkoRecipient detail = new EkoRecipient();
+                                    detail.setVerified(innerObject.getString("is_verified"));
+                                    detail.setOtpRequired(innerObject.getString("is_otp_required"));
+                                    detail.setRecipientId(innerObject.getString("recipient_id"));
+                                    detail.setRecipientMobile(innerObject.getString("recipient_mobile"));
+                                    detail.setRecipientName(innerObject.getString("recipient_name"));
+                                    detail.setRecipientIdType(innerObject.getString("recipient_id_type"));
+                                    detail.setAllowedChannel(innerObject.getString("allowed_channel"));
+                                    detail.setSelfAccount(innerObject.getString("is_self_account"));
+                                    detail.setRblbcRecipient(innerObject.getString("is_rblbc_recipient"));
+                                    detail.setAccount(innerObject.getString("account"));
+                                    detail.setIfscStatus(innerObject.getString("ifsc_status"));
+                                    detail.setBank(innerObject.getString("bank"));
+                                    detail.setChannel(innerObject.getString("channel"));
+                                    detail.setImpsScheduled(innerObject.getString("is_imps_scheduled"));
+                                    detail.setAvailableChannel(innerObject.getString("available_channel"));
+                                    detail.setIfsc(innerObject.getString("ifsc"));
+                                    detail.setAccountType(innerObject.getString("account_type"));
                                     // One missing key in any entry throws, which drops the whole
                                     // list and reports "ERROR" without touching the cache.
                                     recipients.add(detail);
