@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class BeneficiaryCache {
     /** The customer's channel limits (LimitBalanceHandler, LimitListRequester). */
-    public static List<AccountDetails> limits;
+    public static List<EkoLimit> limits;
     /** The customer's recipients (RecipientListHandler). */
     public static List<EkoRecipient> beneficiaryList = new ArrayList<>();
     /** The banks of the add-recipient picker (BankListLoader). */

@@ -27,7 +27,7 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
     RequestQueue requestQueue;
     Context context;
     ResultCallback callback;
-    List<AccountDetails> limits;
+    List<EkoLimit> limits;
 
     private LimitBalanceHandler(Context context) {
         this.context = context;
@@ -92,15 +92,15 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         innerObject = jsonArray.getJSONObject(i);
-                        AccountDetails detail = new AccountDetails();
+                        EkoLimit detail = new EkoLimit();
                         // This setter mapping matches LimitListRequester, so the cached entries
                         // read the same way.
-                        detail.setName(innerObject.getString("remaining"));
-                        detail.setNumber(innerObject.getString("status"));
-                        detail.setEmail(innerObject.getString("priority"));
-                        detail.setMobile(innerObject.getString("name"));
-                        detail.setAddress(innerObject.getString("used"));
-                        detail.setPincode(innerObject.getString("pipe"));
+                        detail.setRemaining(innerObject.getString("remaining"));
+                        detail.setStatus(innerObject.getString("status"));
+                        detail.setPriority(innerObject.getString("priority"));
+                        detail.setName(innerObject.getString("name"));
+                        detail.setUsed(innerObject.getString("used"));
+                        detail.setPipe(innerObject.getString("pipe"));
                         limits.add(detail);
                     }
 

@@ -27,7 +27,7 @@ public class LimitListRequester implements Response.ErrorListener, Response.List
     private static UserSession session;
     RequestQueue requestQueue;
     Context context;
-    List<AccountDetails> limits;
+    List<EkoLimit> limits;
     ActionListener callback;
 
     private LimitListRequester(Context context) {
@@ -99,15 +99,13 @@ public class LimitListRequester implements Response.ErrorListener, Response.List
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     innerObject = jsonArray.getJSONObject(i);
-                                    AccountDetails detail = new AccountDetails();
-                                    // The keys are mapped to unrelated setters, e.g. "remaining"
-                                    // goes into name and "pipe" into pincode.
-                                    detail.setName(innerObject.getString("remaining"));
-                                    detail.setNumber(innerObject.getString("status"));
-                                    detail.setEmail(innerObject.getString("priority"));
-                                    detail.setMobile(innerObject.getString("name"));
-                                    detail.setAddress(innerObject.getString("used"));
-                                    detail.setPincode(innerObject.getString("pipe"));
+                                    EkoLimit detail = new EkoLimit();
+                                    detail.setRemaining(innerObject.getString("remaining"));
+                                    detail.setStatus(innerObject.getString("status"));
+                                    detail.setPriority(innerObject.getString("priority"));
+                                    detail.setName(innerObject.getString("name"));
+                                    detail.setUsed(innerObject.getString("used"));
+                                    detail.setPipe(innerObject.getString("pipe"));
                                     limits.add(detail);
                                 }
 
