@@ -85,10 +85,9 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
                 params.put(ApiConstants.keyOtp, otc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                RedirectStatusHandler redirectStatusHandler = RedirectStatusHandler.getInstance(getApplicationContext());
                 // If sendRequest throws, the catch only logs. A progress dialog already shown
                 // stays up, and since it is not cancelable it blocks the screen.
-                redirectStatusHandler.sendRequest(callback, ApiConstants.ekoVerificationUrl, params);
+                RedirectStatusHandler.getInstance(getApplicationContext()).sendRequest(callback, ApiConstants.ekoVerificationUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
@@ -146,8 +145,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
                 params.put(ApiConstants.keyName, referenceId);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                OtpStatusHandler otpStatusHandler = OtpStatusHandler.getInstance(context);
-                otpStatusHandler.sendRequest(callback, ApiConstants.ekoCreateCustomerUrl, params);
+                OtpStatusHandler.getInstance(context).sendRequest(callback, ApiConstants.ekoCreateCustomerUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();

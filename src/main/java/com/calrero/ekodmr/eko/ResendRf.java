@@ -83,8 +83,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
                 params.put(ApiConstants.keyState,"1");
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                MessageTypeHandler messageTypeHandler = MessageTypeHandler.getInstance(getApplicationContext());
-                messageTypeHandler.sendRequest(callback, ApiConstants.ekoRefundUrl, params);
+                MessageTypeHandler.getInstance(getApplicationContext()).sendRequest(callback, ApiConstants.ekoRefundUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
@@ -139,8 +138,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
                 params.put(ApiConstants.keyTid, transactionRef);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                OtpVerifyHandler otpVerifyHandler = OtpVerifyHandler.getInstance(context);
-                otpVerifyHandler.sendRequest(callback, ApiConstants.ekoResendRefundOtpUrl, params);
+                OtpVerifyHandler.getInstance(context).sendRequest(callback, ApiConstants.ekoResendRefundOtpUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
