@@ -23,7 +23,7 @@ import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.OtpStatusHandler;
-import unnamed.RedirectStatusHandler;
+import unnamed.VerificationHandler;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
 import unnamed.UserSession;
@@ -87,7 +87,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
 
                 // If sendRequest throws, the catch only logs. A progress dialog already shown
                 // stays up, and since it is not cancelable it blocks the screen.
-                RedirectStatusHandler.getInstance(getApplicationContext()).sendRequest(callback, ApiConstants.ekoVerificationUrl, params);
+                VerificationHandler.getInstance(getApplicationContext()).sendRequest(callback, ApiConstants.ekoVerificationUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();

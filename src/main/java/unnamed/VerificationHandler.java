@@ -15,23 +15,23 @@ import org.json.JSONObject;
 /**
  * Singleton that passes the server status and message straight to the callback.
  */
-public class RedirectStatusHandler implements Response.ErrorListener, Response.Listener<String> {
+public class VerificationHandler implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "aui";
-    private static RedirectStatusHandler instance;
+    private static VerificationHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;
     Context context;
     ResultCallback callback;
 
-    private RedirectStatusHandler(Context context) {
+    private VerificationHandler(Context context) {
         this.context = context;
         requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static RedirectStatusHandler getInstance(Context context) {
+    public static VerificationHandler getInstance(Context context) {
         if (instance == null){
-            instance = new RedirectStatusHandler(context);
+            instance = new VerificationHandler(context);
             session = new UserSession(context);
         }
 
