@@ -23,7 +23,7 @@ import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.MessageTypeHandler;
-import unnamed.OtpVerifyHandler;
+import unnamed.ResendRefundOtpHandler;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
 import unnamed.UserSession;
@@ -138,7 +138,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
                 params.put(ApiConstants.keyTid, transactionRef);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                OtpVerifyHandler.getInstance(context).sendRequest(callback, ApiConstants.ekoResendRefundOtpUrl, params);
+                ResendRefundOtpHandler.getInstance(context).sendRequest(callback, ApiConstants.ekoResendRefundOtpUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();

@@ -15,23 +15,23 @@ import org.json.JSONObject;
 /**
  * Singleton that checks an OTP reply and reports success as "OTP".
  */
-public class OtpVerifyHandler implements Response.ErrorListener, Response.Listener<String> {
+public class ResendRefundOtpHandler implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "aul";
-    private static OtpVerifyHandler instance;
+    private static ResendRefundOtpHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;
     Context context;
     ResultCallback callback;
 
-    private OtpVerifyHandler(Context context) {
+    private ResendRefundOtpHandler(Context context) {
         this.context = context;
         requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static OtpVerifyHandler getInstance(Context context) {
+    public static ResendRefundOtpHandler getInstance(Context context) {
         if (instance == null){
-            instance = new OtpVerifyHandler(context);
+            instance = new ResendRefundOtpHandler(context);
             session = new UserSession(context);
         }
 
