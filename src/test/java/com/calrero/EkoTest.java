@@ -30,7 +30,7 @@ import unnamed.ApiConstants;
 import unnamed.DeleteResponseHandler;
 import unnamed.EkoRequestManager;
 import unnamed.LimitBalanceHandler;
-import unnamed.MessageTypeHandler;
+import unnamed.RefundHandler;
 import unnamed.ResponseCodeHandler;
 import unnamed.UserSession;
 
@@ -136,8 +136,8 @@ public class EkoTest extends AppTestCase {
         EkoRequestManager.getInstance(app).sendRequest((type, message) -> got[1] = type, ApiConstants.ekoAddRecipientUrl, params);
         DeleteResponseHandler.getInstance(app).sendRequest((type, message) -> got[2] = type, ApiConstants.ekoDeleteRecipientUrl, params);
         DeleteResponseHandler.getInstance(app).sendRequest((type, message) -> got[3] = type, ApiConstants.ekoDeleteRecipientUrl, params);
-        MessageTypeHandler.getInstance(app).sendRequest((type, message) -> got[4] = type, ApiConstants.ekoRefundUrl, params);
-        MessageTypeHandler.getInstance(app).sendRequest((type, message) -> got[5] = type, ApiConstants.ekoRefundUrl, params);
+        RefundHandler.getInstance(app).sendRequest((type, message) -> got[4] = type, ApiConstants.ekoRefundUrl, params);
+        RefundHandler.getInstance(app).sendRequest((type, message) -> got[5] = type, ApiConstants.ekoRefundUrl, params);
         ResponseCodeHandler.getInstance(app).sendRequest((type, message) -> got[6] = type, ApiConstants.ekoCreateCustomerUrl, params);
         ResponseCodeHandler.getInstance(app).sendRequest((type, message) -> got[7] = type, ApiConstants.ekoCreateCustomerUrl, params);
         waitFor(() -> Arrays.stream(got).allMatch(Objects::nonNull));

@@ -22,7 +22,7 @@ import unnamed.ApiConstants;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.MessageTypeHandler;
+import unnamed.RefundHandler;
 import unnamed.ResendRefundOtpHandler;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
@@ -83,7 +83,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
                 params.put(ApiConstants.keyState,"1");
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                MessageTypeHandler.getInstance(getApplicationContext()).sendRequest(callback, ApiConstants.ekoRefundUrl, params);
+                RefundHandler.getInstance(getApplicationContext()).sendRequest(callback, ApiConstants.ekoRefundUrl, params);
             } else {
 
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();

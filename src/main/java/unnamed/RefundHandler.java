@@ -15,23 +15,23 @@ import org.json.JSONObject;
 /**
  * Singleton that turns the response type into a plain "0" or "00" for the callback.
  */
-public class MessageTypeHandler implements Response.ErrorListener, Response.Listener<String> {
+public class RefundHandler implements Response.ErrorListener, Response.Listener<String> {
 
     public static final String TAG = "auj";
-    private static MessageTypeHandler instance;
+    private static RefundHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;
     Context context;
     ResultCallback callback;
 
-    private MessageTypeHandler(Context context) {
+    private RefundHandler(Context context) {
         this.context = context;
         requestQueue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static MessageTypeHandler getInstance(Context context) {
+    public static RefundHandler getInstance(Context context) {
         if (instance == null){
-            instance = new MessageTypeHandler(context);
+            instance = new RefundHandler(context);
             session = new UserSession(context);
         }
 
