@@ -50,7 +50,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
      * Read in onCreate from the extra keyed by ApiConstants.emptyText. It stays null when the
      * intent has no extras, and resendOtc then sends that null as the keyName value.
      */
-    String referenceId;
+    String customerName;
 
     /**
      * The keyboard is forced visible only when the view actually takes focus. This undoes the
@@ -127,7 +127,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
     }
 
     /**
-     * Asks for a new code by posting referenceId under keyName to the customer-creation URL. A
+     * Asks for a new code by posting customerName under keyName to the customer-creation URL. A
      * different handler from verification is used, but the same callback receives the result.
      */
     private void resendOtc() {
@@ -142,7 +142,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
                 params.put(ApiConstants.keyCustId, session.getCustomerId());
-                params.put(ApiConstants.keyName, referenceId);
+                params.put(ApiConstants.keyName, customerName);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 OtpStatusHandler.getInstance(context).sendRequest(callback, ApiConstants.ekoCreateCustomerUrl, params);
@@ -297,14 +297,14 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
             Bundle extra = getIntent().getExtras();
 
             if (extra != null) {
-                // The cast throws if the extra is not a String. The catch then leaves referenceId
+                // The cast throws if the extra is not a String. The catch then leaves customerName
                 // null and setup carries on.
-                referenceId = (String) extra.get(ApiConstants.emptyText);
+                customerName = (String) extra.get(ApiConstants.emptyText);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Listeners are attached after referenceId is read, so a click always sees the value from
+        // Listeners are attached after customerName is read, so a click always sees the value from
         // the intent.
         findViewById(R.id.btn_otc).setOnClickListener(this);
         findViewById(R.id.re_otc).setOnClickListener(this);
