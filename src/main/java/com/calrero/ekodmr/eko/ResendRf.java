@@ -47,10 +47,10 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
     ResponseListener callback;
     /**
      * transactionRef defaults to "0" and is sent under keyTid in both requests. Intent extras
-     * replace it in onCreate, and a missing key can set it to null. extraRef is read but never
+     * replace it in onCreate, and a missing key can set it to null. operatorTxn is read but never
      * sent.
      */
-    private String transactionRef="0",extraRef="";
+    private String transactionRef="0",operatorTxn="";
 
     private void focusViewAndShowKeyboard(View view) {
 
@@ -283,7 +283,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
                 // replaces the "0" default with null. A non-String value throws, and the catch
                 // keeps the defaults.
                 transactionRef = (String) extra.get(ApiConstants.keyTidShort);
-                extraRef = (String) extra.get(ApiConstants.keyTxn);
+                operatorTxn = (String) extra.get(ApiConstants.keyTxn);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
