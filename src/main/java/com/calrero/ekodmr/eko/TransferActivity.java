@@ -77,7 +77,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
      * Location fields start empty rather than null so the transfer check sees "no location yet"
      * until fetchLocation succeeds.
      */
-    private String beneficiaryId, bankName, accountName, accountNumber, ifscCode,referenceId,longitude = "",latitude = "",accuracy = "",pendingLocation = "",location = "";
+    private String beneficiaryId, bankName, accountName, accountNumber, ifscCode,impsScheduled,longitude = "",latitude = "",accuracy = "",pendingLocation = "",location = "";
 
     private CoordinatorLayout coordinatorLayout;
     private Toolbar toolbar;
@@ -95,11 +95,11 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
-                // The second request field joins mode, reference id, proof type, proof number,
+                // The second request field joins mode, impsScheduled, proof type, proof number,
                 // pincode and location with underscores; location itself is "lat,lon,accuracy", so
                 // a value like "2_R1_1_ABCDE1234F_110001_28.6,77.2,12.0" keeps its commas inside
                 // the last segment.
-                String fld1 = transferMode + "_" + referenceId + "_" + proofType + "_" + proof + "_" + pincode + "_" +location;
+                String field2 = transferMode + "_" + impsScheduled + "_" + proofType + "_" + proof + "_" + pincode + "_" +location;
                 Map<String, String> params = new HashMap<>();
 
                 params.put(ApiConstants.keyApiToken, session.getToken());
@@ -109,7 +109,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 params.put(ApiConstants.keyAmountShort, amount);
 
                 params.put(ApiConstants.keyField1, beneficiaryId);
-                params.put(ApiConstants.keyField2, fld1);
+                params.put(ApiConstants.keyField2, field2);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
 
@@ -309,16 +309,16 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showLocationSettingsDialog(){
-        AlertDialogs.Builder alertBuilderHome = new AlertDialogs.Builder(this);
-        alertBuilderHome.setTitle(getApplicationContext().getResources().getString(R.string.gpssetting));
-        alertBuilderHome.setMessage(getApplicationContext().getResources().getString(R.string.gps_enable));
+        AlertDialogs.Builder alertBuilder = new AlertDialogs.Builder(this);
+        alertBuilder.setTitle(getApplicationContext().getResources().getString(R.string.gpssetting));
+        alertBuilder.setMessage(getApplicationContext().getResources().getString(R.string.gps_enable));
         // The dialog cannot be dismissed without going to settings, because there is no negative
         // button.
-        alertBuilderHome.setCancelable(false);
-        alertBuilderHome.setPositiveButton(getApplicationContext().getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton(getApplicationContext().getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogi, int which) {
-                dialogi.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 // Code 1 is passed with this intent, but no result handler for it is defined in
                 // this class, so after returning from settings the user presses refresh to fetch
@@ -326,7 +326,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 startActivityForResult(intent,1);
             }
         });
-        alertBuilderHome.show();
+        alertBuilder.show();
     }
 
     @Override
@@ -526,9 +526,9 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 accountName = (String) intentData.get(ApiConstants.keyAcNameEko);
                 accountNumber = (String) intentData.get(ApiConstants.keyAcnoEko);
                 ifscCode = (String) intentData.get(ApiConstants.keyIfscEko);
-                // The reference id used inside the second request field comes from this extra; if
+                // impsScheduled, used inside the second request field, comes from this extra; if
                 // the extra is missing it stays null and is sent as the text "null".
-                referenceId = (String) intentData.get(ApiConstants.keyIsImpsScheduled);
+                impsScheduled = (String) intentData.get(ApiConstants.keyIsImpsScheduled);
 
                 nameView.setText("Paying to \n"+accountName);
                 bankNameView.setText("Bank : "+bankName);
