@@ -293,21 +293,21 @@ private void requestStatus() {
             }
             else
             {
-                for (EkoRecipient wp : fullList)
+                for (EkoRecipient recipient : fullList)
                 {
 
-                    if (wp.getBank().toLowerCase(Locale.getDefault()).contains(charText))
+                    if (recipient.getBank().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        items.add(wp);
+                        items.add(recipient);
                     }
 
-                    else if (wp.getIfsc().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (recipient.getIfsc().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        items.add(wp);
+                        items.add(recipient);
                     }
-                    else if (wp.getAccount().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (recipient.getAccount().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        items.add(wp);
+                        items.add(recipient);
                     }
 
                 }
@@ -325,16 +325,16 @@ private void requestStatus() {
     }
 
     /**
-     * Handles results of both requests. "SUCCESS" and any other unrecognised id notify the
+     * Handles results of both requests. "SUCCESS" and any other unrecognised status notify the
      * callbacks, while "DEL" only shows a dialog. The callbacks always receive the same fixed
      * arguments.
      */
     @Override
-    public void onResult(String requestId, String response) {
+    public void onResult(String status, String message) {
 
         try {
             hideProgress();
-            if (requestId.equals("SUCCESS")) {
+            if (status.equals("SUCCESS")) {
                 if (primaryCallback != null) {
                     primaryCallback.onAction(session, null, "1", "2");
                 }
@@ -345,7 +345,7 @@ private void requestStatus() {
                 secondaryCallback.onAction(session, null, "1", "2");
             }
 
-            else if(requestId.equals("DEL"))
+            else if(status.equals("DEL"))
             {
 
 
@@ -354,7 +354,7 @@ private void requestStatus() {
                 // finishes this activity, so the list is rebuilt from a fresh screen.
                 MessageDialog dialog = new MessageDialog(context, 2);
                 dialog.setTitleText(context.getResources().getString(R.string.success))
-                        .setContentText(response)
+                        .setContentText(message)
                         .setConfirmText(context.getResources().getString(R.string.ok))
                         .setConfirmClickListener(new MessageDialog.DialogAction() {
                             @Override
@@ -374,7 +374,7 @@ private void requestStatus() {
 
 
             }
-            else if (requestId.equals("ERROR")) {
+            else if (status.equals("ERROR")) {
 
                 // On "ERROR" after a delete a new login request is sent before the error is shown.
                 // Its response returns here as well, and a failing one must not log in again.
@@ -384,7 +384,7 @@ private void requestStatus() {
                 }
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops))
-                        .setContentText(response)
+                        .setContentText(message)
                         .show();
 
                 if (primaryCallback != null) {
@@ -400,7 +400,7 @@ private void requestStatus() {
 
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitleText(context.getString(R.string.oops))
-                        .setContentText(response)
+                        .setContentText(message)
                         .show();
 
                 if (primaryCallback != null) {

@@ -208,7 +208,7 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
      * is ignored.
      */
     @Override
-    public void onResult(String requestId, String response) {
+    public void onResult(String status, String message) {
 
         try {
             hideProgress();
