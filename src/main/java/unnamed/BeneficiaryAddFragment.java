@@ -54,7 +54,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
     private ArrayAdapter<String> bankAdapter;
     private TextView ifscSelectView;
 
-    private String selectedIfsc = "";
+    private String selectedBankId = "";
 
     private ResponseListener apiResponseListener;
     private RechargeListener addListener;
@@ -99,7 +99,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
      * Sends the add-recipient request. The reply arrives in onResult through
      * apiResponseListener, which is this fragment.
      */
-    private void addBeneficiary(String customerId, String accountName, String accountNumber, String ifsc, String mobile, String bankname) {
+    private void addBeneficiary(String customerId, String accountName, String accountNumber, String ifsc, String mobile, String bankId) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -113,7 +113,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 params.put(ApiConstants.keyRecipientName, accountName);
                 params.put(ApiConstants.keyRecipientMobile, mobile);
                 params.put(ApiConstants.keyRecipientId, recipientId);
-                params.put(ApiConstants.keyBankIdEko, bankname);
+                params.put(ApiConstants.keyBankIdEko, bankId);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 // onResult hides the progress dialog shown above whatever the result.
@@ -396,21 +396,21 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                     // payload. A real payload is JSON whose "data" object may refill the name,
                     // account and IFSC fields.
                     if (!serviceResponse.getMessage().equals("null")) {
-                        JSONObject jsn1 = new JSONObject(serviceResponse.getMessage());
-                        JSONObject jsn = jsn1.getJSONObject("data");
+                        JSONObject reply = new JSONObject(serviceResponse.getMessage());
+                        JSONObject data = reply.getJSONObject("data");
 
-                        if (jsn.has("recipient_name"))
-                            accountNameField.setText(jsn.getString("recipient_name"));
+                        if (data.has("recipient_name"))
+                            accountNameField.setText(data.getString("recipient_name"));
 
-                        if (jsn.has("account"))
-                            accountNumberField.setText(jsn.getString("account"));
+                        if (data.has("account"))
+                            accountNumberField.setText(data.getString("account"));
 
-                        if (jsn.has("ifsc"))
-                            ifscField.setText(jsn.getString("ifsc"));
+                        if (data.has("ifsc"))
+                            ifscField.setText(data.getString("ifsc"));
 
                         String bankname = "";
-                        if (jsn.has("bank"))
-                            bankname = jsn.getString("bank");
+                        if (data.has("bank"))
+                            bankname = data.getString("bank");
                         // The summary is built from the fields after they were refilled, so it
                         // shows the server values when they were present. The "<br/>" markers
                         // assume the dialog renders its content as HTML.
@@ -425,16 +425,16 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 } else if (serviceResponse.getStatus().equals("PENDING")) {
                     session.setBalance(serviceResponse.getBalance());
                     if (!serviceResponse.getMessage().equals("null")) {
-                        JSONObject jsn = new JSONObject(serviceResponse.getMessage());
-                        messageDialog = new MessageDialog(getActivity(), 2).setTitleText(serviceResponse.getStatus()).setContentText(jsn.getString("message"));
+                        JSONObject reply = new JSONObject(serviceResponse.getMessage());
+                        messageDialog = new MessageDialog(getActivity(), 2).setTitleText(serviceResponse.getStatus()).setContentText(reply.getString("message"));
                     } else {
                         messageDialog = new MessageDialog(getActivity(), 1).setTitleText(serviceResponse.getStatus()).setContentText(serviceResponse.getMessage());
                     }
                 } else if (serviceResponse.getStatus().equals("FAILED")) {
                     session.setBalance(serviceResponse.getBalance());
                     if (!serviceResponse.getMessage().equals("null")) {
-                        JSONObject jsn = new JSONObject(serviceResponse.getMessage());
-                        messageDialog = new MessageDialog(getActivity(), 2).setTitleText(serviceResponse.getStatus()).setContentText(jsn.getString("message"));
+                        JSONObject reply = new JSONObject(serviceResponse.getMessage());
+                        messageDialog = new MessageDialog(getActivity(), 2).setTitleText(serviceResponse.getStatus()).setContentText(reply.getString("message"));
                     } else {
                         messageDialog = new MessageDialog(getActivity(), 1).setTitleText(serviceResponse.getStatus()).setContentText(serviceResponse.getMessage());
                     }
@@ -485,19 +485,19 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                         // longer query never narrows an already narrowed list, and deleting
                         // characters brings entries back. The match is a case-insensitive
                         // substring test, so "sbi" matches "SBI Bank".
-                        ArrayList<String> tmpBanks = new ArrayList<String>(bankNames.size());
-                        String bnk;
+                        ArrayList<String> matchingBanks = new ArrayList<String>(bankNames.size());
+                        String bankName;
                         for (int idx = 0; idx < bankNames.size(); idx++) {
-                            bnk = bankNames.get(idx);
-                            if (bnk.toLowerCase().contains(s.toString().toLowerCase())) {
-                                tmpBanks.add(bnk);
+                            bankName = bankNames.get(idx);
+                            if (bankName.toLowerCase().contains(s.toString().toLowerCase())) {
+                                matchingBanks.add(bankName);
                             }
                         }
                         // bankNames is replaced by the filtered list, so the item click listener
                         // must read bankNames and not the cache. The adapter set below is built on
                         // this same list, so positions line up.
                         bankNames.clear();
-                        bankNames = tmpBanks;
+                        bankNames = matchingBanks;
                         bankListView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, bankNames));
                     }
                     bankAdapter.notifyDataSetChanged();
@@ -527,10 +527,9 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                                 ifscField.setText(BeneficiaryCache.bankList.get(i).getIfsc());
                                 ifscSelectView.setText(BeneficiaryCache.bankList.get(i).getIfsc());
                                 // The value stored for the later add request is the bank id, not
-                                // the IFSC code, even though the field is named selectedIfsc. The
-                                // IFSC itself goes into the two text views above. addBeneficiary
-                                // sends this value under the bank id key.
-                                selectedIfsc = BeneficiaryCache.bankList.get(i).getBankId();
+                                // the IFSC code. The IFSC itself goes into the two text views
+                                // above. addBeneficiary sends this value under the bank id key.
+                                selectedBankId = BeneficiaryCache.bankList.get(i).getBankId();
                                 break;
                             }
                         }
@@ -632,12 +631,12 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                         String accountName = accountNameField.getText().toString().trim();
                         String accountnumber = accountNumberField.getText().toString().trim();
                         String ifsc = ifscField.getText().toString().trim();
-                        String mbl = mobileField.getText().toString().trim();
+                        String mobile = mobileField.getText().toString().trim();
                         // The username field is sent as the customer id. The bank id comes from
                         // the last IFSC picker selection. It stays an empty string if the picker
                         // was never used.
                         // The fields are cleared in onResult once the recipient is added.
-                        addBeneficiary(username, accountName, accountnumber, ifsc, mbl, selectedIfsc);
+                        addBeneficiary(username, accountName, accountnumber, ifsc, mobile, selectedBankId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
