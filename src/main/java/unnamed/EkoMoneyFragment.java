@@ -68,8 +68,8 @@ public class EkoMoneyFragment
 	private LookupHelper dataHelper;
 	private ResponseListener callback;
 	ActionListener callbackApi;
-	private List<Transaction> beneList;
-	private List<Beneficiary> bankannotation;
+	private List<Transaction> transactions;
+	private List<Beneficiary> bankItems;
 
 	public EkoMoneyFragment ( )
 	{
@@ -231,8 +231,7 @@ public class EkoMoneyFragment
 				LimitBalanceHandler.getInstance(getActivity()).sendRequest(callback, ApiConstants.ekoGetCustomersUrl, params);
 			}
 			else {
-				MessageDialog m = new MessageDialog(getActivity(), 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn));
-				m.show();
+				new MessageDialog(getActivity(), 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
 			}
 		}
 		catch (Exception e ) {
@@ -318,13 +317,13 @@ public class EkoMoneyFragment
 		session = new UserSession(getActivity());
 		dataHelper = new LookupHelper(getActivity());
 		ApiConstants.sessionCounter = 0;
-		this.beneList = new ArrayList<Transaction>();
-		this.bankannotation = new ArrayList<Beneficiary>();
+		this.transactions = new ArrayList<Transaction>();
+		this.bankItems = new ArrayList<Beneficiary>();
 
 		// The shared TransferLimits lists point at this fragment's new empty lists, so each new
 		// fragment resets them.
-		TransferLimits.bankItems = this.bankannotation;
-		TransferLimits.transactions = beneList;
+		TransferLimits.bankItems = this.bankItems;
+		TransferLimits.transactions = transactions;
 
 		progressDialog = new ProgressDialog( getActivity() );
 		progressDialog.setCancelable( false );
@@ -386,12 +385,10 @@ public class EkoMoneyFragment
 			}
 			else if (resultCode.equals("ERROR"))
 			{
-				MessageDialog m = new MessageDialog(getActivity(), 3).setTitle(getString(R.string.oops)).setMessage(message);
-				m.show();
+				new MessageDialog(getActivity(), 3).setTitle(getString(R.string.oops)).setMessage(message).show();
 			}
 			else {
-				MessageDialog m = new MessageDialog(getActivity(), 3).setTitle(getString(R.string.oops)).setMessage(message);
-				m.show();
+				new MessageDialog(getActivity(), 3).setTitle(getString(R.string.oops)).setMessage(message).show();
 			}
 		}
 		catch (Exception e){
