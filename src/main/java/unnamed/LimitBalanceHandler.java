@@ -110,8 +110,8 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
 
                     String balance = jsonObject.getString("balance");
                     String name = jsonObject.getString("name");
-                    String sta = jsonObject.getString("state");
-                    String id = jsonObject.getString("customer_id_type");
+                    String state = jsonObject.getString("state");
+                    String customerIdType = jsonObject.getString("customer_id_type");
                     String custId = jsonObject.getString("customer_id");
                     String stateDesc = jsonObject.getString("state_desc");
                     String currency = jsonObject.getString("currency");
@@ -120,7 +120,7 @@ public class LimitBalanceHandler implements Response.ErrorListener, Response.Lis
                     // The session is written before the callback, so the callback sees the new
                     // customer id and details.
                     session.setCustomerId(custId);
-                    session.saveDetails(balance, name, sta, id, custId, stateDesc, currency, mobile);
+                    session.saveDetails(balance, name, state, customerIdType, custId, stateDesc, currency, mobile);
 
                     // Success is reported as "00", not the server's "0".
                     status = "00";
