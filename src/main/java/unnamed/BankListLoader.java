@@ -61,19 +61,19 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
             bankList = new ArrayList<BankDetails>();
 
                 if(!response.equals("null") && !(response.equals("")) && !(response.equals("[]"))) {
-                    JSONArray beneficiaries = new JSONArray(response);
+                    JSONArray banks = new JSONArray(response);
 
-                    for(int i=0;i<beneficiaries.length();i++) {
-                        JSONObject bankdetails = beneficiaries.getJSONObject(i);
+                    for(int i=0;i<banks.length();i++) {
+                        JSONObject bank = banks.getJSONObject(i);
                         BankDetails details = new BankDetails();
 
                         // Each entry must have all five keys; a missing key throws, and the whole
                         // batch is dropped with an error report.
-                        details.setId(bankdetails.getString("id"));
-                        details.setBankName(bankdetails.getString("bankname"));
-                        details.setIfsc(bankdetails.getString("ifsc"));
-                        details.setBankCode(bankdetails.getString("bank_code"));
-                        details.setBankId(bankdetails.getString("bank_id"));
+                        details.setId(bank.getString("id"));
+                        details.setBankName(bank.getString("bankname"));
+                        details.setIfsc(bank.getString("ifsc"));
+                        details.setBankCode(bank.getString("bank_code"));
+                        details.setBankId(bank.getString("bank_id"));
                         bankList.add(details);
                     }
                     BeneficiaryCache.bankList = TransferLimits.banks = bankList;
