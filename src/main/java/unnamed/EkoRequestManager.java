@@ -65,12 +65,12 @@ public class EkoRequestManager implements Response.ErrorListener, Response.Liste
 
                 statusCode = data.getString("status");
                 message = data.getString("message");
-                String technicalResponse = data.getString("response_type_id");
-                String apiResponse = data.getString("response_status_id");
+                String responseType = data.getString("response_type_id");
+                String responseStatus = data.getString("response_status_id");
 
                 // Both branches report the same status and message; the code triple does not
                 // change what the listener receives.
-                if (statusCode.equals("0") && technicalResponse.equals("43") && apiResponse.equals("0")) {
+                if (statusCode.equals("0") && responseType.equals("43") && responseStatus.equals("0")) {
                     callback.onResult(statusCode, message);
                 }
                 else  {
