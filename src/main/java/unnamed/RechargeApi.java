@@ -52,12 +52,12 @@ public class RechargeApi implements Response.ErrorListener, Response.Listener<St
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 listener.onRechargeResult("ELSE", "Server not Responding!", null);
             } else {
-                JSONObject obj = new JSONObject(response);
+                JSONObject json = new JSONObject(response);
                 ApiResponse reply = new ApiResponse();
-                reply.setCode(obj.getString("statuscode"));
-                reply.setStatus(obj.getString("status"));
-                reply.setMessage(obj.getString("message"));
-                reply.setBalance(obj.getString("balance"));
+                reply.setCode(json.getString("statuscode"));
+                reply.setStatus(json.getString("status"));
+                reply.setMessage(json.getString("message"));
+                reply.setBalance(json.getString("balance"));
                 listener.onRechargeResult("RECHARGE", reply.getMessage(), reply);
             }
         } catch (Exception e) {
