@@ -14,7 +14,7 @@ public class AppData {
     public static List<TransactionRecord2> transactionRecords = new ArrayList<>();
     /** SPaisa transfer history (SPaisaRequest). */
     public static List<TransactionRecord2> spaisaTransactions = new ArrayList<>();
-    /** The last RBL beneficiary registration (TransferRequest2): what its OTP screen validates. */
+    /** The last RBL beneficiary registration (BeneficiaryRegistrationRequest): what its OTP screen validates. */
     public static TransferResult beneficiary;
     /** The RBL remitter of the last QueryRegistration (RemitterQueryRequest). */
     public static RemitterDetails remitterDetails;

@@ -715,7 +715,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put("BankAccountNumber", remitterAcc);
                 params.put("BankIfscode", remitterIfsc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                TransferRequest2.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrBeneficiaryRegistrationUrl, params);
+                BeneficiaryRegistrationRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrBeneficiaryRegistrationUrl, params);
             } else {
                 (new MessageDialog(getActivity(), 3)).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();

@@ -14,13 +14,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton for a money-transfer request. It reports BR0 with the details in
- * AppData.transferResult, BR1 for a server refusal, or ELSE/ERROR.
+ * Singleton for the RBL beneficiary registration. It reports BR0 with the details in
+ * AppData.beneficiary, BR1 for a server refusal, or ELSE/ERROR.
  */
-public class TransferRequest2 implements Response.ErrorListener , Response.Listener<String> {
+public class BeneficiaryRegistrationRequest implements Response.ErrorListener , Response.Listener<String> {
 
     public static final String TAG = "ayi";
-    private static TransferRequest2 instance ;
+    private static BeneficiaryRegistrationRequest instance ;
     RequestQueue queue;
     private static UserSession session;
     ResponseListener listener;
@@ -28,7 +28,7 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
     private TransferResult transferResult;
     Context context;
 
-    private TransferRequest2(Context context) {
+    private BeneficiaryRegistrationRequest(Context context) {
 
         this.context = context;
 
@@ -36,9 +36,9 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
 
     }
 
-    public static TransferRequest2 getInstance(Context context) {
+    public static BeneficiaryRegistrationRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new TransferRequest2(context);
+            instance = new BeneficiaryRegistrationRequest(context);
             session = new UserSession(context);
         }
 
