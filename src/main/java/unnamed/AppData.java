@@ -15,7 +15,7 @@ public class AppData {
     /** SPaisa transfer history (SPaisaRequest). */
     public static List<TransactionRecord2> spaisaTransactions = new ArrayList<>();
     /** The last RBL beneficiary registration (BeneficiaryRegistrationRequest): what its OTP screen validates. */
-    public static TransferResult beneficiary;
+    public static BeneficiaryRegistration beneficiary;
     /** The RBL remitter of the last QueryRegistration (RemitterQueryRequest). */
     public static RemitterDetails remitterDetails;
     /** RBL amount limits per transfer, from the RBL login reply (SenderRegistrationRequest). */

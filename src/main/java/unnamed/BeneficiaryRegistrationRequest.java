@@ -25,7 +25,7 @@ public class BeneficiaryRegistrationRequest implements Response.ErrorListener , 
     private static UserSession session;
     ResponseListener listener;
     private String lastRequest = "blank";
-    private TransferResult transferResult;
+    private BeneficiaryRegistration registration;
     Context context;
 
     private BeneficiaryRegistrationRequest(Context context) {
@@ -67,7 +67,7 @@ public class BeneficiaryRegistrationRequest implements Response.ErrorListener , 
     @Override
     public void onResponse(String response) {
         try {
-            transferResult = new TransferResult();
+            registration = new BeneficiaryRegistration();
 
             // Parsed before the empty checks. An empty or "null" body throws and reports ERROR
             // rather than ELSE.
@@ -87,9 +87,9 @@ public class BeneficiaryRegistrationRequest implements Response.ErrorListener , 
 
                 if(responseCode.equals("0")) {
 
-                    transferResult.setTransactionRefNo(jsonObject.getString("TransactionRefNo"));
-                    transferResult.setAckNo(jsonObject.getString("AckNo"));
-                    transferResult.setBeneficiaryCode(jsonObject.getString("BeneficiaryCode"));
+                    registration.setTransactionRefNo(jsonObject.getString("TransactionRefNo"));
+                    registration.setAckNo(jsonObject.getString("AckNo"));
+                    registration.setBeneficiaryCode(jsonObject.getString("BeneficiaryCode"));
 
                     // The session ID from the reply is stored on both success and failure, before
                     // the listener runs.
@@ -97,7 +97,7 @@ public class BeneficiaryRegistrationRequest implements Response.ErrorListener , 
 
 
                     // Published before the callback so the listener can read the result.
-                    AppData.beneficiary = transferResult;
+                    AppData.beneficiary = registration;
 
                     listener.onResult("BR0", message);
                 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An accepted RBL beneficiary registration: the references that its OTP validation needs.
  */
-public class TransferResult {
+public class BeneficiaryRegistration {
     private String transactionRefNo, ackNo, beneficiaryCode;
 
     public String getTransactionRefNo() { return transactionRefNo; }
