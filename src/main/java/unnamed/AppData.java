@@ -10,7 +10,7 @@ import java.util.List;
 public class AppData {
     /** RBL beneficiaries (BeneficiaryListRequest). */
     public static List<BeneficiaryRecord> beneficiaries = new ArrayList<>();
-    /** RBL transfer history (TransactionHistoryRequest2). */
+    /** RBL transfer history (RblHistoryRequest). */
     public static List<TransactionRecord2> transactionRecords = new ArrayList<>();
     /** SPaisa transfer history (SPaisaRequest). */
     public static List<TransactionRecord2> spaisaTransactions = new ArrayList<>();

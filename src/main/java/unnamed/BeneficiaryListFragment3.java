@@ -234,7 +234,7 @@ public class BeneficiaryListFragment3 extends BaseFragment implements ResponseLi
                 params.put("RemitterCode",session.getRemitterCode());
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
-                TransactionHistoryRequest2 transactionHistoryRequest = TransactionHistoryRequest2.getInstance(getActivityContext());
+                RblHistoryRequest transactionHistoryRequest = RblHistoryRequest.getInstance(getActivityContext());
                 transactionHistoryRequest.sendRequest(listener, ApiConstants.dmrHistoryUrl,params);
             }
             else {

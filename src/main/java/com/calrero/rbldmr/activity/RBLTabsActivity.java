@@ -39,7 +39,7 @@ import unnamed.PermissionChecker;
 import unnamed.ResponseListener;
 import unnamed.RblBeneficiaryListFragment;
 import unnamed.RblCreateBeneficiaryFragment;
-import unnamed.TransactionHistoryRequest2;
+import unnamed.RblHistoryRequest;
 import unnamed.UserSession;
 import unnamed.Logger;
 
@@ -358,7 +358,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getRemitterCode());
                 params.put(ApiConstants.keyFormat,ApiConstants.keyJson);
-                TransactionHistoryRequest2.getInstance(getApplicationContext()).sendRequest(apiListener,ApiConstants.dmrHistoryUrl,params);
+                RblHistoryRequest.getInstance(getApplicationContext()).sendRequest(apiListener,ApiConstants.dmrHistoryUrl,params);
 
             } else {
                 MessageDialog dialog = new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn));

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * Singleton for the remitter's transaction history. It replaces AppData.transactionRecords and
  * reports RGH0, RGH1 when empty, or ERROR.
  */
-public class TransactionHistoryRequest2 implements Response.ErrorListener, Response.Listener<String> {
+public class RblHistoryRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "ayk";
-    private static TransactionHistoryRequest2 instance ;
+    private static RblHistoryRequest instance ;
     RequestQueue queue;
     private static UserSession session;
     ResponseListener listener;
@@ -30,7 +30,7 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
     private List<TransactionRecord2> records;
     Context context;
 
-    private TransactionHistoryRequest2(Context context) {
+    private RblHistoryRequest(Context context) {
 
         this.context = context;
 
@@ -38,9 +38,9 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
 
     }
 
-    public static TransactionHistoryRequest2 getInstance(Context context) {
+    public static RblHistoryRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new TransactionHistoryRequest2(context);
+            instance = new RblHistoryRequest(context);
             session = new UserSession(context);
         }
 
