@@ -11,9 +11,9 @@ public class AppData {
     /** RBL beneficiaries (BeneficiaryListRequest). */
     public static List<BeneficiaryRecord> beneficiaries = new ArrayList<>();
     /** RBL transfer history (RblHistoryRequest). */
-    public static List<TransactionRecord2> transactionRecords = new ArrayList<>();
+    public static List<TransferRecord> transactionRecords = new ArrayList<>();
     /** SPaisa transfer history (SPaisaRequest). */
-    public static List<TransactionRecord2> spaisaTransactions = new ArrayList<>();
+    public static List<TransferRecord> spaisaTransactions = new ArrayList<>();
     /** The last RBL beneficiary registration (BeneficiaryRegistrationRequest): what its OTP screen validates. */
     public static BeneficiaryRegistration beneficiary;
     /** The RBL remitter of the last QueryRegistration (RemitterQueryRequest). */

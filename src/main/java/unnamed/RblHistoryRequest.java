@@ -27,7 +27,7 @@ public class RblHistoryRequest implements Response.ErrorListener, Response.Liste
     private static UserSession session;
     ResponseListener listener;
     private String lastRequest = "blank";
-    private List<TransactionRecord2> records;
+    private List<TransferRecord> records;
     Context context;
 
     private RblHistoryRequest(Context context) {
@@ -91,7 +91,7 @@ public class RblHistoryRequest implements Response.ErrorListener, Response.Liste
 
                     JSONObject record = jsonObject.getJSONObject(i);
 
-                    TransactionRecord2 rec = new TransactionRecord2();
+                    TransferRecord rec = new TransferRecord();
                     // Every key is required. One missing field in any record aborts the whole list
                     // and reports ERROR, leaving the previous AppData list in place.
                     rec.setBankAccountNumber(record.getString("BankAccountNumber"));

@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.Row> {
     private final Context context;
-    private final List<TransactionRecord2> fullList;
-    private List<TransactionRecord2> items;
+    private final List<TransferRecord> fullList;
+    private List<TransferRecord> items;
 
-    public RecordsAdapter(Context context, List<TransactionRecord2> items, ActionListener callback, ActionListener callback2) {
+    public RecordsAdapter(Context context, List<TransferRecord> items, ActionListener callback, ActionListener callback2) {
         this.context = context;
         this.fullList = items;
         this.items = new ArrayList<>(items);
@@ -29,7 +29,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.Row> {
     /** Keeps the rows whose account number, bank, status or transaction id contains text (lower case). */
     public void filter(String text) {
         items = new ArrayList<>();
-        for (TransactionRecord2 record : fullList)
+        for (TransferRecord record : fullList)
             if ((record.getBankAccountNumber() + " " + record.getBankName() + " " + record.getStatus() + " " + record.getTranid())
                     .toLowerCase().contains(text))
                 items.add(record);
@@ -43,7 +43,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.Row> {
 
     @Override
     public void onBindViewHolder(Row row, int position) {
-        TransactionRecord2 record = items.get(position);
+        TransferRecord record = items.get(position);
         row.bank.setText(record.getBankName());
         row.account.setText(record.getBankAccountNumber());
         row.ifsc.setText(record.getBankIfscode());

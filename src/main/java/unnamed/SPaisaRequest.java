@@ -47,10 +47,10 @@ public class SPaisaRequest extends DmrRequest {
         }
         if (reply.has("transactions")) {
             JSONArray array = reply.getJSONArray("transactions");
-            List<TransactionRecord2> records = new ArrayList<>();
+            List<TransferRecord> records = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                TransactionRecord2 record = new TransactionRecord2();
+                TransferRecord record = new TransferRecord();
                 record.setTranid(item.getString("transRefId"));
                 record.setBeneficiaryCode(item.getString("benecode"));
                 record.setBankAccountNumber(item.getString("acno"));

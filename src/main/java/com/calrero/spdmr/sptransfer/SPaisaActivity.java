@@ -24,7 +24,7 @@ import unnamed.MessageDialog;
 import unnamed.ResponseListener;
 import unnamed.SPaisaRequest;
 import unnamed.ServiceLocator;
-import unnamed.TransactionRecord2;
+import unnamed.TransferRecord;
 import unnamed.UserSession;
 
 /**
@@ -199,7 +199,7 @@ public class SPaisaActivity extends BaseActivity implements View.OnClickListener
 
     private void showTransactions() {
         transactionRows.removeAllViews();
-        for (final TransactionRecord2 record : AppData.spaisaTransactions) {
+        for (final TransferRecord record : AppData.spaisaTransactions) {
             String text = record.getTranid() + "  " + record.getStatus() + "\n" + ApiConstants.rupeePrefix + record.getAmount()
                     + " to " + record.getBankAccountNumber() + "\n" + record.getTimestamp();
             Runnable retry = new Runnable() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One money transfer of an RBL or SPaisa history reply.
  */
-public class TransactionRecord2 {
+public class TransferRecord {
     private String bankAccountNumber, bankIfscode, bankName, utr, status, amount, timestamp, tranid, ackNo,
             transferType, beneficiaryCode;
 
