@@ -29,7 +29,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.AppInitializer;
 import unnamed.BasePagerAdapter;
-import unnamed.BeneficiaryListFragment3;
+import unnamed.RblHistoryFragment;
 import unnamed.BeneficiaryListRequest;
 import unnamed.DmrBanksRequest;
 import unnamed.DmrDatabase;
@@ -89,7 +89,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RblBeneficiaryListFragment(), "Beneficiaries");
-        adapter.addFragment(new BeneficiaryListFragment3(), "Transactions");
+        adapter.addFragment(new RblHistoryFragment(), "Transactions");
         adapter.addFragment(new RblCreateBeneficiaryFragment(), "Add");
         viewPager.setAdapter(adapter);
     }

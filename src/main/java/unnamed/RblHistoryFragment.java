@@ -23,7 +23,7 @@ import java.util.Map;
  * Fragment that lists AppData.transactionRecords; it shows a plain placeholder layout when that
  * list is empty at creation time.
  */
-public class BeneficiaryListFragment3 extends BaseFragment implements ResponseListener {
+public class RblHistoryFragment extends BaseFragment implements ResponseListener {
 
     private static final String TAG = "ayg";
     private UserSession session;
@@ -33,7 +33,7 @@ public class BeneficiaryListFragment3 extends BaseFragment implements ResponseLi
     private EditText searchField;
     View rootView;
 
-    public BeneficiaryListFragment3() {
+    public RblHistoryFragment() {
     }
 
     /**
