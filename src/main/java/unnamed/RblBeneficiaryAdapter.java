@@ -97,7 +97,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
             if (tag.equals("DB0")) {
                 new MessageDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(message).show();
                 if (ApiConstants.dmrDatabase != null)
-                    ApiConstants.dmrDatabase.onDbResult(0, tag, message);
+                    ApiConstants.dmrDatabase.onReload(0, tag, message);
             } else {
                 new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(message).show();
             }

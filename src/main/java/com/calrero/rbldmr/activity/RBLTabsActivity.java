@@ -32,7 +32,7 @@ import unnamed.BasePagerAdapter;
 import unnamed.RblHistoryFragment;
 import unnamed.BeneficiaryListRequest;
 import unnamed.DmrBanksRequest;
-import unnamed.DmrDatabase;
+import unnamed.TabReloadListener;
 import unnamed.MessageDialog;
 import unnamed.ServiceLocator;
 import unnamed.PermissionChecker;
@@ -48,12 +48,12 @@ import unnamed.Logger;
  * static fields of ApiConstants so that other screens can call back into it, and each callback
  * rebuilds or relabels the tabs.
  */
-public class RBLTabsActivity extends BaseActivity implements ActionListener, ResponseListener,DmrDatabase {
+public class RBLTabsActivity extends BaseActivity implements ActionListener, ResponseListener,TabReloadListener {
 
     private static final String tag = RBLTabsActivity.class.getSimpleName();
     ActionListener resultListener;
     ResponseListener apiListener;
-    DmrDatabase tabListener;
+    TabReloadListener tabListener;
     private TextView sendername,limit,back;
     private ImageView gender;
     /**
@@ -212,13 +212,13 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
    
     /**
-     * Called back through ApiConstants.dmrDatabase. The step value becomes the tab to reselect,
+     * Called back through ApiConstants.dmrDatabase. The given tab becomes the one to reselect,
      * and then the whole screen is refetched and rebuilt.
      */
     @Override
-    public void onDbResult(int step, String status, String message) {
+    public void onReload(int tab, String status, String message) {
         try {
-            selectedTab=step;
+            selectedTab=tab;
             refreshScreen();
         } catch (Exception e) {
             e.printStackTrace();

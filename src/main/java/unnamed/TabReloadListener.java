@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Asks the RBL tabs screen to reload its lists and open the given tab (ApiConstants.dmrDatabase).
  */
-public interface DmrDatabase {
-    void onDbResult(int step, String status, String message);
+public interface TabReloadListener {
+    void onReload(int tab, String status, String message);
 }
