@@ -178,10 +178,10 @@ public class RblTest extends AppTestCase {
         tabs.findViewById(R.id.del).performClick();
         press(tabs.getString(R.string.yes));
         waitFor(() -> internalErrors() == 1);
-        // the beneficiary list, then the history (the names of the two are swapped)
-        ((RBLTabsActivity) tabs).fetchTransactionHistory();
+        // the beneficiary list, then the history
+        ((RBLTabsActivity) tabs).fetchBeneficiaryList();
         waitFor(() -> internalErrors() == 2);
-        ((RBLTabsActivity) tabs).fetchRemitterProfile();
+        ((RBLTabsActivity) tabs).fetchTransactionHistory();
         waitFor(() -> internalErrors() == 3);
         type(tabs, R.id.input_name, "Meena Shah");
         type(tabs, R.id.input_mobile, "9822222222");

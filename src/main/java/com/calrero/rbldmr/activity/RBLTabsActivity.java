@@ -135,12 +135,10 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     private void refreshScreen() {
 
         try {
-            // The method names do not match the calls: fetchRemitterProfile sends the history
-            // request, and fetchTransactionHistory sends the beneficiary list request, which is
-            // the one that shows progress.
-            fetchRemitterProfile();
-            fetchAccountLimits();
+            // The beneficiary list request is the one that shows progress.
             fetchTransactionHistory();
+            fetchBanks();
+            fetchBeneficiaryList();
 
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             setupViewPager(viewPager);
@@ -297,7 +295,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
 
 
-    public void fetchAccountLimits() {
+    public void fetchBanks() {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
@@ -321,7 +319,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
     }
 
-    public void fetchTransactionHistory() {
+    public void fetchBeneficiaryList() {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
@@ -348,7 +346,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
     }
 
-    public void fetchRemitterProfile() {
+    public void fetchTransactionHistory() {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
