@@ -231,7 +231,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
      * from some session.
      */
     @Override
-    public void onAction(UserSession session, ApiResponse failedRequest, String status, String response) {
+    public void onAction(UserSession session, ApiResponse response, String status, String message) {
         try {
             if (session != null) {
                 this.sendername.setText(session.getSenderName());
