@@ -173,7 +173,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     return false;
     }
 
-    private void fetchBeneficiaryDetails() {
+    private void verifySession() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
 
@@ -194,10 +194,10 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this sends a fresh login with the stored credentials. It runs after a
-     * transfer, presumably so the session's limits get reloaded.
+     * Sends a fresh login with the stored credentials. It runs after a transfer, presumably so the
+     * session's limits get reloaded.
      */
-    private void fetchTransferLimits() {
+    private void refreshLogin() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
@@ -309,7 +309,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 if (response.getStatus().equals("SUCCESS")) {
 
                     fetchRemitterByMobile();
-                    fetchTransferLimits();
+                    refreshLogin();
                     ApiConstants.sessionCounter=1;
                     dialog = new MessageDialog(context, 2).setTitle(response.getStatus()).setMessage(response.getMessage());
                     dialog.show();
@@ -318,7 +318,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 } else if (response.getStatus().equals("PENDING")) {
 
                     fetchRemitterByMobile();
-                    fetchTransferLimits();
+                    refreshLogin();
                     ApiConstants.sessionCounter=1;
                     dialog = new MessageDialog(context, 2).setTitle(response.getStatus()).setMessage(response.getMessage());
                     dialog.show();
@@ -472,7 +472,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             }
 
             // getGender() must be non-null. An exception here also skips the labels and
-            // fetchBeneficiaryDetails.
+            // verifySession.
             if(session.getGender().equals(genders))
             {
                 gender.setImageDrawable(PermissionChecker.getDrawable(this,R.drawable.ic_woman));
@@ -481,7 +481,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             sendername.setText(session.getSenderName());
             limit.setText("Available Monthly Limit ₹ "+Double.valueOf(session.getMonthlyLimit()).toString());
             // Keep-alive check for the DMR session, which arrives in onResult.
-            fetchBeneficiaryDetails();
+            verifySession();
 
         } catch (Exception e) {
             e.printStackTrace();
