@@ -64,7 +64,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     private EditText input_amt;
     private TextView errorinputAmt,bankname,acname,acno,ifsc,limit;
-    private String bencode,acid,bank,accountName,accountNo,accountIfsc;
+    private String bencode,orgAckNo,bank,accountName,accountNo,accountIfsc;
     private ImageView gender;
     private TextView back;
 
@@ -88,7 +88,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * amt is sent as the raw trimmed text. remark carries "bencode_acid", and movalue carries the
+     * amt is sent as the raw trimmed text. remark carries "bencode_orgAckNo", and movalue carries the
      * transfer mode. Results arrive in onRechargeResult as "TRANSFER".
      */
     private void submitTransfer(String amt, String remark, String movalue) {
@@ -367,7 +367,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                         }
                        // Without both identifiers the transfer silently does nothing, because the
                        // remark would carry "null".
-                       if(bencode == null || acid == null){
+                       if(bencode == null || orgAckNo == null){
                        return;
                        }
                         MessageDialog dialog = new MessageDialog(context, 0).setTitle(accountNo)
@@ -386,8 +386,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
                                         messageDialog.dismiss();
                                         // The remark must be built only after confirmation, from
-                                        // the current bencode and acid.
-                                        remark = bencode + "_" + acid;
+                                        // the current bencode and orgAckNo.
+                                        remark = bencode + "_" + orgAckNo;
                                         // The amount is read again here. The field could have been
                                         // edited after validation, since this dialog is
                                         // cancelable.
@@ -459,7 +459,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 bencode = (String) bundle.get(ApiConstants.keyBencode);
-                acid =(String) bundle.get(ApiConstants.keyOrgAckNo);
+                orgAckNo =(String) bundle.get(ApiConstants.keyOrgAckNo);
                 bank =(String) bundle.get(ApiConstants.keyBank);
                 accountName =(String) bundle.get(ApiConstants.keyAcName);
                 accountNo = (String) bundle.get(ApiConstants.keyAcno);
