@@ -79,8 +79,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
         AppInitializer.initialize(true);
     }
 
-    private void focusView(View resultsearch) {
-        if (resultsearch.requestFocus()) {
+    private void focusView(View view) {
+        if (view.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
@@ -392,10 +392,9 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                                         // edited after validation, since this dialog is
                                         // cancelable.
                                         submitTransfer(input_amt.getText().toString().trim(), remark, transferType);
-                                        View e = input_amt;
-                                        if (e != null) {
+                                        if (input_amt != null) {
                                             InputMethodManager inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                            inputMethod.hideSoftInputFromWindow(e.getWindowToken(), 0);
+                                            inputMethod.hideSoftInputFromWindow(input_amt.getWindowToken(), 0);
                                         }
 
 
@@ -491,8 +490,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
         transfermode = (RadioGroup) findViewById(R.id.radiogroup);
         transfermode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.imps:
                         transferType = "IMPS";
                         break;
