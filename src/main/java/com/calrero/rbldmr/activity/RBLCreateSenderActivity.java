@@ -127,7 +127,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
         // Runs a session check as soon as the form opens, without showing the progress dialog; a
         // refused one (KA1) arrives in the same onResult as registration.
-        requestSenderDetails();
+        verifySession();
 
 
     }
@@ -361,7 +361,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void requestSenderDetails() {
+    private void verifySession() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
