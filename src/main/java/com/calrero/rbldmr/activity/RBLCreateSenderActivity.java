@@ -102,8 +102,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
         genderGroup = findViewById(R.id.radiogroup);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.male:
                         gender = "MALE";
                         break;
@@ -342,8 +342,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                     // Picker months are zero-based; the date string is month/day/year
                     Date d = new Date(month + 1 + "/" + day + "/" + year);
 
-                    String You_Birthday = new SimpleDateFormat(ApiConstants.dateFormatYmd).format(d);
-                    birthInput.setText(You_Birthday);
+                    String birthday = new SimpleDateFormat(ApiConstants.dateFormatYmd).format(d);
+                    birthInput.setText(birthday);
                     birthInput.setSelection(birthInput.getText().length());
 
                     selectedYear = year;
