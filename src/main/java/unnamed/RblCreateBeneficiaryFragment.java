@@ -39,12 +39,12 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     BeneficiaryAddListener resultListener;
     private static final String TAG = "aye";
     /**
-     * Sent by sendBeneficiaryOtp under ApiConstants.keyOperator. The value is fixed here and is
+     * Sent by sendAccountValidation under ApiConstants.keyOperator. The value is fixed here and is
      * never changed in this class.
      */
     private String remitterCode = "166";
     /**
-     * Sent by sendBeneficiaryOtp under ApiConstants.keyAmountShort, which is not the field that
+     * Sent by sendAccountValidation under ApiConstants.keyAmountShort, which is not the field that
      * holds the account data.
      */
     private String remitterType = "1";
@@ -105,7 +105,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
         // The keep-alive request is sent every time the view is built, and again after each reply
         // to the other requests (see onResult); of its own replies only a refusal (KA1) arrives.
-        fetchRemitterDetails();
+        verifySession();
 
         view.findViewById(R.id.search).setOnClickListener(this);
         view.findViewById(R.id.btn_validate).setOnClickListener(this);
@@ -142,7 +142,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     @Override
     public void onResult(String tag, String msg) {
         // Handles replies to the keep-alive and add-beneficiary requests. It also handles login
-        // replies, because requestVerification passes the same listener.
+        // replies, because refreshLogin passes the same listener.
         try {
             hideProgress();
             // Registration accepted: clear the form and open the OTP screen. The reference number
@@ -186,7 +186,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
             // This runs after every tag, errors included, except a refused keep-alive (KA1), whose
             // reply would land here again at once for as long as the session stays refused.
             if (!tag.equals("KA1"))
-                fetchRemitterDetails();
+                verifySession();
         } catch (Exception e) {
             // Exceptions are logged and swallowed. A failure here, for example the activity going
             // away during finish(), never reaches the caller.
@@ -204,19 +204,19 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
             // A null transaction falls to the generic error dialog, even when the tag is "RVB0".
             if (tag.equals("RVB0") && transaction != null) {
 
-                // On SUCCESS a login refresh and a beneficiary reload are started, and the name
+                // On SUCCESS a login refresh and a remitter query are started, and the name
                 // the server returned replaces what the user typed. On PENDING only the login
                 // refresh runs.
                 if (transaction.getStatus().equals("SUCCESS")) {
-                    requestVerification();
-                    fetchBeneficiaryDetails();
+                    refreshLogin();
+                    fetchRemitterDetails();
                     etName.setText(transaction.getName());
                     dialog = (new MessageDialog(getActivity(), 2))
                             .setTitleText(transaction.getStatus())
                             .setContentText(transaction.getMessage());
 
                 } else if (transaction.getStatus().equals("PENDING")) {
-                    requestVerification();
+                    refreshLogin();
                     dialog = (new MessageDialog(getActivity(), 2))
                             .setTitleText(transaction.getStatus())
                             .setContentText(transaction.getMessage());
@@ -400,7 +400,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                                     etMobile.getText().toString().trim();
                                             String accountDetails = etIfsc.getText().toString().trim() + "_" +
                                                     etAccountNumber.getText().toString().trim();
-                                            sendBeneficiaryOtp(etUsername.getText().toString().trim(), remitterCode,
+                                            sendAccountValidation(etUsername.getText().toString().trim(), remitterCode,
                                                     remitterType, accountNick, accountDetails);
                                         }
                                     })
@@ -429,7 +429,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * Sends the paid account-validation request. The reply comes back to onRechargeResult(String,
      * String, ApiResponse) through resultListener.
      */
-    private void sendBeneficiaryOtp(String mn,
+    private void sendAccountValidation(String mn,
                                     String remitterCode, String remitterType, String accountNick, String accountDetails) {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
@@ -674,7 +674,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         }
     }
 
-    private void fetchRemitterDetails() {
+    private void verifySession() {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
@@ -727,7 +727,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         }
     }
 
-    private void fetchBeneficiaryDetails() {
+    private void fetchRemitterDetails() {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
@@ -751,7 +751,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * Logs in again with the stored credentials. The reply goes to responseListener, which
      * triggers another keep-alive afterwards.
      */
-    private void requestVerification() {
+    private void refreshLogin() {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
