@@ -42,12 +42,12 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * Sent by sendAccountValidation under ApiConstants.keyOperator. The value is fixed here and is
      * never changed in this class.
      */
-    private String remitterCode = "166";
+    private String validationOperator = "166";
     /**
      * Sent by sendAccountValidation under ApiConstants.keyAmountShort, which is not the field that
      * holds the account data.
      */
-    private String remitterType = "1";
+    private String validationAmount = "1";
 
     private UserSession sessionManager;
     private View view;
@@ -400,8 +400,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                                     etMobile.getText().toString().trim();
                                             String accountDetails = etIfsc.getText().toString().trim() + "_" +
                                                     etAccountNumber.getText().toString().trim();
-                                            sendAccountValidation(etUsername.getText().toString().trim(), remitterCode,
-                                                    remitterType, accountNick, accountDetails);
+                                            sendAccountValidation(etUsername.getText().toString().trim(), validationOperator,
+                                                    validationAmount, accountNick, accountDetails);
                                         }
                                     })
                                     .show();
@@ -430,7 +430,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * String, ApiResponse) through resultListener.
      */
     private void sendAccountValidation(String mn,
-                                    String remitterCode, String remitterType, String accountNick, String accountDetails) {
+                                       String operator, String amount, String accountNick, String accountDetails) {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -440,8 +440,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 showProgress();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put(ApiConstants.keyMn, mn);
-                params.put(ApiConstants.keyOperator, remitterCode);
-                params.put(ApiConstants.keyAmountShort, remitterType);
+                params.put(ApiConstants.keyOperator, operator);
+                params.put(ApiConstants.keyAmountShort, amount);
                 params.put(ApiConstants.keyField1, accountNick);
                 params.put(ApiConstants.keyField2, accountDetails);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
