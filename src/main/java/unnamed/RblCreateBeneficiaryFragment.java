@@ -697,23 +697,23 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * The first parameter is filled from the username field, and that value is sent as
      * RemitterCode.
      */
-    private void addBeneficiary(String remitterCode, String remitterName,
-                                String remitterMobile, String remitterAcc, String remitterIfsc) {
+    private void addBeneficiary(String remitterCode, String beneName,
+                                String beneMobile, String beneAccount, String beneIfsc) {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 // Stores the IFSC in a shared static before sending, so other screens see this
                 // value even if the request fails.
-                ApiConstants.ifscLabel = remitterIfsc;
+                ApiConstants.ifscLabel = beneIfsc;
                 Map<String, String> params = new HashMap<String, String>();
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());
                 params.put("RemitterCode", remitterCode);
-                params.put("Name", remitterName);
-                params.put("Mobile", remitterMobile);
-                params.put("BankAccountNumber", remitterAcc);
-                params.put("BankIfscode", remitterIfsc);
+                params.put("Name", beneName);
+                params.put("Mobile", beneMobile);
+                params.put("BankAccountNumber", beneAccount);
+                params.put("BankIfscode", beneIfsc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 BeneficiaryRegistrationRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrBeneficiaryRegistrationUrl, params);
             } else {
