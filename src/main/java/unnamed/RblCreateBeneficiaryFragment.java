@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Form for adding a beneficiary, plus an account-validation request and a searchable bank picker
  * that fills in the IFSC. It is its own ResponseListener and BeneficiaryAddListener, so every
- * network reply comes back through the onResponse overloads below.
+ * network reply comes back through onResult and onRechargeResult below.
  */
 public class RblCreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, BeneficiaryAddListener, ResponseListener {
     ActionListener transferCallbackTertiary;
@@ -122,7 +122,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         // before any request can be sent.
         this.responseListener = this;
         this.resultListener = this;
-        // Each callback is copied from a shared static and may be null. onResponse checks every
+        // Each callback is copied from a shared static and may be null. onResult checks every
         // one before calling it.
         this.transferCallbackPrimary = ApiConstants.distributorApi;
         this.transferCallbackSecondary = ApiConstants.masterDistributorApi;
