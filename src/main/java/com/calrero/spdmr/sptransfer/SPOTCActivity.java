@@ -39,8 +39,8 @@ public class SPOTCActivity extends BaseActivity
      * Starts as an empty string so the verify request still carries a value when the launching
      * intent has no extras.
      */
-    String transactionRef = "";
-    String mobile;
+    String beneIfsc = "";
+    String otcRefCode;
     String customerId;
 
     /**
@@ -55,8 +55,8 @@ public class SPOTCActivity extends BaseActivity
     }
 
     /**
-     * Verification reuses the same customer number and mobile as the resend request, so both must
-     * be read from the intent before either button is used.
+     * Verification reuses the same customer number and OTC reference as the resend request, so
+     * both must be read from the intent before either button is used.
      */
     private void sendOtcVerification(String otc) {
         try {
@@ -71,10 +71,9 @@ public class SPOTCActivity extends BaseActivity
                 params.put(ApiConstants.keySession, "d" + System.currentTimeMillis());
                 params.put(ApiConstants.keyNumber, customerId);
                 params.put(ApiConstants.keyOtc, otc);
-                // The mobile number from the intent goes under the code-reference key, and
-                // transactionRef goes under the IFSC key; the server reads them by those keys.
-                params.put(ApiConstants.keyOtcRefCode, mobile);
-                params.put(ApiConstants.keyBeneIfsc, transactionRef);
+                // The OTC reference and the beneficiary's IFSC come from the launching intent.
+                params.put(ApiConstants.keyOtcRefCode, otcRefCode);
+                params.put(ApiConstants.keyBeneIfsc, beneIfsc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 // The response comes back asynchronously through listener, which onCreate sets to
@@ -132,7 +131,7 @@ public class SPOTCActivity extends BaseActivity
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
                 params.put(ApiConstants.keySession, "d" + System.currentTimeMillis());
                 params.put(ApiConstants.keyNumber, customerId);
-                params.put(ApiConstants.keyOtcRefCode, mobile);
+                params.put(ApiConstants.keyOtcRefCode, otcRefCode);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
 
                 TransactionStatusRequest.getInstance(getApplicationContext())
@@ -289,10 +288,9 @@ public class SPOTCActivity extends BaseActivity
                 // A missing key gives null, and a value that is not a String throws
                 // ClassCastException; the catch only prints it, so the fields keep their earlier
                 // values.
-                Object object = bundle.get(ApiConstants.transferOtc);
-                mobile = (String) object;
+                otcRefCode = (String) bundle.get(ApiConstants.transferOtc);
                 customerId = (String) bundle.get(ApiConstants.custTypeCode);
-                transactionRef = (String) bundle.get(ApiConstants.ifscLabel);
+                beneIfsc = (String) bundle.get(ApiConstants.ifscLabel);
             }
         } catch (Exception e) {
             e.printStackTrace();
