@@ -93,11 +93,11 @@ public class BeneficiaryListRequest implements Response.ErrorListener, Response.
                     // instead of an array, the parse fails and reports ERROR.
                     JSONObject bDetails = new JSONObject(jsonObject.getString("BeneficiaryDetails"));
 
-                    JSONArray jsonObject1 = new JSONArray(bDetails.getString("BeneficiaryDetail"));
+                    JSONArray detailArray = new JSONArray(bDetails.getString("BeneficiaryDetail"));
 
-                    for(int i = 0; i < jsonObject1.length(); i++) {
+                    for(int i = 0; i < detailArray.length(); i++) {
 
-                        JSONObject beneficiary = jsonObject1.getJSONObject(i);
+                        JSONObject beneficiary = detailArray.getJSONObject(i);
 
                         BeneficiaryRecord record = new BeneficiaryRecord();
                         // Every key is required. One incomplete beneficiary makes the whole reply

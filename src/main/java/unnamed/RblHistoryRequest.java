@@ -85,11 +85,11 @@ public class RblHistoryRequest implements Response.ErrorListener, Response.Liste
 
                 // This endpoint returns a bare JSON array, not an envelope with ResponseCode and
                 // SessionID, so the session is not updated.
-                JSONArray jsonObject = new JSONArray(response);
+                JSONArray historyArray = new JSONArray(response);
 
-                for(int i = 0; i < jsonObject.length(); i++) {
+                for(int i = 0; i < historyArray.length(); i++) {
 
-                    JSONObject record = jsonObject.getJSONObject(i);
+                    JSONObject record = historyArray.getJSONObject(i);
 
                     TransferRecord rec = new TransferRecord();
                     // Every key is required. One missing field in any record aborts the whole list
