@@ -24,7 +24,7 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
     Context context;
     RequestQueue queue;
     ResponseListener callback;
-    private RemitterDetails response;
+    private RemitterDetails remitter;
     private String lastRequest = "blank";
 
     private TransferRequest(Context ctx) {
@@ -77,20 +77,20 @@ public class TransferRequest implements Response.ErrorListener, Response.Listene
     @Override
     public void onResponse(String response) {
 
-        JSONObject obj;
+        JSONObject jsonObject;
 
         try {
-            this.response = new RemitterDetails();
+            this.remitter = new RemitterDetails();
 
             // Parsing comes first, so bodies that are not JSON objects, such as "", "[]" or
             // "null", end in the catch block as ERROR.
-            obj = new JSONObject(response);
+            jsonObject = new JSONObject(response);
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
             } else {
 
-                String statuscode = obj.getString("statuscode");
-                String status = obj.getString("status");
+                String statuscode = jsonObject.getString("statuscode");
+                String status = jsonObject.getString("status");
 
                 // A TXN reply is renamed to "SEND" for the listener. Any other code and its status
                 // text are passed on as is.
