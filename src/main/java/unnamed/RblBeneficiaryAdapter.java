@@ -28,7 +28,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
     private List<BeneficiaryRecord> items;
     private List<BeneficiaryRecord> fullList;
 
-    public RblBeneficiaryAdapter(Context context, List<BeneficiaryRecord> items, ActionListener callback, ActionListener callback2) {
+    public RblBeneficiaryAdapter(Context context, List<BeneficiaryRecord> items, ActionListener primaryListener, ActionListener secondaryListener) {
         this.context = context;
         this.session = new UserSession(context);
         this.items = new ArrayList<>(items);

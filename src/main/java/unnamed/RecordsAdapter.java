@@ -20,7 +20,7 @@ public class RecordsAdapter extends RecyclerView.Adapter<RecordsAdapter.Row> {
     private final List<TransferRecord> fullList;
     private List<TransferRecord> items;
 
-    public RecordsAdapter(Context context, List<TransferRecord> items, ActionListener callback, ActionListener callback2) {
+    public RecordsAdapter(Context context, List<TransferRecord> items, ActionListener primaryListener, ActionListener secondaryListener) {
         this.context = context;
         this.fullList = items;
         this.items = new ArrayList<>(items);
