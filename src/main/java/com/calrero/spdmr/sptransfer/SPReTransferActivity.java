@@ -55,7 +55,7 @@ public class SPReTransferActivity extends BaseActivity
     private UserSession session;
     private ProgressDialog progressDialog;
 
-    ActionListener successCallback;
+    ActionListener primaryCallback;
     ActionListener fallbackCallback;
 
     private String payeeName = "";
@@ -243,8 +243,8 @@ public class SPReTransferActivity extends BaseActivity
             // Both callbacks come from ApiConstants in onCreate; each is skipped when null, and an
             // early return only ends this branch.
             if (resultCode.equals("SUCCESS")) {
-                if (successCallback != null)
-                    successCallback.onAction(session, null, "1", "2");
+                if (primaryCallback != null)
+                    primaryCallback.onAction(session, null, "1", "2");
 
                 if (fallbackCallback == null)
                     return;
@@ -270,8 +270,8 @@ public class SPReTransferActivity extends BaseActivity
                         .setContentText(message)
                         .show();
 
-                if (successCallback != null)
-                    successCallback.onAction(session, null, "1", "2");
+                if (primaryCallback != null)
+                    primaryCallback.onAction(session, null, "1", "2");
 
                 if (fallbackCallback == null)
                     return;
@@ -283,8 +283,8 @@ public class SPReTransferActivity extends BaseActivity
                         .setContentText(message)
                         .show();
 
-                if (successCallback != null)
-                    successCallback.onAction(session, null, "1", "2");
+                if (primaryCallback != null)
+                    primaryCallback.onAction(session, null, "1", "2");
 
                 if (fallbackCallback == null)
                     return;
@@ -361,7 +361,7 @@ public class SPReTransferActivity extends BaseActivity
 
         context = this;
         listener = this;
-        successCallback = ApiConstants.distributorApi;
+        primaryCallback = ApiConstants.distributorApi;
         fallbackCallback = ApiConstants.retailerApi;
 
         session = new UserSession(getApplicationContext());
