@@ -10,12 +10,12 @@ import java.util.List;
 public class AppData {
     /** RBL beneficiaries (BeneficiaryListRequest). */
     public static List<BeneficiaryRecord> beneficiaries = new ArrayList<>();
-    /** RBL transfer history (TransactionHistoryRequest2). */
-    public static List<TransactionRecord2> transactionRecords = new ArrayList<>();
+    /** RBL transfer history (RblHistoryRequest). */
+    public static List<TransferRecord> transactionRecords = new ArrayList<>();
     /** SPaisa transfer history (SPaisaRequest). */
-    public static List<TransactionRecord2> spaisaTransactions = new ArrayList<>();
-    /** The last RBL beneficiary registration (TransferRequest2): what its OTP screen validates. */
-    public static TransferResult beneficiary;
+    public static List<TransferRecord> spaisaTransactions = new ArrayList<>();
+    /** The last RBL beneficiary registration (BeneficiaryRegistrationRequest): what its OTP screen validates. */
+    public static BeneficiaryRegistration beneficiary;
     /** The RBL remitter of the last QueryRegistration (RemitterQueryRequest). */
     public static RemitterDetails remitterDetails;
     /** RBL amount limits per transfer, from the RBL login reply (SenderRegistrationRequest). */

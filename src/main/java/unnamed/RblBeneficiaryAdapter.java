@@ -28,7 +28,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
     private List<BeneficiaryRecord> items;
     private List<BeneficiaryRecord> fullList;
 
-    public RblBeneficiaryAdapter(Context context, List<BeneficiaryRecord> items, ActionListener callback, ActionListener callback2) {
+    public RblBeneficiaryAdapter(Context context, List<BeneficiaryRecord> items, ActionListener primaryListener, ActionListener secondaryListener) {
         this.context = context;
         this.session = new UserSession(context);
         this.items = new ArrayList<>(items);
@@ -97,7 +97,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
             if (tag.equals("DB0")) {
                 new MessageDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(message).show();
                 if (ApiConstants.dmrDatabase != null)
-                    ApiConstants.dmrDatabase.onDbResult(0, tag, message);
+                    ApiConstants.dmrDatabase.onReload(0, tag, message);
             } else {
                 new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(message).show();
             }

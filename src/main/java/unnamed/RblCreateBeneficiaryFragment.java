@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Form for adding a beneficiary, plus an account-validation request and a searchable bank picker
  * that fills in the IFSC. It is its own ResponseListener and RechargeListener, so every
- * network reply comes back through the onResponse overloads below.
+ * network reply comes back through onResult and onRechargeResult below.
  */
 public class RblCreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
     ActionListener transferCallbackTertiary;
@@ -39,15 +39,15 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     RechargeListener resultListener;
     private static final String TAG = "aye";
     /**
-     * Sent by sendBeneficiaryOtp under ApiConstants.keyOperator. The value is fixed here and is
+     * Sent by sendAccountValidation under ApiConstants.keyOperator. The value is fixed here and is
      * never changed in this class.
      */
-    private String remitterCode = "166";
+    private String validationOperator = "166";
     /**
-     * Sent by sendBeneficiaryOtp under ApiConstants.keyAmountShort, which is not the field that
+     * Sent by sendAccountValidation under ApiConstants.keyAmountShort, which is not the field that
      * holds the account data.
      */
-    private String remitterType = "1";
+    private String validationAmount = "1";
 
     private UserSession sessionManager;
     private View view;
@@ -105,7 +105,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
         // The keep-alive request is sent every time the view is built, and again after each reply
         // to the other requests (see onResult); of its own replies only a refusal (KA1) arrives.
-        fetchRemitterDetails();
+        verifySession();
 
         view.findViewById(R.id.search).setOnClickListener(this);
         view.findViewById(R.id.btn_validate).setOnClickListener(this);
@@ -122,7 +122,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         // before any request can be sent.
         this.responseListener = this;
         this.resultListener = this;
-        // Each callback is copied from a shared static and may be null. onResponse checks every
+        // Each callback is copied from a shared static and may be null. onResult checks every
         // one before calling it.
         this.transferCallbackPrimary = ApiConstants.distributorApi;
         this.transferCallbackSecondary = ApiConstants.masterDistributorApi;
@@ -142,7 +142,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     @Override
     public void onResult(String tag, String msg) {
         // Handles replies to the keep-alive and add-beneficiary requests. It also handles login
-        // replies, because requestVerification passes the same listener.
+        // replies, because refreshLogin passes the same listener.
         try {
             hideProgress();
             // Registration accepted: clear the form and open the OTP screen. The reference number
@@ -186,7 +186,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
             // This runs after every tag, errors included, except a refused keep-alive (KA1), whose
             // reply would land here again at once for as long as the session stays refused.
             if (!tag.equals("KA1"))
-                fetchRemitterDetails();
+                verifySession();
         } catch (Exception e) {
             // Exceptions are logged and swallowed. A failure here, for example the activity going
             // away during finish(), never reaches the caller.
@@ -204,19 +204,19 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
             // A null transaction falls to the generic error dialog, even when the tag is "RVB0".
             if (tag.equals("RVB0") && transaction != null) {
 
-                // On SUCCESS a login refresh and a beneficiary reload are started, and the name
+                // On SUCCESS a login refresh and a remitter query are started, and the name
                 // the server returned replaces what the user typed. On PENDING only the login
                 // refresh runs.
                 if (transaction.getStatus().equals("SUCCESS")) {
-                    requestVerification();
-                    fetchBeneficiaryDetails();
+                    refreshLogin();
+                    fetchRemitterDetails();
                     etName.setText(transaction.getName());
                     dialog = (new MessageDialog(getActivity(), 2))
                             .setTitleText(transaction.getStatus())
                             .setContentText(transaction.getMessage());
 
                 } else if (transaction.getStatus().equals("PENDING")) {
-                    requestVerification();
+                    refreshLogin();
                     dialog = (new MessageDialog(getActivity(), 2))
                             .setTitleText(transaction.getStatus())
                             .setContentText(transaction.getMessage());
@@ -400,8 +400,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                                                     etMobile.getText().toString().trim();
                                             String accountDetails = etIfsc.getText().toString().trim() + "_" +
                                                     etAccountNumber.getText().toString().trim();
-                                            sendBeneficiaryOtp(etUsername.getText().toString().trim(), remitterCode,
-                                                    remitterType, accountNick, accountDetails);
+                                            sendAccountValidation(etUsername.getText().toString().trim(), validationOperator,
+                                                    validationAmount, accountNick, accountDetails);
                                         }
                                     })
                                     .show();
@@ -429,8 +429,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * Sends the paid account-validation request. The reply comes back to onRechargeResult(String,
      * String, ApiResponse) through resultListener.
      */
-    private void sendBeneficiaryOtp(String mn,
-                                    String remitterCode, String remitterType, String accountNick, String accountDetails) {
+    private void sendAccountValidation(String mn,
+                                       String operator, String amount, String accountNick, String accountDetails) {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
@@ -440,8 +440,8 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 showProgress();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put(ApiConstants.keyMn, mn);
-                params.put(ApiConstants.keyOperator, remitterCode);
-                params.put(ApiConstants.keyAmountShort, remitterType);
+                params.put(ApiConstants.keyOperator, operator);
+                params.put(ApiConstants.keyAmountShort, amount);
                 params.put(ApiConstants.keyField1, accountNick);
                 params.put(ApiConstants.keyField2, accountDetails);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
@@ -674,7 +674,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         }
     }
 
-    private void fetchRemitterDetails() {
+    private void verifySession() {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
@@ -697,25 +697,25 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * The first parameter is filled from the username field, and that value is sent as
      * RemitterCode.
      */
-    private void addBeneficiary(String remitterCode, String remitterName,
-                                String remitterMobile, String remitterAcc, String remitterIfsc) {
+    private void addBeneficiary(String remitterCode, String beneName,
+                                String beneMobile, String beneAccount, String beneIfsc) {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 // Stores the IFSC in a shared static before sending, so other screens see this
                 // value even if the request fails.
-                ApiConstants.ifscLabel = remitterIfsc;
+                ApiConstants.ifscLabel = beneIfsc;
                 Map<String, String> params = new HashMap<String, String>();
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());
                 params.put("RemitterCode", remitterCode);
-                params.put("Name", remitterName);
-                params.put("Mobile", remitterMobile);
-                params.put("BankAccountNumber", remitterAcc);
-                params.put("BankIfscode", remitterIfsc);
+                params.put("Name", beneName);
+                params.put("Mobile", beneMobile);
+                params.put("BankAccountNumber", beneAccount);
+                params.put("BankIfscode", beneIfsc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                TransferRequest2.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrBeneficiaryRegistrationUrl, params);
+                BeneficiaryRegistrationRequest.getInstance(getActivity()).sendRequest(responseListener, ApiConstants.dmrBeneficiaryRegistrationUrl, params);
             } else {
                 (new MessageDialog(getActivity(), 3)).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();
@@ -727,7 +727,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
         }
     }
 
-    private void fetchBeneficiaryDetails() {
+    private void fetchRemitterDetails() {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
@@ -751,7 +751,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      * Logs in again with the stored credentials. The reply goes to responseListener, which
      * triggers another keep-alive afterwards.
      */
-    private void requestVerification() {
+    private void refreshLogin() {
         try {
             if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();

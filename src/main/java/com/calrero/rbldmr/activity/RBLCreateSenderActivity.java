@@ -102,8 +102,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
         genderGroup = findViewById(R.id.radiogroup);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.male:
                         gender = "MALE";
                         break;
@@ -127,7 +127,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
         // Runs a session check as soon as the form opens, without showing the progress dialog; a
         // refused one (KA1) arrives in the same onResult as registration.
-        requestSenderDetails();
+        verifySession();
 
 
     }
@@ -342,8 +342,8 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
                     // Picker months are zero-based; the date string is month/day/year
                     Date d = new Date(month + 1 + "/" + day + "/" + year);
 
-                    String You_Birthday = new SimpleDateFormat(ApiConstants.dateFormatYmd).format(d);
-                    birthInput.setText(You_Birthday);
+                    String birthday = new SimpleDateFormat(ApiConstants.dateFormatYmd).format(d);
+                    birthInput.setText(birthday);
                     birthInput.setSelection(birthInput.getText().length());
 
                     selectedYear = year;
@@ -361,7 +361,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void requestSenderDetails() {
+    private void verifySession() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();

@@ -29,17 +29,17 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.AppInitializer;
 import unnamed.BasePagerAdapter;
-import unnamed.BeneficiaryListFragment3;
+import unnamed.RblHistoryFragment;
 import unnamed.BeneficiaryListRequest;
 import unnamed.DmrBanksRequest;
-import unnamed.DmrDatabase;
+import unnamed.TabReloadListener;
 import unnamed.MessageDialog;
 import unnamed.ServiceLocator;
 import unnamed.PermissionChecker;
 import unnamed.ResponseListener;
 import unnamed.RblBeneficiaryListFragment;
 import unnamed.RblCreateBeneficiaryFragment;
-import unnamed.TransactionHistoryRequest2;
+import unnamed.RblHistoryRequest;
 import unnamed.UserSession;
 import unnamed.Logger;
 
@@ -48,12 +48,12 @@ import unnamed.Logger;
  * static fields of ApiConstants so that other screens can call back into it, and each callback
  * rebuilds or relabels the tabs.
  */
-public class RBLTabsActivity extends BaseActivity implements ActionListener, ResponseListener,DmrDatabase {
+public class RBLTabsActivity extends BaseActivity implements ActionListener, ResponseListener,TabReloadListener {
 
     private static final String tag = RBLTabsActivity.class.getSimpleName();
     ActionListener resultListener;
     ResponseListener apiListener;
-    DmrDatabase tabListener;
+    TabReloadListener tabListener;
     private TextView sendername,limit,back;
     private ImageView gender;
     /**
@@ -89,7 +89,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new RblBeneficiaryListFragment(), "Beneficiaries");
-        adapter.addFragment(new BeneficiaryListFragment3(), "Transactions");
+        adapter.addFragment(new RblHistoryFragment(), "Transactions");
         adapter.addFragment(new RblCreateBeneficiaryFragment(), "Add");
         viewPager.setAdapter(adapter);
     }
@@ -135,12 +135,10 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     private void refreshScreen() {
 
         try {
-            // The method names do not match the calls: fetchRemitterProfile sends the history
-            // request, and fetchTransactionHistory sends the beneficiary list request, which is
-            // the one that shows progress.
-            fetchRemitterProfile();
-            fetchAccountLimits();
+            // The beneficiary list request is the one that shows progress.
             fetchTransactionHistory();
+            fetchBanks();
+            fetchBeneficiaryList();
 
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             setupViewPager(viewPager);
@@ -212,13 +210,13 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
    
     /**
-     * Called back through ApiConstants.dmrDatabase. The step value becomes the tab to reselect,
+     * Called back through ApiConstants.dmrDatabase. The given tab becomes the one to reselect,
      * and then the whole screen is refetched and rebuilt.
      */
     @Override
-    public void onDbResult(int step, String status, String message) {
+    public void onReload(int tab, String status, String message) {
         try {
-            selectedTab=step;
+            selectedTab=tab;
             refreshScreen();
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,7 +231,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
      * from some session.
      */
     @Override
-    public void onAction(UserSession session, ApiResponse failedRequest, String status, String response) {
+    public void onAction(UserSession session, ApiResponse response, String status, String message) {
         try {
             if (session != null) {
                 this.sendername.setText(session.getSenderName());
@@ -297,7 +295,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
 
 
-    public void fetchAccountLimits() {
+    public void fetchBanks() {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
@@ -321,7 +319,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
     }
 
-    public void fetchTransactionHistory() {
+    public void fetchBeneficiaryList() {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
@@ -348,7 +346,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
     }
 
-    public void fetchRemitterProfile() {
+    public void fetchTransactionHistory() {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
@@ -358,7 +356,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
                 params.put("SessionID", session.getSessionId());
                 params.put("RemitterCode", session.getRemitterCode());
                 params.put(ApiConstants.keyFormat,ApiConstants.keyJson);
-                TransactionHistoryRequest2.getInstance(getApplicationContext()).sendRequest(apiListener,ApiConstants.dmrHistoryUrl,params);
+                RblHistoryRequest.getInstance(getApplicationContext()).sendRequest(apiListener,ApiConstants.dmrHistoryUrl,params);
 
             } else {
                 MessageDialog dialog = new MessageDialog(context, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn));

@@ -64,7 +64,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     private EditText input_amt;
     private TextView errorinputAmt,bankname,acname,acno,ifsc,limit;
-    private String bencode,acid,bank,accountName,accountNo,accountIfsc;
+    private String bencode,orgAckNo,bank,accountName,accountNo,accountIfsc;
     private ImageView gender;
     private TextView back;
 
@@ -79,8 +79,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
         AppInitializer.initialize(true);
     }
 
-    private void focusView(View resultsearch) {
-        if (resultsearch.requestFocus()) {
+    private void focusView(View view) {
+        if (view.requestFocus()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
@@ -88,7 +88,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * amt is sent as the raw trimmed text. remark carries "bencode_acid", and movalue carries the
+     * amt is sent as the raw trimmed text. remark carries "bencode_orgAckNo", and movalue carries the
      * transfer mode. Results arrive in onRechargeResult as "TRANSFER".
      */
     private void submitTransfer(String amt, String remark, String movalue) {
@@ -173,7 +173,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     return false;
     }
 
-    private void fetchBeneficiaryDetails() {
+    private void verifySession() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
 
@@ -194,10 +194,10 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Despite its name, this sends a fresh login with the stored credentials. It runs after a
-     * transfer, presumably so the session's limits get reloaded.
+     * Sends a fresh login with the stored credentials. It runs after a transfer, presumably so the
+     * session's limits get reloaded.
      */
-    private void fetchTransferLimits() {
+    private void refreshLogin() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
@@ -309,7 +309,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 if (response.getStatus().equals("SUCCESS")) {
 
                     fetchRemitterByMobile();
-                    fetchTransferLimits();
+                    refreshLogin();
                     ApiConstants.sessionCounter=1;
                     dialog = new MessageDialog(context, 2).setTitle(response.getStatus()).setMessage(response.getMessage());
                     dialog.show();
@@ -318,7 +318,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                 } else if (response.getStatus().equals("PENDING")) {
 
                     fetchRemitterByMobile();
-                    fetchTransferLimits();
+                    refreshLogin();
                     ApiConstants.sessionCounter=1;
                     dialog = new MessageDialog(context, 2).setTitle(response.getStatus()).setMessage(response.getMessage());
                     dialog.show();
@@ -367,7 +367,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
                         }
                        // Without both identifiers the transfer silently does nothing, because the
                        // remark would carry "null".
-                       if(bencode == null || acid == null){
+                       if(bencode == null || orgAckNo == null){
                        return;
                        }
                         MessageDialog dialog = new MessageDialog(context, 0).setTitle(accountNo)
@@ -386,16 +386,15 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
                                         messageDialog.dismiss();
                                         // The remark must be built only after confirmation, from
-                                        // the current bencode and acid.
-                                        remark = bencode + "_" + acid;
+                                        // the current bencode and orgAckNo.
+                                        remark = bencode + "_" + orgAckNo;
                                         // The amount is read again here. The field could have been
                                         // edited after validation, since this dialog is
                                         // cancelable.
                                         submitTransfer(input_amt.getText().toString().trim(), remark, transferType);
-                                        View e = input_amt;
-                                        if (e != null) {
+                                        if (input_amt != null) {
                                             InputMethodManager inputMethod = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                            inputMethod.hideSoftInputFromWindow(e.getWindowToken(), 0);
+                                            inputMethod.hideSoftInputFromWindow(input_amt.getWindowToken(), 0);
                                         }
 
 
@@ -459,7 +458,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 bencode = (String) bundle.get(ApiConstants.keyBencode);
-                acid =(String) bundle.get(ApiConstants.keyOrgAckNo);
+                orgAckNo =(String) bundle.get(ApiConstants.keyOrgAckNo);
                 bank =(String) bundle.get(ApiConstants.keyBank);
                 accountName =(String) bundle.get(ApiConstants.keyAcName);
                 accountNo = (String) bundle.get(ApiConstants.keyAcno);
@@ -472,7 +471,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             }
 
             // getGender() must be non-null. An exception here also skips the labels and
-            // fetchBeneficiaryDetails.
+            // verifySession.
             if(session.getGender().equals(genders))
             {
                 gender.setImageDrawable(PermissionChecker.getDrawable(this,R.drawable.ic_woman));
@@ -481,7 +480,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             sendername.setText(session.getSenderName());
             limit.setText("Available Monthly Limit ₹ "+Double.valueOf(session.getMonthlyLimit()).toString());
             // Keep-alive check for the DMR session, which arrives in onResult.
-            fetchBeneficiaryDetails();
+            verifySession();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -491,8 +490,8 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
         transfermode = (RadioGroup) findViewById(R.id.radiogroup);
         transfermode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.imps:
                         transferType = "IMPS";
                         break;

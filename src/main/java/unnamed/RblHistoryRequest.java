@@ -20,17 +20,17 @@ import org.json.JSONObject;
  * Singleton for the remitter's transaction history. It replaces AppData.transactionRecords and
  * reports RGH0, RGH1 when empty, or ERROR.
  */
-public class TransactionHistoryRequest2 implements Response.ErrorListener, Response.Listener<String> {
+public class RblHistoryRequest implements Response.ErrorListener, Response.Listener<String> {
     public static final String TAG = "ayk";
-    private static TransactionHistoryRequest2 instance ;
+    private static RblHistoryRequest instance ;
     RequestQueue queue;
     private static UserSession session;
     ResponseListener listener;
     private String lastRequest = "blank";
-    private List<TransactionRecord2> records;
+    private List<TransferRecord> records;
     Context context;
 
-    private TransactionHistoryRequest2(Context context) {
+    private RblHistoryRequest(Context context) {
 
         this.context = context;
 
@@ -38,9 +38,9 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
 
     }
 
-    public static TransactionHistoryRequest2 getInstance(Context context) {
+    public static RblHistoryRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new TransactionHistoryRequest2(context);
+            instance = new RblHistoryRequest(context);
             session = new UserSession(context);
         }
 
@@ -85,13 +85,13 @@ public class TransactionHistoryRequest2 implements Response.ErrorListener, Respo
 
                 // This endpoint returns a bare JSON array, not an envelope with ResponseCode and
                 // SessionID, so the session is not updated.
-                JSONArray jsonObject = new JSONArray(response);
+                JSONArray historyArray = new JSONArray(response);
 
-                for(int i = 0; i < jsonObject.length(); i++) {
+                for(int i = 0; i < historyArray.length(); i++) {
 
-                    JSONObject record = jsonObject.getJSONObject(i);
+                    JSONObject record = historyArray.getJSONObject(i);
 
-                    TransactionRecord2 rec = new TransactionRecord2();
+                    TransferRecord rec = new TransferRecord();
                     // Every key is required. One missing field in any record aborts the whole list
                     // and reports ERROR, leaving the previous AppData list in place.
                     rec.setBankAccountNumber(record.getString("BankAccountNumber"));

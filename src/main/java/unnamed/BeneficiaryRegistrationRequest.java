@@ -14,21 +14,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Singleton for a money-transfer request. It reports BR0 with the details in
- * AppData.transferResult, BR1 for a server refusal, or ELSE/ERROR.
+ * Singleton for the RBL beneficiary registration. It reports BR0 with the details in
+ * AppData.beneficiary, BR1 for a server refusal, or ELSE/ERROR.
  */
-public class TransferRequest2 implements Response.ErrorListener , Response.Listener<String> {
+public class BeneficiaryRegistrationRequest implements Response.ErrorListener , Response.Listener<String> {
 
     public static final String TAG = "ayi";
-    private static TransferRequest2 instance ;
+    private static BeneficiaryRegistrationRequest instance ;
     RequestQueue queue;
     private static UserSession session;
     ResponseListener listener;
     private String lastRequest = "blank";
-    private TransferResult transferResult;
+    private BeneficiaryRegistration registration;
     Context context;
 
-    private TransferRequest2(Context context) {
+    private BeneficiaryRegistrationRequest(Context context) {
 
         this.context = context;
 
@@ -36,9 +36,9 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
 
     }
 
-    public static TransferRequest2 getInstance(Context context) {
+    public static BeneficiaryRegistrationRequest getInstance(Context context) {
         if (instance == null) {
-            instance = new TransferRequest2(context);
+            instance = new BeneficiaryRegistrationRequest(context);
             session = new UserSession(context);
         }
 
@@ -67,7 +67,7 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
     @Override
     public void onResponse(String response) {
         try {
-            transferResult = new TransferResult();
+            registration = new BeneficiaryRegistration();
 
             // Parsed before the empty checks. An empty or "null" body throws and reports ERROR
             // rather than ELSE.
@@ -87,9 +87,9 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
 
                 if(responseCode.equals("0")) {
 
-                    transferResult.setTransactionRefNo(jsonObject.getString("TransactionRefNo"));
-                    transferResult.setAckNo(jsonObject.getString("AckNo"));
-                    transferResult.setBeneficiaryCode(jsonObject.getString("BeneficiaryCode"));
+                    registration.setTransactionRefNo(jsonObject.getString("TransactionRefNo"));
+                    registration.setAckNo(jsonObject.getString("AckNo"));
+                    registration.setBeneficiaryCode(jsonObject.getString("BeneficiaryCode"));
 
                     // The session ID from the reply is stored on both success and failure, before
                     // the listener runs.
@@ -97,7 +97,7 @@ public class TransferRequest2 implements Response.ErrorListener , Response.Liste
 
 
                     // Published before the callback so the listener can read the result.
-                    AppData.beneficiary = transferResult;
+                    AppData.beneficiary = registration;
 
                     listener.onResult("BR0", message);
                 }
