@@ -414,7 +414,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                         // The summary is built from the fields after they were refilled, so it
                         // shows the server values when they were present. The "<br/>" markers
                         // assume the dialog renders its content as HTML.
-                        messageDialog = new MessageDialog(getActivity(), 2).setTitleText(RechargeStatusActivity.errorMessageForCode(getActivity(), serviceResponse.getCode())).setContentText("Bank : " + bankname
+                        messageDialog = new MessageDialog(getActivity(), 2).setTitleText(RechargeStatusCodes.errorMessageForCode(getActivity(), serviceResponse.getCode())).setContentText("Bank : " + bankname
                                 + " <br/> Name : " + accountNameField.getText().toString().trim()
                                 + " <br/> A/C No. : " + accountNumberField.getText().toString().trim()
                                 + " <br/> IFSC : " + ifscField.getText().toString().trim());

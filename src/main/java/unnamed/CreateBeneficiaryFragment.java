@@ -504,13 +504,13 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                     // name field is filled with the name the bank returned.
                     fetchCustomerDetails();
                     nameInput.setText(apiResponse.getName());
-                    messageDialog = new MessageDialog(activity(), 2).setTitle(RechargeStatusActivity.errorMessageForCode(activity(), apiResponse.getCode())).setMessage(apiResponse.getMessage());
+                    messageDialog = new MessageDialog(activity(), 2).setTitle(RechargeStatusCodes.errorMessageForCode(activity(), apiResponse.getCode())).setMessage(apiResponse.getMessage());
                 } else if(apiResponse.getStatus().equals("PENDING")){
                     messageDialog = new MessageDialog(activity(), 2).setTitle(textOf(R.string.Accepted)).setMessage(apiResponse.getMessage());
                 }else if(apiResponse.getStatus().equals("FAILED")) {
-                    messageDialog = new MessageDialog(activity(), 1).setTitle(RechargeStatusActivity.errorMessageForCode(activity(), apiResponse.getCode())).setMessage(apiResponse.getMessage());
+                    messageDialog = new MessageDialog(activity(), 1).setTitle(RechargeStatusCodes.errorMessageForCode(activity(), apiResponse.getCode())).setMessage(apiResponse.getMessage());
                 }else{
-                    messageDialog = new MessageDialog(activity(), 1).setTitle(RechargeStatusActivity.errorMessageForCode(activity(), apiResponse.getCode())).setMessage(apiResponse.getMessage());
+                    messageDialog = new MessageDialog(activity(), 1).setTitle(RechargeStatusCodes.errorMessageForCode(activity(), apiResponse.getCode())).setMessage(apiResponse.getMessage());
                 }
             } else  if(tag.equals("ERROR")){
                 messageDialog =  new MessageDialog(activity(),3).setTitle(textOf(R.string.oops)).setMessage(msg);

@@ -7,7 +7,7 @@ public class ServiceLocator {
 	 * caller.
 	 */
 	public static AppState stateStore = new AppState();
-	public static RechargeStatusActivity errorCodes = new RechargeStatusActivity();
+	public static RechargeStatusCodes errorCodes = new RechargeStatusCodes();
 	public static SessionStore sessionHelper = new SessionStore();
 	public static NetworkHelper settingsHelper = new NetworkHelper();
 	public static PrefsHelper cacheHelper = new PrefsHelper();

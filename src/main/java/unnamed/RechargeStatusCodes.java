@@ -1,9 +1,8 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 
-public class RechargeStatusActivity extends Activity {
+public class RechargeStatusCodes {
 
 	/**
 	 * Returns null for any code not listed, for example "1001" or "1012". A null code throws
