@@ -4,5 +4,5 @@ package unnamed;
  * Asks a history screen to act on (reload after) a row, e.g. after a complaint.
  */
 public interface ActionListener2 {
-    void onAction(Transaction2 transaction);
+    void onAction(HistoryItem transaction);
 }

@@ -21,9 +21,9 @@ public class AppCache {
     /** Operators from the /operators reply (DashboardApi); recharge spinners and code lookup. */
     public static List<OperatorItem> operatorList;
     /** Recharge history rows (HistoryDetailRequest): the list HistoryActivity shows and HistoryAdapter pages. */
-    public static List<Transaction2> historyDetailItems;
+    public static List<HistoryItem> historyDetailItems;
     /** DMR history rows (HistoryRequest). */
-    public static List<Transaction2> historyItems;
+    public static List<HistoryItem> historyItems;
     /** Wallet statement rows (TransactionsApi): the account fills screens. */
     public static List<Transaction3> transactions;
     /** Transaction search rows (ApiClient). */

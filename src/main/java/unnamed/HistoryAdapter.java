@@ -36,9 +36,9 @@ public class HistoryAdapter extends RecyclerView.Adapter
 
     private LayoutInflater inflater;
     private ProgressDialog progressDialog;
-    private List<Transaction2> originalItems;
-    private List<Transaction2> filteredItems;
-    private List<Transaction2> transactions;
+    private List<HistoryItem> originalItems;
+    private List<HistoryItem> filteredItems;
+    private List<HistoryItem> transactions;
     private UserSession session;
     private String startDate = "";
     private String endDate = "";
@@ -55,7 +55,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
      * holds a snapshot taken here, so rows appended later by paging are not searched by filter().
      */
     public HistoryAdapter(Context context,
-                          List<Transaction2> transactions,
+                          List<HistoryItem> transactions,
                           ActionListener2 refreshListener, String startDate, String endDate, String userFilter, String statusFilter) {
 
         this.context = context;
@@ -284,7 +284,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
             if (text.length() == 0) {
                 transactions.addAll(originalItems);
             } else {
-                for (Transaction2 item : originalItems) {
+                for (HistoryItem item : originalItems) {
                     if (item.getBalance().toLowerCase(Locale.getDefault()).contains(text)) {
                         transactions.add(item);
                     } else if (item.getStatus().toLowerCase(Locale.getDefault()).contains(text)) {
@@ -331,9 +331,9 @@ public class HistoryAdapter extends RecyclerView.Adapter
                         .setMessage(message)
                         .show();
                 // After a successful complaint, the owner is asked to reload, with an empty
-                // Transaction2 passed as the argument.
+                // HistoryItem passed as the argument.
                 if (refreshListener != null) {
-                    refreshListener.onAction(new Transaction2());
+                    refreshListener.onAction(new HistoryItem());
                 }
             } else if(status.equals("ERROR")) {
                 new MessageDialog(context, 3)

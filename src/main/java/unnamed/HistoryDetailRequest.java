@@ -24,7 +24,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
     RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
-    List<Transaction2> items;
+    List<HistoryItem> items;
     private static UserSession storage;
     private String lastRequest = "blank";
 
@@ -62,7 +62,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onResponse(String response) {
         try {
-            items = new ArrayList<Transaction2>();
+            items = new ArrayList<HistoryItem>();
             // An empty result empties the cache and reports ELSE with a no-record message.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 AppCache.historyDetailItems = items;
@@ -72,7 +72,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 
-                    Transaction2 item = new Transaction2();
+                    HistoryItem item = new HistoryItem();
                     // Every key is required; one missing field makes the whole reply an ERROR.
                     item.setSummary(obj.getString("summary"));
                     item.setDeduction(obj.getString("deduction"));

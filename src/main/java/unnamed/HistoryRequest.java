@@ -25,7 +25,7 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
     RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
-    List<Transaction2> items;
+    List<HistoryItem> items;
     private static UserSession storage;
     private String lastRequest = "blank";
 
@@ -68,7 +68,7 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
     @Override
     public void onResponse(String response) {
         try {
-            items = new ArrayList<Transaction2>();
+            items = new ArrayList<HistoryItem>();
 
             // The literal text "null", an empty body or an empty array all mean no records: the
             // cached list is emptied.
@@ -84,7 +84,7 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
                     JSONObject obj = array.getJSONObject(i);
 
 
-                    Transaction2 item = new Transaction2();
+                    HistoryItem item = new HistoryItem();
                     item.setSummary(obj.getString("summary"));
                     item.setDeduction(obj.getString("deduction"));
                     item.setBalance(obj.getString("balance"));

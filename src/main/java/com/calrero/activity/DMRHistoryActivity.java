@@ -39,7 +39,7 @@ import unnamed.ServiceLocator;
 import unnamed.ActionListener2;
 import unnamed.RecyclerItemClickListener;
 import unnamed.ResponseListener;
-import unnamed.Transaction2;
+import unnamed.HistoryItem;
 import unnamed.HistoryRequest;
 import unnamed.AppCache;
 import unnamed.MessageDialog;
@@ -233,7 +233,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onAction(Transaction2 transaction) {
+    public void onAction(HistoryItem transaction) {
 
         loadHistory(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.retryEnabled);
     }

@@ -43,7 +43,7 @@ import unnamed.ResultAdapter;
 import unnamed.ResponseListener;
 import unnamed.RecyclerItemClickListener;
 import unnamed.RecyclerItemAnimator;
-import unnamed.Transaction2;
+import unnamed.HistoryItem;
 import unnamed.UserListRequest;
 import unnamed.UserSession;
 import unnamed.UserTransactionRequest;
@@ -315,7 +315,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onAction(Transaction2 transaction2) {
+    public void onAction(HistoryItem item) {
         //ignore
     }
 

@@ -42,7 +42,7 @@ import unnamed.RecyclerItemAnimator;
 import unnamed.RecyclerItemClickListener;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
-import unnamed.Transaction2;
+import unnamed.HistoryItem;
 import unnamed.UserSession;
 
 public class HistoryActivity extends BaseActivity implements View.OnClickListener, ActionListener2, ResponseListener {
@@ -317,7 +317,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onAction(Transaction2 details) {
+    public void onAction(HistoryItem details) {
         // Reloads with the current dates but an empty number and status, dropping any number or
         // status filter set from the search icon.
         fetchHistory(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), "", "", ApiConstants.retryEnabled);

@@ -4,7 +4,7 @@ package unnamed;
  * One row of the recharge / DMR history (/transactions reply): the deduction is the row's
  * amount, the timestamp its time.
  */
-public class Transaction2 {
+public class HistoryItem {
     private String summary, deduction, balance, status, timestamp, refundRequest, refundProcessed, transactionId;
 
     public void setSummary(String summary) { this.summary = summary; }
