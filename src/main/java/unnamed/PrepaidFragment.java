@@ -374,31 +374,29 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         c.close();
 
                         if (number != null && !number.equals("null")) {
-                            String number2;
-                            String number3;
-                            String number4;
+                            String firstChar;
+                            String firstThree;
+                            String firstFour;
                             // Spaces and dashes are removed first so the prefix checks below see
                             // raw digits; for example "+91 98-765" becomes "+9198765".
                             number = number.replace(" ", "").replace("-", "");
                             // Numbers of eight characters or fewer after cleanup fall through to
                             // the toast, so short contact entries are rejected.
                             if(number.length() > 8) {
-                                number2 = number.substring(0, 1);
-                                number3 = number.substring(0, 3);
-                                number4 = number.substring(0, 4);
+                                firstChar = number.substring(0, 1);
+                                firstThree = number.substring(0, 3);
+                                firstFour = number.substring(0, 4);
 
                                 // strip the trunk prefix or country code
-                                if (number2.equals("0")) {
+                                if (firstChar.equals("0")) {
                                     numberInput.setText(number.substring(1));
 
                                     number = numberInput.getText().toString().trim();
-                                } else if (number4.equals("+910")) {
+                                } else if (firstFour.equals("+910")) {
                                     numberInput.setText(number.substring(4));
 
-                                    String number5 = numberInput.getText().toString().trim();
-
-                                    number = number5;
-                                } else if (number3.equals("+91")) {
+                                    number = numberInput.getText().toString().trim();
+                                } else if (firstThree.equals("+91")) {
                                     numberInput.setText(number.substring(3));
 
                                     number = numberInput.getText().toString().trim();
