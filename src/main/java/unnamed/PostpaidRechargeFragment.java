@@ -204,7 +204,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private void lookupAccount(String number) {
+    private void lookupOperator(String number) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
                 Map<String, String> request = new HashMap<String, String>();
@@ -251,7 +251,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                     case R.id.input_postpaidnumber:
                         String number = numberInput.getText().toString().toLowerCase(Locale.getDefault());
                         if (number.length() == 4) {
-                            lookupAccount(number);
+                            lookupOperator(number);
                         } else if (number.length() < 4) {
                             loadOperators();
                         }

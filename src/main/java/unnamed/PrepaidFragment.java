@@ -238,7 +238,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void lookupAccount(String number) {
+    private void lookupOperator(String number) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 String apiToken = session.getApiToken();
@@ -405,7 +405,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
                                     number = numberInput.getText().toString().trim();
                                 }
-                                lookupAccount(number);
+                                lookupOperator(number);
                             }
                             else
                             {
@@ -614,7 +614,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         // Exactly four characters triggers one operator lookup; typing beyond four
                         // does not repeat it, and dropping below four restores the full list.
                         if (number.length() == 4) {
-                            lookupAccount(number);
+                            lookupOperator(number);
                         } else if (number.length() < 4) {
                             // Each keystroke under four characters rebuilds the adapter, which
                             // also resets selectedOperator through the spinner callback.
