@@ -353,20 +353,20 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Puts the operator whose code matches number at the top of the list when the lookup reports
+     * Puts the operator with the reported code at the top of the list when the lookup reports
      * type "OPCODE". It acts only if the fragment is still attached and both the cached and local
      * lists are non-empty. The placeholder at index 0 is dropped first, and any existing entry
      * with the same name is removed so that it is not listed twice.
      */
     @Override
-    public void onResult(String type, String number) {
+    public void onResult(String type, String code) {
         try {
             if (type.equals("OPCODE")) {
                 if (getHostActivity() != null) {
                     if (AppCache.operatorList != null && AppCache.operatorList.size() > 0) {
                         if (operators != null && operators.size() > 0) {
                             for (int i = 0; i < AppCache.operatorList.size(); i++) {
-                                if (AppCache.operatorList.get(i).getCode().equals(number)) {
+                                if (AppCache.operatorList.get(i).getCode().equals(code)) {
                                     if (AppCache.operatorList.get(i).getServiceType().equals(billType)) {
                                         if (AppCache.operatorList.get(i).getEnabled().equals("true")) {
                                             // This assumes index 0 holds the placeholder. If a
@@ -393,7 +393,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
                                 }
                             }
-                            // A new adapter is set even when no cached operator matched number. In
+                            // A new adapter is set even when no cached operator matched the code. In
                             // that case the list is unchanged.
                             SpinnerItemAdapter dataAdapter = new SpinnerItemAdapter(getHostActivity(), R.id.txt, operators);
                             operatorSpinner.setAdapter(dataAdapter);

@@ -448,12 +448,12 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onResult(String type, String number) {
+    public void onResult(String type, String code) {
         try {
             if (type.equals("OPCODE") && getActivity() != null) {
                 if (AppCache.operatorList != null && AppCache.operatorList.size() > 0 && operators != null && operators.size() > 0) {
                     for (int i = 0; i < AppCache.operatorList.size(); i++) {
-                        if (AppCache.operatorList.get(i).getCode().equals(number) && AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
+                        if (AppCache.operatorList.get(i).getCode().equals(code) && AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
                             // move the detected operator to the top of the list
                             operators.remove(0);
                             // Removing inside this forward loop skips the element that slides into
