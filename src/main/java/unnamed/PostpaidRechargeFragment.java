@@ -50,11 +50,10 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
 
     /**
-     * Sends the recharge request. Note the argument order: ac is the amount, cn goes to field 1
-     * and v1, the account number, goes to field 2. The progress dialog is shown only when online,
-     * and it stays up until onRechargeResult hides it.
+     * Sends the recharge request: cn goes to field 1 and accountNumber to field 2. The progress
+     * dialog is shown only when online, and it stays up until onRechargeResult hides it.
      */
-    private void submitRecharge(String mn, String ac, String ocode, String cn, String v1) {
+    private void submitRecharge(String mn, String amount, String operator, String cn, String accountNumber) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -62,10 +61,10 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 Map<String, String> request = new HashMap<String, String>();
                 request.put(ApiConstants.keyApiToken, session.getToken());
                 request.put(ApiConstants.keyMn, mn);
-                request.put(ApiConstants.keyOperator, ocode);
-                request.put(ApiConstants.keyAmountShort, ac);
+                request.put(ApiConstants.keyOperator, operator);
+                request.put(ApiConstants.keyAmountShort, amount);
                 request.put(ApiConstants.keyField1, cn);
-                request.put(ApiConstants.keyField2, v1);
+                request.put(ApiConstants.keyField2, accountNumber);
                 request.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 // The result arrives through rechargeListener (this fragment) in onRechargeResult.
                 BeneficiaryValidateApi api = BeneficiaryValidateApi.getInstance(getHostActivity());
