@@ -496,7 +496,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                             return;
                         }
                         // calling confirm dialog
-                        MessageDialog dialog1 = new MessageDialog(getHostActivity(), 0)
+                        MessageDialog confirmDialog = new MessageDialog(getHostActivity(), 0)
                                 .setTitle(selectedOperator)
                                 .setMessage(numberInput.getText().toString().trim() + " = " + amountInput.getText().toString().trim())
                                 .setNegativeButton(getHostActivity().getString(R.string.cancel))
@@ -532,7 +532,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                                         }
                                     }
                                 });
-                        dialog1.show();
+                        confirmDialog.show();
                     } catch (Exception e) {
                         Logger.setTag(TAG);
                         Logger.log(e);
