@@ -39,14 +39,14 @@ public class LookupHelper {
 	}
 	
 	/**
-	 * An entry matches only if the role matches, the id matches and getEnabled() equals the exact
-	 * string "true". Otherwise prid is returned unchanged.
+	 * An entry matches only if the service type matches, the name matches and getEnabled() equals
+	 * the exact string "true". Otherwise name is returned unchanged.
 	 */
-	public static String resolveNameForRole(Context c, String prid, String role) {
-		String result = prid ;
+	public static String resolveOperatorCode(Context c, String name, String serviceType) {
+		String result = name ;
 		if (AppCache.operatorList != null && AppCache.operatorList.size() > 0) {
 			for (int i = 0; i < AppCache.operatorList.size(); i++) {
-				if (AppCache.operatorList.get(i).getServiceType().equals(role)
+				if (AppCache.operatorList.get(i).getServiceType().equals(serviceType)
 						&& AppCache.operatorList.get(i).getName().equals(result)
 						&& AppCache.operatorList.get(i).getEnabled().equals("true")) {
 					result = AppCache.operatorList.get(i).getCode() ;

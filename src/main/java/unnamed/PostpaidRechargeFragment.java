@@ -298,7 +298,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                     if (operators != null) {
                         // operatorCode is resolved from the selected name together with billType. This runs on every spinner selection, including the initial
                         // callback for position 0.
-                        operatorCode = operatorHelper.resolveNameForRole(getHostActivity(), selectedOperator, billType);
+                        operatorCode = operatorHelper.resolveOperatorCode(getHostActivity(), selectedOperator, billType);
                     } else {
                         operatorCode = operatorHelper.getOperatorCode(getHostActivity(), selectedOperator);
                     }

@@ -295,7 +295,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                             // The left branch is always taken here, because operators was already
                             // dereferenced on the line above and a null list would have thrown
                             // first.
-                            operatorCode = operators != null ? lookupHelper.resolveNameForRole(getActivity(), selectedOperator, rechargeType) : lookupHelper.getOperatorCode(getActivity(), selectedOperator);
+                            operatorCode = operators != null ? lookupHelper.resolveOperatorCode(getActivity(), selectedOperator, rechargeType) : lookupHelper.getOperatorCode(getActivity(), selectedOperator);
                         } catch (Exception e) {
                             Logger.log(PrepaidFragment.getLogTag());
                             Logger.logException(e);
