@@ -22,12 +22,12 @@ public class LookupHelper {
 
 	 
 	/**
-	 * Returns prid unchanged when the list is null, empty or has no matching id. There is no
+	 * Returns id unchanged when the list is null, empty or has no matching id. There is no
 	 * break, so the last match wins. After a match, later entries are compared against the
-	 * replaced value rather than the original prid.
+	 * replaced value rather than the original id.
 	 */
-	public static String resolveName(Context c, String prid) {
-		String result = prid ;
+	public static String resolveName(Context c, String id) {
+		String result = id ;
 		if (AppCache.nameEntries != null && AppCache.nameEntries.size() > 0) {
 			for (int i = 0; i < AppCache.nameEntries.size(); i++) {
 				if (AppCache.nameEntries.get(i).getId().equals(result)) {
@@ -56,8 +56,8 @@ public class LookupHelper {
 		return result;
 	}
 	
-	public static String resolveAlias(Context c, String prid) {
-		String result = prid ;
+	public static String resolveAlias(Context c, String id) {
+		String result = id ;
 		if (AppCache.aliasEntries != null && AppCache.aliasEntries.size() > 0) {
 			for (int i = 0; i < AppCache.aliasEntries.size(); i++) {
 				if (AppCache.aliasEntries.get(i).getId().equals(result)) {
