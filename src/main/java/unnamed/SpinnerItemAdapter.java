@@ -22,11 +22,11 @@ public class SpinnerItemAdapter extends ArrayAdapter<OperatorItem>
     LayoutInflater inflater;
 
     ArrayList<OperatorItem> items;
-    public SpinnerItemAdapter(Activity activity, int textViewResourceId, ArrayList< OperatorItem> strings)
+    public SpinnerItemAdapter(Activity activity, int textViewResourceId, ArrayList< OperatorItem> operators)
     {
-        super(activity, textViewResourceId, strings);
+        super(activity, textViewResourceId, operators);
 
-        items =strings;
+        items =operators;
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
