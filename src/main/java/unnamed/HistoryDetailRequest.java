@@ -70,18 +70,18 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
             } else {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject row = array.getJSONObject(i);
 
                     HistoryItem item = new HistoryItem();
                     // Every key is required; one missing field makes the whole reply an ERROR.
-                    item.setSummary(obj.getString("summary"));
-                    item.setDeduction(obj.getString("deduction"));
-                    item.setBalance(obj.getString("balance"));
-                    item.setStatus(obj.getString("status"));
-                    item.setTimestamp(obj.getString("timestamp"));
-                    item.setRefundRequest(obj.getString("isrefundrequest"));
-                    item.setRefundProcessed(obj.getString("isrefundprocessed"));
-                    item.setTransactionId(obj.getString("tranid"));
+                    item.setSummary(row.getString("summary"));
+                    item.setDeduction(row.getString("deduction"));
+                    item.setBalance(row.getString("balance"));
+                    item.setStatus(row.getString("status"));
+                    item.setTimestamp(row.getString("timestamp"));
+                    item.setRefundRequest(row.getString("isrefundrequest"));
+                    item.setRefundProcessed(row.getString("isrefundprocessed"));
+                    item.setTransactionId(row.getString("tranid"));
 
                     // add it to list
                     items.add(item);

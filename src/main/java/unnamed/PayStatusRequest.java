@@ -62,15 +62,15 @@ public class PayStatusRequest implements Response.ErrorListener, Response.Listen
 
             // Parsing runs before the empty checks, so an empty or "null" body throws and is
             // reported as ERROR instead of ELSE.
-            JSONObject obj = new JSONObject(response);
+            JSONObject json = new JSONObject(response);
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 listener.onResult("ELSE", "Server not Responding!");
 
             } else {
 
-                String statusCode = obj.getString("statuscode");
-                String statusMsg = obj.getString("status");
+                String statusCode = json.getString("statuscode");
+                String statusMsg = json.getString("status");
 
                 // SUCCESS and FAILED pass on the server's message; any other code is passed
                 // through with a fixed text.

@@ -61,20 +61,20 @@ public class TransactionStatusRequest implements Response.ErrorListener, Respons
     @Override
     public void onResponse(String response) {
 
-        JSONObject obj;
+        JSONObject json;
 
         try {
             this.response = new RemitterDetails();
 
             // Runs before the empty-body check, so non-object bodies go straight to the catch
             // block and report ERROR.
-            obj = new JSONObject(response);
+            json = new JSONObject(response);
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
             } else {
 
-                String statuscode = obj.getString("statuscode");
-                String status = obj.getString("status");
+                String statuscode = json.getString("statuscode");
+                String status = json.getString("status");
 
                 // Both branches forward statuscode and status unchanged, so TXN reaches the
                 // listener as "TXN", unlike the renaming done for sends.
