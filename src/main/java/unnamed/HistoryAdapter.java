@@ -257,8 +257,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
             }
             // Load the next page once the last row is bound
             if (position == getItemCount() - 1) {
-                int count = getItemCount();
-                String offsetValue = Integer.toString(count);
+                String offsetValue = Integer.toString(getItemCount());
                 if(ApiConstants.retryEnabled) {
                     if(getItemCount() >= 50){
                         requestHistory(offsetValue, ApiConstants.defaultRowsText, startDate, endDate, userFilter, statusFilter);
