@@ -69,7 +69,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout searchBar;
     private EditText searchField;
     private ProgressDialog progressDialog;
-    private Spinner statusSpinner;
+    private Spinner userSpinner;
     private EditText fromDateInput;
     private EditText toDateInput;
     private UserSession sessionManager;
@@ -89,7 +89,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      * exact string, so it must not match any real user name.
      */
     private String defaultUser = "--Select User--";
-    private String statusCode = "0";
+    private String selectedUsername = "0";
     /**
      * Starts as the placeholder, so a search is refused until the user picks a real entry.
      */
@@ -109,7 +109,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The value sent under keyUsername comes from the caller. onClick and the refresh handler pass
-     * statusCode here, not selectedUser. The progress dialog appears only when isShowProgress is
+     * selectedUsername here, not selectedUser. The progress dialog appears only when isShowProgress is
      * true. Callers pass ApiConstants.retryEnabled, which showResults sets to true. When offline,
      * the refresh spinner is stopped so it does not keep spinning after the dialog.
      */
@@ -306,7 +306,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
                 adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, userNames);
                 adapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
             }
-            statusSpinner.setAdapter(adapter);
+            userSpinner.setAdapter(adapter);
         } catch (Exception e) {
             Logger.log(TAG);
             Logger.log(e);
@@ -350,14 +350,14 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Builds a new adapter from AppCache.userTransactions on each call. The current date strings and
-     * statusCode are passed along with it.
+     * selectedUsername are passed along with it.
      */
     public void showResults() {
         try {
             // From now on, searches from the button or swipe show the progress dialog.
             ApiConstants.retryEnabled = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            resultAdapter = new ResultAdapter(DownActivity.this, AppCache.userTransactions, resultCallback, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), statusCode);
+            resultAdapter = new ResultAdapter(DownActivity.this, AppCache.userTransactions, resultCallback, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), selectedUsername);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setItemAnimator(new RecyclerItemAnimator());
@@ -410,7 +410,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
                         // is therefore flagged before the to-date or user is checked. The keyboard
                         // is hidden whether or not the search is sent.
                         if (validateFromDate() && validateToDate() && isUserSelected()) {
-                            sendSearch(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), statusCode, ApiConstants.retryEnabled);
+                            sendSearch(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), selectedUsername, ApiConstants.retryEnabled);
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
@@ -482,16 +482,16 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
         progressDialog.setCancelable(false);
         fromDateInput = (EditText) findViewById(R.id.inputDate1);
         toDateInput = (EditText) findViewById(R.id.inputDate2);
-        statusSpinner = (Spinner) findViewById(R.id.status);
-        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        userSpinner = (Spinner) findViewById(R.id.status);
+        userSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // The selected text is kept even when it is the placeholder. statusCode is
+                    // The selected text is kept even when it is the placeholder. selectedUsername is
                     // the username of the chosen entry (row 0 is the placeholder), once userNames is built.
-                    selectedUser = statusSpinner.getSelectedItem().toString();
+                    selectedUser = userSpinner.getSelectedItem().toString();
                     if (userNames != null) {
-                        statusCode = position > 0 ? AppCache.userEntries.get(position - 1).getUsername() : "0";
+                        selectedUsername = position > 0 ? AppCache.userEntries.get(position - 1).getUsername() : "0";
                     }
                 } catch (Exception e) {
                     Logger.log(TAG);
@@ -533,7 +533,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
                 public void onRefresh() {
                     // An invalid form stops the spinner right away. Otherwise onResponse stops it.
                     if (validateFromDate() && validateToDate() && isUserSelected()) {
-                        sendSearch(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), statusCode, ApiConstants.retryEnabled);
+                        sendSearch(ApiConstants.defaultOffsetText, ApiConstants.defaultRowsText, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), selectedUsername, ApiConstants.retryEnabled);
                     } else {
                         swipeRefresh.setRefreshing(false);
                     }
