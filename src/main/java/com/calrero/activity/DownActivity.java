@@ -168,9 +168,9 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
                     // The picker gives a zero-based month, so 1 is added to build an M/d/yyyy
                     // string. For example, month index 0 and day 5 become "1/5/<year>". The string
                     // is then reformatted to ApiConstants.dateFormatDmy for display.
-                    Date dateW = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    String dateS = new SimpleDateFormat(ApiConstants.dateFormatDmy).format(dateW);
-                    fromDateInput.setText(dateS);
+                    Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
+                    String selectedDate = new SimpleDateFormat(ApiConstants.dateFormatDmy).format(date);
+                    fromDateInput.setText(selectedDate);
                     fromDateInput.setSelection(fromDateInput.getText().length());
                     // The zero-based values are stored so the next showFromDatePicker opens on the
                     // date just chosen.
@@ -194,9 +194,9 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     // Same month conversion as the from-date picker: the zero-based month gets 1
                     // added before parsing.
-                    Date dateW = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
-                    String dateS = new SimpleDateFormat(ApiConstants.dateFormatDmy).format(dateW);
-                    toDateInput.setText(dateS);
+                    Date date = new Date((monthOfYear + 1) + "/" + dayOfMonth + "/" + year);
+                    String selectedDate = new SimpleDateFormat(ApiConstants.dateFormatDmy).format(date);
+                    toDateInput.setText(selectedDate);
                     toDateInput.setSelection(toDateInput.getText().length());
                     // Stored zero-based so reopening the picker starts from the last chosen date.
                     toYear = year;
