@@ -59,10 +59,10 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     private int fromDay = 1, fromMonth = 1, fromYear = 2018, toDay = 1, toMonth = 1, toYear = 2018;
     private SwipeRefreshLayout swipeRefreshLayout;
     private String statusFilter = "ALL";
-    private HistoryAdapter ha;
+    private HistoryAdapter historyAdapter;
     private UserSession sessionManager;
     private Toolbar toolbar;
-    Context con;
+    Context context;
     ResponseListener responseCallback;
     ActionListener2 statusCallback;
     private Spinner statusSpinner;
@@ -82,11 +82,11 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * rangeStart and rangeEnd are passed straight into the request; the date strings are expected
+     * offset and rows are passed straight into the request; the date strings are expected
      * in ApiConstants.dateFormatDmy. When offline, no request is sent, and the swipe spinner is
      * stopped so it does not keep turning.
      */
-    private void loadHistory(String rangeStart, String rangeEnd, String fromDate, String toDate, String number, String status, boolean showLoader) {
+    private void loadHistory(String offset, String rows, String fromDate, String toDate, String number, String status, boolean showLoader) {
 
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
@@ -105,8 +105,8 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 }
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getApiToken());
-                params.put(ApiConstants.keyOffset, rangeStart);
-                params.put(ApiConstants.keyRows, rangeEnd);
+                params.put(ApiConstants.keyOffset, offset);
+                params.put(ApiConstants.keyRows, rows);
                 params.put(ApiConstants.keyDateFrom, fromDate);
                 params.put(ApiConstants.keyDateTo, toDate);
                 params.put(ApiConstants.keyMn, number);
@@ -240,7 +240,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
 
     @Override
-    public void onResult(String type, String command) {
+    public void onResult(String type, String message) {
         try {
             hideProgress();
             swipeRefreshLayout.setRefreshing(false);
@@ -250,12 +250,12 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
             if (type.equals("HISTORY")) {
                 setupHistoryList();
             } else if (type.equals("ERROR")) {
-                MessageDialog dialog = new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(command);
+                MessageDialog dialog = new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(message);
                 dialog.show();
             } else if (type.equals("ELSE")) {
                 // no rows in the range: the list is emptied and the request's message shown
                 setupHistoryList();
-                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(command).show();
+                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
                 MessageDialog dialog = new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server));
                 dialog.show();
@@ -277,14 +277,14 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
 
             // The adapter receives the filter values as they are at the moment the reply arrives,
             // not as they were when the request was sent.
-            ha = new HistoryAdapter(this, AppCache.historyItems, statusCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
-            ha.pageUrl = ApiConstants.transactionsDmrUrl;
+            historyAdapter = new HistoryAdapter(this, AppCache.historyItems, statusCallback, fromDateField.getText().toString().trim(), toDateField.getText().toString().trim(), numberField.getText().toString().trim(), statusFilter);
+            historyAdapter.pageUrl = ApiConstants.transactionsDmrUrl;
             rv.setHasFixedSize(true);
-            rv.setLayoutManager(new LinearLayoutManager(con));
+            rv.setLayoutManager(new LinearLayoutManager(context));
             rv.setItemAnimator(new DefaultItemAnimator());
-            rv.setAdapter(ha);
+            rv.setAdapter(historyAdapter);
 
-            rv.addOnItemTouchListener(new RecyclerItemClickListener(con, rv, new RecyclerItemClickListener.OnItemClickListener() {
+            rv.addOnItemTouchListener(new RecyclerItemClickListener(context, rv, new RecyclerItemClickListener.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View view, int position) {
@@ -297,7 +297,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 }
             }));
             // A new watcher is added on every response and none are removed, so after several
-            // loads one keystroke runs several filters. Each of those reads the ha field, which
+            // loads one keystroke runs several filters. Each of those reads the historyAdapter field, which
             // always holds the newest adapter.
             searchField.addTextChangedListener(new TextWatcher() {
 
@@ -320,7 +320,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                     // adapter's filter.
                     String text = searchField.getText().toString().toLowerCase(Locale.getDefault());
 
-                    ha.filter(text);
+                    historyAdapter.filter(text);
                 }
             });
         } catch (Exception ex) {
@@ -395,7 +395,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_history);
 
-        con = DMRHistoryActivity.this;
+        context = DMRHistoryActivity.this;
         responseCallback = this;
         statusCallback = this;
         sessionManager = new UserSession(getApplicationContext());
@@ -418,7 +418,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
         findViewById(R.id.search_x).setOnClickListener(this);
         searchBar = (LinearLayout) findViewById(R.id.search_bar);
         searchField = (EditText) findViewById(R.id.search_field);
-        progressDialog = new ProgressDialog(con);
+        progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
 
         fromDateField = (EditText) findViewById(R.id.inputDate1);
