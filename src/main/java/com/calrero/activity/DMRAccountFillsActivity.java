@@ -233,14 +233,14 @@ public class DMRAccountFillsActivity extends BaseActivity implements
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
 
                 swipeRefresh.setRefreshing(true);
-                Map<String, String> transferParams = new HashMap<String, String>();
-                transferParams.put(ApiConstants.keyApiToken, session.getApiToken());
-                transferParams.put(ApiConstants.keyDateFrom, from);
-                transferParams.put(ApiConstants.keyDateTo, to);
-                transferParams.put(ApiConstants.keyOffset, offset);
-                transferParams.put(ApiConstants.keyRows, rows);
-                transferParams.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                TransactionsApi.getInstance(getApplicationContext()).sendRequest(responseListener, statementUrl, transferParams);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put(ApiConstants.keyApiToken, session.getApiToken());
+                params.put(ApiConstants.keyDateFrom, from);
+                params.put(ApiConstants.keyDateTo, to);
+                params.put(ApiConstants.keyOffset, offset);
+                params.put(ApiConstants.keyRows, rows);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
+                TransactionsApi.getInstance(getApplicationContext()).sendRequest(responseListener, statementUrl, params);
             } else {
                 swipeRefresh.setRefreshing(false);
                 new MessageDialog(context, 3)
@@ -352,12 +352,12 @@ public class DMRAccountFillsActivity extends BaseActivity implements
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -394,7 +394,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResult(String requestType, String response) {
+    public void onResult(String requestType, String message) {
 
         try {
             swipeRefresh.setRefreshing(false);
@@ -407,9 +407,9 @@ public class DMRAccountFillsActivity extends BaseActivity implements
             } else if (requestType.equals("ELSE")) {
                 // no rows in the range: the list is emptied and the request's message shown
                 setupList();
-                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
+                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else if (requestType.equals("ERROR")) {
-                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(response).show();
+                new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(message).show();
             } else {
                 new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.server)).show();
             }
