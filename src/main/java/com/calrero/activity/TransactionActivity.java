@@ -55,7 +55,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
     /*
      * Search transactions for the given input
      */
-    private void searchTransaction(String str) {
+    private void searchTransaction(String number) {
         // When offline, no request is sent and the user is shown a network error dialog instead.
         try {
             if (ServiceLocator.sessionHelper.isConnected(this.context)) {
@@ -63,13 +63,13 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
                 // dismissed.
                 this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
-                Map<String, String> hashMap = new HashMap<>();
-                hashMap.put(ApiConstants.keyApiToken, this.session.getToken());
-                hashMap.put(ApiConstants.keyMn, str);
-                hashMap.put(ApiConstants.keyFormat, ApiConstants.keyJson);
+                Map<String, String> params = new HashMap<>();
+                params.put(ApiConstants.keyApiToken, this.session.getToken());
+                params.put(ApiConstants.keyMn, number);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 // The reply comes back through onResponse. The list itself is read from
                 // AppCache.transactionList, not from the reply body.
-                ApiClient.getInstance(this.context).send(this.listener, ApiConstants.transactionSearchUrl, hashMap);
+                ApiClient.getInstance(this.context).send(this.listener, ApiConstants.transactionSearchUrl, params);
                 return;
             }
             MessageDialog mDialog = new MessageDialog(context, 3);
@@ -121,21 +121,21 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onResult(String res, String str) {
+    public void onResult(String type, String message) {
         try {
             // Dismissed first, so every branch below, including the error branches, clears the
             // loader.
             hideProgress();
-            if (res.equals("TRANS")) {
+            if (type.equals("TRANS")) {
                 showTransactionList();
-            } else if (res.equals("ELSE")) {
+            } else if (type.equals("ELSE")) {
                 MessageDialog mDialog = new MessageDialog(context, 3);
                 mDialog.setTitle(getString(R.string.oops))
-                        .setMessage(str).show();
-            } else if (res.equals("ERROR")) {
+                        .setMessage(message).show();
+            } else if (type.equals("ERROR")) {
                 MessageDialog mDialog = new MessageDialog(context, 3);
                 mDialog.setTitle(getString(R.string.oops))
-                        .setMessage(str).show();
+                        .setMessage(message).show();
             } else {
                 MessageDialog mDialog = new MessageDialog(context, 3);
                 mDialog.setTitle(getString(R.string.oops))
