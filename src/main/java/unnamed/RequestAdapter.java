@@ -64,7 +64,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
      * Sends the add-balance call for an accepted request. A reply of type "CRDR" then makes
      * onResponse mark the request as status "1" using requestId.
      */
-    private void submitAcceptance(String username, String amount, String status, String paymentModeId, String typeAlt)
+    private void submitAcceptance(String username, String amount, String paymentInfo, String paymentModeId, String type)
     {
         try
         {
@@ -81,8 +81,8 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                 payload.put(ApiConstants.keyUid, username);
                 payload.put(ApiConstants.keyAmountShort, amount);
                 payload.put(ApiConstants.keyPaymentModeId, paymentModeId);
-                payload.put(ApiConstants.keyPaymentInfo, status);
-                payload.put(ApiConstants.keyTypeAlt, typeAlt);
+                payload.put(ApiConstants.keyPaymentInfo, paymentInfo);
+                payload.put(ApiConstants.keyTypeAlt, type);
                 payload.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 ApiRequestSender.getInstance(context).sendRequest(callback, ApiConstants.addBalanceUrl, payload);
             }
@@ -231,8 +231,8 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                         // Parses e.g. "2020-01-05T14:03:00" and shows it as "Sun 05 January 2020
                         // 14:03:00" in the default locale.
                         Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(requests.get(position).getTime());
-                        SimpleDateFormat formmater = new SimpleDateFormat("EE dd MMMM yyyy HH:mm:ss");
-                        holder.timeView.setText("Time : "+formmater.format(date));
+                        SimpleDateFormat formatter = new SimpleDateFormat("EE dd MMMM yyyy HH:mm:ss");
+                        holder.timeView.setText("Time : "+formatter.format(date));
                     }
                     else
                     {
@@ -273,24 +273,24 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                 requests.addAll(originalRequests);
             } else
             {
-                for (RequestItem Wp : originalRequests)
+                for (RequestItem request : originalRequests)
                 {
-                    if (Wp.getAmount().toLowerCase(Locale.getDefault()).contains(charText))
+                    if (request.getAmount().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        requests.add(Wp);
+                        requests.add(request);
                     }
-                    else if (Wp.getAccountNumber().toLowerCase(Locale.getDefault()).contains(charText))
+                    else if (request.getAccountNumber().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        requests.add(Wp);
-                    } else if (Wp.getType().toLowerCase(Locale.getDefault()).contains(charText))
+                        requests.add(request);
+                    } else if (request.getType().toLowerCase(Locale.getDefault()).contains(charText))
                     {
-                        requests.add(Wp);
-                    } else if (Wp.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        requests.add(Wp);
-                    } else if (Wp.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        requests.add(Wp);
-                    } else if (Wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        requests.add(Wp);
+                        requests.add(request);
+                    } else if (request.getBank().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        requests.add(request);
+                    } else if (request.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        requests.add(request);
+                    } else if (request.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        requests.add(request);
                     }
                 }
             }
@@ -427,13 +427,13 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                         break;
 
                     case R.id.reject:
-                        MessageDialog diolog = new MessageDialog(context, 3)
+                        MessageDialog rejectDialog = new MessageDialog(context, 3)
                                 .withTitle(context.getResources().getString(R.string.are))
                                 .withMessage(context.getResources().getString(R.string.reject_my))
                                 .withCancelText(context.getResources().getString(R.string.no))
                                 .withConfirmText(context.getResources().getString(R.string.yes))
                                 .withCancelButton(true);
-                        diolog.withCancelListener(new DialogAction() {
+                        rejectDialog.withCancelListener(new DialogAction() {
                             @Override
                             public void onClick(MessageDialog dialog) {
                                 dialog.close();
@@ -448,7 +448,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                             }
                         });
 
-                        diolog.show();
+                        rejectDialog.show();
 
                         break;
 
