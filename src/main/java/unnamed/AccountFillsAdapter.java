@@ -22,10 +22,10 @@ import java.util.Locale;
  */
 public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapter.FillHolder> {
     private static final String TAG = "asf";
-    private final List<Transaction3> fills;
-    private final List<Transaction3> allFills = new ArrayList<>();
+    private final List<AccountFill> fills;
+    private final List<AccountFill> allFills = new ArrayList<>();
 
-    public AccountFillsAdapter(Context context, List<Transaction3> fills, String fromDate, String toDate) {
+    public AccountFillsAdapter(Context context, List<AccountFill> fills, String fromDate, String toDate) {
         this.fills = fills;
         allFills.addAll(fills);
     }
@@ -43,7 +43,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
     @Override
     public void onBindViewHolder(FillHolder holder, int position) {
         try {
-            Transaction3 fill = fills.get(position);
+            AccountFill fill = fills.get(position);
             boolean credit = Double.parseDouble(fill.getCredit()) > 0;
             holder.amountView.setText(ApiConstants.rupeePrefix + (credit ? fill.getCredit() + ApiConstants.suffixCr : fill.getDebit() + ApiConstants.suffixDr));
             holder.amountView.setTextColor(credit ? Color.parseColor("#32C24D") : Color.RED);
@@ -66,7 +66,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
         try {
             text = text.toLowerCase(Locale.getDefault());
             fills.clear();
-            for (Transaction3 fill : allFills) {
+            for (AccountFill fill : allFills) {
                 if (text.length() == 0 || fill.getSummary().toLowerCase(Locale.getDefault()).contains(text)
                         || fill.getCredit().contains(text) || fill.getDebit().contains(text) || fill.getBalance().contains(text)) {
                     fills.add(fill);

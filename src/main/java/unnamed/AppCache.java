@@ -25,7 +25,7 @@ public class AppCache {
     /** DMR history rows (HistoryRequest). */
     public static List<HistoryItem> historyItems;
     /** Wallet statement rows (TransactionsApi): the account fills screens. */
-    public static List<Transaction3> transactions;
+    public static List<AccountFill> transactions;
     /** Transaction search rows (ApiClient). */
     public static List<TransactionItem> transactionList;
     /** Downline users for DownActivity's spinner (UserListRequest). */

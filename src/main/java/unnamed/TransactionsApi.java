@@ -24,7 +24,7 @@ public class TransactionsApi implements Response.ErrorListener, Response.Listene
     Context context;
     ResponseListener resultListener;
     RequestQueue requestQueue;
-    List<Transaction3> transactions;
+    List<AccountFill> transactions;
     private String lastRequestInfo = "blank";
 
     private TransactionsApi(Context context) {
@@ -59,15 +59,15 @@ public class TransactionsApi implements Response.ErrorListener, Response.Listene
                 for (int i = 0; i < jsonresponse.length(); i++) {
                     JSONObject transactionObject = jsonresponse.getJSONObject(i);
 
-                    Transaction3 transaction3 = new Transaction3();
-                    transaction3.setId(transactionObject.getString("id"));
-                    transaction3.setCredit(transactionObject.getString("credit"));
-                    transaction3.setDebit(transactionObject.getString("debit"));
-                    transaction3.setBalance(transactionObject.getString("balance"));
-                    transaction3.setSummary(transactionObject.getString("summary"));
-                    transaction3.setTimestamp(transactionObject.getString("timestamp"));
+                    AccountFill fill = new AccountFill();
+                    fill.setId(transactionObject.getString("id"));
+                    fill.setCredit(transactionObject.getString("credit"));
+                    fill.setDebit(transactionObject.getString("debit"));
+                    fill.setBalance(transactionObject.getString("balance"));
+                    fill.setSummary(transactionObject.getString("summary"));
+                    fill.setTimestamp(transactionObject.getString("timestamp"));
 
-                    transactions.add(transaction3);
+                    transactions.add(fill);
                 }
                 AppCache.transactions = transactions;
                 resultListener.onResult("PAYMENT", "Load");

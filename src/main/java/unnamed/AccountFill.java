@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One account-fill row of a wallet statement (/mystatementnew, /mystatementnewdmr).
  */
-public class Transaction3 {
+public class AccountFill {
     private String id, credit, debit, balance, summary, timestamp;
 
     public void setId(String id) { this.id = id; }
