@@ -66,9 +66,9 @@ public class ActionStatusRequest implements Response.ErrorListener, Response.Lis
 
             } else {
 
-                JSONObject obj = new JSONObject(response);
-                String statusCode = obj.getString("statuscode");
-                String statusMsg = obj.getString("status");
+                JSONObject json = new JSONObject(response);
+                String statusCode = json.getString("statuscode");
+                String statusMsg = json.getString("status");
 
                 // SUCCESS and FAILED pass on the server's message; any other code is passed
                 // through with a fixed message instead.

@@ -33,16 +33,16 @@ public class ApiClient extends BaseRequest {
         JSONArray array = new JSONArray(response);
         List<TransactionItem> items = new ArrayList<TransactionItem>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
+            JSONObject row = array.getJSONObject(i);
             TransactionItem item = new TransactionItem();
-            item.setProviderName(obj.getString("providername"));
-            item.setMobileNumber(obj.getString("mn"));
-            item.setAmount(obj.getString("amt"));
-            item.setOperatorTransactionId(obj.getString("optranid"));
-            item.setStatus(obj.getString("status"));
-            item.setRequestId(obj.getString("reqid"));
-            item.setTransactionId(obj.getString("tranid"));
-            item.setTimestamp(obj.getString("timestamp"));
+            item.setProviderName(row.getString("providername"));
+            item.setMobileNumber(row.getString("mn"));
+            item.setAmount(row.getString("amt"));
+            item.setOperatorTransactionId(row.getString("optranid"));
+            item.setStatus(row.getString("status"));
+            item.setRequestId(row.getString("reqid"));
+            item.setTransactionId(row.getString("tranid"));
+            item.setTimestamp(row.getString("timestamp"));
             items.add(item);
         }
         AppCache.transactionList = items;

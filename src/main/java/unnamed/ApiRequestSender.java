@@ -24,8 +24,8 @@ public class ApiRequestSender extends BaseRequest {
 
     @Override
     void parse(String response) throws Exception {
-        JSONObject obj = new JSONObject(response);
-        String statusCode = obj.getString("statuscode");
-        listener.onResult(statusCode.equals("SUCCESS") ? successCode : statusCode, obj.getString("status"));
+        JSONObject json = new JSONObject(response);
+        String statusCode = json.getString("statuscode");
+        listener.onResult(statusCode.equals("SUCCESS") ? successCode : statusCode, json.getString("status"));
     }
 }

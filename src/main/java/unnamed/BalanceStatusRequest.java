@@ -65,9 +65,9 @@ public class BalanceStatusRequest implements Response.ErrorListener, Response.Li
 
             } else {
 
-                JSONObject obj = new JSONObject(response);
-                String statusCode = obj.getString("statuscode");
-                String statusMsg = obj.getString("status");
+                JSONObject json = new JSONObject(response);
+                String statusCode = json.getString("statuscode");
+                String statusMsg = json.getString("status");
 
                 // SUCCESS and FAILED pass on the server's message; any other code is passed
                 // through with a fixed text.

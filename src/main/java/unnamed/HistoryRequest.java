@@ -81,20 +81,20 @@ public class HistoryRequest implements Response.ErrorListener, Response.Listener
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
 
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject row = array.getJSONObject(i);
 
 
                     HistoryItem item = new HistoryItem();
-                    item.setSummary(obj.getString("summary"));
-                    item.setDeduction(obj.getString("deduction"));
-                    item.setBalance(obj.getString("balance"));
-                    item.setStatus(obj.getString("status"));
-                    item.setTimestamp(obj.getString("timestamp"));
+                    item.setSummary(row.getString("summary"));
+                    item.setDeduction(row.getString("deduction"));
+                    item.setBalance(row.getString("balance"));
+                    item.setStatus(row.getString("status"));
+                    item.setTimestamp(row.getString("timestamp"));
                     // Every key is read with getString, so one missing field aborts the whole
                     // parse and falls through to the ERROR branch.
-                    item.setRefundRequest(obj.getString("isrefundrequest"));
-                    item.setRefundProcessed(obj.getString("isrefundprocessed"));
-                    item.setTransactionId(obj.getString("tranid"));
+                    item.setRefundRequest(row.getString("isrefundrequest"));
+                    item.setRefundProcessed(row.getString("isrefundprocessed"));
+                    item.setTransactionId(row.getString("tranid"));
                     // add it to list
                     items.add(item);
                 }

@@ -33,10 +33,10 @@ public class OptionsRequest extends BaseRequest {
         JSONArray array = new JSONArray(response);
         List<Option> items = new ArrayList<Option>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
+            JSONObject row = array.getJSONObject(i);
             // the /banks reply (also the Bank Details page) names them IFSC and Bank
-            items.add(obj.has("id") ? new Option(obj.getString("id"), obj.getString("name"))
-                    : new Option(obj.getString("IFSC"), obj.getString("Bank")));
+            items.add(row.has("id") ? new Option(row.getString("id"), row.getString("name"))
+                    : new Option(row.getString("IFSC"), row.getString("Bank")));
         }
         AppCache.options = items;
         listener.onResult("LIST", "Load");

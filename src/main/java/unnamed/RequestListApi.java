@@ -34,18 +34,18 @@ public class RequestListApi extends BaseRequest {
         }
         JSONArray array = new JSONArray(response);
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
+            JSONObject row = array.getJSONObject(i);
             RequestItem item = new RequestItem();
-            item.setId(obj.getString("prid"));
-            item.setUsername(obj.getString("username"));
-            item.setName(obj.getString("name"));
-            item.setPaymentMode(obj.getString("paymentmode"));
-            item.setPaymentModeId(obj.getString("paymentmodeid"));
-            item.setAmount(obj.getString("amt"));
-            item.setType(obj.getString("type"));
-            item.setBank(obj.getString("bank"));
-            item.setAccountNumber(obj.getString("accountnumber"));
-            item.setTime(obj.getString("timestamp"));
+            item.setId(row.getString("prid"));
+            item.setUsername(row.getString("username"));
+            item.setName(row.getString("name"));
+            item.setPaymentMode(row.getString("paymentmode"));
+            item.setPaymentModeId(row.getString("paymentmodeid"));
+            item.setAmount(row.getString("amt"));
+            item.setType(row.getString("type"));
+            item.setBank(row.getString("bank"));
+            item.setAccountNumber(row.getString("accountnumber"));
+            item.setTime(row.getString("timestamp"));
             items.add(item);
         }
         AppCache.requests = items;

@@ -74,15 +74,15 @@ public class UserListRequest implements Response.ErrorListener, Response.Listene
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
 
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject row = array.getJSONObject(i);
 
 
                     UserEntry item = new UserEntry();
 
                     // Both username and name are required; if either is missing, the whole reply
                     // becomes ERROR.
-                    item.setUsername(obj.getString("username"));
-                    item.setName(obj.getString("name"));
+                    item.setUsername(row.getString("username"));
+                    item.setName(row.getString("name"));
 
                     // add it to list
                     items.add(item);

@@ -33,12 +33,12 @@ public class UserListRequester extends BaseRequest {
         JSONArray array = new JSONArray(response);
         List<UserItem> items = new ArrayList<UserItem>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
+            JSONObject row = array.getJSONObject(i);
             UserItem item = new UserItem();
-            item.setUsername(obj.getString("username"));
-            item.setName(obj.getString("name"));
-            item.setBalance(obj.getString("balance"));
-            item.setDmrBalance(obj.getString("dmrbalance"));
+            item.setUsername(row.getString("username"));
+            item.setName(row.getString("name"));
+            item.setBalance(row.getString("balance"));
+            item.setDmrBalance(row.getString("dmrbalance"));
             items.add(item);
         }
         AppCache.userList = items;

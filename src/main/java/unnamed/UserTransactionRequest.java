@@ -77,24 +77,24 @@ public class UserTransactionRequest implements Response.ErrorListener, Response.
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
 
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject row = array.getJSONObject(i);
 
 
                     TransactionItem item = new TransactionItem();
                     // Every field is required: getString throws on a missing key, and the whole
                     // reply is then treated as ERROR.
-                    item.setUsername(obj.getString("username"));
-                    item.setUserDisplayName(obj.getString("uname"));
-                    item.setAmountCharged(obj.getString("amountcharged"));
-                    item.setMobileNumber(obj.getString("mn"));
-                    item.setAmount(obj.getString("amt"));
-                    item.setStatus(obj.getString("status"));
-                    item.setProviderName(obj.getString("providername"));
-                    item.setProviderType(obj.getString("providertype"));
-                    item.setOperatorTransactionId(obj.getString("optranid"));
-                    item.setTimestamp(obj.getString("timestamp"));
-                    item.setRequestId(obj.getString("reqid"));
-                    item.setTransactionId(obj.getString("tranid"));
+                    item.setUsername(row.getString("username"));
+                    item.setUserDisplayName(row.getString("uname"));
+                    item.setAmountCharged(row.getString("amountcharged"));
+                    item.setMobileNumber(row.getString("mn"));
+                    item.setAmount(row.getString("amt"));
+                    item.setStatus(row.getString("status"));
+                    item.setProviderName(row.getString("providername"));
+                    item.setProviderType(row.getString("providertype"));
+                    item.setOperatorTransactionId(row.getString("optranid"));
+                    item.setTimestamp(row.getString("timestamp"));
+                    item.setRequestId(row.getString("reqid"));
+                    item.setTransactionId(row.getString("tranid"));
 
                     // add it to list
                     items.add(item);
