@@ -141,13 +141,13 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
             if (charText.length() == 0) {
                 users.addAll(allUsers);
             } else {
-                for (UserItem Wp : allUsers) {
-                    if (Wp.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        users.add(Wp);
-                    } else if (Wp.getBalance().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        users.add(Wp);
-                    } else if (Wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        users.add(Wp);
+                for (UserItem user : allUsers) {
+                    if (user.getUsername().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        users.add(user);
+                    } else if (user.getBalance().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        users.add(user);
+                    } else if (user.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        users.add(user);
                     }
                 }
             }
