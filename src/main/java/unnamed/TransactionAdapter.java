@@ -87,8 +87,8 @@ public class TransactionAdapter extends RecyclerView.Adapter
                         // Parses e.g. "2020-01-05T14:03:00" and shows it as "Sun 05 January 2020
                         // 14:03:00".
                         Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(transactions.get(position).getTime());
-                        SimpleDateFormat formmater = new SimpleDateFormat("EE dd MMMM yyyy HH:mm:ss");
-                        holder.timeView.setText("Time : "+formmater.format(date));
+                        SimpleDateFormat formatter = new SimpleDateFormat("EE dd MMMM yyyy HH:mm:ss");
+                        holder.timeView.setText("Time : "+formatter.format(date));
                     }
                     else
                     {
@@ -125,19 +125,19 @@ public class TransactionAdapter extends RecyclerView.Adapter
             if (charText.length() == 0) {
                 transactions.addAll(allTransactions);
             } else {
-                for (TransactionItem Wp : allTransactions) {
-                    if (Wp.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(Wp);
-                    } else if (Wp.getMobileNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(Wp);
-                    } else if (Wp.getProviderName().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(Wp);
-                    } else if (Wp.getStatus().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(Wp);
-                    } else if (Wp.getRequestId().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(Wp);
-                    }else if (Wp.getTransactionId().toLowerCase(Locale.getDefault()).contains(charText)) {
-                        transactions.add(Wp);
+                for (TransactionItem transaction : allTransactions) {
+                    if (transaction.getAmount().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
+                    } else if (transaction.getMobileNumber().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
+                    } else if (transaction.getProviderName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
+                    } else if (transaction.getStatus().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
+                    } else if (transaction.getRequestId().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
+                    }else if (transaction.getTransactionId().toLowerCase(Locale.getDefault()).contains(charText)) {
+                        transactions.add(transaction);
                     }
                 }
             }
