@@ -66,12 +66,12 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
                     this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
                 }
-                Map<String, String> hashMap = new HashMap<>();
-                hashMap.put(ApiConstants.keyApiToken, this.session.getToken());
+                Map<String, String> params = new HashMap<>();
+                params.put(ApiConstants.keyApiToken, this.session.getToken());
                 // The role is the only filter sent, so the list depends entirely on userType.
-                hashMap.put(ApiConstants.keyRole, userType);
-                hashMap.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                UserListRequester.getInstance(getApplicationContext()).send(this.listener, ApiConstants.usersUrl, hashMap);
+                params.put(ApiConstants.keyRole, userType);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
+                UserListRequester.getInstance(getApplicationContext()).send(this.listener, ApiConstants.usersUrl, params);
                 return;
             }
             // Stops the swipe spinner on the offline path, because no response will arrive to stop
@@ -90,18 +90,18 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     /*
     * Search users by the given input
     */
-    private void searchUsers(String str, String limit, boolean loader) {
+    private void searchUsers(String input, String limit, boolean loader) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
                 if (loader) {
                     this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
                 }
-                Map<String, String> hashMap = new HashMap<>();
-                hashMap.put(ApiConstants.keyApiToken, this.session.getToken());
-                hashMap.put(ApiConstants.keyInput, str);
-                hashMap.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                SearchUserRequester.getInstance(getApplicationContext()).send(this.listener, ApiConstants.searchUserUrl, hashMap);
+                Map<String, String> params = new HashMap<>();
+                params.put(ApiConstants.keyApiToken, this.session.getToken());
+                params.put(ApiConstants.keyInput, input);
+                params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
+                SearchUserRequester.getInstance(getApplicationContext()).send(this.listener, ApiConstants.searchUserUrl, params);
                 return;
             }
             MessageDialog mDialog = new MessageDialog(context, 3);
@@ -152,23 +152,23 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     }
 
     @Override
-    public void onResult(String res, String str) {
+    public void onResult(String type, String message) {
         try {
             hideProgress();
             // Cleared on every outcome, so a pull-to-refresh spinner never stays stuck.
             this.swipeRefreshLayout.setRefreshing(false);
             // "USER" means AppCache.userList is ready. The other codes mirror the transaction
             // screen's handling.
-            if (res.equals("USER")) {
+            if (type.equals("USER")) {
                 showUserList();
-            } else if (res.equals("ELSE")) {
+            } else if (type.equals("ELSE")) {
                 MessageDialog mDialog = new MessageDialog(context, 3);
                 mDialog.setTitle(getString(R.string.oops))
-                        .setMessage(str).show();
-            } else if (res.equals("ERROR")) {
+                        .setMessage(message).show();
+            } else if (type.equals("ERROR")) {
                 MessageDialog mDialog = new MessageDialog(context, 3);
                 mDialog.setTitle(getString(R.string.oops))
-                        .setMessage(str).show();
+                        .setMessage(message).show();
             } else {
                 MessageDialog mDialog = new MessageDialog(context, 3);
                 mDialog.setTitle(getString(R.string.oops))
