@@ -23,7 +23,7 @@ import unnamed.Logger;
 public class DealerPanelActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final String TAG = DealerPanelActivity.class.getSimpleName();
-    Context con;
+    Context context;
     private Toolbar toolbar;
     UserSession sessionManager;
     private TextView creditDebitView;
@@ -40,41 +40,41 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
             switch (v.getId()) {
                 case R.id.credit_debit:
 
-                    intent = new Intent(con, CreditandDebitActivity.class);
+                    intent = new Intent(context, CreditandDebitActivity.class);
                     startActivity(intent);
-                    activity = (Activity) con;
+                    activity = (Activity) context;
                     break;
 
                 case R.id.retailer_list:
 
-                    intent = new Intent(con, UserListActivity.class);
+                    intent = new Intent(context, UserListActivity.class);
                     // The same list screen serves three user types; only the value of this extra
                     // differs between the three buttons.
                     intent.putExtra(ApiConstants.keyRole, "Vendor");
                     startActivity(intent);
-                    activity = (Activity) con;
+                    activity = (Activity) context;
                     break;
                 case R.id.distributor_list:
 
-                    intent = new Intent(con, UserListActivity.class);
+                    intent = new Intent(context, UserListActivity.class);
                     intent.putExtra(ApiConstants.keyRole, "Dealer");
                     startActivity(intent);
-                    activity = (Activity) con;
+                    activity = (Activity) context;
 
                     break;
                 case R.id.masterdistributor_list:
 
-                    intent = new Intent(con, UserListActivity.class);
+                    intent = new Intent(context, UserListActivity.class);
                     intent.putExtra(ApiConstants.keyRole, "MDealer");
                     startActivity(intent);
-                    activity = (Activity) con;
+                    activity = (Activity) context;
 
                     break;
                 case R.id.add_user:
 
-                    intent = new Intent(con, CreateUserActivity.class);
+                    intent = new Intent(context, CreateUserActivity.class);
                     startActivity(intent);
-                    activity = (Activity) con;
+                    activity = (Activity) context;
                     break;
                 default:
                     return;
@@ -92,11 +92,11 @@ public class DealerPanelActivity extends AppCompatActivity implements View.OnCli
 
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_dealer);
-        con = DealerPanelActivity.this;
+        context = DealerPanelActivity.this;
         sessionManager = new UserSession(getApplicationContext());
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);

@@ -15,8 +15,8 @@ public class MDealerPanelActivity extends DealerPanelActivity {
     }
 
     @Override
-    protected void onCreate(Bundle b) {
+    protected void onCreate(Bundle savedInstanceState) {
         if (new UserSession(getApplicationContext()).getRole().equals("SDealer")) title = ApiConstants.panelSuperDistributor;
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
     }
 }
