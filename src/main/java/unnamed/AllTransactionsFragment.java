@@ -116,8 +116,8 @@ public class AllTransactionsFragment
 
 			}
 			else if ( resultCode.equals( "ERROR" ) ) {
-				MessageDialog m = new MessageDialog(activity, 3).setTitle(getString(R.string.oops)).setMessage(message);
-				m.show();
+				MessageDialog dialog = new MessageDialog(activity, 3).setTitle(getString(R.string.oops)).setMessage(message);
+				dialog.show();
 			}
 			else if (resultCode.equals( "ELSE" ) ){
 				if (getActivity()!=null && BeneficiaryCache.transactions.size()>0) {
@@ -128,8 +128,8 @@ public class AllTransactionsFragment
 
 				recyclerView.setAdapter(adapter);
 			} else{
-				MessageDialog m = new MessageDialog(activity, 3).setTitle(getString(R.string.oops)).setMessage(message);
-				m.show();
+				MessageDialog dialog = new MessageDialog(activity, 3).setTitle(getString(R.string.oops)).setMessage(message);
+				dialog.show();
 			}
 
 		}
@@ -164,8 +164,8 @@ public class AllTransactionsFragment
 			}
 			else {
 				swipeRefresh.setRefreshing(false);
-				MessageDialog m = new MessageDialog(activity, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn));
-				m.show();
+				MessageDialog dialog = new MessageDialog(activity, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn));
+				dialog.show();
 			}
 
 		}
