@@ -24,7 +24,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
     RequestQueue requestQueue;
     Context context;
     ResponseListener listener;
-    List<Transaction2> items;
+    List<HistoryItem> items;
     private static UserSession storage;
     private String lastRequest = "blank";
 
@@ -62,7 +62,7 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
     @Override
     public void onResponse(String response) {
         try {
-            items = new ArrayList<Transaction2>();
+            items = new ArrayList<HistoryItem>();
             // An empty result empties the cache and reports ELSE with a no-record message.
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 AppCache.historyDetailItems = items;
@@ -70,18 +70,18 @@ public class HistoryDetailRequest implements Response.ErrorListener, Response.Li
             } else {
                 JSONArray array = new JSONArray(response);
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject obj = array.getJSONObject(i);
+                    JSONObject row = array.getJSONObject(i);
 
-                    Transaction2 item = new Transaction2();
+                    HistoryItem item = new HistoryItem();
                     // Every key is required; one missing field makes the whole reply an ERROR.
-                    item.setSummary(obj.getString("summary"));
-                    item.setDeduction(obj.getString("deduction"));
-                    item.setBalance(obj.getString("balance"));
-                    item.setStatus(obj.getString("status"));
-                    item.setTimestamp(obj.getString("timestamp"));
-                    item.setRefundRequest(obj.getString("isrefundrequest"));
-                    item.setRefundProcessed(obj.getString("isrefundprocessed"));
-                    item.setTransactionId(obj.getString("tranid"));
+                    item.setSummary(row.getString("summary"));
+                    item.setDeduction(row.getString("deduction"));
+                    item.setBalance(row.getString("balance"));
+                    item.setStatus(row.getString("status"));
+                    item.setTimestamp(row.getString("timestamp"));
+                    item.setRefundRequest(row.getString("isrefundrequest"));
+                    item.setRefundProcessed(row.getString("isrefundprocessed"));
+                    item.setTransactionId(row.getString("tranid"));
 
                     // add it to list
                     items.add(item);

@@ -22,12 +22,12 @@ public class LookupHelper {
 
 	 
 	/**
-	 * Returns prid unchanged when the list is null, empty or has no matching id. There is no
+	 * Returns id unchanged when the list is null, empty or has no matching id. There is no
 	 * break, so the last match wins. After a match, later entries are compared against the
-	 * replaced value rather than the original prid.
+	 * replaced value rather than the original id.
 	 */
-	public static String resolveName(Context c, String prid) {
-		String result = prid ;
+	public static String resolveName(Context c, String id) {
+		String result = id ;
 		if (AppCache.nameEntries != null && AppCache.nameEntries.size() > 0) {
 			for (int i = 0; i < AppCache.nameEntries.size(); i++) {
 				if (AppCache.nameEntries.get(i).getId().equals(result)) {
@@ -39,14 +39,14 @@ public class LookupHelper {
 	}
 	
 	/**
-	 * An entry matches only if the role matches, the id matches and getEnabled() equals the exact
-	 * string "true". Otherwise prid is returned unchanged.
+	 * An entry matches only if the service type matches, the name matches and getEnabled() equals
+	 * the exact string "true". Otherwise name is returned unchanged.
 	 */
-	public static String resolveNameForRole(Context c, String prid, String role) {
-		String result = prid ;
+	public static String resolveOperatorCode(Context c, String name, String serviceType) {
+		String result = name ;
 		if (AppCache.operatorList != null && AppCache.operatorList.size() > 0) {
 			for (int i = 0; i < AppCache.operatorList.size(); i++) {
-				if (AppCache.operatorList.get(i).getServiceType().equals(role)
+				if (AppCache.operatorList.get(i).getServiceType().equals(serviceType)
 						&& AppCache.operatorList.get(i).getName().equals(result)
 						&& AppCache.operatorList.get(i).getEnabled().equals("true")) {
 					result = AppCache.operatorList.get(i).getCode() ;
@@ -56,8 +56,8 @@ public class LookupHelper {
 		return result;
 	}
 	
-	public static String resolveAlias(Context c, String prid) {
-		String result = prid ;
+	public static String resolveAlias(Context c, String id) {
+		String result = id ;
 		if (AppCache.aliasEntries != null && AppCache.aliasEntries.size() > 0) {
 			for (int i = 0; i < AppCache.aliasEntries.size(); i++) {
 				if (AppCache.aliasEntries.get(i).getId().equals(result)) {

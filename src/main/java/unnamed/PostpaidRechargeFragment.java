@@ -50,11 +50,10 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
 
     /**
-     * Sends the recharge request. Note the argument order: ac is the amount, cn goes to field 1
-     * and v1, the account number, goes to field 2. The progress dialog is shown only when online,
-     * and it stays up until onRechargeResult hides it.
+     * Sends the recharge request: cn goes to field 1 and accountNumber to field 2. The progress
+     * dialog is shown only when online, and it stays up until onRechargeResult hides it.
      */
-    private void submitRecharge(String mn, String ac, String ocode, String cn, String v1) {
+    private void submitRecharge(String mn, String amount, String operator, String cn, String accountNumber) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -62,10 +61,10 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                 Map<String, String> request = new HashMap<String, String>();
                 request.put(ApiConstants.keyApiToken, session.getToken());
                 request.put(ApiConstants.keyMn, mn);
-                request.put(ApiConstants.keyOperator, ocode);
-                request.put(ApiConstants.keyAmountShort, ac);
+                request.put(ApiConstants.keyOperator, operator);
+                request.put(ApiConstants.keyAmountShort, amount);
                 request.put(ApiConstants.keyField1, cn);
-                request.put(ApiConstants.keyField2, v1);
+                request.put(ApiConstants.keyField2, accountNumber);
                 request.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 // The result arrives through rechargeListener (this fragment) in onRechargeResult.
                 RechargeApi api = RechargeApi.getInstance(getHostActivity());
@@ -204,7 +203,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
         }
     }
 
-    private void lookupAccount(String number) {
+    private void lookupOperator(String number) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
                 Map<String, String> request = new HashMap<String, String>();
@@ -251,7 +250,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                     case R.id.input_postpaidnumber:
                         String number = numberInput.getText().toString().toLowerCase(Locale.getDefault());
                         if (number.length() == 4) {
-                            lookupAccount(number);
+                            lookupOperator(number);
                         } else if (number.length() < 4) {
                             loadOperators();
                         }
@@ -299,7 +298,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                     if (operators != null) {
                         // operatorCode is resolved from the selected name together with billType. This runs on every spinner selection, including the initial
                         // callback for position 0.
-                        operatorCode = operatorHelper.resolveNameForRole(getHostActivity(), selectedOperator, billType);
+                        operatorCode = operatorHelper.resolveOperatorCode(getHostActivity(), selectedOperator, billType);
                     } else {
                         operatorCode = operatorHelper.getOperatorCode(getHostActivity(), selectedOperator);
                     }
@@ -353,20 +352,20 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Puts the operator whose code matches number at the top of the list when the lookup reports
+     * Puts the operator with the reported code at the top of the list when the lookup reports
      * type "OPCODE". It acts only if the fragment is still attached and both the cached and local
      * lists are non-empty. The placeholder at index 0 is dropped first, and any existing entry
      * with the same name is removed so that it is not listed twice.
      */
     @Override
-    public void onResult(String type, String number) {
+    public void onResult(String type, String code) {
         try {
             if (type.equals("OPCODE")) {
                 if (getHostActivity() != null) {
                     if (AppCache.operatorList != null && AppCache.operatorList.size() > 0) {
                         if (operators != null && operators.size() > 0) {
                             for (int i = 0; i < AppCache.operatorList.size(); i++) {
-                                if (AppCache.operatorList.get(i).getCode().equals(number)) {
+                                if (AppCache.operatorList.get(i).getCode().equals(code)) {
                                     if (AppCache.operatorList.get(i).getServiceType().equals(billType)) {
                                         if (AppCache.operatorList.get(i).getEnabled().equals("true")) {
                                             // This assumes index 0 holds the placeholder. If a
@@ -393,7 +392,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
                                 }
                             }
-                            // A new adapter is set even when no cached operator matched number. In
+                            // A new adapter is set even when no cached operator matched the code. In
                             // that case the list is unchanged.
                             SpinnerItemAdapter dataAdapter = new SpinnerItemAdapter(getHostActivity(), R.id.txt, operators);
                             operatorSpinner.setAdapter(dataAdapter);
@@ -497,7 +496,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                             return;
                         }
                         // calling confirm dialog
-                        MessageDialog dialog1 = new MessageDialog(getHostActivity(), 0)
+                        MessageDialog confirmDialog = new MessageDialog(getHostActivity(), 0)
                                 .setTitle(selectedOperator)
                                 .setMessage(numberInput.getText().toString().trim() + " = " + amountInput.getText().toString().trim())
                                 .setNegativeButton(getHostActivity().getString(R.string.cancel))
@@ -533,7 +532,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
                                         }
                                     }
                                 });
-                        dialog1.show();
+                        confirmDialog.show();
                     } catch (Exception e) {
                         Logger.setTag(TAG);
                         Logger.log(e);

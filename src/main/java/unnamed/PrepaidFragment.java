@@ -238,7 +238,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void lookupAccount(String number) {
+    private void lookupOperator(String number) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
                 String apiToken = session.getApiToken();
@@ -295,7 +295,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                             // The left branch is always taken here, because operators was already
                             // dereferenced on the line above and a null list would have thrown
                             // first.
-                            operatorCode = operators != null ? lookupHelper.resolveNameForRole(getActivity(), selectedOperator, rechargeType) : lookupHelper.getOperatorCode(getActivity(), selectedOperator);
+                            operatorCode = operators != null ? lookupHelper.resolveOperatorCode(getActivity(), selectedOperator, rechargeType) : lookupHelper.getOperatorCode(getActivity(), selectedOperator);
                         } catch (Exception e) {
                             Logger.log(PrepaidFragment.getLogTag());
                             Logger.logException(e);
@@ -374,31 +374,29 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         c.close();
 
                         if (number != null && !number.equals("null")) {
-                            String number2;
-                            String number3;
-                            String number4;
+                            String firstChar;
+                            String firstThree;
+                            String firstFour;
                             // Spaces and dashes are removed first so the prefix checks below see
                             // raw digits; for example "+91 98-765" becomes "+9198765".
                             number = number.replace(" ", "").replace("-", "");
                             // Numbers of eight characters or fewer after cleanup fall through to
                             // the toast, so short contact entries are rejected.
                             if(number.length() > 8) {
-                                number2 = number.substring(0, 1);
-                                number3 = number.substring(0, 3);
-                                number4 = number.substring(0, 4);
+                                firstChar = number.substring(0, 1);
+                                firstThree = number.substring(0, 3);
+                                firstFour = number.substring(0, 4);
 
                                 // strip the trunk prefix or country code
-                                if (number2.equals("0")) {
+                                if (firstChar.equals("0")) {
                                     numberInput.setText(number.substring(1));
 
                                     number = numberInput.getText().toString().trim();
-                                } else if (number4.equals("+910")) {
+                                } else if (firstFour.equals("+910")) {
                                     numberInput.setText(number.substring(4));
 
-                                    String number5 = numberInput.getText().toString().trim();
-
-                                    number = number5;
-                                } else if (number3.equals("+91")) {
+                                    number = numberInput.getText().toString().trim();
+                                } else if (firstThree.equals("+91")) {
                                     numberInput.setText(number.substring(3));
 
                                     number = numberInput.getText().toString().trim();
@@ -407,7 +405,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
                                     number = numberInput.getText().toString().trim();
                                 }
-                                lookupAccount(number);
+                                lookupOperator(number);
                             }
                             else
                             {
@@ -450,12 +448,12 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onResult(String type, String number) {
+    public void onResult(String type, String code) {
         try {
             if (type.equals("OPCODE") && getActivity() != null) {
                 if (AppCache.operatorList != null && AppCache.operatorList.size() > 0 && operators != null && operators.size() > 0) {
                     for (int i = 0; i < AppCache.operatorList.size(); i++) {
-                        if (AppCache.operatorList.get(i).getCode().equals(number) && AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
+                        if (AppCache.operatorList.get(i).getCode().equals(code) && AppCache.operatorList.get(i).getServiceType().equals(rechargeType) && AppCache.operatorList.get(i).getEnabled().equals("true")) {
                             // move the detected operator to the top of the list
                             operators.remove(0);
                             // Removing inside this forward loop skips the element that slides into
@@ -602,7 +600,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -616,7 +614,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
                         // Exactly four characters triggers one operator lookup; typing beyond four
                         // does not repeat it, and dropping below four restores the full list.
                         if (number.length() == 4) {
-                            lookupAccount(number);
+                            lookupOperator(number);
                         } else if (number.length() < 4) {
                             // Each keystroke under four characters rebuilds the adapter, which
                             // also resets selectedOperator through the spinner callback.
