@@ -25,7 +25,7 @@ import java.util.Map;
 public class BeneficiaryListFragment2 extends BaseFragment implements ResponseListener {
 
     private static final String TAG = "avh";
-    BeneficiaryAdapter2 adapter;
+    IPayBeneficiaryAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private EditText searchInput;
     private UserSession session;
@@ -43,7 +43,7 @@ public class BeneficiaryListFragment2 extends BaseFragment implements ResponseLi
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
             // The adapter receives the shared beneficiary list and the two shared actions, so
             // changes made elsewhere show up on refresh.
-            adapter = new BeneficiaryAdapter2(activity(), TransferLimits.beneficiaries, ApiConstants.distributorApi, ApiConstants.ekoApi);
+            adapter = new IPayBeneficiaryAdapter(activity(), TransferLimits.beneficiaries, ApiConstants.distributorApi, ApiConstants.ekoApi);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity()));
             recyclerView.setItemAnimator(new RecyclerItemAnimator());

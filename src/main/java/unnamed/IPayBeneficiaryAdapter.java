@@ -25,7 +25,7 @@ import java.util.Map;
  * Lists saved beneficiaries for a remitter and lets each row be validated, used for a transfer or
  * deleted. It answers its own delete request through ResponseListener.
  */
-public class BeneficiaryAdapter2 extends RecyclerView.Adapter
+public class IPayBeneficiaryAdapter extends RecyclerView.Adapter
         implements ResponseListener {
 
     private String message = "", selectedId = "";
@@ -51,7 +51,7 @@ public class BeneficiaryAdapter2 extends RecyclerView.Adapter
      * same list object. originalList holds its own copy taken at construction. A list that holds
      * only a filtered result should never be passed here.
      */
-    public BeneficiaryAdapter2(Context context,
+    public IPayBeneficiaryAdapter(Context context,
                                List<Beneficiary> beneficiaries,
                                ActionListener primaryListener,
                                ActionListener secondaryListener) {
