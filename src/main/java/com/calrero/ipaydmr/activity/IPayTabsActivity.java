@@ -15,7 +15,7 @@ import java.util.Map;
 
 import unnamed.ApiConstants;
 import unnamed.BaseActivity;
-import unnamed.BeneficiaryListFragment2;
+import unnamed.IPayBeneficiaryListFragment;
 import unnamed.CreateBeneficiaryFragment;
 import unnamed.IPayHistoryFragment;
 import unnamed.Logger;
@@ -79,7 +79,7 @@ public class IPayTabsActivity extends BaseActivity implements ResponseListener {
             if (!shown) {
                 shown = true;
                 PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager());
-                adapter.addFragment(new BeneficiaryListFragment2(), "Beneficiaries");
+                adapter.addFragment(new IPayBeneficiaryListFragment(), "Beneficiaries");
                 adapter.addFragment(new CreateBeneficiaryFragment(), "Add Beneficiary");
                 adapter.addFragment(new IPayHistoryFragment(), "History");
                 ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);

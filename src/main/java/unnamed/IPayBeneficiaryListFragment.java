@@ -22,7 +22,7 @@ import java.util.Map;
  * Lists the saved beneficiaries with a search box and pull-to-refresh. When the shared list is
  * empty, a placeholder layout is shown instead.
  */
-public class BeneficiaryListFragment2 extends BaseFragment implements ResponseListener {
+public class IPayBeneficiaryListFragment extends BaseFragment implements ResponseListener {
 
     private static final String TAG = "avh";
     IPayBeneficiaryAdapter adapter;
