@@ -23,7 +23,7 @@ import java.util.Map;
 public class IPayHistoryFragment extends BaseFragment implements ResponseListener {
 
     private static final String TAG = "IPayHistoryFragment";
-    private HistoryAdapter2 adapter;
+    private IPayHistoryAdapter adapter;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
 
@@ -74,7 +74,7 @@ public class IPayHistoryFragment extends BaseFragment implements ResponseListene
         try {
             refreshLayout.setRefreshing(false);
             if (status.equals("IPAYH0") || status.equals("IPAYH1")) {
-                adapter = new HistoryAdapter2(getActivity(), TransferLimits.transactions, null, null);
+                adapter = new IPayHistoryAdapter(getActivity(), TransferLimits.transactions, null, null);
                 recyclerView.setAdapter(adapter);
             } else {
                 new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(message).show();

@@ -25,7 +25,7 @@ import java.util.Locale;
  * Shows past transfers with a status colour and a share action that sends the transaction as plain
  * text.
  */
-public class HistoryAdapter2 extends RecyclerView.Adapter
+public class IPayHistoryAdapter extends RecyclerView.Adapter
         implements ResponseListener {
 
     private String message = "", unusedText = "";
@@ -46,7 +46,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
     private UserSession session;
 
 
-    public HistoryAdapter2(Context context,
+    public IPayHistoryAdapter(Context context,
                            List<Transaction> historyList,
                            ActionListener primaryListener,
                            ActionListener secondaryListener) {
