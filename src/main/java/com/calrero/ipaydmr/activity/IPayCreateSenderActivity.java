@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiConstants;
-import unnamed.ApiRequest;
+import unnamed.IPayStatusRequest;
 import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.ServiceLocator;
@@ -77,7 +77,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
                 params.put("name", name);
                 params.put("pincode", pincode);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                ApiRequest.getInstance(context).send(responseListener, ApiConstants.ipayRemitterUrl, params);
+                IPayStatusRequest.getInstance(context).send(responseListener, ApiConstants.ipayRemitterUrl, params);
             } else {
                 MessageDialog dialog = new MessageDialog(context, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn));
                 dialog.show();

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiConstants;
-import unnamed.ApiRequest;
+import unnamed.IPayStatusRequest;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -88,7 +88,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                 TransferRequest.getInstance(this).send(this, ApiConstants.ipayBeneficiaryResendOtpUrl, params);
             } else {
                 params.put(ApiConstants.keyOtp, otpInput.getText().toString().trim());
-                ApiRequest.getInstance(this).send(this, removal ? ApiConstants.ipayBeneficiaryRemoveValidateUrl
+                IPayStatusRequest.getInstance(this).send(this, removal ? ApiConstants.ipayBeneficiaryRemoveValidateUrl
                         : ApiConstants.ipayBeneficiaryRegisterValidateUrl, params);
             }
         } catch (Exception e) {

@@ -15,20 +15,20 @@ import org.json.JSONObject;
 /**
  * Singleton for the iPay replies {statuscode, status}: hands both on as they are.
  */
-public class ApiRequest implements Response.ErrorListener, Response.Listener<String> {
+public class IPayStatusRequest implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = ApiRequest.class.getSimpleName();
-    private static ApiRequest instance;
+    public static final String TAG = IPayStatusRequest.class.getSimpleName();
+    private static IPayStatusRequest instance;
     RequestQueue queue;
     ResponseListener callback;
     private String lastRequest = "blank";
 
-    private ApiRequest(Context context) {
+    private IPayStatusRequest(Context context) {
         queue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static ApiRequest getInstance(Context context) {
-        if (instance == null) instance = new ApiRequest(context);
+    public static IPayStatusRequest getInstance(Context context) {
+        if (instance == null) instance = new IPayStatusRequest(context);
         return instance;
     }
 
