@@ -271,7 +271,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                 params.put(ApiConstants.keyField1, account);
                 params.put(ApiConstants.keyField2,ifsc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                RechargeRequest.getInstance(activity()).send(otpCallback, ApiConstants.ipayRechargeUrl, params);
+                AccountValidationRequest.getInstance(activity()).send(otpCallback, ApiConstants.ipayRechargeUrl, params);
             } else {
                 new MessageDialog(activity(), 3)
                         .setTitle(textOf(R.string.oops))

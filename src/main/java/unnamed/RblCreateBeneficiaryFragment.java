@@ -445,7 +445,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
                 params.put(ApiConstants.keyField1, accountNick);
                 params.put(ApiConstants.keyField2, accountDetails);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                RechargeRequest.getInstance(getActivity()).send(resultListener, ApiConstants.rechargeRblUrl, params);
+                AccountValidationRequest.getInstance(getActivity()).send(resultListener, ApiConstants.rechargeRblUrl, params);
             } else {
                 (new MessageDialog(getActivity(), 3)).setTitleText(getString(R.string.oops))
                         .setContentText(getString(R.string.network_conn)).show();

@@ -16,20 +16,20 @@ import org.json.JSONObject;
  * Singleton for the iPay paid account check (ipayRechargeUrl): the reply
  * {statuscode, status, message, balance, tranid, name} goes on as ("RVB0", message, ApiResponse).
  */
-public class RechargeRequest implements Response.ErrorListener, Response.Listener<String> {
+public class AccountValidationRequest implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = RechargeRequest.class.getSimpleName();
-    private static RechargeRequest instance;
+    public static final String TAG = AccountValidationRequest.class.getSimpleName();
+    private static AccountValidationRequest instance;
     RequestQueue queue;
     BeneficiaryAddListener listener;
     private String lastRequest = "blank";
 
-    private RechargeRequest(Context context) {
+    private AccountValidationRequest(Context context) {
         queue = NetworkSingleton.getInstance(context).getRequestQueue();
     }
 
-    public static RechargeRequest getInstance(Context context) {
-        if (instance == null) instance = new RechargeRequest(context);
+    public static AccountValidationRequest getInstance(Context context) {
+        if (instance == null) instance = new AccountValidationRequest(context);
         return instance;
     }
 
