@@ -44,7 +44,7 @@ import unnamed.UserSession;
 import unnamed.ApiConstants;
 import unnamed.ServiceLocator;
 import unnamed.KycRequest;
-import unnamed.RemittanceSendRequest;
+import unnamed.KycOtpRequest;
 import unnamed.ResponseListener;
 import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
@@ -124,7 +124,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 params.put(ApiConstants.keyMobileNumber, session.getSenderMobile());
                 params.put(ApiConstants.keyAadhaarNumberIpay, aadhaarNumber);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                RemittanceSendRequest.getInstance(context).send(listener, ApiConstants.ipayKycRemitterUrl, params);
+                KycOtpRequest.getInstance(context).send(listener, ApiConstants.ipayKycRemitterUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(getString(R.string.oops))

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Shared singleton. The queue and static store come from the first Context passed in.
  */
-public class RemittanceSendRequest implements Response.ErrorListener, Response.Listener<String> {
+public class KycOtpRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
     public static final String TAG = "avp";
-    private static RemittanceSendRequest instance = null;
+    private static KycOtpRequest instance = null;
     private static UserSession store;
     Context context;
     RequestQueue queue;
@@ -27,14 +27,14 @@ public class RemittanceSendRequest implements Response.ErrorListener, Response.L
     private RemitterDetails response;
     private String lastRequest = "blank";
 
-    private RemittanceSendRequest(Context ctx) {
+    private KycOtpRequest(Context ctx) {
         context = ctx;
         queue = NetworkSingleton.getInstance(ctx).getRequestQueue();
     }
 
-    public static RemittanceSendRequest getInstance(Context ctx) {
+    public static KycOtpRequest getInstance(Context ctx) {
         if (instance == null) {
-            instance = new RemittanceSendRequest(ctx);
+            instance = new KycOtpRequest(ctx);
             store = new UserSession(ctx);
         }
         return instance;
