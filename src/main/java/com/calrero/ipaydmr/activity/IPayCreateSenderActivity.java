@@ -39,8 +39,8 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
     ResponseListener responseListener;
 
     private CoordinatorLayout coordinatorLayout;
-    private EditText usernameInput, firstNameInput, addressInput;
-    private TextView usernameError, firstNameError, addressError;
+    private EditText mobileInput, firstNameInput, pincodeInput;
+    private TextView mobileError, firstNameError, pincodeError;
 
     private UserSession session;
     private String gender = "MALE";
@@ -62,7 +62,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
 
     /**
      * The request is posted with the mobile number stored in the session, not the text in the
-     * username field; the field is only validated. On failure the progress dialog may stay up,
+     * mobile field; the field is only validated. On failure the progress dialog may stay up,
      * because hiding it happens only in onResult.
      */
     private void submitSender(String name, String pincode) {
@@ -93,22 +93,22 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
      * Rejects an empty value and any value shorter than 10 characters after trimming, and moves
      * focus to the field with the keyboard on failure. An exception counts as invalid.
      */
-    private boolean validateUsername() {
+    private boolean validateMobile() {
         try {
             // The empty check comes first so that a blank field shows the "required" message
             // rather than the "too short" one.
-            if (usernameInput.getText().toString().trim().length() < 1) {
-                usernameError.setText(getString(R.string.err_msg_usernamep));
-                usernameError.setVisibility(View.VISIBLE);
-                requestFocusWithKeyboard(usernameInput);
+            if (mobileInput.getText().toString().trim().length() < 1) {
+                mobileError.setText(getString(R.string.err_msg_usernamep));
+                mobileError.setVisibility(View.VISIBLE);
+                requestFocusWithKeyboard(mobileInput);
                 return false;
-            } else if (usernameInput.getText().toString().trim().length() < 10) {
-                usernameError.setText(getString(R.string.err_v_msg_usernamep));
-                usernameError.setVisibility(View.VISIBLE);
-                requestFocusWithKeyboard(usernameInput);
+            } else if (mobileInput.getText().toString().trim().length() < 10) {
+                mobileError.setText(getString(R.string.err_v_msg_usernamep));
+                mobileError.setVisibility(View.VISIBLE);
+                requestFocusWithKeyboard(mobileInput);
                 return false;
             } else {
-                usernameError.setVisibility(View.GONE);
+                mobileError.setVisibility(View.GONE);
                 return true;
             }
         } catch (Exception e) {
@@ -143,15 +143,15 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
      * Checks the field that holds the pincode; only a non-blank value is required, and the length
      * is not checked here.
      */
-    private boolean validateAddress() {
+    private boolean validatePincode() {
         try {
-            if (addressInput.getText().toString().trim().length() < 1) {
-                addressError.setText(getString(R.string.err_msg_pincode));
-                addressError.setVisibility(View.VISIBLE);
-                requestFocusWithKeyboard(addressInput);
+            if (pincodeInput.getText().toString().trim().length() < 1) {
+                pincodeError.setText(getString(R.string.err_msg_pincode));
+                pincodeError.setVisibility(View.VISIBLE);
+                requestFocusWithKeyboard(pincodeInput);
                 return false;
             } else {
-                addressError.setVisibility(View.GONE);
+                pincodeError.setVisibility(View.GONE);
                 return true;
             }
         } catch (Exception e) {
@@ -184,7 +184,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
             MessageDialog dialog;
             if (type.equals("TXN")) {
                 firstNameInput.setText("");
-                addressInput.setText("");
+                pincodeInput.setText("");
                 dialog = new MessageDialog(context, 2).setTitleText(context.getResources().getString(R.string.success)).setContentText(response)
                         .setConfirmText(context.getResources().getString(R.string.ok)).setConfirmClickListener(new MessageDialog.DialogAction() {
                             @Override
@@ -214,12 +214,12 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
                     try {
                         // Short-circuit order: only the first failing field gets its error and
                         // focus, so at most one error is newly shown per tap.
-                        if (!validateUsername() || !validateFirstName() || !validateAddress()) {
+                        if (!validateMobile() || !validateFirstName() || !validatePincode()) {
                             return;
                         }
                         // Trimmed values are sent, matching what the validators checked.
                         submitSender(firstNameInput.getText().toString().trim(),
-                                addressInput.getText().toString().trim()
+                                pincodeInput.getText().toString().trim()
                         );
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -258,19 +258,19 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
             }
         });
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
-        usernameInput = (EditText) findViewById(R.id.input_username);
-        usernameError = (TextView) findViewById(R.id.errorinputUserName);
+        mobileInput = (EditText) findViewById(R.id.input_username);
+        mobileError = (TextView) findViewById(R.id.errorinputUserName);
         firstNameInput = (EditText) findViewById(R.id.input_first);
         firstNameError = (TextView) findViewById(R.id.errorinputFirst);
-        addressInput = (EditText) findViewById(R.id.input_address);
-        addressError = (TextView) findViewById(R.id.errorinputAddress);
+        pincodeInput = (EditText) findViewById(R.id.input_address);
+        pincodeError = (TextView) findViewById(R.id.errorinputAddress);
         // Prefilled before the watchers are attached, so this text does not trigger validation or
         // show an error.
-        usernameInput.setText(session.getSenderMobile());
+        mobileInput.setText(session.getSenderMobile());
         findViewById(R.id.btn_add).setOnClickListener(this);
-        usernameInput.addTextChangedListener(new ErrorClearingWatcher(usernameInput));
+        mobileInput.addTextChangedListener(new ErrorClearingWatcher(mobileInput));
         firstNameInput.addTextChangedListener(new ErrorClearingWatcher(firstNameInput));
-        addressInput.addTextChangedListener(new ErrorClearingWatcher(addressInput));
+        pincodeInput.addTextChangedListener(new ErrorClearingWatcher(pincodeInput));
 
     }
 
@@ -291,10 +291,10 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
             try {
                 switch (view.getId()) {
                     case R.id.input_username:
-                        if (!usernameInput.getText().toString().trim().isEmpty()) {
-                            validateUsername();
+                        if (!mobileInput.getText().toString().trim().isEmpty()) {
+                            validateMobile();
                         } else {
-                            usernameError.setVisibility(View.GONE);
+                            mobileError.setVisibility(View.GONE);
                         }
                         break;
                     case R.id.input_first:
@@ -306,10 +306,10 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
                         break;
 
                     case R.id.input_address:
-                        if (!addressInput.getText().toString().trim().isEmpty()) {
-                            validateAddress();
+                        if (!pincodeInput.getText().toString().trim().isEmpty()) {
+                            validatePincode();
                         } else {
-                            addressError.setVisibility(View.GONE);
+                            pincodeError.setVisibility(View.GONE);
                         }
                         break;
                 }
