@@ -67,8 +67,8 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     ResponseListener listener;
     private ProgressDialog progressDialog;
     private CoordinatorLayout coordinatorLayout;
-    private EditText usernameInput, aadhaarInput, otpInput;
-    private TextView usernameError, aadhaarError, otpError;
+    private EditText mobileInput, aadhaarInput, otpInput;
+    private TextView mobileError, aadhaarError, otpError;
     private String gender = "MALE";
     private int day = 1, month = 1, year = 1980;
     private UserSession session;
@@ -203,20 +203,20 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     /**
      * Accepts any trimmed input of 10 or more characters; it checks length only, not digits.
      */
-    private boolean validateUsername() {
+    private boolean validateMobile() {
         try {
-            if (this.usernameInput.getText().toString().trim().length() < 1) {
-                this.usernameError.setText(getString(R.string.err_msg_number));
-                this.usernameError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(this.usernameInput);
+            if (this.mobileInput.getText().toString().trim().length() < 1) {
+                this.mobileError.setText(getString(R.string.err_msg_number));
+                this.mobileError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(this.mobileInput);
                 return false;
-            } else if (this.usernameInput.getText().toString().trim().length() <= 9) {
-                this.usernameError.setText(getString(R.string.err_v_msg_number));
-                this.usernameError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(this.usernameInput);
+            } else if (this.mobileInput.getText().toString().trim().length() <= 9) {
+                this.mobileError.setText(getString(R.string.err_v_msg_number));
+                this.mobileError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(this.mobileInput);
                 return false;
             } else {
-                this.usernameError.setVisibility(View.GONE);
+                this.mobileError.setVisibility(View.GONE);
                 return true;
             }
         } catch (Exception e) {
@@ -546,9 +546,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case R.id.btn_continue:
                     try {
-                        // Only the Aadhaar number is sent; the username field is validated but the
+                        // Only the Aadhaar number is sent; the mobile field is validated but the
                         // request uses the session's mobile number.
-                        if (validateUsername() && validateAadhaar()) {
+                        if (validateMobile() && validateAadhaar()) {
                             requestOtp(aadhaarInput.getText().toString().trim());
                         }
                     } catch (Exception e) {
@@ -559,7 +559,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // Validators run left to right and stop at the first failure, so only one
                         // error is shown and focused at a time.
-                        if (validateUsername() && validateAadhaar() && validateOtp() && validateAadhaarImage()){
+                        if (validateMobile() && validateAadhaar() && validateOtp() && validateAadhaarImage()){
                             submitKyc(aadhaarInput.getText().toString().trim(), otpInput.getText().toString().trim(), aadhaarBitmap);
                         }
                     } catch (Exception e) {
@@ -603,9 +603,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
-        usernameInput = (EditText) findViewById(R.id.input_username);
-        usernameInput.setText(session.getSenderMobile());
-        usernameError = (TextView) findViewById(R.id.errorinputUserName);
+        mobileInput = (EditText) findViewById(R.id.input_username);
+        mobileInput.setText(session.getSenderMobile());
+        mobileError = (TextView) findViewById(R.id.errorinputUserName);
 
         aadhaarInput = (EditText) findViewById(R.id.input_aadhaar);
         aadhaarError = (TextView) findViewById(R.id.errorinputaadhaar);
@@ -619,7 +619,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.layout_aadhar_img).setVisibility(View.GONE);
         aadhaarPhotoView = (ImageView) findViewById(R.id.aadhaar_front_photo);
 
-        usernameInput.addTextChangedListener(new FieldTextWatcher(usernameInput));
+        mobileInput.addTextChangedListener(new FieldTextWatcher(mobileInput));
 
         aadhaarInput.addTextChangedListener(new FieldTextWatcher(aadhaarInput));
 
@@ -690,11 +690,11 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                     case R.id.input_username:
-                        if (!usernameInput.getText().toString().trim().isEmpty()) {
-                            validateUsername();
+                        if (!mobileInput.getText().toString().trim().isEmpty()) {
+                            validateMobile();
                             return;
                         } else {
-                            usernameError.setVisibility(View.GONE);
+                            mobileError.setVisibility(View.GONE);
                             return;
                         }
                     default:
