@@ -386,16 +386,16 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The method name decides the flow: "SEND" means the OTP was sent and the OTP and image steps
+     * The status decides the flow: "SEND" means the OTP was sent and the OTP and image steps
      * are revealed; "KYC" means validation succeeded and dismissing the dialog opens
      * IPayTabsActivity and closes this screen; any other value is shown as an error.
      */
     @Override
-    public void onResult(String method, String response) {
+    public void onResult(String status, String response) {
         try {
             hideProgress();
             MessageDialog messageDialog;
-            if(method.equals("SEND")){
+            if(status.equals("SEND")){
                 findViewById(R.id.btn_continue).setVisibility(View.GONE);
                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 messageDialog = new MessageDialog(context, 2)
                         .setTitle(context.getResources().getString(R.string.success))
                         .setMessage(response);
-            }else if(method.equals("KYC")){
+            }else if(status.equals("KYC")){
                 findViewById(R.id.btn_continue).setVisibility(View.GONE);
                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
