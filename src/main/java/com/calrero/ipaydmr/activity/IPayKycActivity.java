@@ -80,18 +80,18 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     private ImageView aadhaarPhotoView;
 
     /**
-     * Appends one copy of intLink per resolving activity, each pinned to its package, and returns
+     * Appends one copy of intent per resolving activity, each pinned to its package, and returns
      * the same list it was given.
      */
-    private List<Intent> addPackageIntents(Context ctx, List<Intent> intents, Intent intLink) {
-        List<ResolveInfo> cameraInfoList = ctx.getPackageManager().queryIntentActivities(intLink, 0);
+    private List<Intent> addPackageIntents(Context ctx, List<Intent> intents, Intent intent) {
+        List<ResolveInfo> resolveInfos = ctx.getPackageManager().queryIntentActivities(intent, 0);
 
         try {
-            for (ResolveInfo infoList : cameraInfoList) {
-                String packName = infoList.activityInfo.packageName;
-                Intent inte = new Intent(intLink);
-                inte.setPackage(packName);
-                intents.add(inte);
+            for (ResolveInfo resolveInfo : resolveInfos) {
+                String packName = resolveInfo.activityInfo.packageName;
+                Intent packageIntent = new Intent(intent);
+                packageIntent.setPackage(packName);
+                intents.add(packageIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
