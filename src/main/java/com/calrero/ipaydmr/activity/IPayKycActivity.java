@@ -323,8 +323,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     private boolean hasCamera() {
         try {
-            boolean bool = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
-            if (bool) {
+            if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 return true;
             }
         } catch (Exception e) {
@@ -466,7 +465,6 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            int imageWidth1, imageHeight1;
             // Gallery and camera both launch with request code 102, so the branch below tells them
             // apart by whether the result carries a data URI; a camera app that writes to
             // EXTRA_OUTPUT usually returns no data URI.
@@ -475,11 +473,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                     Uri uriImage = data.getData();
                     try {
                         aadhaarBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
-                        imageWidth1 = 700;
-                        imageHeight1 = 500;
                         // Overwrites the full-size bitmap with the 700x500 copy; only the scaled
                         // copy is kept and later uploaded.
-                        aadhaarBitmap = Bitmap.createScaledBitmap(aadhaarBitmap, imageWidth1, imageHeight1, false);
+                        aadhaarBitmap = Bitmap.createScaledBitmap(aadhaarBitmap, 700, 500, false);
                         if (aadhaarBitmap != null) {
                             aadhaarPhotoView.setVisibility(View.VISIBLE);
                             aadhaarPhotoView.setImageBitmap(aadhaarBitmap);
