@@ -636,7 +636,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         super.onRestoreInstanceState(savedInstanceState);
         // Restores the camera target path lost if the system kills the activity while the camera
         // app is in front; without it the camera branch would read a null imageUri.
-        imageUri = (Uri)savedInstanceState.getParcelable("file_uri");
+        imageUri = savedInstanceState.getParcelable("file_uri");
     }
 
     @Override

@@ -530,7 +530,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         });
 
         amountInput.addTextChangedListener(new AmountTextWatcher(amountInput));
-        ((View) findViewById(R.id.btn_transfer)).setOnClickListener(this);
+        findViewById(R.id.btn_transfer).setOnClickListener(this);
     }
 
 
