@@ -515,10 +515,10 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         transferModeGroup = (RadioGroup) findViewById(R.id.radiogroup);
         transferModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // IMPS is also the initial value of transferMode, so the mode sent matches the
                 // default until the user picks NEFT.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.imps:
                         transferMode = "IMPS";
                         break;
@@ -542,11 +542,11 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The watcher is only attached to the amount field, and this guard keeps it inert if
             // it is ever attached to another view.
             if (inputView.getId() != R.id.input_amt) {
