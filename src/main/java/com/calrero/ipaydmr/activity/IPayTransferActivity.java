@@ -189,7 +189,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void loadStatement() {
+    private void loadLoginDetails() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
@@ -211,7 +211,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void loadBalance() {
+    private void loadRemitterDetails() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
@@ -288,8 +288,8 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
             } else if (result.equals("SIPAY")) {
                 // Both requests report to responseListener, which is this activity, so their
                 // replies come back through onResult as well.
-                loadBalance();
-                loadStatement();
+                loadRemitterDetails();
+                loadLoginDetails();
                 // The shared counter is reset to 1 after every transfer outcome, whether it
                 // succeeded, is pending or failed.
                 ApiConstants.sessionCounter = 1;
@@ -299,8 +299,8 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         .show();
                 amountInput.setText("");
             } else if (result.equals("PIPAY")) {
-                loadBalance();
-                loadStatement();
+                loadRemitterDetails();
+                loadLoginDetails();
                 ApiConstants.sessionCounter = 1;
                 new MessageDialog(context, 2)
                         .setTitle("PENDING")
@@ -308,12 +308,12 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         .show();
                 amountInput.setText("");
             } else {
-                // On failure the balance and statement are still reloaded, because the amount
+                // On failure the remitter and the login are still reloaded, because the amount
                 // field is left as is and the labels need the latest figures. Only once per
                 // transfer: a failing reload also lands here and must not reload again.
                 if (afterTransfer) {
-                    loadBalance();
-                    loadStatement();
+                    loadRemitterDetails();
+                    loadLoginDetails();
                 }
                 ApiConstants.sessionCounter = 1;
                 new MessageDialog(context, 3)
