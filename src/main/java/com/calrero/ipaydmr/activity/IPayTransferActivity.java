@@ -83,7 +83,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
      * The payee id goes in as field1 and the mode, IMPS or NEFT, as field2. The request reply
      * arrives later through onResult.
      */
-    private void submitTransfer(String amount, String peyeeId, String txnMode) {
+    private void submitTransfer(String amount, String payeeId, String txnMode) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -94,7 +94,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 // The operator code is fixed for this transfer request.
                 map.put(ApiConstants.keyOperator, "503");
                 map.put(ApiConstants.keyAmountShort, amount);
-                map.put(ApiConstants.keyField1, peyeeId);
+                map.put(ApiConstants.keyField1, payeeId);
                 map.put(ApiConstants.keyField2, txnMode);
                 map.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 TransferApi.getInstance(context).send(responseListener, ApiConstants.ipayRechargeIpayUrl, map);
