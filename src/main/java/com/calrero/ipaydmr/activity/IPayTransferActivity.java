@@ -381,10 +381,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                                     // shown in the dialog message if the field changed
                                                     // in between.
                                                     submitTransfer(amountInput.getText().toString().trim(), lastPayeeId, transferMode);
-                                                    View view = amountInput;
-                                                    if (view != null) {
+                                                    if (amountInput != null) {
                                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                                        imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                                                     }
                                                 }
                                             });
@@ -416,10 +415,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                                     dialog.dismiss();
                                                     lastPayeeId = payeeId;
                                                     submitTransfer(amountInput.getText().toString().trim(), lastPayeeId, transferMode);
-                                                    View view = amountInput;
-                                                    if (view != null) {
+                                                    if (amountInput != null) {
                                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                                        imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                                                     }
                                                 }
                                             });

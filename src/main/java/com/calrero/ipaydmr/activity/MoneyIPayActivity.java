@@ -435,12 +435,11 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
                             validateButton.setVisibility(View.INVISIBLE);
                         } else {
                             validateButton.setVisibility(View.VISIBLE);
-                            View view = customerNumberInput;
-                            if (view != null) {
+                            if (customerNumberInput != null) {
                                 imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 // Closes the keyboard as soon as ten characters are typed, so the
                                 // revealed button is not hidden under it.
-                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(customerNumberInput.getWindowToken(), 0);
                             }
                         }
                     } catch (Exception ex) {
