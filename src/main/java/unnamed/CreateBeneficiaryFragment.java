@@ -40,10 +40,10 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
     private TextView mobileError, ifscError, nameError, accountNumberError, ifscSelectText;
     private ImageView searchIcon;
     /**
-     * Sent as the operator and amount fields of the validation request in submitTransaction, so
+     * Sent as the operator and amount fields of the validation request in submitValidation, so
      * changing either changes what the server is asked to do.
      */
-    private  String partnerId = "504", partnerType="1";
+    private  String validationOperator = "504", validationAmount="1";
     private ProgressDialog progressDialog;
 
     private UserSession session;
@@ -254,10 +254,10 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
 
 
     /**
-     * Sends the paid account-validation request. The caller passes type as the amount field and
+     * Sends the paid account-validation request. The caller passes validationAmount as amount and
      * requestId as a millisecond timestamp, so two taps in the same millisecond would share an id.
      */
-    private void submitTransaction(String mobile, String partner, String type, String requestId, String account, String ifsc) {
+    private void submitValidation(String mobile, String operator, String amount, String requestId, String account, String ifsc) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(activity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -265,8 +265,8 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getToken());
                 params.put(ApiConstants.keyMn, mobile);
-                params.put(ApiConstants.keyOperator, partner);
-                params.put(ApiConstants.keyAmountShort, type);
+                params.put(ApiConstants.keyOperator, operator);
+                params.put(ApiConstants.keyAmountShort, amount);
                 params.put(ApiConstants.keyRequestId, requestId);
                 params.put(ApiConstants.keyField1, account);
                 params.put(ApiConstants.keyField2,ifsc);
@@ -639,7 +639,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                     try {
                         if (validateAccountNumber() && validateIfsc() && validateName() && validateMobile()){
                             // Validation is charged, so the user must confirm before
-                            // submitTransaction runs; choosing "no" only closes the dialog.
+                            // submitValidation runs; choosing "no" only closes the dialog.
                             new MessageDialog(activity(), 3)
                                     .setTitle(activity().getResources().getString(R.string.title))
                                     .setMessage(ApiConstants.msgDeductFiveIpay)
@@ -659,7 +659,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                                             // The fields are read again when "yes" is tapped, so
                                             // edits made while the dialog was open are the values
                                             // that get sent.
-                                            submitTransaction(mobileInput.getText().toString().trim(), partnerId, partnerType, ""+System.currentTimeMillis(), accountNumberInput.getText().toString().trim(), ifscInput.getText().toString().trim());
+                                            submitValidation(mobileInput.getText().toString().trim(), validationOperator, validationAmount, ""+System.currentTimeMillis(), accountNumberInput.getText().toString().trim(), ifscInput.getText().toString().trim());
                                         }
                                     })
                                     .show();
