@@ -53,7 +53,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
     private ArrayAdapter<String> bankAdapter;
     private AlertDialogs.Builder dialogBuilder;
     private ResponseListener apiCallback;
-    private BeneficiaryAddListener otpCallback;
+    private BeneficiaryAddListener validationCallback;
 
     ActionListener firstCallback;
     ActionListener secondCallback;
@@ -98,9 +98,9 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
         activity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         // The request classes are handed these fields rather than the fragment directly;
-        // otpCallback carries the validation reply and apiCallback carries the others.
+        // validationCallback carries the validation reply and apiCallback carries the others.
         apiCallback = this;
-        otpCallback = this;
+        validationCallback = this;
         // Captured once at creation, so later reassignment of the ApiConstants fields does not
         // reach this fragment. Any of them may be null, which onResult checks before use.
         firstCallback = ApiConstants.distributorApi;
@@ -271,7 +271,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                 params.put(ApiConstants.keyField1, account);
                 params.put(ApiConstants.keyField2,ifsc);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                AccountValidationRequest.getInstance(activity()).send(otpCallback, ApiConstants.ipayRechargeUrl, params);
+                AccountValidationRequest.getInstance(activity()).send(validationCallback, ApiConstants.ipayRechargeUrl, params);
             } else {
                 new MessageDialog(activity(), 3)
                         .setTitle(textOf(R.string.oops))
