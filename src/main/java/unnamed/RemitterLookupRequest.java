@@ -93,7 +93,7 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
                     String remitter_state = "";
                     String kyc_status = "";
                     String kyc_docs = "";
-                    String consider_limit = "";
+                    String consumed_limit = "";
                     String limit_remaining = "";
                     String remitter_id = "";
 
@@ -117,7 +117,7 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
                     remitter_state = remitter.getString("state");
                     kyc_status = remitter.getString("kycstatus");
                     kyc_docs = remitter.getString("kycdocs");
-                    consider_limit = remitter.getString("consumedlimit");
+                    consumed_limit = remitter.getString("consumedlimit");
                     limit_remaining = remitter.getString("remaininglimit");
 
                     // Each beneficiary must carry all eleven keys. One bad entry discards the
@@ -176,7 +176,7 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
 
                     // Saved only once both lists have parsed completely, so a partial reply never
                     // reaches the store or the static lists.
-                    store.saveRemitter(remitter_id, remitter_name, remitter_mobile_no, remitter_address, remitter_pincode, remitter_city, remitter_state, kyc_status, kyc_docs, consider_limit, limit_remaining);
+                    store.saveRemitter(remitter_id, remitter_name, remitter_mobile_no, remitter_address, remitter_pincode, remitter_city, remitter_state, kyc_status, kyc_docs, consumed_limit, limit_remaining);
 
                     /*put beneficiary list into static variable*/
                     TransferLimits.beneficiaries = beneficiaries;
