@@ -104,7 +104,7 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
                     JSONArray beneficiary = new JSONArray(data.getString("beneficiary"));
                     JSONArray remitter_limit = new JSONArray(data.getString("remitter_limit"));
 
-                    JSONObject obj1;
+                    JSONObject entry;
 
                     // All remitter keys are required. A missing one throws before anything is
                     // saved or published.
@@ -123,21 +123,21 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
                     // Each beneficiary must carry all eleven keys. One bad entry discards the
                     // whole reply as ERROR.
                     for (int i = 0; i < beneficiary.length(); i++) {
-                        obj1 = beneficiary.getJSONObject(i);
+                        entry = beneficiary.getJSONObject(i);
 
                         Beneficiary object = new Beneficiary();
 
-                        object.setId(obj1.getString("id"));
-                        object.setName(obj1.getString("name"));
-                        object.setMobile(obj1.getString("mobile"));
-                        object.setAccount(obj1.getString("account"));
-                        object.setBank(obj1.getString("bank"));
-                        object.setIfsc(obj1.getString("ifsc"));
-                        object.setStatus(obj1.getString("status"));
-                        object.setImps(obj1.getString("imps"));
-                        object.setLastSuccessDate(obj1.getString("last_success_date"));
-                        object.setLastSuccessName(obj1.getString("last_success_name"));
-                        object.setLastSuccessImps(obj1.getString("last_success_imps"));
+                        object.setId(entry.getString("id"));
+                        object.setName(entry.getString("name"));
+                        object.setMobile(entry.getString("mobile"));
+                        object.setAccount(entry.getString("account"));
+                        object.setBank(entry.getString("bank"));
+                        object.setIfsc(entry.getString("ifsc"));
+                        object.setStatus(entry.getString("status"));
+                        object.setImps(entry.getString("imps"));
+                        object.setLastSuccessDate(entry.getString("last_success_date"));
+                        object.setLastSuccessName(entry.getString("last_success_name"));
+                        object.setLastSuccessImps(entry.getString("last_success_imps"));
 
                         beneficiaries.add(object);
                     }
@@ -145,31 +145,31 @@ public class RemitterLookupRequest implements Response.ErrorListener, Response.L
 
                     for (int i = 0; i < remitter_limit.length(); i++) {
 
-                        obj1 = remitter_limit.getJSONObject(i);
+                        entry = remitter_limit.getJSONObject(i);
 
                         RemitterLimit object = new RemitterLimit();
 
-                        object.setCode(obj1.getString("code"));
-                        object.setStatus(obj1.getString("status"));
+                        object.setCode(entry.getString("code"));
+                        object.setStatus(entry.getString("status"));
 
                         // Mode and limit are reparsed from their string form, and the values stay
                         // strings, so no numeric check is made here.
-                        JSONObject modeObject = new JSONObject(obj1.getString("mode"));
-                        RemitterLimit.Mode modeObject_ = new RemitterLimit.Mode();
+                        JSONObject modeObject = new JSONObject(entry.getString("mode"));
+                        RemitterLimit.Mode mode = new RemitterLimit.Mode();
 
-                        modeObject_.setImps(modeObject.getString("imps"));
-                        modeObject_.setNeft(modeObject.getString("neft"));
+                        mode.setImps(modeObject.getString("imps"));
+                        mode.setNeft(modeObject.getString("neft"));
 
-                        object.setMode(modeObject_);
+                        object.setMode(mode);
 
-                        JSONObject limitObject = new JSONObject(obj1.getString("limit"));
-                        RemitterLimit.Limit limitObject_ = new RemitterLimit.Limit();
+                        JSONObject limitObject = new JSONObject(entry.getString("limit"));
+                        RemitterLimit.Limit limit = new RemitterLimit.Limit();
 
-                        limitObject_.setTotal(limitObject.getString("total"));
-                        limitObject_.setConsumed(limitObject.getString("consumed"));
-                        limitObject_.setRemaining(limitObject.getString("remaining"));
+                        limit.setTotal(limitObject.getString("total"));
+                        limit.setConsumed(limitObject.getString("consumed"));
+                        limit.setRemaining(limitObject.getString("remaining"));
 
-                        object.setLimit(limitObject_);
+                        object.setLimit(limit);
 
                         remitterLimits.add(object);
                     }
