@@ -83,11 +83,11 @@ public class TransactionHistoryRequest implements Response.ErrorListener, Respon
 
                 // The body must be a JSON array of objects. A top-level object throws and is
                 // reported as ERROR.
-                JSONArray arrayList = new JSONArray(response);
+                JSONArray entries = new JSONArray(response);
 
-                for (int i = 0; i < arrayList.length(); i++) {
+                for (int i = 0; i < entries.length(); i++) {
 
-                    obj = arrayList.getJSONObject(i);
+                    obj = entries.getJSONObject(i);
 
                     Transaction object = new Transaction();
 
