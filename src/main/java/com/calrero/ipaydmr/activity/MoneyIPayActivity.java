@@ -348,23 +348,23 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * "TXN" means the remitter exists and "RNF" that it was not found; both clear the field and
-     * hide the button before leaving. Any other action, "ERROR" included, shows the message text.
+     * hide the button before leaving. Any other status, "ERROR" included, shows the message text.
      */
     @Override
-    public void onResult(String action, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
-            if (action.equals("TXN")) {
+            if (status.equals("TXN")) {
                 customerNumberInput.setText("");
                 validateButton.setVisibility(View.INVISIBLE);
                 startActivity(new Intent(context, IPayTabsActivity.class));
                 ((Activity)context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-            } else if (action.equals("RNF")) {
+            } else if (status.equals("RNF")) {
                 customerNumberInput.setText("");
                 validateButton.setVisibility(View.INVISIBLE);
                 startActivity(new Intent(context, IPayCreateSenderActivity.class));
                 ((Activity)context).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-            } else if (action.equals("ERROR")) {
+            } else if (status.equals("ERROR")) {
                 MessageDialog error = new MessageDialog(context, 3)
                         .setTitle(getString(R.string.oops))
                         .setMessage(message);
