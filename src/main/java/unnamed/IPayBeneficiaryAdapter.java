@@ -315,8 +315,7 @@ public class IPayBeneficiaryAdapter extends RecyclerView.Adapter
     public BeneficiaryHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_ipaybenef, parent, false);
-        BeneficiaryHolder holder = new BeneficiaryHolder(view);
-        return holder;
+        return new BeneficiaryHolder(view);
     }
 
     /**

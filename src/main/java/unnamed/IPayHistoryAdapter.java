@@ -80,8 +80,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter
             SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date date = dbFormat.parse(dbDate);
             SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-            String newDateStr = postFormater.format(date);
-            return newDateStr;
+            return postFormater.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(TAG);
@@ -256,8 +255,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter
     public HistoryHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_ipayhistory, parent, false);
-        HistoryHolder holder = new HistoryHolder(view);
-        return holder;
+        return new HistoryHolder(view);
     }
 
     /**
