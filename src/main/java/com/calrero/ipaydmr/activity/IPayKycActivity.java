@@ -44,7 +44,7 @@ import unnamed.UserSession;
 import unnamed.ApiConstants;
 import unnamed.ServiceLocator;
 import unnamed.KycRequest;
-import unnamed.RemittanceSendRequest;
+import unnamed.KycOtpRequest;
 import unnamed.ResponseListener;
 import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
@@ -67,8 +67,8 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     ResponseListener listener;
     private ProgressDialog progressDialog;
     private CoordinatorLayout coordinatorLayout;
-    private EditText usernameInput, aadhaarInput, otpInput;
-    private TextView usernameError, aadhaarError, otpError;
+    private EditText mobileInput, aadhaarInput, otpInput;
+    private TextView mobileError, aadhaarError, otpError;
     private String gender = "MALE";
     private int day = 1, month = 1, year = 1980;
     private UserSession session;
@@ -80,18 +80,18 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     private ImageView aadhaarPhotoView;
 
     /**
-     * Appends one copy of intLink per resolving activity, each pinned to its package, and returns
+     * Appends one copy of intent per resolving activity, each pinned to its package, and returns
      * the same list it was given.
      */
-    private List<Intent> addPackageIntents(Context ctx, List<Intent> intents, Intent intLink) {
-        List<ResolveInfo> cameraInfoList = ctx.getPackageManager().queryIntentActivities(intLink, 0);
+    private List<Intent> addPackageIntents(Context ctx, List<Intent> intents, Intent intent) {
+        List<ResolveInfo> resolveInfos = ctx.getPackageManager().queryIntentActivities(intent, 0);
 
         try {
-            for (ResolveInfo infoList : cameraInfoList) {
-                String packName = infoList.activityInfo.packageName;
-                Intent inte = new Intent(intLink);
-                inte.setPackage(packName);
-                intents.add(inte);
+            for (ResolveInfo resolveInfo : resolveInfos) {
+                String packName = resolveInfo.activityInfo.packageName;
+                Intent packageIntent = new Intent(intent);
+                packageIntent.setPackage(packName);
+                intents.add(packageIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 params.put(ApiConstants.keyMobileNumber, session.getSenderMobile());
                 params.put(ApiConstants.keyAadhaarNumberIpay, aadhaarNumber);
                 params.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                RemittanceSendRequest.getInstance(context).send(listener, ApiConstants.ipayKycRemitterUrl, params);
+                KycOtpRequest.getInstance(context).send(listener, ApiConstants.ipayKycRemitterUrl, params);
             } else {
                 new MessageDialog(context, 3)
                         .setTitle(getString(R.string.oops))
@@ -203,20 +203,20 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     /**
      * Accepts any trimmed input of 10 or more characters; it checks length only, not digits.
      */
-    private boolean validateUsername() {
+    private boolean validateMobile() {
         try {
-            if (this.usernameInput.getText().toString().trim().length() < 1) {
-                this.usernameError.setText(getString(R.string.err_msg_number));
-                this.usernameError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(this.usernameInput);
+            if (this.mobileInput.getText().toString().trim().length() < 1) {
+                this.mobileError.setText(getString(R.string.err_msg_number));
+                this.mobileError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(this.mobileInput);
                 return false;
-            } else if (this.usernameInput.getText().toString().trim().length() <= 9) {
-                this.usernameError.setText(getString(R.string.err_v_msg_number));
-                this.usernameError.setVisibility(View.VISIBLE);
-                focusAndShowKeyboard(this.usernameInput);
+            } else if (this.mobileInput.getText().toString().trim().length() <= 9) {
+                this.mobileError.setText(getString(R.string.err_v_msg_number));
+                this.mobileError.setVisibility(View.VISIBLE);
+                focusAndShowKeyboard(this.mobileInput);
                 return false;
             } else {
-                this.usernameError.setVisibility(View.GONE);
+                this.mobileError.setVisibility(View.GONE);
                 return true;
             }
         } catch (Exception e) {
@@ -323,8 +323,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     private boolean hasCamera() {
         try {
-            boolean bool = getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
-            if (bool) {
+            if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 return true;
             }
         } catch (Exception e) {
@@ -386,16 +385,16 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The method name decides the flow: "SEND" means the OTP was sent and the OTP and image steps
+     * The status decides the flow: "SEND" means the OTP was sent and the OTP and image steps
      * are revealed; "KYC" means validation succeeded and dismissing the dialog opens
      * IPayTabsActivity and closes this screen; any other value is shown as an error.
      */
     @Override
-    public void onResult(String method, String response) {
+    public void onResult(String status, String response) {
         try {
             hideProgress();
             MessageDialog messageDialog;
-            if(method.equals("SEND")){
+            if(status.equals("SEND")){
                 findViewById(R.id.btn_continue).setVisibility(View.GONE);
                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
@@ -404,7 +403,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 messageDialog = new MessageDialog(context, 2)
                         .setTitle(context.getResources().getString(R.string.success))
                         .setMessage(response);
-            }else if(method.equals("KYC")){
+            }else if(status.equals("KYC")){
                 findViewById(R.id.btn_continue).setVisibility(View.GONE);
                 findViewById(R.id.layout_otp).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_aadhar_img).setVisibility(View.VISIBLE);
@@ -466,7 +465,6 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            int imageWidth1, imageHeight1;
             // Gallery and camera both launch with request code 102, so the branch below tells them
             // apart by whether the result carries a data URI; a camera app that writes to
             // EXTRA_OUTPUT usually returns no data URI.
@@ -475,11 +473,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                     Uri uriImage = data.getData();
                     try {
                         aadhaarBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
-                        imageWidth1 = 700;
-                        imageHeight1 = 500;
                         // Overwrites the full-size bitmap with the 700x500 copy; only the scaled
                         // copy is kept and later uploaded.
-                        aadhaarBitmap = Bitmap.createScaledBitmap(aadhaarBitmap, imageWidth1, imageHeight1, false);
+                        aadhaarBitmap = Bitmap.createScaledBitmap(aadhaarBitmap, 700, 500, false);
                         if (aadhaarBitmap != null) {
                             aadhaarPhotoView.setVisibility(View.VISIBLE);
                             aadhaarPhotoView.setImageBitmap(aadhaarBitmap);
@@ -546,9 +542,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case R.id.btn_continue:
                     try {
-                        // Only the Aadhaar number is sent; the username field is validated but the
+                        // Only the Aadhaar number is sent; the mobile field is validated but the
                         // request uses the session's mobile number.
-                        if (validateUsername() && validateAadhaar()) {
+                        if (validateMobile() && validateAadhaar()) {
                             requestOtp(aadhaarInput.getText().toString().trim());
                         }
                     } catch (Exception e) {
@@ -559,7 +555,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // Validators run left to right and stop at the first failure, so only one
                         // error is shown and focused at a time.
-                        if (validateUsername() && validateAadhaar() && validateOtp() && validateAadhaarImage()){
+                        if (validateMobile() && validateAadhaar() && validateOtp() && validateAadhaarImage()){
                             submitKyc(aadhaarInput.getText().toString().trim(), otpInput.getText().toString().trim(), aadhaarBitmap);
                         }
                     } catch (Exception e) {
@@ -603,9 +599,9 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
-        usernameInput = (EditText) findViewById(R.id.input_username);
-        usernameInput.setText(session.getSenderMobile());
-        usernameError = (TextView) findViewById(R.id.errorinputUserName);
+        mobileInput = (EditText) findViewById(R.id.input_username);
+        mobileInput.setText(session.getSenderMobile());
+        mobileError = (TextView) findViewById(R.id.errorinputUserName);
 
         aadhaarInput = (EditText) findViewById(R.id.input_aadhaar);
         aadhaarError = (TextView) findViewById(R.id.errorinputaadhaar);
@@ -619,7 +615,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.layout_aadhar_img).setVisibility(View.GONE);
         aadhaarPhotoView = (ImageView) findViewById(R.id.aadhaar_front_photo);
 
-        usernameInput.addTextChangedListener(new FieldTextWatcher(usernameInput));
+        mobileInput.addTextChangedListener(new FieldTextWatcher(mobileInput));
 
         aadhaarInput.addTextChangedListener(new FieldTextWatcher(aadhaarInput));
 
@@ -640,7 +636,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
         super.onRestoreInstanceState(savedInstanceState);
         // Restores the camera target path lost if the system kills the activity while the camera
         // app is in front; without it the camera branch would read a null imageUri.
-        imageUri = (Uri)savedInstanceState.getParcelable("file_uri");
+        imageUri = savedInstanceState.getParcelable("file_uri");
     }
 
     @Override
@@ -664,10 +660,10 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
             this.view = view;
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         public void afterTextChanged(Editable editable) {
@@ -690,11 +686,11 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
                     case R.id.input_username:
-                        if (!usernameInput.getText().toString().trim().isEmpty()) {
-                            validateUsername();
+                        if (!mobileInput.getText().toString().trim().isEmpty()) {
+                            validateMobile();
                             return;
                         } else {
-                            usernameError.setVisibility(View.GONE);
+                            mobileError.setVisibility(View.GONE);
                             return;
                         }
                     default:

@@ -83,7 +83,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
      * The payee id goes in as field1 and the mode, IMPS or NEFT, as field2. The request reply
      * arrives later through onResult.
      */
-    private void submitTransfer(String amount, String peyeeId, String txnMode) {
+    private void submitTransfer(String amount, String payeeId, String txnMode) {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
@@ -94,7 +94,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                 // The operator code is fixed for this transfer request.
                 map.put(ApiConstants.keyOperator, "503");
                 map.put(ApiConstants.keyAmountShort, amount);
-                map.put(ApiConstants.keyField1, peyeeId);
+                map.put(ApiConstants.keyField1, payeeId);
                 map.put(ApiConstants.keyField2, txnMode);
                 map.put(ApiConstants.keyFormat, ApiConstants.keyJson);
                 TransferApi.getInstance(context).send(responseListener, ApiConstants.ipayRechargeIpayUrl, map);
@@ -189,7 +189,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void loadStatement() {
+    private void loadLoginDetails() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
@@ -211,7 +211,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void loadBalance() {
+    private void loadRemitterDetails() {
         try {
             if (ServiceLocator.sessionHelper.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
@@ -288,8 +288,8 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
             } else if (result.equals("SIPAY")) {
                 // Both requests report to responseListener, which is this activity, so their
                 // replies come back through onResult as well.
-                loadBalance();
-                loadStatement();
+                loadRemitterDetails();
+                loadLoginDetails();
                 // The shared counter is reset to 1 after every transfer outcome, whether it
                 // succeeded, is pending or failed.
                 ApiConstants.sessionCounter = 1;
@@ -299,8 +299,8 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         .show();
                 amountInput.setText("");
             } else if (result.equals("PIPAY")) {
-                loadBalance();
-                loadStatement();
+                loadRemitterDetails();
+                loadLoginDetails();
                 ApiConstants.sessionCounter = 1;
                 new MessageDialog(context, 2)
                         .setTitle("PENDING")
@@ -308,12 +308,12 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                         .show();
                 amountInput.setText("");
             } else {
-                // On failure the balance and statement are still reloaded, because the amount
+                // On failure the remitter and the login are still reloaded, because the amount
                 // field is left as is and the labels need the latest figures. Only once per
                 // transfer: a failing reload also lands here and must not reload again.
                 if (afterTransfer) {
-                    loadBalance();
-                    loadStatement();
+                    loadRemitterDetails();
+                    loadLoginDetails();
                 }
                 ApiConstants.sessionCounter = 1;
                 new MessageDialog(context, 3)
@@ -381,10 +381,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                                     // shown in the dialog message if the field changed
                                                     // in between.
                                                     submitTransfer(amountInput.getText().toString().trim(), lastPayeeId, transferMode);
-                                                    View view = amountInput;
-                                                    if (view != null) {
+                                                    if (amountInput != null) {
                                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                                        imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                                                     }
                                                 }
                                             });
@@ -416,10 +415,9 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
                                                     dialog.dismiss();
                                                     lastPayeeId = payeeId;
                                                     submitTransfer(amountInput.getText().toString().trim(), lastPayeeId, transferMode);
-                                                    View view = amountInput;
-                                                    if (view != null) {
+                                                    if (amountInput != null) {
                                                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                                        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                                        imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                                                     }
                                                 }
                                             });
@@ -515,10 +513,10 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         transferModeGroup = (RadioGroup) findViewById(R.id.radiogroup);
         transferModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // IMPS is also the initial value of transferMode, so the mode sent matches the
                 // default until the user picks NEFT.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.imps:
                         transferMode = "IMPS";
                         break;
@@ -530,7 +528,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         });
 
         amountInput.addTextChangedListener(new AmountTextWatcher(amountInput));
-        ((View) findViewById(R.id.btn_transfer)).setOnClickListener(this);
+        findViewById(R.id.btn_transfer).setOnClickListener(this);
     }
 
 
@@ -542,11 +540,11 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The watcher is only attached to the amount field, and this guard keeps it inert if
             // it is ever attached to another view.
             if (inputView.getId() != R.id.input_amt) {

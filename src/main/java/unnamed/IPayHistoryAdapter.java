@@ -25,7 +25,7 @@ import java.util.Locale;
  * Shows past transfers with a status colour and a share action that sends the transaction as plain
  * text.
  */
-public class HistoryAdapter2 extends RecyclerView.Adapter
+public class IPayHistoryAdapter extends RecyclerView.Adapter
         implements ResponseListener {
 
     private String message = "", unusedText = "";
@@ -46,7 +46,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
     private UserSession session;
 
 
-    public HistoryAdapter2(Context context,
+    public IPayHistoryAdapter(Context context,
                            List<Transaction> historyList,
                            ActionListener primaryListener,
                            ActionListener secondaryListener) {
@@ -80,8 +80,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
             SimpleDateFormat dbFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date date = dbFormat.parse(dbDate);
             SimpleDateFormat postFormater = new SimpleDateFormat("dd-MM-yyyy hh:mm aa");
-            String newDateStr = postFormater.format(date);
-            return newDateStr;
+            return postFormater.format(date);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(TAG);
@@ -102,13 +101,13 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        bindItem((HistoryHolder) holder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((HistoryHolder) holder, position);
     }
 
     /**
@@ -256,8 +255,7 @@ public class HistoryAdapter2 extends RecyclerView.Adapter
     public HistoryHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_ipayhistory, parent, false);
-        HistoryHolder holder = new HistoryHolder(view);
-        return holder;
+        return new HistoryHolder(view);
     }
 
     /**
