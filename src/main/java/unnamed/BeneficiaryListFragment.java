@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -45,7 +46,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
             beneficiaryAdapter = new BeneficiaryAdapter(getActivity(), BeneficiaryCache.beneficiaryList, ApiConstants.distributorApi, ApiConstants.retailerApi);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            recyclerView.setItemAnimator(new RecyclerItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(beneficiaryAdapter);
 
             searchField.addTextChangedListener(new TextWatcher() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -46,7 +47,7 @@ public class IPayBeneficiaryListFragment extends BaseFragment implements Respons
             adapter = new IPayBeneficiaryAdapter(activity(), TransferLimits.beneficiaries, ApiConstants.distributorApi, ApiConstants.ekoApi);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity()));
-            recyclerView.setItemAnimator(new RecyclerItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
             searchInput.addTextChangedListener(new TextWatcher() {

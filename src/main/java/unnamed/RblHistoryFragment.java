@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -93,7 +94,7 @@ public class RblHistoryFragment extends BaseFragment implements ResponseListener
             recyclerView.setHasFixedSize(true);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
-            recyclerView.setItemAnimator(new RecyclerItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
             searchField.addTextChangedListener(new TextWatcher() {
@@ -194,7 +195,7 @@ public class RblHistoryFragment extends BaseFragment implements ResponseListener
                 recyclerView.setHasFixedSize(true);
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
-                recyclerView.setItemAnimator(new RecyclerItemAnimator());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(adapter);
             }
             else if(code.equals("RGH1")){

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -42,7 +43,6 @@ import unnamed.BaseActivity;
 import unnamed.ResultAdapter;
 import unnamed.ResponseListener;
 import unnamed.RecyclerItemClickListener;
-import unnamed.RecyclerItemAnimator;
 import unnamed.HistoryItem;
 import unnamed.UserListRequest;
 import unnamed.UserSession;
@@ -360,7 +360,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
             resultAdapter = new ResultAdapter(DownActivity.this, AppCache.userTransactions, resultCallback, fromDateInput.getText().toString().trim(), toDateInput.getText().toString().trim(), selectedUsername);
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.setItemAnimator(new RecyclerItemAnimator());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(resultAdapter);
             // A new touch listener is added on every call. Its handlers do nothing.
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {

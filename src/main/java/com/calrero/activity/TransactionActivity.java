@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +29,6 @@ import unnamed.AppCache;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.RecyclerItemAnimator;
 import unnamed.RecyclerItemClickListener;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
@@ -164,7 +164,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
 
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             recyclerView.setLayoutManager(mLayoutManager);
-            RecyclerView.ItemAnimator itemAnimator = new RecyclerItemAnimator();
+            RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
             recyclerView.setItemAnimator(itemAnimator);
 
             recyclerView.setAdapter(transactionAdapter);

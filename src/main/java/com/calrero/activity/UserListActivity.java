@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +29,6 @@ import unnamed.AppCache;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.RecyclerItemAnimator;
 import unnamed.RecyclerItemClickListener;
 import unnamed.ResponseListener;
 import unnamed.SearchUserRequester;
@@ -198,7 +198,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
             this.recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
             this.recyclerView.setLayoutManager(mLayoutManager);
-            RecyclerView.ItemAnimator itemAnimator = new RecyclerItemAnimator();
+            RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
             this.recyclerView.setItemAnimator(itemAnimator);
 
             this.recyclerView.setAdapter(this.userAdapter);

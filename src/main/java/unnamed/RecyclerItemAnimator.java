@@ -1,9 +1,0 @@
-package unnamed;
-
-import android.support.v7.widget.DefaultItemAnimator;
-
-/**
- * The lists' item animator.
- */
-public class RecyclerItemAnimator extends DefaultItemAnimator {
-}
