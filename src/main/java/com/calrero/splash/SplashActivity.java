@@ -1,6 +1,7 @@
 package com.calrero.splash;
 
 import android.Manifest;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,6 @@ import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
-import unnamed.PropertyAnimator;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
 import unnamed.UserSession;
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
 
     ImageView ivLogo, kenBurnsImage;
     ResponseListener                  callback;
-    PropertyAnimator fadeLabelAnimator;
+    ObjectAnimator fadeLabelAnimator;
 
     private Timer                     spareTimer          = new Timer();
     TextView loadingView;
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
 
     private void fadeInLoading() {
         try {
-            fadeLabelAnimator = PropertyAnimator.ofFloat(loadingView, "alpha", new float[]{0f, 1f});
+            fadeLabelAnimator = ObjectAnimator.ofFloat(loadingView, "alpha", new float[]{0f, 1f});
             // The label stays transparent for 1700 ms, then fades in over 500 ms, so it is fully
             // visible at 2200 ms.
             fadeLabelAnimator.setStartDelay(1700);
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
 
     private void fadeInLoadingLabel() {
         try {
-            fadeLabelAnimator = PropertyAnimator.ofFloat(loadingView, "alpha", new float[]{0f, 1f});
+            fadeLabelAnimator = ObjectAnimator.ofFloat(loadingView, "alpha", new float[]{0f, 1f});
             fadeLabelAnimator.setStartDelay(1700);
             fadeLabelAnimator.setDuration(500);
             fadeLabelAnimator.start();
