@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,7 +60,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
     private ResponseListener apiResponseListener;
     private RechargeListener addListener;
 
-    private AlertDialogs.Builder ifscDialog;
+    private AlertDialog.Builder ifscDialog;
 
 
     /**
@@ -537,7 +538,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-            ifscDialog = new AlertDialogs.Builder(context)
+            ifscDialog = new AlertDialog.Builder(context)
                     .setView(dialogView)
                     .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override

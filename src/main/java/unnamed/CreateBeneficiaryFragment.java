@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,7 +52,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
     private ArrayList<String> bankNames;
     private ListView bankList;
     private ArrayAdapter<String> bankAdapter;
-    private AlertDialogs.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private ResponseListener apiCallback;
     private RechargeListener validationCallback;
 
@@ -598,7 +599,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
                 }
             });
 
-            dialogBuilder = new AlertDialogs.Builder(context)
+            dialogBuilder = new AlertDialog.Builder(context)
                     .setView(bankPicker)
                     .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {

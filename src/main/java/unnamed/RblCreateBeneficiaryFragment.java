@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private ArrayAdapter<String> bankAdapter;
     private ListView bankListView;
     private EditText bankSearchField;
-    private AlertDialogs.Builder bankSelectDialogBuilder;
+    private AlertDialog.Builder bankSelectDialogBuilder;
 
     public RblCreateBeneficiaryFragment() {
     }
@@ -331,7 +332,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
             });
 
 
-            bankSelectDialogBuilder = new AlertDialogs.Builder(ctx)
+            bankSelectDialogBuilder = new AlertDialog.Builder(ctx)
                     .setView(alertBankSearchDialog)
                     .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         @Override

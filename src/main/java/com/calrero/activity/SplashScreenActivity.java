@@ -1,6 +1,7 @@
 package com.calrero.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.calrero.splash.SplashActivity;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AlertDialogs;
 import unnamed.ApiConstants;
 import unnamed.AppConfig;
 import unnamed.AppInitializer;
@@ -168,7 +168,7 @@ public class SplashScreenActivity extends Activity {
      */
     private void showSettingsDialog() {
         try {
-            AlertDialogs.Builder alertDialogBuilder = new AlertDialogs.Builder(this);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(getApplicationContext().getResources().getString(R.string.setting));
             alertDialogBuilder.setMessage(getApplicationContext().getResources().getString(R.string.setting_enable));
             alertDialogBuilder.setPositiveButton(getApplicationContext().getResources().getString(R.string.settings), new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.calrero.ekodmr.eko;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,7 +44,6 @@ import unnamed.UserSession;
 import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
 import unnamed.PermissionChecker;
-import unnamed.AlertDialogs;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 
@@ -309,7 +309,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showLocationSettingsDialog(){
-        AlertDialogs.Builder alertBuilder = new AlertDialogs.Builder(this);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(getApplicationContext().getResources().getString(R.string.gpssetting));
         alertBuilder.setMessage(getApplicationContext().getResources().getString(R.string.gps_enable));
         // The dialog cannot be dismissed without going to settings, because there is no negative
