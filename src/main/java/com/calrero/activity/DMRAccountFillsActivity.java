@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +33,6 @@ import java.util.Map;
 import unnamed.AccountFillsAdapter;
 import unnamed.ApiConstants;
 import unnamed.AppCache;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.MessageDialog;
 import unnamed.RecyclerItemClickListener;
@@ -90,7 +90,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
 
     static {
 
-        AppInitializer.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,6 @@ import java.util.Map;
 import unnamed.ActionListener2;
 import unnamed.ApiConstants;
 import unnamed.AppCache;
-import unnamed.AppInitializer;
 import unnamed.LookupHelper;
 import unnamed.MessageDialog;
 import unnamed.BaseActivity;
@@ -98,7 +98,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
 
     static {
         // Runs once when the class is loaded, before any instance exists.
-        AppInitializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void focusView(View view) {

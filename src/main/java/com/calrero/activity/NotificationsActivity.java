@@ -3,6 +3,7 @@ package com.calrero.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,6 @@ import java.util.Map;
 import unnamed.AcceptListener;
 import unnamed.ApiConstants;
 import unnamed.AppCache;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.ClearNotificationsApi;
 import unnamed.MessageDialog;
@@ -47,7 +47,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     static {
         // allow vector drawables to be loaded from resources
-        AppInitializer.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +28,6 @@ import java.util.TimerTask;
 
 import unnamed.ApiConstants;
 import unnamed.AppConfig;
-import unnamed.AppInitializer;
 import unnamed.Analytics;
 import unnamed.ConfigLoader;
 import unnamed.ConfigManager;
@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
     static {
         // Runs once, when the class is first loaded, before any instance exists or onCreate is
         // called.
-        AppInitializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     /**
      * Only pollTimer is created here; checkTimer stays null until startNetworkCheck runs. A Timer

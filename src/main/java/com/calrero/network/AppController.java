@@ -1,8 +1,7 @@
 package com.calrero.network;
 
 import android.app.Application;
-
-import unnamed.AppInitializer;
+import android.support.v7.app.AppCompatDelegate;
 
 /**
  * Process-wide application object; the shared initializer runs once, when this class is first
@@ -15,7 +14,7 @@ public class AppController extends Application {
     private static AppController instance;
 
     static {
-        AppInitializer.initialize(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

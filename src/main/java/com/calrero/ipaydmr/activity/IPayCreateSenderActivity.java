@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,7 +21,6 @@ import java.util.Map;
 
 import unnamed.ApiConstants;
 import unnamed.IPayStatusRequest;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.ServiceLocator;
 import unnamed.Logger;
@@ -48,7 +48,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
     private int day = 1, month = 1, year = 1980;
 
     static {
-        AppInitializer.setCompatVectorsEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -50,7 +51,6 @@ import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
 import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
-import unnamed.AppInitializer;
 import unnamed.Logger;
 
 public class IPayKycActivity extends BaseActivity implements View.OnClickListener, ResponseListener {
@@ -59,7 +59,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
 
     static {
         // Runs once when the class loads, before any instance is created.
-        AppInitializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     Toolbar toolbar;

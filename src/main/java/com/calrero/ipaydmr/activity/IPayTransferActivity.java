@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -23,7 +24,6 @@ import java.util.Map;
 import unnamed.AccountApi;
 import unnamed.ActionListener;
 import unnamed.ApiConstants;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -64,7 +64,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
     private ActionListener tertiaryCallback;
 
     static {
-        AppInitializer.init(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private String lastPayeeId = "";

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Html;
@@ -28,7 +29,6 @@ import java.util.Map;
 import unnamed.ActionListener;
 import unnamed.ApiConstants;
 import unnamed.ApiResponse;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.ConfigLoader;
 import unnamed.ConfigManager;
@@ -64,7 +64,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
     private TextView validateButton;
 
     static {
-        AppInitializer.initialize(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,7 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiConstants;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 import unnamed.LookupHelper;
@@ -63,7 +63,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
     private int selectedDay = 1, selectedMonth = 1, selectedYear = 1980;
 
     static {
-        AppInitializer.initialize(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,6 @@ import unnamed.AppData;
 import unnamed.AppFragmentManager;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.AppInitializer;
 import unnamed.BasePagerAdapter;
 import unnamed.RblHistoryFragment;
 import unnamed.BeneficiaryListRequest;
@@ -77,7 +77,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     private int defaultTab=2;
 
     static {
-        AppInitializer.initialize(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -26,7 +27,6 @@ import unnamed.ApiConstants;
 import unnamed.ApiResponse;
 import unnamed.AccountApi;
 import unnamed.AppData;
-import unnamed.AppInitializer;
 import unnamed.BaseActivity;
 import unnamed.RechargeListener;
 import unnamed.MessageDialog;
@@ -76,7 +76,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     private String remark = "";
 
     static {
-        AppInitializer.initialize(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private void focusView(View view) {
