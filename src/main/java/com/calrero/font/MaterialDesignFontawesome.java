@@ -3,14 +3,13 @@ package com.calrero.font;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-
-import unnamed.CompatTextView;
+import android.widget.TextView;
 
 /**
  * TextView that always renders with the font bundled at iconify/android-awesome.ttf, loaded once
  * per process and shared by every instance.
  */
-public class MaterialDesignFontawesome extends CompatTextView {
+public class MaterialDesignFontawesome extends TextView {
 
     private static Typeface typeface;
 

@@ -3,14 +3,13 @@ package com.calrero.font;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-
-import unnamed.CompatTextView;
+import android.widget.TextView;
 
 /**
  * TextView that always renders with the font bundled at fonts/MD.ttf, loaded once and shared by
  * every instance.
  */
-public class MaterialDesignIconsTextView extends CompatTextView {
+public class MaterialDesignIconsTextView extends TextView {
 
     private static Typeface typeface;
 

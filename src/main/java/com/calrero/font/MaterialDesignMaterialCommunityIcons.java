@@ -3,14 +3,13 @@ package com.calrero.font;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
-
-import unnamed.CompatTextView;
+import android.widget.TextView;
 
 /**
  * TextView that always renders with the font bundled at iconify/android-comm.ttf, loaded once and
  * shared by every instance.
  */
-public class MaterialDesignMaterialCommunityIcons extends CompatTextView {
+public class MaterialDesignMaterialCommunityIcons extends TextView {
 
     private static Typeface typeface;
 

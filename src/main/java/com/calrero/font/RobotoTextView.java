@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.widget.TextView;
 
-import unnamed.CompatTextView;
 import com.calrero.R;
 
 /**
  * TextView using Roboto Black or Roboto Regular, chosen by the first attribute of its styleable;
  * each typeface is read from assets at most once.
  */
-public class RobotoTextView extends CompatTextView {
+public class RobotoTextView extends TextView {
 
     public RobotoTextView(Context context) {
         super(context);
