@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -40,7 +41,6 @@ import unnamed.ImageLoader;
 import unnamed.LookupHelper;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.PermissionChecker;
 import unnamed.PermissionRequester;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
         try {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  {
                 // any missing permission requests the whole set under request code 1
-                if(PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
@@ -328,25 +328,25 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                     // Returns without the timer or animations. Progress continues only from
                     // onRequestPermissionsResult.
                     return;
-                } else if(PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+                } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;
-                } else if(PermissionChecker.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+                } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;
-                } else if(PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;
-                } else if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
                     PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,

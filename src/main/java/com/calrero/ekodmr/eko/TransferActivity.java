@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,7 +44,6 @@ import unnamed.LocationTracker;
 import unnamed.UserSession;
 import unnamed.MessageDialog;
 import unnamed.PermissionRequester;
-import unnamed.PermissionChecker;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 
@@ -252,7 +252,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
             // Below API 23 permissions are granted at install time, so this returns true without
             // asking.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if ((PermissionChecker.checkPermission(this,
+                if ((ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
                     // Both location permissions are always requested together, whichever one was
                     // missing, and false is returned so the caller waits for
@@ -260,7 +260,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                     PermissionRequester.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     return false;
-                } else if ((PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) !=
+                } else if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) !=
                         PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
@@ -35,7 +36,6 @@ import unnamed.DmrBanksRequest;
 import unnamed.TabReloadListener;
 import unnamed.MessageDialog;
 import unnamed.ServiceLocator;
-import unnamed.PermissionChecker;
 import unnamed.ResponseListener;
 import unnamed.RblBeneficiaryListFragment;
 import unnamed.RblCreateBeneficiaryFragment;
@@ -151,7 +151,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
             // getGender() must be non-null, or the catch below skips the name and limit labels.
             if(session.getGender().equals(gendervalue))
             {
-                gender.setImageDrawable(PermissionChecker.getDrawable(this,R.drawable.ic_woman));
+                gender.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_woman));
             }
 
             sendername.setText(session.getSenderName());

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -31,7 +32,6 @@ import unnamed.BaseActivity;
 import unnamed.RechargeListener;
 import unnamed.MessageDialog;
 import unnamed.ServiceLocator;
-import unnamed.PermissionChecker;
 import unnamed.RemitterQueryRequest;
 import unnamed.ResponseListener;
 import unnamed.SessionCheckRequest;
@@ -474,7 +474,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
             // verifySession.
             if(session.getGender().equals(genders))
             {
-                gender.setImageDrawable(PermissionChecker.getDrawable(this,R.drawable.ic_woman));
+                gender.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.ic_woman));
             }
 
             sendername.setText(session.getSenderName());
