@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
@@ -41,7 +42,6 @@ import unnamed.ImageLoader;
 import unnamed.LookupHelper;
 import unnamed.Logger;
 import unnamed.MessageDialog;
-import unnamed.PermissionRequester;
 import unnamed.ResponseListener;
 import unnamed.ServiceLocator;
 import unnamed.UserSession;
@@ -50,7 +50,7 @@ import unnamed.UserSession;
  * Entry screen. It asks for runtime permissions first. Then it either logs in automatically with
  * stored credentials or moves to the login screen when a timer expires.
  */
-public class SplashActivity extends BaseActivity implements ResponseListener, PermissionRequester.Callback {
+public class SplashActivity extends BaseActivity implements ResponseListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final String TAG = "SplashActivity";
 
@@ -322,7 +322,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                 // any missing permission requests the whole set under request code 1
                 if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     // Returns without the timer or animations. Progress continues only from
@@ -330,25 +330,25 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Pe
                     return;
                 } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;
                 } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;
                 } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;
                 } else if(ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(this.rootLayout, getString(R.string.permission), Snackbar.LENGTH_INDEFINITE).show();
-                    PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                             Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
                             Manifest.permission.CALL_PHONE}, 1);
                     return;

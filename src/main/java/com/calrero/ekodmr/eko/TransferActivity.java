@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -43,7 +44,6 @@ import unnamed.AccountApi;
 import unnamed.LocationTracker;
 import unnamed.UserSession;
 import unnamed.MessageDialog;
-import unnamed.PermissionRequester;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 
@@ -257,12 +257,12 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                     // Both location permissions are always requested together, whichever one was
                     // missing, and false is returned so the caller waits for
                     // onRequestPermissionsResult to retry fetchLocation.
-                    PermissionRequester.requestPermissions(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     return false;
                 } else if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     return false;
                 }

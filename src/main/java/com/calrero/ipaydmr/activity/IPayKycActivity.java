@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
@@ -49,7 +50,6 @@ import unnamed.KycRequest;
 import unnamed.KycOtpRequest;
 import unnamed.ResponseListener;
 import unnamed.MessageDialog;
-import unnamed.PermissionRequester;
 import unnamed.BaseActivity;
 import unnamed.Logger;
 
@@ -303,13 +303,13 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     ret = false;
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                    PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                 } else {
                     result = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         ret = false;
                         Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                        PermissionRequester.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1);
                     }
                 }
             }
