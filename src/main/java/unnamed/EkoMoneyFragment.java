@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.calrero.R;
 import com.calrero.ekodmr.eko.AddBeneMain;
 import com.calrero.ekodmr.eko.CreateCustomerActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -353,11 +355,11 @@ public class EkoMoneyFragment
 
 			}
 
-			ConfigManager configManager = ConfigManager.getInstance();
+			ImageLoader imageLoader = ImageLoader.getInstance();
 
-			if (!configManager.isLoaded()) {
-				ConfigLoader loader = ConfigLoader.create(getActivity());
-				configManager.load(loader);
+			if (!imageLoader.isInited()) {
+				ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(getActivity());
+				imageLoader.init(config);
 			}
 		}
 		catch (Exception e){

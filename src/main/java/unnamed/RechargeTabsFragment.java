@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.calrero.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +98,10 @@ public class RechargeTabsFragment extends BaseFragment
 
         session = new UserSession(getActivity());
 
-        ConfigManager configManager = ConfigManager.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The config is initialized once and reused by later fragments.
-        if (!configManager.isInitialized()) {
-            configManager.init(ConfigLoader.createDefault(getActivity()));
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         }
     }
 

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrero.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +32,6 @@ import unnamed.AppFragmentManager;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.BasePagerAdapter;
-import unnamed.ConfigLoader;
-import unnamed.ConfigManager;
 import unnamed.DashboardApi;
 import unnamed.DealerMoreFragment;
 import unnamed.HomeFragment;
@@ -263,7 +263,7 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
 
     /**
      * Prefers the freshly loaded user; when it is null, it falls back to the stored session so the
-     * header is still filled. It also initializes ConfigManager once, skipping this if it is
+     * header is still filled. It also initializes the ImageLoader once, skipping this if it is
      * already set up.
      */
     @Override
@@ -295,9 +295,9 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
             numberView.setText(userSession.getMobileNumber());
         }
 
-        ConfigManager configManager = ConfigManager.getInstance();
-        if (!configManager.isInitialized()) {
-            configManager.init(ConfigLoader.createDefault(CustomActivity.this));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
+            imageLoader.init(ImageLoaderConfiguration.createDefault(CustomActivity.this));
 
         }
     }

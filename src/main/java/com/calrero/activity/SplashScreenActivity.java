@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.calrero.R;
 import com.calrero.splash.SplashActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,8 +31,6 @@ import java.util.TimerTask;
 import unnamed.ApiConstants;
 import unnamed.AppConfig;
 import unnamed.Analytics;
-import unnamed.ConfigLoader;
-import unnamed.ConfigManager;
 import unnamed.Logger;
 
 /*
@@ -265,10 +265,10 @@ public class SplashScreenActivity extends Activity {
         // Must be set before config loading and analytics setup below, in case they read it.
         ApiConstants.zeroText = getApplicationContext().getResources().getString(R.string.logkey);
 
-        ConfigManager cm = ConfigManager.getInstance();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // Loads config only once per process. If the activity is recreated, the existing config is
         // kept.
-        if (!cm.isLoaded()) cm.setConfig(ConfigLoader.load(this));
+        if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         AppConfig.enabled = ApiConstants.enabled;
 

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calrero.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -30,8 +32,6 @@ import unnamed.ActionListener;
 import unnamed.ApiConstants;
 import unnamed.ApiResponse;
 import unnamed.BaseActivity;
-import unnamed.ConfigLoader;
-import unnamed.ConfigManager;
 import unnamed.LookupHelper;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -335,9 +335,9 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
 
             // Loads the configuration at most once per process; later calls find it loaded and
             // skip this.
-            ConfigManager config = ConfigManager.getInstance();
-            if (!config.isLoaded()) {
-                config.load(ConfigLoader.create(context));
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(context));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
