@@ -44,7 +44,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
     private String endDate = "";
     private String userFilter = "";
     private String statusFilter = "";
-    ActionListener2 refreshListener;
+    HistoryActionListener refreshListener;
 
     private int offset = 0;
     /** The history that paging fetches from: recharges, unless the screen says otherwise. */
@@ -56,7 +56,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
      */
     public HistoryAdapter(Context context,
                           List<HistoryItem> transactions,
-                          ActionListener2 refreshListener, String startDate, String endDate, String userFilter, String statusFilter) {
+                          HistoryActionListener refreshListener, String startDate, String endDate, String userFilter, String statusFilter) {
 
         this.context = context;
         this.transactions = transactions;

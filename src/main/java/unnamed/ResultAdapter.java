@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ResultAdapter extends TransactionAdapter {
 
-    public ResultAdapter(Context context, List<TransactionItem> transactions, ActionListener2 listener,
+    public ResultAdapter(Context context, List<TransactionItem> transactions, HistoryActionListener listener,
                          String fromDate, String toDate, String username) {
         super(context, transactions);
     }

@@ -37,7 +37,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
     private List<UserItem> allUsers;
     private List<UserItem> copyUsers;
 
-    public UserAdapter(Context context, List<UserItem> users, ActionListener2 listener) {
+    public UserAdapter(Context context, List<UserItem> users, HistoryActionListener listener) {
         this.context = context;
         this.users = users;
         this.callback = this;

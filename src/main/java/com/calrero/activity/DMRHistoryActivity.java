@@ -36,7 +36,7 @@ import unnamed.HistoryAdapter;
 import unnamed.UserSession;
 import unnamed.ApiConstants;
 import unnamed.ServiceLocator;
-import unnamed.ActionListener2;
+import unnamed.HistoryActionListener;
 import unnamed.RecyclerItemClickListener;
 import unnamed.ResponseListener;
 import unnamed.HistoryItem;
@@ -47,10 +47,10 @@ import unnamed.Logger;
 
 /**
  * Shows the money-transfer history for a date range and an optional number and status filter. The
- * activity is its own ResponseListener and ActionListener2, so each server reply and each action
- * from a row comes back here and reloads or rebuilds the list.
+ * activity is its own ResponseListener and HistoryActionListener, so each server reply and
+ * each action from a row comes back here and reloads or rebuilds the list.
  */
-public class DMRHistoryActivity extends AppCompatActivity implements View.OnClickListener, ActionListener2, ResponseListener {
+public class DMRHistoryActivity extends AppCompatActivity implements View.OnClickListener, HistoryActionListener, ResponseListener {
     public static final String TAG = DMRHistoryActivity.class.getSimpleName();
     /**
      * These defaults only matter until onCreate overwrites all six with today's date. Months are
@@ -64,7 +64,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     private Toolbar toolbar;
     Context context;
     ResponseListener responseCallback;
-    ActionListener2 statusCallback;
+    HistoryActionListener statusCallback;
     private Spinner statusSpinner;
     private EditText fromDateField, toDateField, numberField, searchField;
     private LinearLayout searchBar;

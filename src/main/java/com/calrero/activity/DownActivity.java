@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ActionListener2;
+import unnamed.HistoryActionListener;
 import unnamed.ApiConstants;
 import unnamed.AppCache;
 import unnamed.LookupHelper;
@@ -54,11 +54,11 @@ import unnamed.ServiceLocator;
  * Screen that lists downline transactions for one user picked from a spinner, between two dates.
  * It is its own click handler, adapter callback and network response listener.
  */
-public class DownActivity extends BaseActivity implements View.OnClickListener, ActionListener2, ResponseListener {
+public class DownActivity extends BaseActivity implements View.OnClickListener, HistoryActionListener, ResponseListener {
     public static final String TAG = "DownActivity";
     Context context;
     ResponseListener volleyCallback;
-    ActionListener2 resultCallback;
+    HistoryActionListener resultCallback;
     private Toolbar toolbar;
     private CoordinatorLayout coordinator;
     private SwipeRefreshLayout swipeRefresh;

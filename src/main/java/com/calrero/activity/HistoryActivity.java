@@ -31,10 +31,10 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ActionListener2;
 import unnamed.ApiConstants;
 import unnamed.AppCache;
 import unnamed.BaseActivity;
+import unnamed.HistoryActionListener;
 import unnamed.HistoryAdapter;
 import unnamed.HistoryDetailRequest;
 import unnamed.Logger;
@@ -45,7 +45,7 @@ import unnamed.ServiceLocator;
 import unnamed.HistoryItem;
 import unnamed.UserSession;
 
-public class HistoryActivity extends BaseActivity implements View.OnClickListener, ActionListener2, ResponseListener {
+public class HistoryActivity extends BaseActivity implements View.OnClickListener, HistoryActionListener, ResponseListener {
 
     public static final String LOG_TAG = "HistoryActivity";
     private String statusFilter = "ALL";
@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private int fromDay = 1, fromMonth = 1, fromYear = 2018, toDay = 1, toMonth = 1, toYear = 2018;
     Context context;
     ResponseListener requestCallback;
-    ActionListener2 historyCallback;
+    HistoryActionListener historyCallback;
     private HistoryAdapter historyAdapter;
     private UserSession session;
     private Toolbar toolbar;

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Asks a history screen to act on (reload after) a row, e.g. after a complaint.
  */
-public interface ActionListener2 {
+public interface HistoryActionListener {
     void onAction(HistoryItem transaction);
 }
