@@ -6,7 +6,7 @@ public class ServiceLocator {
 	 * These helpers are created when ServiceLocator is first loaded and are shared by every
 	 * caller.
 	 */
-	public static AppState stateStore = new AppState();
+	public static InputValidator inputValidator = new InputValidator();
 	public static RechargeStatusCodes errorCodes = new RechargeStatusCodes();
 	public static SessionStore sessionHelper = new SessionStore();
 	public static NetworkHelper settingsHelper = new NetworkHelper();

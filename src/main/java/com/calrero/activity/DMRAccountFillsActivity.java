@@ -314,7 +314,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
      */
     private boolean validateFromDate() {
         if ((fromDateField.getText().toString().trim().length() < 1)
-                || !(ServiceLocator.stateStore.isValidDate(fromDateField.getText().toString().trim()))) {
+                || !(ServiceLocator.inputValidator.isValidDate(fromDateField.getText().toString().trim()))) {
 
             fromDateField.setTextColor(Color.RED);
             showKeyboardFor(fromDateField);
@@ -328,7 +328,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
     private boolean validateToDate() {
 
         if ((toDateField.getText().toString().trim().length() < 1)
-                || !(ServiceLocator.stateStore.isValidDate(toDateField.getText().toString().trim()))) {
+                || !(ServiceLocator.inputValidator.isValidDate(toDateField.getText().toString().trim()))) {
 
             toDateField.setTextColor(Color.RED);
             showKeyboardFor(toDateField);

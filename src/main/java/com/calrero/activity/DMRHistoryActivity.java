@@ -197,7 +197,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
      * red and focuses the field; a passing check turns it black again.
      */
     private boolean validateFromDate() {
-        if (fromDateField.getText().toString().trim().length() < 1 || !ServiceLocator.stateStore.isValidDate(fromDateField.getText().toString().trim())) {
+        if (fromDateField.getText().toString().trim().length() < 1 || !ServiceLocator.inputValidator.isValidDate(fromDateField.getText().toString().trim())) {
             fromDateField.setTextColor(Color.RED);
             focusView(fromDateField);
             return false;
@@ -207,7 +207,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     }
 
     private boolean validateToDate() {
-        if (toDateField.getText().toString().trim().length() < 1 || !ServiceLocator.stateStore.isValidDate(toDateField.getText().toString().trim())) {
+        if (toDateField.getText().toString().trim().length() < 1 || !ServiceLocator.inputValidator.isValidDate(toDateField.getText().toString().trim())) {
             toDateField.setTextColor(Color.RED);
             focusView(toDateField);
             return false;

@@ -217,7 +217,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      * one turns the text back to black. This also runs on every edit through DateTextWatcher.
      */
     private boolean validateFromDate() {
-        if (fromDateInput.getText().toString().trim().length() < 1 || !ServiceLocator.stateStore.isValidDate(fromDateInput.getText().toString().trim())) {
+        if (fromDateInput.getText().toString().trim().length() < 1 || !ServiceLocator.inputValidator.isValidDate(fromDateInput.getText().toString().trim())) {
             fromDateInput.setTextColor(Color.RED);
             focusView(fromDateInput);
             return false;
@@ -230,7 +230,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      * Same rule as validateFromDate, applied to the to-date field.
      */
     private boolean validateToDate() {
-        if (toDateInput.getText().toString().trim().length() < 1 || !ServiceLocator.stateStore.isValidDate(toDateInput.getText().toString().trim())) {
+        if (toDateInput.getText().toString().trim().length() < 1 || !ServiceLocator.inputValidator.isValidDate(toDateInput.getText().toString().trim())) {
             toDateInput.setTextColor(Color.RED);
             focusView(toDateInput);
             return false;

@@ -284,7 +284,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private boolean validateFromDate() {
         // An empty field fails without calling isValidDate; a failing field turns red and takes
         // focus.
-        if (fromDateField.getText().toString().trim().length() < 1 || !ServiceLocator.stateStore.isValidDate(fromDateField.getText().toString().trim())) {
+        if (fromDateField.getText().toString().trim().length() < 1 || !ServiceLocator.inputValidator.isValidDate(fromDateField.getText().toString().trim())) {
             fromDateField.setTextColor(Color.RED);
             focusField(fromDateField);
             return false;
@@ -294,7 +294,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private boolean validateToDate() {
-        if (toDateField.getText().toString().trim().length() < 1 || !ServiceLocator.stateStore.isValidDate(toDateField.getText().toString().trim())) {
+        if (toDateField.getText().toString().trim().length() < 1 || !ServiceLocator.inputValidator.isValidDate(toDateField.getText().toString().trim())) {
             toDateField.setTextColor(Color.RED);
             focusField(toDateField);
             return false;

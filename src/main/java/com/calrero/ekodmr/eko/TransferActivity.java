@@ -30,7 +30,7 @@ import com.calrero.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppState;
+import unnamed.InputValidator;
 import unnamed.ApiConstants;
 import unnamed.ServiceLocator;
 import unnamed.LimitListRequester;
@@ -133,7 +133,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 proofLayout.setError(getString(R.string.err_msg_aadhaar));
                 focusAndShowKeyboard(proofField);
                 return false;
-            }else  if (!(AppState.isValidAadhaar(proofField.getText().toString().trim())) || proofField.getText().toString().trim().length() < 12) {
+            }else  if (!(InputValidator.isValidAadhaar(proofField.getText().toString().trim())) || proofField.getText().toString().trim().length() < 12) {
                 proofLayout.setError(getString(R.string.err_msg_v_aadhaar));
                 focusAndShowKeyboard(proofField);
                 return false;
@@ -144,7 +144,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                     proofLayout.setError(getString(R.string.err_msg_pan));
                     focusAndShowKeyboard(proofField);
                     return false;
-                }else  if (!(AppState.isValidPan(proofField.getText().toString().trim()))) {
+                }else  if (!(InputValidator.isValidPan(proofField.getText().toString().trim()))) {
                     proofLayout.setError(getString(R.string.err_msg_v_pan));
                     focusAndShowKeyboard(proofField);
                     return false;

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Checks of the text that the forms hold: dates as dd-MM-yyyy (what the history screens put in
  * their date fields), PAN and Aadhaar numbers.
  */
-public class AppState {
+public class InputValidator {
 
     public boolean isValidDate(String text) {
         SimpleDateFormat format = new SimpleDateFormat(ApiConstants.dateFormatDmy, Locale.US);
