@@ -42,7 +42,7 @@ public class AllPaymentRequestFragment extends BaseFragment implements ResponseL
     }
 
     public void loadRequests() {
-        if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+        if (ServiceLocator.networkChecker.isConnected(getActivity())) {
             swipeRefresh.setRefreshing(true);
             Map<String, String> params = new HashMap<String, String>();
             params.put(ApiConstants.keyApiToken, new UserSession(getActivity()).getApiToken());

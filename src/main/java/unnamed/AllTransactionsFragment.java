@@ -153,7 +153,7 @@ public class AllTransactionsFragment
 	{
 		Map<String, String> params = null;
 		try {
-			if ( ServiceLocator.sessionHelper.isConnected( activity ) ) {
+			if ( ServiceLocator.networkChecker.isConnected( activity ) ) {
 
 				params = new HashMap<String, String>();
 				params.put(ApiConstants.keyApiToken, session.getToken());

@@ -66,7 +66,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements Response
  */
 private void requestStatus() {
     try {
-        if (ServiceLocator.sessionHelper.isConnected(context)) {
+        if (ServiceLocator.networkChecker.isConnected(context)) {
             // creating request
             Map<String, String> params = new HashMap<>();
             // Adding parameters to request
@@ -102,7 +102,7 @@ private void requestStatus() {
      */
     private void deleteBeneficiary(String recipientId) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();

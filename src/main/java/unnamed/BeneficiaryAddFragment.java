@@ -70,7 +70,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
      */
     private void validateBeneficiary(String operatorId, String amount, String ifsc, String accountNumber) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -102,7 +102,7 @@ public class BeneficiaryAddFragment extends BaseFragment implements View.OnClick
      */
     private void addBeneficiary(String customerId, String accountName, String accountNumber, String ifsc, String mobile, String bankId) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 // Recipient id is the account number joined with the IFSC code

@@ -120,7 +120,7 @@ public class BeneficiaryListFragment extends BaseFragment implements ResponseLis
      */
     public void loadBeneficiaries() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivity())) {
                 swipeRefreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());

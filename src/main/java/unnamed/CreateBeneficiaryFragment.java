@@ -225,7 +225,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
      */
     private void submitBeneficiary(String name, String mobile, String accountNumber, String ifsc) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(activity())) {
+            if (ServiceLocator.networkChecker.isConnected(activity())) {
                 // Stores the submitted IFSC in shared state before the request goes out, so it is
                 // set even if the call later fails.
                 ApiConstants.ifscLabel = ifsc;
@@ -260,7 +260,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
      */
     private void submitValidation(String mobile, String operator, String amount, String requestId, String account, String ifsc) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(activity())) {
+            if (ServiceLocator.networkChecker.isConnected(activity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -292,7 +292,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
      */
     private void fetchCustomerDetails(){
         try {
-            if (ServiceLocator.sessionHelper.isConnected(activity())) {
+            if (ServiceLocator.networkChecker.isConnected(activity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getToken());
                 params.put("mobile", session.getMobile());
@@ -356,7 +356,7 @@ public class CreateBeneficiaryFragment extends BaseFragment implements View.OnCl
      */
     private void requestIfscLookup(String account) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(activity())) {
+            if (ServiceLocator.networkChecker.isConnected(activity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();

@@ -221,7 +221,7 @@ public class EkoMoneyFragment
 	{
 		Map<String, String> params;
 		try {
-			if ( ServiceLocator.sessionHelper.isConnected(getActivity()) ) {
+			if ( ServiceLocator.networkChecker.isConnected(getActivity()) ) {
 				progressDialog.setMessage(ApiConstants.msgPleaseWait);
 				showProgress();
 

@@ -88,7 +88,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
     private void requestHistory(String offset, String rows, String startDate, String endDate,
                                 String mobileNumber, String orderStatus){
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage("Please wait loading...");
                 progressDialog.getWindow().setGravity(Gravity.BOTTOM);
                 showProgress();
@@ -123,7 +123,7 @@ public class HistoryAdapter extends RecyclerView.Adapter
 
     private void requestRefund(String transactionId){
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();

@@ -85,7 +85,7 @@ public class IPayBeneficiaryAdapter extends RecyclerView.Adapter
      */
     private void deleteBeneficiary(String beneficiaryId) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();

@@ -121,7 +121,7 @@ public class IPayBeneficiaryListFragment extends BaseFragment implements Respons
      */
     private void loadBeneficiaries(){
         try {
-            if (ServiceLocator.sessionHelper.isConnected(activity())) {
+            if (ServiceLocator.networkChecker.isConnected(activity())) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getToken());
                 params.put("mobile", session.getMobile());

@@ -56,7 +56,7 @@ public class IPayHistoryFragment extends BaseFragment implements ResponseListene
     }
 
     private void loadHistory() {
-        if (!ServiceLocator.sessionHelper.isConnected(getActivity())) {
+        if (!ServiceLocator.networkChecker.isConnected(getActivity())) {
             new MessageDialog(getActivity(), 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
             return;
         }

@@ -65,7 +65,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter
      */
     private void deleteRequest(String id){
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();

@@ -45,7 +45,7 @@ public class PaymentRequestFragment extends BaseFragment implements View.OnClick
 
     /** Shows the progress when online, otherwise says so; a request then follows with params(). */
     private boolean ready() {
-        if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+        if (ServiceLocator.networkChecker.isConnected(getActivity())) {
             progressDialog.setMessage(ApiConstants.msgPleaseWait);
             progressDialog.show();
             return true;

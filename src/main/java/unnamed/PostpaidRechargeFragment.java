@@ -55,7 +55,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
      */
     private void submitRecharge(String mn, String amount, String operator, String cn, String accountNumber) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getHostActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> request = new HashMap<String, String>();
@@ -205,7 +205,7 @@ public class PostpaidRechargeFragment extends BaseFragment implements View.OnCli
 
     private void lookupOperator(String number) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getHostActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getHostActivity())) {
                 Map<String, String> request = new HashMap<String, String>();
                 request.put(ApiConstants.keyApiToken, session.getToken());
                 request.put(ApiConstants.keyMn, number);

@@ -73,7 +73,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void submitRecharge(String number, String amount, String operator, String field1, String field2) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivity())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -241,7 +241,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
 
     private void lookupOperator(String number) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivity())) {
                 String apiToken = session.getApiToken();
 
                 Map<String, String> params = new HashMap<>();

@@ -73,7 +73,7 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
 
     private void delete(BeneficiaryRecord record) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
                 params.put("SessionID", session.getSessionId());

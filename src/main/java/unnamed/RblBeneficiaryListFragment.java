@@ -123,7 +123,7 @@ public class RblBeneficiaryListFragment extends BaseFragment implements Response
 
     public void fetchBeneficiaries() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
+            if (ServiceLocator.networkChecker.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());

@@ -433,7 +433,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private void sendAccountValidation(String mn,
                                        String operator, String amount, String accountNick, String accountDetails) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
+            if (ServiceLocator.networkChecker.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 // The progress dialog is shown only when online. The offline branch shows no
@@ -677,7 +677,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void verifySession() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
+            if (ServiceLocator.networkChecker.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());
@@ -701,7 +701,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     private void addBeneficiary(String remitterCode, String beneName,
                                 String beneMobile, String beneAccount, String beneIfsc) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
+            if (ServiceLocator.networkChecker.isConnected((getActivity()))) {
                 // Stores the IFSC in a shared static before sending, so other screens see this
                 // value even if the request fails.
                 ApiConstants.ifscLabel = beneIfsc;
@@ -730,7 +730,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
 
     private void fetchRemitterDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
+            if (ServiceLocator.networkChecker.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, sessionManager.getToken());
                 params.put("SessionID", sessionManager.getSessionId());
@@ -754,7 +754,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
      */
     private void refreshLogin() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected((getActivity()))) {
+            if (ServiceLocator.networkChecker.isConnected((getActivity()))) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyUid, sessionManager.getUid());
                 params.put(ApiConstants.keyPwd, sessionManager.getPassword());

@@ -44,7 +44,7 @@ public class RblHistoryFragment extends BaseFragment implements ResponseListener
     private void verifySession(){
         try {
             // With no connection, a dialog is shown instead and no request is queued.
-            if (ServiceLocator.sessionHelper.isConnected(getActivityContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivityContext())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken,session.getApiToken());
@@ -227,7 +227,7 @@ public class RblHistoryFragment extends BaseFragment implements ResponseListener
     public void loadTransactions(){
         try {
 
-            if (ServiceLocator.sessionHelper.isConnected(getActivityContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getActivityContext())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken,session.getApiToken());
                 params.put("SessionID",session.getSessionId());

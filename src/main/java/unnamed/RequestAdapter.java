@@ -70,7 +70,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
         {
             // With no network, nothing is sent and no progress dialog is shown; only the error
             // dialog appears.
-            if (ServiceLocator.sessionHelper.isConnected(context))
+            if (ServiceLocator.networkChecker.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 // The dialog can't be cancelled, so it stays until onResponse calls
@@ -108,7 +108,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
     {
         try
         {
-            if (ServiceLocator.sessionHelper.isConnected(context))
+            if (ServiceLocator.networkChecker.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
@@ -139,7 +139,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
     {
         try
         {
-            if (ServiceLocator.sessionHelper.isConnected(context))
+            if (ServiceLocator.networkChecker.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();

@@ -8,7 +8,7 @@ public class ServiceLocator {
 	 */
 	public static InputValidator inputValidator = new InputValidator();
 	public static RechargeStatusCodes errorCodes = new RechargeStatusCodes();
-	public static SessionStore sessionHelper = new SessionStore();
+	public static NetworkChecker networkChecker = new NetworkChecker();
 	public static NetworkHelper settingsHelper = new NetworkHelper();
 	public static PrefsHelper cacheHelper = new PrefsHelper();
 

@@ -51,7 +51,7 @@ public class ServiceTabFragment extends BaseFragment implements View.OnClickList
             session.setCustomerNumber(mobile);
             if (view.getId() == R.id.btn_spaisa) {
                 startActivity(new Intent(getActivity(), SPaisaActivity.class));
-            } else if (ServiceLocator.sessionHelper.isConnected(getActivity())) {
+            } else if (ServiceLocator.networkChecker.isConnected(getActivity())) {
                 session.setRemitterCode(mobile);
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 progressDialog.show();

@@ -60,7 +60,7 @@ public class UserAdapter extends RecyclerView.Adapter implements ResponseListene
      */
     private void sendForgotRequest(String userName) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context))
+            if (ServiceLocator.networkChecker.isConnected(context))
             {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();

@@ -64,7 +64,7 @@ public class CreateUserActivity extends BaseActivity implements View.OnClickList
 
     /** Shows the progress when online, otherwise says so; a request then follows with params(). */
     private boolean ready() {
-        if (ServiceLocator.sessionHelper.isConnected(this)) {
+        if (ServiceLocator.networkChecker.isConnected(this)) {
             progressDialog.setMessage(ApiConstants.msgPleaseWait);
             progressDialog.show();
             return true;

@@ -65,7 +65,7 @@ public class CreditandDebitActivity extends BaseActivity implements View.OnClick
 
     /** Shows the progress when online, otherwise says so; a request then follows with params(). */
     private boolean ready() {
-        if (ServiceLocator.sessionHelper.isConnected(this)) {
+        if (ServiceLocator.networkChecker.isConnected(this)) {
             progressDialog.setMessage(ApiConstants.msgPleaseWait);
             progressDialog.show();
             return true;

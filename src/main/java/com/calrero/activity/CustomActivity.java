@@ -242,7 +242,7 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
 
         try {
 
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
 
                 Map<String, String> homeParams = new HashMap<String, String>();
                 homeParams.put(ApiConstants.keyFormat, ApiConstants.keyJson);
@@ -339,7 +339,7 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
     public void refreshDashboard() {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Please wait Loading.....");
                 showProgress();
                 Map<String, String> userParams = new HashMap<String, String>();

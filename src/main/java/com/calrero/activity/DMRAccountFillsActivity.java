@@ -230,7 +230,7 @@ public class DMRAccountFillsActivity extends BaseActivity implements
     private void searchRecords(String offset, String rows, String from, String to) {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();

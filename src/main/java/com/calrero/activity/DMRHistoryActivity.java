@@ -89,7 +89,7 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
     private void loadHistory(String offset, String rows, String fromDate, String toDate, String number, String status, boolean showLoader) {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 if (showLoader) {
 

@@ -115,7 +115,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void sendSearch(String offset, String rows, String dateFrom, String dateTo, String userId, boolean isShowProgress) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 if (isShowProgress) {
                     progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
@@ -246,7 +246,7 @@ public class DownActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void fetchData() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> serverParams = new HashMap<String, String>();
                 serverParams.put(ApiConstants.keyApiToken, sessionManager.getToken());

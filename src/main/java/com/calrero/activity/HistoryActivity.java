@@ -193,7 +193,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private void fetchHistory(String offset, String rows, String dateFrom, String dateTo, String mn, String status, boolean showProgress) {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 if (showProgress) {
                     progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void submitLogin() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 String uid = uidInput.getText().toString().trim();
                 String pwd = pwdInput.getText().toString().trim();
                 // The session's ip is set first, as the splash screen does, so that the next

@@ -142,7 +142,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitProfile() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -170,7 +170,7 @@ public class MainProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void refreshProfile() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyUid, session.getUsername());
                 params.put(ApiConstants.keyPwd, session.getPassword());

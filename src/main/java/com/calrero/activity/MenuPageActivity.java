@@ -102,7 +102,7 @@ public class MenuPageActivity extends BaseActivity implements View.OnClickListen
 
     protected void send(Map<String, String> params) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 progressDialog.show();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());

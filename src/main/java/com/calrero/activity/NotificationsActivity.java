@@ -56,7 +56,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      */
     private void loadNotifications() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 swipeRefreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
@@ -79,7 +79,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
      */
     private void clearNotifications() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 swipeRefreshLayout.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());

@@ -84,7 +84,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, R
      */
     private void submitOtp() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Otp verification...");
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();

@@ -58,7 +58,7 @@ public class TransactionActivity extends BaseActivity implements OnClickListener
     private void searchTransaction(String number) {
         // When offline, no request is sent and the user is shown a network error dialog instead.
         try {
-            if (ServiceLocator.sessionHelper.isConnected(this.context)) {
+            if (ServiceLocator.networkChecker.isConnected(this.context)) {
                 // The progress dialog is not cancellable, so onResponse must run for it to be
                 // dismissed.
                 this.progressDialog.setMessage(ApiConstants.msgPleaseWait);

@@ -61,7 +61,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     */
     private void loadUsersByType(String rows, String offset, boolean loader) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 if (loader) {
                     this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();
@@ -92,7 +92,7 @@ public class UserListActivity extends BaseActivity implements OnClickListener, R
     */
     private void searchUsers(String input, String limit, boolean loader) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 if (loader) {
                     this.progressDialog.setMessage(ApiConstants.msgPleaseWait);
                     showProgress();

@@ -51,7 +51,7 @@ public class UserPaymentRequestActivity extends BaseActivity implements Response
     }
 
     private void loadRequests() {
-        if (ServiceLocator.sessionHelper.isConnected(this)) {
+        if (ServiceLocator.networkChecker.isConnected(this)) {
             swipeRefresh.setRefreshing(true);
             Map<String, String> params = new HashMap<String, String>();
             params.put(ApiConstants.keyApiToken, session.getToken());

@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity implements ResponseListener, Ac
      */
     private void    submitLoginData                 ()                         {
         try                                         {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext()))          {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext()))          {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyUid, session.getUserId());
                 params.put(ApiConstants.keyPwd, session.getPassword());

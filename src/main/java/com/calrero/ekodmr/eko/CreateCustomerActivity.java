@@ -65,7 +65,7 @@ public class CreateCustomerActivity extends BaseActivity implements View.OnClick
                 return;
             }
             nameError.setVisibility(View.GONE);
-            if (ServiceLocator.sessionHelper.isConnected(this)) {
+            if (ServiceLocator.networkChecker.isConnected(this)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 progressDialog.show();
                 Map<String, String> params = new HashMap<>();

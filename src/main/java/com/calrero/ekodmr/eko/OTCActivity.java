@@ -74,7 +74,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
 
             // When offline, no request is sent and the progress dialog is never shown, so nothing
             // needs hiding.
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Otc verification...");
                 showProgress();
@@ -134,7 +134,7 @@ public class OTCActivity extends BaseActivity implements View.OnClickListener, R
 
         try {
 
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Please wait....");
                 showProgress();

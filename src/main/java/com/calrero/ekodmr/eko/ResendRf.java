@@ -68,7 +68,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
 
         try {
 
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 // The progress dialog is shown before the request is built. It is dismissed only
                 // in onResult, so a throw while sending leaves the non-cancelable dialog on
@@ -128,7 +128,7 @@ public class ResendRf extends BaseActivity implements View.OnClickListener, Resp
 
         try {
 
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 progressDialog.setMessage("Please wait....");
                 showProgress();

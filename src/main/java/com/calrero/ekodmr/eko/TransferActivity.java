@@ -92,7 +92,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
      */
     private void submitTransfer(String amount, String beneficiaryId, String transferMode, String proofType,String proof,String pincode,String location) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 // The second request field joins mode, impsScheduled, proof type, proof number,
@@ -213,7 +213,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     private void requestStatus() {
 
         try{
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
 
 
                 Map<String, String> params = new HashMap<>();
@@ -283,7 +283,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                 LocationTracker gps = new LocationTracker(context);
                 // When offline nothing is fetched and the buttons keep their current visibility,
                 // so location stays empty and transfer stays blocked.
-                if (ServiceLocator.sessionHelper.isConnected(context)) {
+                if (ServiceLocator.networkChecker.isConnected(context)) {
                     if (gps.isLocationEnabled()) {
                         double latitude = gps.getLatitude();
                         double longitude = gps.getLongitude();

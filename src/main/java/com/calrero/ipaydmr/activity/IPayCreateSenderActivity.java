@@ -68,7 +68,7 @@ public class IPayCreateSenderActivity extends BaseActivity implements View.OnCli
     private void submitSender(String name, String pincode) {
         try {
             // With no connection, only an error dialog is shown and nothing is sent.
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();

@@ -116,7 +116,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestOtp(String aadhaarNumber) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -144,7 +144,7 @@ public class IPayKycActivity extends BaseActivity implements View.OnClickListene
      */
     private void submitKyc(String aadhaarNumber, String otp, Bitmap image) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 String img = encodeBitmap(image);

@@ -73,7 +73,7 @@ public class IPayOTPActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             otpLayout.setErrorEnabled(false);
-            if (!ServiceLocator.sessionHelper.isConnected(this)) {
+            if (!ServiceLocator.networkChecker.isConnected(this)) {
                 new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }

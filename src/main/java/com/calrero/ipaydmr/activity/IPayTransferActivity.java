@@ -85,7 +85,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
      */
     private void submitTransfer(String amount, String payeeId, String txnMode) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> map = new HashMap<>();
@@ -191,7 +191,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void loadLoginDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConstants.keyUid, userSession.getUid());
                 map.put(ApiConstants.keyPwd, userSession.getPassword());
@@ -213,7 +213,7 @@ public class IPayTransferActivity extends BaseActivity implements View.OnClickLi
 
     private void loadRemitterDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> map = new HashMap<>();
                 map.put(ApiConstants.keyApiToken, userSession.getApiToken());
                 map.put("mobile", userSession.getMobile());

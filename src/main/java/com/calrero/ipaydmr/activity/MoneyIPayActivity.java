@@ -161,7 +161,7 @@ public class MoneyIPayActivity extends BaseActivity implements View.OnClickListe
      */
     private void checkCustomer(String number) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 

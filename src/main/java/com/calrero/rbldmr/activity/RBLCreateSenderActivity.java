@@ -195,7 +195,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
     private void submitSender(String firstname, String lastname, String gender, String birthday, String address) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -363,7 +363,7 @@ public class RBLCreateSenderActivity extends BaseActivity implements View.OnClic
 
     private void verifySession() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, userSession.getApiToken());
                 params.put("SessionID",userSession.getSessionId());

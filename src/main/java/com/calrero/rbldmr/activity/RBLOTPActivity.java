@@ -59,7 +59,7 @@ public class RBLOTPActivity extends BaseActivity implements View.OnClickListener
                 otpLayout.setError(getString(R.string.otp));
                 return;
             }
-            if (!ServiceLocator.sessionHelper.isConnected(this)) {
+            if (!ServiceLocator.networkChecker.isConnected(this)) {
                 new MessageDialog(this, 3).setTitle(getString(R.string.oops)).setMessage(getString(R.string.network_conn)).show();
                 return;
             }

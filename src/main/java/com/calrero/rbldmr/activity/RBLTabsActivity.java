@@ -298,7 +298,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     public void fetchBanks() {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
@@ -322,7 +322,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     public void fetchBeneficiaryList() {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<String, String>();
@@ -349,7 +349,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
     public void fetchTransactionHistory() {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());

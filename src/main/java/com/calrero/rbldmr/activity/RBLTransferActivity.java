@@ -94,7 +94,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
     private void submitTransfer(String amt, String remark, String movalue) {
 
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -175,7 +175,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     private void verifySession() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
@@ -199,7 +199,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
      */
     private void refreshLogin() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyUid, session.getUid());
                 params.put(ApiConstants.keyPwd, session.getPassword());
@@ -220,7 +220,7 @@ public class RBLTransferActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchRemitterByMobile() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyApiToken, session.getApiToken());
                 params.put("SessionID", session.getSessionId());

@@ -60,7 +60,7 @@ public class SPOTCActivity extends BaseActivity
      */
     private void sendOtcVerification(String otc) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Otc verification...");
                 showProgress();
 
@@ -123,7 +123,7 @@ public class SPOTCActivity extends BaseActivity
      */
     private void resendOtc() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(getApplicationContext())) {
+            if (ServiceLocator.networkChecker.isConnected(getApplicationContext())) {
                 progressDialog.setMessage("Please wait....");
                 showProgress();
 

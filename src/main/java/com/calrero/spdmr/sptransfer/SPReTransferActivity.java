@@ -92,7 +92,7 @@ public class SPReTransferActivity extends BaseActivity
      */
     private void startTransfer(String number, String beneId, String transRefNo, String amount, String ifsc) {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
 
@@ -165,7 +165,7 @@ public class SPReTransferActivity extends BaseActivity
      */
     private void fetchAccountDetails() {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(context)) {
+            if (ServiceLocator.networkChecker.isConnected(context)) {
                 Map<String, String> parms = new HashMap<>();
                 parms.put(ApiConstants.keyUid, session.getUserId());
                 parms.put(ApiConstants.keyPwd, session.getPassword());

@@ -76,7 +76,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
      */
     private void       submitTransfer          (String sender, String receiever, String amount, String ifsc)             {
         try                                                         {
-            if (ServiceLocator.sessionHelper.isConnected(this.context)) {
+            if (ServiceLocator.networkChecker.isConnected(this.context)) {
                 progressDialog.setMessage(ApiConstants.msgPleaseWait);
                 showProgress();
                 Map<String, String> params = new HashMap<>();
@@ -130,7 +130,7 @@ public class SPTransferActivity extends BaseActivity implements View.OnClickList
      */
     private void       refreshAccountDetails   ()                          {
         try {
-            if (ServiceLocator.sessionHelper.isConnected(this.context)) {
+            if (ServiceLocator.networkChecker.isConnected(this.context)) {
                 Map<String, String> params = new HashMap<>();
                 params.put(ApiConstants.keyUid, session.getUserId());
                 params.put(ApiConstants.keyPwd, session.getPassword());

@@ -74,7 +74,7 @@ public class SPaisaActivity extends BaseActivity implements View.OnClickListener
 
     private void post(String step, String url, String... keysAndValues) {
         try {
-            if (!ServiceLocator.sessionHelper.isConnected(this)) {
+            if (!ServiceLocator.networkChecker.isConnected(this)) {
                 new MessageDialog(this, 3).setTitleText(getString(R.string.oops)).setContentText(getString(R.string.network_conn)).show();
                 return;
             }

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * The network check that every screen makes before a request.
  */
-public class SessionStore {
+public class NetworkChecker {
 
     public boolean isConnected(Context context) {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
