@@ -15,7 +15,7 @@ import java.util.Map;
  * reply to the listener of the latest call. Each subclass parses its own reply in parse().
  */
 public abstract class BaseRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azr";
+    public static final String TAG = BaseRequest.class.getSimpleName();
     RequestQueue requestQueue;
     ResponseListener listener;
     private String lastRequest = "blank";

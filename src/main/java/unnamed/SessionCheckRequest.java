@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * when the session is refused.
  */
 public class SessionCheckRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "ayl";
+    public static final String TAG = SessionCheckRequest.class.getSimpleName();
     private static SessionCheckRequest instance ;
     RequestQueue queue;
     private static UserSession session;
