@@ -176,23 +176,23 @@ public class CustomActivity extends BaseActivity implements ActionListener, Resp
 
         adapter.addPage(new HomeFragment(), "Home");
 
-        BaseFragment moredealerfragment;
+        BaseFragment moreFragment;
         if (userSession.getRole().equals("Dealer")) {
             adapter.addPage(new RechargeTabsFragment(), "Recharge");
-            moredealerfragment = new DealerMoreFragment();
+            moreFragment = new DealerMoreFragment();
         } else if (userSession.getRole().equals("MDealer")) {
             adapter.addPage(new RechargeTabsFragment(), "Recharge");
-            moredealerfragment = new MDealerMoreFragment();
+            moreFragment = new MDealerMoreFragment();
         } else if (userSession.getRole().equals("SDealer")) {
             adapter.addPage(new RechargeTabsFragment(), "Recharge");
-            moredealerfragment = new SuperDealerMoreFragment();
+            moreFragment = new SuperDealerMoreFragment();
         } else if (userSession.getRole().equals("API Member")) {
-            moredealerfragment = new ApiMemberMoreFragment();
+            moreFragment = new ApiMemberMoreFragment();
         } else {
             adapter.addPage(new RechargeTabsFragment(), "Recharge");
-            moredealerfragment = new RetailerMoreFragment();
+            moreFragment = new RetailerMoreFragment();
         }
-        adapter.addPage(moredealerfragment, "More");
+        adapter.addPage(moreFragment, "More");
 
         viewPager.setAdapter(adapter);
     }
