@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * One row of a More menu: its fixed id, its FontAwesome glyph (title) and its label (subtitle).
+ * One row of a More menu: its fixed id, its FontAwesome glyph (icon) and its label.
  */
 public class MenuItem {
     private final int id;
-    private final String title;
-    private final String subtitle;
+    private final String icon;
+    private final String label;
 
-    public MenuItem(int id, String title, String subtitle) {
+    public MenuItem(int id, String icon, String label) {
         this.id = id;
-        this.title = title;
-        this.subtitle = subtitle;
+        this.icon = icon;
+        this.label = label;
     }
 
     public int getId() {
         return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIcon() {
+        return icon;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getLabel() {
+        return label;
     }
 }

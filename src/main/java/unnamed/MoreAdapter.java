@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static adapter for the "More" menu. It only binds titles and subtitles and has no click
+ * Static adapter for the "More" menu. It only binds icons and labels and has no click
  * handling.
  */
 public class MoreAdapter extends RecyclerView.Adapter {
@@ -54,10 +54,10 @@ public class MoreAdapter extends RecyclerView.Adapter {
 
     public void bindItem(MoreViewHolder holder, int position) {
         MenuItem menuItem = items.get(position);
-        // The title goes into the view held as imageView, which is a TextView bound to R.id.img;
-        // the subtitle goes into textView.
-        holder.imageView.setText(menuItem.getTitle());
-        holder.textView.setText(menuItem.getSubtitle());
+        // The icon goes into the view held as imageView, which is a TextView bound to R.id.img;
+        // the label goes into textView.
+        holder.imageView.setText(menuItem.getIcon());
+        holder.textView.setText(menuItem.getLabel());
     }
 
     public class MoreViewHolder

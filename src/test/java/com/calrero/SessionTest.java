@@ -87,9 +87,9 @@ public class SessionTest extends AppTestCase {
         assertTrue(screenText(home).contains(ApiConstants.menuDownlineHistory));
         Map<String, Activity> screens = new HashMap<>();
         for (MenuItem item : new ArrayList<>(AppCache.menuItems))
-            if (!item.getSubtitle().equals(ApiConstants.menuLogout)) {
-                Intent started = tapMenu(home, item.getSubtitle());
-                screens.put(item.getSubtitle(), Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
+            if (!item.getLabel().equals(ApiConstants.menuLogout)) {
+                Intent started = tapMenu(home, item.getLabel());
+                screens.put(item.getLabel(), Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get());
             }
         waitFor(() -> screenText(screens.get(ApiConstants.menuBankDetails)).contains("IFSC : SBIN0000001")
                 && screenText(screens.get(ApiConstants.menuRechargeCommission)).contains("Commission : 0.50 %"));
