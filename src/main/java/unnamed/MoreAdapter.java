@@ -54,21 +54,21 @@ public class MoreAdapter extends RecyclerView.Adapter {
 
     public void bindItem(MoreViewHolder holder, int position) {
         MenuItem menuItem = items.get(position);
-        // The icon goes into the view held as imageView, which is a TextView bound to R.id.img;
-        // the label goes into textView.
-        holder.imageView.setText(menuItem.getIcon());
-        holder.textView.setText(menuItem.getLabel());
+        // The icon goes into iconView, a TextView bound to R.id.img; the label goes into
+        // labelView.
+        holder.iconView.setText(menuItem.getIcon());
+        holder.labelView.setText(menuItem.getLabel());
     }
 
     public class MoreViewHolder
             extends RecyclerView.ViewHolder {
-        public TextView textView;
-        public TextView imageView;
+        public TextView labelView;
+        public TextView iconView;
 
         public MoreViewHolder(View itemView) {
             super(itemView);
-            imageView = (TextView) itemView.findViewById(R.id.img);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            iconView = (TextView) itemView.findViewById(R.id.img);
+            labelView = (TextView) itemView.findViewById(R.id.text);
         }
     }
 }
