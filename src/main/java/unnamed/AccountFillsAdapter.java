@@ -21,7 +21,7 @@ import java.util.Locale;
  * a text filter over the loaded rows.
  */
 public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapter.FillHolder> {
-    private static final String TAG = "asf";
+    private static final String TAG = "AccountFillsAdapter";
     private final List<AccountFill> fills;
     private final List<AccountFill> allFills = new ArrayList<>();
 

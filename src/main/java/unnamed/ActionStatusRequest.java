@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Singleton for a status request whose reply is a single JSON object.
  */
 public class ActionStatusRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azj";
+    public static final String TAG = "ActionStatusRequest";
     private static ActionStatusRequest instance;
     RequestQueue requestQueue;
     Context context;

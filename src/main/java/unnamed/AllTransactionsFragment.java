@@ -26,7 +26,7 @@ public class AllTransactionsFragment
 		KycApi
 {
 
-	private static final String tag = "atv";
+	private static final String tag = "AllTransactionsFragment";
 	ResponseListener callback;
 	KycApi listener;
 	Activity activity = null;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Singleton for a balance status request that is answered by a single JSON object.
  */
 public class BalanceStatusRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azn";
+    public static final String TAG = "BalanceStatusRequest";
     private static BalanceStatusRequest instance;
     RequestQueue requestQueue;
     Context context;

@@ -24,7 +24,7 @@ public class BankListLoader implements Response.ErrorListener, Response.Listener
     RequestQueue requestQueue;
     Context context;
     List<BankDetails> bankList;
-    public static final String tag = "auc";
+    public static final String tag = "BankListLoader";
     private static BankListLoader instance = null;
     private static UserSession session = null;
 

@@ -33,7 +33,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter implements Response
     private List<EkoRecipient> backupList;
     private final Context context;
     private LayoutInflater layoutInflater;
-    public static final String TAG = "atq";
+    public static final String TAG = "BeneficiaryAdapter";
     private ProgressDialog progressDialog;
     private UserSession session;
 

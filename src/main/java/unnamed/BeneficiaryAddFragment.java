@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class BeneficiaryAddFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
 
-    private static final String TAG = "ats";
+    private static final String TAG = "BeneficiaryAddFragment";
     private UserSession session;
     private LookupHelper repository;
     private CoordinatorLayout coordinatorLayout;

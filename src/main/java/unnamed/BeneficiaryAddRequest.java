@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class BeneficiaryAddRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avm";
+    public static final String TAG = "BeneficiaryAddRequest";
     private static BeneficiaryAddRequest instance = null;
     private static UserSession store;
     Context context;

@@ -23,7 +23,7 @@ import java.util.Map;
  * Shows the cached beneficiary list with search and pull-to-refresh.
  */
 public class BeneficiaryListFragment extends BaseFragment implements ResponseListener {
-    private static final String TAG = "att";
+    private static final String TAG = "BeneficiaryListFragment";
     private UserSession session;
     private SwipeRefreshLayout swipeRefreshLayout;
     BeneficiaryAdapter beneficiaryAdapter;

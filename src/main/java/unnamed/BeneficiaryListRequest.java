@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class BeneficiaryListRequest implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aym";
+    public static final String TAG = "BeneficiaryListRequest";
     private static BeneficiaryListRequest instance ;
     RequestQueue queue;
     private static UserSession session;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class BeneficiaryRegistrationRequest implements Response.ErrorListener , Response.Listener<String> {
 
-    public static final String TAG = "ayi";
+    public static final String TAG = "BeneficiaryRegistrationRequest";
     private static BeneficiaryRegistrationRequest instance ;
     RequestQueue queue;
     private static UserSession session;

@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public class CreateBeneficiaryFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
 
-    private static final String TAG = "avg";
+    private static final String TAG = "CreateBeneficiaryFragment";
     private View rootView;
     private CoordinatorLayout coordinatorLayout;
     private EditText nameInput, mobileInput, ifscInput, accountNumberInput, bankSearchField;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * otherwise.
  */
 public class DeleteBeneficiaryRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "ayj";
+    public static final String TAG = "DeleteBeneficiaryRequest";
     private static DeleteBeneficiaryRequest instance ;
     RequestQueue queue;
     private static UserSession session;

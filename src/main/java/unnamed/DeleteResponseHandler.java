@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class DeleteResponseHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aue";
+    public static final String TAG = "DeleteResponseHandler";
     private static DeleteResponseHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

@@ -41,7 +41,7 @@ public class EkoMoneyFragment
 		View.OnClickListener, ActionListener, ResponseListener
 {
 
-	private static final String tag = "atu";
+	private static final String tag = "EkoMoneyFragment";
 
 	private CoordinatorLayout coordinatorLayout;
 

@@ -21,7 +21,7 @@ public class EkoRequestManager implements Response.ErrorListener, Response.Liste
 
     RequestQueue requestQueue;
     Context context;
-    public static final String tag = "aub";
+    public static final String tag = "EkoRequestManager";
     private static EkoRequestManager instance = null;
     private static UserSession session = null;
     ResponseListener callback;

@@ -31,7 +31,7 @@ public class EkoTransactionAdapter extends RecyclerView.Adapter implements Respo
     private List<EkoTransaction> backupList;
     private final Context context;
     private LayoutInflater layoutInflater;
-    public static final String TAG = "atr";
+    public static final String TAG = "EkoTransactionAdapter";
     private ProgressDialog progressDialog;
     private UserSession session;
 

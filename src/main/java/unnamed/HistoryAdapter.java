@@ -29,7 +29,7 @@ import java.util.Map;
 public class HistoryAdapter extends RecyclerView.Adapter
         implements ResponseListener {
 
-    public static final String LOG_TAG = "asb";
+    public static final String LOG_TAG = "HistoryAdapter";
 
     private final Context context;
     ResponseListener responseCallback;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Singleton that loads history detail rows into AppCache.historyDetailItems and signals "HISTORY".
  */
 public class HistoryDetailRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azo";
+    public static final String TAG = "HistoryDetailRequest";
     private static HistoryDetailRequest instance;
     RequestQueue requestQueue;
     Context context;

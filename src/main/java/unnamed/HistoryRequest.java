@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * the error callback onErrorResponse.
  */
 public class HistoryRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azi";
+    public static final String TAG = "HistoryRequest";
     private static HistoryRequest instance;
     RequestQueue requestQueue;
     Context context;

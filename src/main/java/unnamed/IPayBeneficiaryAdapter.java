@@ -35,7 +35,7 @@ public class IPayBeneficiaryAdapter extends RecyclerView.Adapter
     private LayoutInflater inflater;
     private ProgressDialog progressDialog;
 
-    public static final String TAG = "ave";
+    public static final String TAG = "IPayBeneficiaryAdapter";
 
     private List<Beneficiary> beneficiaries;
     private Intent intent;

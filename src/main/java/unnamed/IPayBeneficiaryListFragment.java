@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class IPayBeneficiaryListFragment extends BaseFragment implements ResponseListener {
 
-    private static final String TAG = "avh";
+    private static final String TAG = "IPayBeneficiaryListFragment";
     IPayBeneficiaryAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private EditText searchInput;

@@ -31,7 +31,7 @@ public class IPayHistoryAdapter extends RecyclerView.Adapter
     private String message = "", unusedText = "";
     private final Context context;
 
-    public static final String TAG = "avf";
+    public static final String TAG = "IPayHistoryAdapter";
 
     private List<Transaction> historyList;
     private List<Transaction> originalList;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class KycOtpRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avp";
+    public static final String TAG = "KycOtpRequest";
     private static KycOtpRequest instance = null;
     private static UserSession store;
     Context context;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class KycRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avs";
+    public static final String TAG = "KycRequest";
     private static KycRequest instance = null;
     private static UserSession store;
     Context context;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class LimitBalanceHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "auh";
+    public static final String TAG = "LimitBalanceHandler";
     private static LimitBalanceHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LimitListRequester implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aug";
+    public static final String TAG = "LimitListRequester";
     private static LimitListRequester instance;
     private static UserSession session;
     RequestQueue requestQueue;

@@ -24,7 +24,7 @@ import java.util.Map;
 public class MyRequestAdapter extends RecyclerView.Adapter
         implements ResponseListener {
 
-    public static final String LOG_TAG = "asd";
+    public static final String LOG_TAG = "MyRequestAdapter";
 
     private final Context context;
     ResponseListener responseCallback;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class OtpStatusHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "auk";
+    public static final String TAG = "OtpStatusHandler";
     private static OtpStatusHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Singleton for a payment status request that is answered by a single JSON object.
  */
 public class PayStatusRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azm";
+    public static final String TAG = "PayStatusRequest";
     private static PayStatusRequest instance;
     RequestQueue requestQueue;
     Context context;

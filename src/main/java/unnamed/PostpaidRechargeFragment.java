@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class PostpaidRechargeFragment extends BaseFragment implements View.OnClickListener, RechargeListener, ResponseListener {
 
-    private static final String TAG = "avb";
+    private static final String TAG = "PostpaidRechargeFragment";
     private View rootView;
     private EditText numberInput;
     private EditText acNumberInput;

@@ -69,7 +69,7 @@ public class PrepaidFragment extends BaseFragment implements View.OnClickListene
     private LookupHelper lookupHelper;
     private String placeholderOperator = "--Select Operator--";
 
-    private static final String TAG = "avc";
+    private static final String TAG = "PrepaidFragment";
 
     private void submitRecharge(String number, String amount, String operator, String field1, String field2) {
         try {

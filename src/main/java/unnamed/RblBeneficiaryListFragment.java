@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class RblBeneficiaryListFragment extends BaseFragment implements ResponseListener {
     ResponseListener responseListener;
-    private static final String TAG = "ayf";
+    private static final String TAG = "RblBeneficiaryListFragment";
     private UserSession sessionManager;
     private SwipeRefreshLayout refreshLayout;
     private EditText searchField;

@@ -38,7 +38,7 @@ public class RblCreateBeneficiaryFragment extends BaseFragment implements View.O
     ActionListener transferCallbackPrimary;
     ResponseListener responseListener;
     RechargeListener resultListener;
-    private static final String TAG = "aye";
+    private static final String TAG = "RblCreateBeneficiaryFragment";
     /**
      * Sent by sendAccountValidation under ApiConstants.keyOperator. The value is fixed here and is
      * never changed in this class.

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class RblHistoryFragment extends BaseFragment implements ResponseListener {
 
-    private static final String TAG = "ayg";
+    private static final String TAG = "RblHistoryFragment";
     private UserSession session;
     RecordsAdapter adapter;
     ResponseListener listener;

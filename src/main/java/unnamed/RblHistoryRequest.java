@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * reports RGH0, RGH1 when empty, or ERROR.
  */
 public class RblHistoryRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "ayk";
+    public static final String TAG = "RblHistoryRequest";
     private static RblHistoryRequest instance ;
     RequestQueue queue;
     private static UserSession session;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class RechargeApi implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "avr";
+    public static final String TAG = "RechargeApi";
     private static RechargeApi instance;
     RequestQueue requestQueue;
     Context context;

@@ -24,7 +24,7 @@ public class RechargeTabsFragment extends BaseFragment
 
     View rootView;
 
-    private static final String TAG = "avd";
+    private static final String TAG = "RechargeTabsFragment";
 
     private void setupPages(ViewPager viewPager) {
         RechargePagerAdapter adapter = new RechargePagerAdapter(activity().getSupportFragmentManager());

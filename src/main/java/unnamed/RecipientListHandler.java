@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class RecipientListHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "auf";
+    public static final String TAG = "RecipientListHandler";
     private static RecipientListHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

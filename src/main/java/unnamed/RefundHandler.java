@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class RefundHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "auj";
+    public static final String TAG = "RefundHandler";
     private static RefundHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class RemitterLookupRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avr";
+    public static final String TAG = "RemitterLookupRequest";
     private static RemitterLookupRequest instance = null;
     private static UserSession store;
     Context context;

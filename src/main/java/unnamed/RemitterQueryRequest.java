@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class RemitterQueryRequest implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "ayh";
+    public static final String TAG = "RemitterQueryRequest";
     private static RemitterQueryRequest instance ;
     RequestQueue queue;
     private static UserSession session;

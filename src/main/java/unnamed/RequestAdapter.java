@@ -26,7 +26,7 @@ import java.util.Map;
 public class RequestAdapter extends RecyclerView.Adapter implements ResponseListener
 {
     private final Context context;
-    public static final String TAG = "ase";
+    public static final String TAG = "RequestAdapter";
     private List<RequestItem> requests;
     private int position = 0;
     private ProgressDialog progressDialog;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ResendRefundOtpHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aul";
+    public static final String TAG = "ResendRefundOtpHandler";
     private static ResendRefundOtpHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

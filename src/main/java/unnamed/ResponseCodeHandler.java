@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ResponseCodeHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aud";
+    public static final String TAG = "ResponseCodeHandler";
     private static ResponseCodeHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

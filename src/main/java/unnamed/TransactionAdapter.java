@@ -22,7 +22,7 @@ import java.util.Locale;
 public class TransactionAdapter extends RecyclerView.Adapter
 {
     private final Context context;
-    private static final String TAG = "asg";
+    private static final String TAG = "TransactionAdapter";
     private List<TransactionItem> transactions;
     private UserSession session;
     private LayoutInflater inflater;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class TransactionHistoryRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avq";
+    public static final String TAG = "TransactionHistoryRequest";
     private static TransactionHistoryRequest instance = null;
     private static UserSession store;
     Context context;

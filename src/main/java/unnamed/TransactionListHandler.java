@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class TransactionListHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aum";
+    public static final String TAG = "TransactionListHandler";
     private static TransactionListHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;

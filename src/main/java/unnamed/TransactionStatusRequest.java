@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class TransactionStatusRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avo";
+    public static final String TAG = "TransactionStatusRequest";
     private static TransactionStatusRequest instance = null;
     private static UserSession store;
     Context context;

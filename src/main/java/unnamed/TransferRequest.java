@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class TransferRequest implements Response.ErrorListener, Response.Listener<String> {
 
     /*this class is singleton*/
-    public static final String TAG = "avn";
+    public static final String TAG = "TransferRequest";
     private static TransferRequest instance = null;
     private static UserSession store;
     Context context;

@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class UserAdapter extends RecyclerView.Adapter implements ResponseListener {
     private final Context context;
-    public static final String TAG = "ash";
+    public static final String TAG = "UserAdapter";
     private List<UserItem> users;
     private int position = 0;
     private UserSession session;

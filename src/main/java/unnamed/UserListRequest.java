@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Singleton that loads user entries into AppCache.userEntries and signals the "DOWNUSER" result.
  */
 public class UserListRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azl";
+    public static final String TAG = "UserListRequest";
     private static UserListRequest instance;
     RequestQueue requestQueue;
     Context context;

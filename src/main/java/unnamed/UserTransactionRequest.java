@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Singleton that fetches user transactions, caches them in AppCache and signals the "DOWN" result.
  */
 public class UserTransactionRequest implements Response.ErrorListener, Response.Listener<String> {
-    public static final String TAG = "azk";
+    public static final String TAG = "UserTransactionRequest";
     private static UserTransactionRequest instance;
     RequestQueue requestQueue;
     Context context;

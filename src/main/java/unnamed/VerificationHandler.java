@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class VerificationHandler implements Response.ErrorListener, Response.Listener<String> {
 
-    public static final String TAG = "aui";
+    public static final String TAG = "VerificationHandler";
     private static VerificationHandler instance;
     private static UserSession session;
     RequestQueue requestQueue;
