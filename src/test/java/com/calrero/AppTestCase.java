@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 import unnamed.AccountApi;
 import unnamed.ApiConstants;
-import unnamed.BasePagerAdapter;
+import unnamed.BaseActivity;
 import unnamed.NetworkSingleton;
 import unnamed.UserSession;
 
@@ -182,8 +183,14 @@ public abstract class AppTestCase {
         waitFor(() -> ((ViewPager) activity.findViewById(pagerId)).getAdapter() != null);
         ViewPager pager = activity.findViewById(pagerId);
         pager.setCurrentItem(position);
-        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
-        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+        // a rebuilt adapter's pages are not shown where the manager still holds the first ones
+        waitFor(() -> shownPage(activity, pagerId, position) != null);
+        return shownPage(activity, pagerId, position);
+    }
+
+    private static View shownPage(Activity activity, int pagerId, int position) {
+        Fragment page = ((BaseActivity) activity).getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+        return page == null ? null : page.getView();
     }
 
     /** Logs uid in through the login request that the login screen sends, and returns the app. */

@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.ApiConstants;
-import unnamed.BasePagerAdapter;
 import unnamed.OperatorItem;
 import unnamed.UserSession;
 
@@ -48,10 +47,7 @@ public class RechargeTest extends AppTestCase {
     /** The Recharge page's tab at position. */
     private View tab(Activity home, int position) throws Exception {
         ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpagerrecharge);
-        pager.setCurrentItem(position);
-        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
-        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return page(home, R.id.viewpagerrecharge, position);
     }
 
     /** Types a number (the first 4 digits detect the operator) and an amount, and confirms. */

@@ -3,7 +3,6 @@ package com.calrero;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiConstants;
-import unnamed.BasePagerAdapter;
 
 import static com.calrero.ReportsTest.DEALER;
 import static com.calrero.ReportsTest.RETAILER;
@@ -43,10 +41,7 @@ public class UsersTest extends AppTestCase {
     }
 
     private View page(Activity tabs, int position) throws Exception {
-        ViewPager pager = tabs.findViewById(R.id.viewpager);
-        pager.setCurrentItem(position);
-        waitFor(() -> ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView() != null);
-        return ((BasePagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return page(tabs, R.id.viewpager, position);
     }
 
     /** Drags a finger down the view, as a pull to refresh. */
