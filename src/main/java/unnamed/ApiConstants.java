@@ -218,7 +218,7 @@ public class ApiConstants{
 	public static	 String keyId = "id";
 	public static ActionListener dmrApi ;
    public static ActionListener dmrApiSecondary ;
-    public static TabReloadListener dmrDatabase ;
+    public static TabReloadListener dmrTabReloadListener ;
 	public static	 String msgDeductFiveAlt = "This will deduct ₹ 5 from your wallet and ₹ 1 will be credited to beneficiary's account. Are you sure to validate this beneficiary account?";
 	public static	 String keyBencode = "bencode";
     public static	 String keyOrgAckNo = "orgackno";
@@ -258,7 +258,7 @@ public static	 String emptyText = "";
 	 public static	 String keyTxn = "txn";
  public static ActionListener ekoApi ;
    public static ActionListener ekoApiSecondary ;
-    public static TabReloadListener ekoDatabase ;
+    public static TabReloadListener ekoTabReloadListener ;
 	public static	 String labelBankAccount = "Bank Account Number : ";
 	public static	 String labelBankIfsc = "Bank IFSC Code : ";
 	public static	 String labelTransferType = "Transfer Type : ";

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Rows of the RBL beneficiaries (list_ekobenef): "Transfer" opens RBLTransferActivity with the
  * extras it reads, "Delete" deactivates the beneficiary (DeleteBeneficiaryRequest) and, once
- * done, has the tabs screen reload (ApiConstants.dmrDatabase).
+ * done, has the tabs screen reload (ApiConstants.dmrTabReloadListener).
  */
 public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAdapter.Row> implements ResponseListener {
     private static final String TAG = "RblBeneficiaryAdapter";
@@ -96,8 +96,8 @@ public class RblBeneficiaryAdapter extends RecyclerView.Adapter<RblBeneficiaryAd
         try {
             if (tag.equals("DB0")) {
                 new MessageDialog(context, 2).setTitleText(context.getString(R.string.success)).setContentText(message).show();
-                if (ApiConstants.dmrDatabase != null)
-                    ApiConstants.dmrDatabase.onReload(0, tag, message);
+                if (ApiConstants.dmrTabReloadListener != null)
+                    ApiConstants.dmrTabReloadListener.onReload(0, tag, message);
             } else {
                 new MessageDialog(context, 3).setTitleText(context.getString(R.string.oops)).setContentText(message).show();
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Asks the RBL tabs screen to reload its lists and open the given tab (ApiConstants.dmrDatabase).
+ * Asks the RBL tabs screen to reload its lists and open the given tab (ApiConstants.dmrTabReloadListener).
  */
 public interface TabReloadListener {
     void onReload(int tab, String status, String message);

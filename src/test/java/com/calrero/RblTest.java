@@ -213,7 +213,7 @@ public class RblTest extends AppTestCase {
     @Test
     public void closedTabsScreenIsLetGo() throws Exception {
         Robolectric.buildActivity(RBLTabsActivity.class).setup().pause().stop().destroy();
-        assertNull(ApiConstants.dmrDatabase);
+        assertNull(ApiConstants.dmrTabReloadListener);
         assertNull(ApiConstants.dmrApiSecondary);
     }
 

@@ -210,7 +210,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
 
    
     /**
-     * Called back through ApiConstants.dmrDatabase. The given tab becomes the one to reselect,
+     * Called back through ApiConstants.dmrTabReloadListener. The given tab becomes the one to reselect,
      * and then the whole screen is refetched and rebuilt.
      */
     @Override
@@ -392,7 +392,7 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
         // Publishes this activity globally for later callbacks, until another instance overwrites
         // it or onDestroy clears it.
         ApiConstants.dmrApiSecondary = resultListener;
-        ApiConstants.dmrDatabase=tabListener;
+        ApiConstants.dmrTabReloadListener=tabListener;
         // Restores the tab to open. The transfer screen sets sessionCounter to 1 after a
         // successful or pending transfer, so returning lands on tab 1.
         selectedTab=ApiConstants.sessionCounter;
@@ -428,8 +428,8 @@ public class RBLTabsActivity extends BaseActivity implements ActionListener, Res
         super.onDestroy();
         if (ApiConstants.dmrApiSecondary == resultListener)
             ApiConstants.dmrApiSecondary = null;
-        if (ApiConstants.dmrDatabase == tabListener)
-            ApiConstants.dmrDatabase = null;
+        if (ApiConstants.dmrTabReloadListener == tabListener)
+            ApiConstants.dmrTabReloadListener = null;
     }
 
 
