@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** RBL money transfer (issue 7): entry, sender, beneficiaries with OTP, transfer, history, keep-alive, delete. */
+/** RBL money transfer: entry, sender, beneficiaries with OTP, transfer, history, keep-alive, delete. */
 public class RblTest extends AppTestCase {
 
     /** The remitter's RBL tabs, entered from the Money Transfer tab. */

@@ -18,7 +18,7 @@ import unnamed.AppCache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** SPaisa money transfer (issue 8): sender screen, beneficiary OTC, transfer, re-transfer. */
+/** SPaisa money transfer: sender screen, beneficiary OTC, transfer, re-transfer. */
 public class SPaisaTest extends AppTestCase {
 
     /** The sender's SPaisa screen, entered from the Money Transfer tab. */
