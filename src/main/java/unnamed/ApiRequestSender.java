@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton for a wallet credit (/addbalance): a {statuscode, status} reply whose SUCCESS is
- * reported as "CRDR"; CreditApiClient and DebitApiClient report it as "ACCEPT" and "REJECT".
+ * reported as "CRDR"; AcceptApiClient and RejectApiClient report it as "ACCEPT" and "REJECT".
  */
 public class ApiRequestSender extends BaseRequest {
     private static ApiRequestSender instance;

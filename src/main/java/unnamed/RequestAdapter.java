@@ -117,7 +117,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                 payload.put(ApiConstants.keyPrId, id);
                 payload.put(ApiConstants.keyStatus, status);
                 payload.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                CreditApiClient.getInstance(context).sendRequest(callback, ApiConstants.updatePaymentRequestStatusUrl, payload);
+                AcceptApiClient.getInstance(context).sendRequest(callback, ApiConstants.updatePaymentRequestStatusUrl, payload);
             }
             else
             {
@@ -148,7 +148,7 @@ public class RequestAdapter extends RecyclerView.Adapter implements ResponseList
                 payload.put(ApiConstants.keyPrId, id);
                 payload.put(ApiConstants.keyStatus, status);
                 payload.put(ApiConstants.keyFormat, ApiConstants.keyJson);
-                DebitApiClient.getInstance(context).sendRequest(callback, ApiConstants.updatePaymentRequestStatusUrl, payload);
+                RejectApiClient.getInstance(context).sendRequest(callback, ApiConstants.updatePaymentRequestStatusUrl, payload);
             }
             else
             {
